@@ -1,0 +1,7 @@
+package com.evsania.statissdk.upload;
+
+public interface UploadCallback {
+	void onUploadSuccess(String ids);
+
+	void onUploadFailure();
+}

@@ -1,0 +1,84 @@
+package com.evsania.statissdk.upload;
+
+import android.text.TextUtils;
+
+import com.taldania.finance.platform.net.base.HttpResponse;
+import com.taldania.finance.platform.net.base.ProtocolType;
+import com.taldania.finance.platform.net.base.ResponseListener;
+import com.taldania.finance.platform.net.base.ResultItem;
+import com.taldania.finance.platform.net.http.HttpRequest;
+import com.taldania.finance.platform.net.http.ResponseDataType;
+import com.taldania.finance.platform.util.Logger;
+import com.evsania.statissdk.config.StatisConfig;
+import com.evsania.statissdk.model.DeviceInfo;
+
+/**
+ * json格式的上传引擎
+ */
+
+public class UploadEngine {
+
+    private UploadCallback callback;
+    private String uploadUrl;
+    private String json;
+
+    public UploadEngine(UploadCallback callback) {
+        this.callback=callback;
+    }
+
+    ResponseListener listener=
+            new ResponseListener() {
+                @Override
+                public void onResponse(ProtocolType.ResponseEvent event, HttpResponse response) {
+                    if (ProtocolType.ResponseEvent.SUCCESS == event) {
+                       ResultItem result= response.parse(ResultItem.class);
+                        if (result!=null) {
+                            if(result.getInt("code")==200){
+                                callback.onUploadSuccess(json);
+                                Logger.info("StatisNetEngine", "-->事件上传成功");
+                                return;
+                            }else {
+                                Logger.error("StatisNetEngine", "-->事件上传失败，msg=" + result.getString("msg"));
+                            }
+
+                        }
+                        callback.onUploadFailure();
+                    } else if (ProtocolType.ResponseEvent.ERROR == event || ProtocolType.ResponseEvent.NO_NETWORK == event) {
+                        callback.onUploadFailure();
+                        Logger.error("StatisNetEngine", "-->事件上传失败，无网络或者404、500等");
+                    }
+                }
+            };
+
+    public void upload(DeviceInfo deviceInfo, String... params) {
+         json = params[1];
+         uploadUrl = StatisConfig.uploadUrl;
+        if (TextUtils.isEmpty(uploadUrl)) {
+            if(callback!=null){
+                callback.onUploadFailure();
+            }
+            Logger.info("StatisNetEngine", "-->上传地址为空，停止上传。");
+            return;
+        }
+
+        HttpRequest FHttp= new HttpRequest(listener);
+        FHttp.setUrl(uploadUrl);
+        FHttp.setMethod(ResponseDataType.HttpMethod.POST);
+        FHttp.setDataType(ResponseDataType.JSON);
+        FHttp.addParam("productId", (Object) deviceInfo.appId);
+        FHttp.addParam("source", (Object) deviceInfo.source);
+        FHttp.addParam("channel", (Object) deviceInfo.channel);
+        FHttp.addParam("model", (Object) deviceInfo.model);
+        FHttp.addParam("brand", (Object) deviceInfo.brand);
+        FHttp.addParam("deviceId", (Object) deviceInfo.imei);
+        FHttp.addParam("deviceVersion", (Object) deviceInfo.mobileSystem);
+        FHttp.addParam("appVersion", (Object) deviceInfo.osVersion);
+        FHttp.addParam("mac", (Object) deviceInfo.mac);
+        FHttp.addParam("mobileSystem", (Object) deviceInfo.os);
+        FHttp.addParam("gps", (Object) (StatisConfig.longitude+";"+ StatisConfig.latitude));
+        FHttp.addParam("city", (Object) deviceInfo.city);
+        FHttp.addParam("json", (Object) params[0]);
+        FHttp.execute();
+    }
+
+}

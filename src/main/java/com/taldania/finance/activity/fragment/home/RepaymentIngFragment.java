@@ -1,0 +1,102 @@
+package com.taldania.finance.activity.fragment.home;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.taldania.finance.R;
+import com.taldania.finance.activity.VerifyActivity;
+import com.taldania.finance.platform.util.StringUtils;
+import com.taldania.finance.utils.FragmentFactory;
+
+/**
+ * 首页还款中Fragment
+ */
+public class RepaymentIngFragment extends BaseHomeFragment
+        implements View.OnClickListener {
+
+    private Activity mActivity;
+
+    private View mRootView;
+
+    private TextView mTvTopStatus, mTvAccountMoney;
+
+    /**
+     * 初始化view
+     */
+    private void bindViews() {
+        mRootView.findViewById(R.id.tv_view_progress).setOnClickListener(this);
+        mTvTopStatus = (TextView) mRootView.findViewById(R.id.tv_top_status);
+        mTvAccountMoney = (TextView) mRootView.findViewById(R.id.tv_account_money);
+    }
+
+    /**
+     * 需要判断是否为空
+     * 填充还款信息
+     */
+    private void fillRepaymentInfo() {
+        if (mHomeStatusInfo == null || mHomeStatusInfo.repayment == null) {
+            logoutAndGoLogin();
+            return;
+        }
+        String bankName = mHomeStatusInfo.repayment.bankName;
+        String accountCode = mHomeStatusInfo.repayment.bankkNumber;
+        if (StringUtils.isEmpty(bankName) || StringUtils.isEmpty(accountCode)) {
+            logoutAndGoLogin();
+            return;
+        }
+        accountCode = StringUtils.substringFrom(accountCode, accountCode.length() - 4);
+        String html = bankName + "（<font color='red'>" + "尾号" + accountCode + "</font>）";
+        String label = String.format(getString(R.string.repayment_status_ing_lable), html);
+        mTvTopStatus.setText(Html.fromHtml(label));
+        mTvAccountMoney.setText(StringUtils.formatMoney(mHomeStatusInfo.repayment.surplusAmount));
+    }
+
+    /**
+     * 获取数据失败赋值方法
+     */
+    void logoutAndGoLogin() {
+        mTvTopStatus.setText(Html.fromHtml(
+                String.format(getString(R.string.repayment_status_ing_lable), null + "<font color='red'>（尾号" + null + "）</font>")));
+        mTvAccountMoney.setText(StringUtils.formatMoney(0.0));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        if (mRootView == null) {
+            mActivity = getActivity();
+            mRootView = mActivity.getLayoutInflater().inflate(R.layout.fragment_repayment_ing, null);
+            bindViews();
+            fillRepaymentInfo();
+        } else {
+            ViewGroup parent = (ViewGroup) mRootView.getParent();
+            if (parent != null) {
+                parent.removeView(mRootView);
+            }
+        }
+        return mRootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tv_view_progress:
+                if (mHomeStatusInfo != null && mHomeStatusInfo.repayment != null) {
+                    Bundle bundle = new Bundle();
+                    bundle.putString("repaymentID", mHomeStatusInfo.repayment.repaymentID);
+                    bundle.putInt("homeStatus", mHomeStatusInfo.status);
+                    FragmentFactory.openActivityWithBundle(mActivity, VerifyActivity.class,
+                            22, bundle);
+                    recordAction("AE00159");
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package com.taldania.finance.api.base;
+
+import com.taldania.finance.user.DefaultSettings;
+import com.taldania.finance.user.UserContext;
+import com.taldania.finance.platform.api.base.DownloadProgress;
+import com.taldania.finance.platform.base.manager.MessageBus;
+import com.taldania.finance.platform.net.base.HttpResponse;
+import com.taldania.finance.platform.net.base.ProtocolType;
+import com.taldania.finance.platform.net.base.ResponseListener;
+import com.taldania.finance.platform.net.base.ResultItem;
+import com.taldania.finance.platform.net.http.HttpRequest;
+import com.taldania.finance.platform.net.http.ResponseDataType;
+import com.taldania.finance.platform.util.DateUtils;
+import com.taldania.finance.platform.util.Logger;
+
+/**
+ * Subclasses supply the URL, parameters and parsing, and send() fixes the order of the steps.
+ */
+public abstract class ApiRequest<T extends com.taldania.finance.platform.api.base.CommonResult> {
+    protected String logTag = getClass().getSimpleName();
+    protected ResultCallback<T> callback;
+    protected HttpRequest httpRequest;
+    protected Object owner;
+
+    public ApiRequest(Object owner, ResultCallback<T> callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    protected abstract T createResult();
+    protected abstract String getUrl();
+    protected abstract void fillParams();
+    protected abstract void parseResult(T result, ResultItem item);
+    
+    /**
+     * Request-specific parameters from fillParams go in first, followed by the token and then the
+     * shared device and version fields.
+     */
+    public final void send() {
+        httpRequest = new HttpRequest(new ResponseListener() {
+			
+			@Override
+			public void onResponse(ProtocolType.ResponseEvent event, HttpResponse response) {
+				handleResponse(event, response);
+				
+			}
+		});
+        httpRequest.setAsync(true);
+        httpRequest.setCharset("UTF-8");
+        String url = getUrl();
+        httpRequest.setUrl(url);
+        fillParams();
+        //添加登录用户的token
+        httpRequest.addParam("token", UserContext.token);
+        // Logs only whether a token exists, never its value.
+        Logger.i(logTag,"-->request token present = "+(UserContext.token != null));
+        		httpRequest.addParam("ver", (Object) DefaultSettings.ver);
+        		httpRequest.addParam("verno", (Object) DefaultSettings.verno);
+        		httpRequest.addParam("deviceId", (Object) DefaultSettings.deviceId);
+        		httpRequest.addParam("deviceType", (Object) DefaultSettings.deviceType);
+        		// The timestamp is formatted at send time with second precision, for example
+        		// 20240101093005.
+        		httpRequest.addParam("timestamp", (Object) DateUtils.format("yyyyMMddHHmmss"));
+        		httpRequest.addParam("productId", (Object) DefaultSettings.productId);
+        		httpRequest.addParam("channelId", (Object) DefaultSettings.channelId);
+        		httpRequest.addParam("deviceToken", (Object) DefaultSettings.deviceToken);
+        		httpRequest.addParam("vertype", (Object) DefaultSettings.vertype);
+        		httpRequest.addParam("mjbname", (Object) DefaultSettings.mjbname);
+        httpRequest.send();
+    }
+    
+    /**
+     * A START event leaves result null, and the callback still receives that null.
+     */
+    private void handleResponse(ProtocolType.ResponseEvent event, HttpResponse response) {
+        try {
+            T result = null;
+            
+            if (event != ProtocolType.ResponseEvent.START) {
+                result = createResult();
+                
+                // Only upload and download requests get a progress holder. Other types leave
+                // progress null.
+                if (ResponseDataType.RequestType.DOWNLOAD == httpRequest.getRequestType()
+                        || ResponseDataType.RequestType.UPLOAD == httpRequest.getRequestType()) {
+                    result.progress = new DownloadProgress();
+                }
+            }
+            
+            if (event == ProtocolType.ResponseEvent.SUCCESS) {
+                onResponse(result, response);
+            } else if (event == ProtocolType.ResponseEvent.ERROR
+                    || event == ProtocolType.ResponseEvent.CANCEL) {
+                onError(result, response);
+                
+            } else if (event == ProtocolType.ResponseEvent.PROGRESS) {
+                
+                // A PROGRESS event on a request without a holder returns before the callback, so
+                // the owner never sees it.
+                if (result.progress == null) {
+                    Logger.w(logTag, "no progress no docallBack:" + result);
+                    return;
+                }
+                
+                onProgress(result, response);
+            }else if(event == ProtocolType.ResponseEvent.NO_NETWORK){
+            		// No result fields are set here; the callback still runs with a freshly
+            		// created result.
+            		MessageBus.getInstance().broadcastEmpty(1000007);
+            }
+            ((ResultCallback) callback).onResult(owner, event, result);
+          
+        } catch (Exception e) {
+            // Any exception from parsing or from the callback is logged and swallowed, so the
+            // caller gets no signal.
+            e.printStackTrace();
+            Logger.e(logTag, "doCallBack Exception:" + e.toString());
+        }
+    }
+    
+    /**error happen*/
+    protected void onError(T result, HttpResponse response) {
+        // A null response leaves error unset.
+        if (response != null) {
+            result.error = response.getError();
+        }
+    }
+    
+    protected void onResponse(T result, HttpResponse response) {
+        if (response != null) {
+            
+            // File responses have no JSON envelope, so retcode is forced to -1 and parseResult
+            // receives a null item.
+            if (httpRequest.getResponseDataType() == ResponseDataType.FILE) {
+                result.retcode = -1;
+                parseResult(result, null);
+            } else {
+                ResultItem rootItem = response.parse(ResultItem.class);
+                
+                if (rootItem != null) {
+                    // A missing "code" reads as -1.
+                    result.retcode = rootItem.getInt("code", -1);
+                    result.msg = rootItem.getString("msg");
+                    result.setJsonString(rootItem.getJsonString());
+                    // Only 200 reaches parseResult. Any other code only triggers a broadcast, and
+                    // result fields beyond code and msg stay empty.
+                    if(result.retcode == 200)
+                    		parseResult(result, rootItem);
+                    else
+                    		handleResultCode(result.retcode);
+                }
+            }
+        }
+    }
+    /**
+     * Codes outside this list are ignored without any broadcast.
+     */
+    private void handleResultCode(int code){
+    	 if(code == 1)
+    		MessageBus.getInstance().broadcastEmpty(268435459);
+    	 else if(code == 2)
+    		 MessageBus.getInstance().broadcastEmpty(1000006);
+    	 else if(code == 1000000)
+    		 MessageBus.getInstance().broadcastEmpty(1000000);
+    	 else if(code == 1000002)
+    		 MessageBus.getInstance().broadcastEmpty(1000002);
+    	 else if(code == 1000003)
+    		 MessageBus.getInstance().broadcastEmpty(1000003);
+    	 else if(code == 1000004)
+    		 MessageBus.getInstance().broadcastEmpty(1000004);
+    	 else if(code == 1000005)
+    		 MessageBus.getInstance().broadcastEmpty(1000005);
+    	 else if(code == 1000006)
+    		 MessageBus.getInstance().broadcastEmpty(1000006);
+    }
+
+    protected void onProgress(T result, HttpResponse response) {
+        // Overwrites on every event, so the callback sees only the latest counts.
+        result.progress.totalSize = response.getTotalSize();
+        result.progress.completeSize = response.getCompleteSize();
+    }
+}
