@@ -101,6 +101,7 @@ public class StatisCore {
             deviceInfo = new DeviceInfo(context);
             deviceInfo.channel = channel;
             deviceInfo.appId = appid;
+            deviceInfo.source = source;
             //定位
             gpsManager = new GpsManager(context);
             DbManager.getInstance(context).init();

@@ -18,9 +18,9 @@ public class TrackingHelper {
         if (UserContext.isLoggedIn()) {
             // 开始session
             sessionId = UserContext.getUser().getAccountId() + System.currentTimeMillis();
-            MaxentTracking.a(sessionId, null);
+            MaxentTracking.activate(sessionId, null);
             // 开始传送数据
-            MaxentTracking.a(NetworkSuccessHandler.SuccessHandlerType.all, new NetworkSuccessHandler() {
+            MaxentTracking.setSuccessHandler(NetworkSuccessHandler.SuccessHandlerType.all, new NetworkSuccessHandler() {
                 @Override
                 public void getNetworkFeedback(NetworkSuccessHandler.SuccessHandlerType type, String ticket_id, String error_info) {
                     Logger.d("Maxent", "success type>>>" + type.toString());

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
+import com.evsania.statissdk.tracking.StatisFacade;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
 import com.taldania.finance.activity.FullScreenTransWebView;
@@ -900,13 +901,13 @@ public class WebBridge {
                 smsDialog.clearInput();
                 showLoading(activity.getString(R.string.base_dialog_text_request));
                 dynaRequest.postUrl(requestHash, 0L, params, true);
-                com.evsania.statissdk.b.b.a("AE00242");
+                StatisFacade.trackEvent("AE00242");
             }
         });
         smsDialog.setListener(new com.taldania.finance.view.SmsCodeDialog2.SmsCodeListener() {
             @Override
             public void onClose() {
-                com.evsania.statissdk.b.b.a("AE00241");
+                StatisFacade.trackEvent("AE00241");
             }
 
             @Override
@@ -917,7 +918,7 @@ public class WebBridge {
                 }
                 callJs(pass, callbackNames.get("authorizationSmsCode"));
                 smsDialog.dismiss();
-                com.evsania.statissdk.b.b.a("AE00243");
+                StatisFacade.trackEvent("AE00243");
             }
         });
         if (isFirstSend) {
@@ -1607,7 +1608,7 @@ public class WebBridge {
                             });
                     if (banks != null) {
                         DialogHelper.showBankListDialog(activity, banks);
-                        com.evsania.statissdk.b.b.a("AE00244");
+                        StatisFacade.trackEvent("AE00244");
                     }
                 }
             } catch (Exception e) {

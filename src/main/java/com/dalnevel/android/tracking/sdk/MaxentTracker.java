@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 class MaxentTracker implements TrackerBackend {
     /**
-     * One shared instance. settings is filled by SettingCollector during init and read on the
+     * One shared instance. settings is filled by DeviceInfoCollector during init and read on the
      * main-thread Handler each time an event is posted.
      */
     private String appKey;
@@ -139,7 +139,7 @@ class MaxentTracker implements TrackerBackend {
         userId = "";
         this.settings = new ConcurrentHashMap<>();
         // The collector calls registerSetting, so the settings map must exist before this line.
-        new SettingCollector(this).collect();
+        new DeviceInfoCollector(this).collect();
     }
 
     @Override
