@@ -251,7 +251,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         showLoadingDialog(R.string.base_dialog_text_submit);
         // FMAgent output is sent with the credentials on every attempt.
         String ffdata = FMAgent.onEvent(this);
-        registerPresenter.register(mobile, password, code, ffdata);
+        registerPresenter.loginWithDevice(mobile, password, code, ffdata);
         ActivityUtils.hideKeyboard(RegisterActivity.this);
     }
 
@@ -265,7 +265,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
             showFieldError(mobileInput, getString(R.string.register_activity_mobile_error));
             return;
         }
-        smsPresenter.sendSmsCode(0, mobile, 1);
+        smsPresenter.sendPhoneCode(0, mobile, 1);
     }
 
     private void showImageCodeDialog() {
@@ -307,7 +307,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
             } else {
                 showToast(result.msg);
             }
-        } else if (msg.what == 268435564) {
+        } else if (msg.what == 268435563) {
             showToastResource(R.string.base_server_error_tip);
         } else if (msg.what == 536870921) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
@@ -385,7 +385,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         }
         String mobile = mobileInput.getText().toString().trim();
         showLoadingDialog(R.string.base_dialog_text_request);
-        registerPresenter.submitImageCode(mobile, code);
+        registerPresenter.verifyImageCode(mobile, code);
     }
 
     @Override

@@ -244,7 +244,7 @@ public class WebBridge {
                 } else {
                     ToastUtils.show(activity, result.msg);
                 }
-            } else if (msg.what == 268435579) {
+            } else if (msg.what == 268435580) {
                 ToastUtils.show(activity, activity.getString(R.string.base_server_error_tip));
             }
         }

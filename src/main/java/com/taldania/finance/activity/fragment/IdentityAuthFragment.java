@@ -325,7 +325,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
 
     //根据正面图片ID识别身份证信息
     private void requestCardInfo(String imageId) {
-        submitPresenter.requestCardInfo(imageId);
+        submitPresenter.recognizeIdCard(imageId);
     }
 
     /**

@@ -543,7 +543,7 @@ public class DrawingsMyFragment extends BaseHomeFragment implements OnClickListe
     void requestSmsCode() {
         String mobile = UserContext.getUser().getMobile();
         showDialogRes(R.string.base_dialog_text_request);
-        profileApi.sendSmsCode(0, mobile, 9);
+        profileApi.sendPhoneCode(0, mobile, 9);
     }
 
     /**

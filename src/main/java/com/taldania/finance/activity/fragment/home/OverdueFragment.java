@@ -220,7 +220,7 @@ public class OverdueFragment extends BaseHomeFragment implements View.OnClickLis
 			public void onClick(View v) {
 				dialog.dismiss();
 				showDialogRes(R.string.base_dialog_text_submit);
-				manager.applyRepayment(0, homeStatusInfo.repayment.repaymentID, 0);
+				manager.repayLoan(0, homeStatusInfo.repayment.repaymentID, 0);
 			}
 		});
 		dialog.show();

@@ -240,7 +240,7 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
 			public void onClick(View v) {
 				dialog.dismiss();
 				showDialogRes(R.string.base_dialog_text_submit);
-				manager.applyRepayment(0, homeStatusInfo.repayment.repaymentID, 0);
+				manager.repayLoan(0, homeStatusInfo.repayment.repaymentID, 0);
 			}
 		});
 		dialog.show();
