@@ -5,7 +5,7 @@ import android.content.Context;
 import com.taldania.finance.api.base.ResultCallback;
 import com.taldania.finance.api.base.dyna.DynaCommonResult;
 import com.taldania.finance.api.base.dyna.DynaRequest;
-import com.taldania.finance.platform.util.CollectionUtils;
+import com.taldania.finance.utils.UiUtils;
 import com.taldania.finance.platform.base.notify.BaseNotifier;
 import com.taldania.finance.platform.net.base.ProtocolType.ResponseEvent;
 import com.taldania.finance.user.ApiUrls;
@@ -52,9 +52,7 @@ public class LoanPresenter extends BaseNotifier implements LoanView {
 		});
 		r.setUrl(ApiUrls.getInstance().getApplyRepaymentUrl());
 		r.addParam("applyamount", applyamount);
-		// The cash password here goes through CollectionUtils.encode, not the hashWithPrefix
-		// helper used by the account calls. Keep the same helper in both apply methods.
-		r.addParam("cashpassword", CollectionUtils.encode(cashpassword));
+		r.addParam("cashpassword", UiUtils.hashWithPrefix(cashpassword));
 		r.addParam("purposecode", purposecode);
 		r.addParam("smscode", smscode);
 		r.addParam("isCharge", isCharge);
@@ -83,7 +81,7 @@ public class LoanPresenter extends BaseNotifier implements LoanView {
 		// captype, tick and feeAmt.
 		r.setUrl(ApiUrls.getInstance().getApplyWithdrawExUrl());
 		r.addParam("applyamount", applyamount);
-		r.addParam("cashpassword", CollectionUtils.encode(cashpassword));
+		r.addParam("cashpassword", UiUtils.hashWithPrefix(cashpassword));
 		r.addParam("purposecode", purposecode);
 		r.addParam("smscode", smscode);
 		r.addParam("periodnum", periodnum); // 期数

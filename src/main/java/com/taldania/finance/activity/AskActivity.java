@@ -274,14 +274,14 @@ public class AskActivity extends BasicFragmentActivity
 			AskResult result = (AskResult) msg.obj;
 			if (result.retcode != 200)
 			{
-				Logger.log(tag, result.msg);
+				Logger.debug(tag, result.msg);
 			} else
 			{
 				List<QuestionInfo> questions = result.questionInfos;
 				// A null list closes the page, but an empty list is accepted.
 				if (null == questions)
 				{
-					Logger.log(tag, "没有返回调查问卷列表");
+					Logger.debug(tag, "没有返回调查问卷列表");
 					finish();
 				} else
 				{

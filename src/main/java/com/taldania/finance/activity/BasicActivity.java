@@ -211,7 +211,7 @@ public class BasicActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(tag, getClass().getName() + ">>pause");
+        Logger.debug(tag, getClass().getName() + ">>pause");
         // The leave time is recorded here so onResume can measure time spent in the background.
         AppState.lastTime = System.currentTimeMillis();
         pauseTracking();
@@ -235,7 +235,7 @@ public class BasicActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         resumeTracking();
-        Logger.log(tag, getClass().getName() + ">>resume");
+        Logger.debug(tag, getClass().getName() + ">>resume");
         // lastTime is 0 only before the first pause. Minutes use integer division, so 14 min 59 s
         // gives 14 and does not return to InitActivity, while 15 min does. This page is not
         // finished when InitActivity starts.

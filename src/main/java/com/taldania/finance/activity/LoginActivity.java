@@ -211,7 +211,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
 	@Override
 	public void onBackPressed() {
-		ActivityUtils.hideKeyboard(this);
+		ActivityUtils.hideSoftInput(this);
 		// Opened from source 5 or 2, back goes to MainActivity instead of just closing this page.
 		if (fromSource == 5 || fromSource == 2) {
 			// 跳转到主页面
@@ -275,7 +275,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 			trackEvent("AE00223");
 			break;
 		case R.id.tv_login_btn:
-			ActivityUtils.hideKeyboard(this);
+			ActivityUtils.hideSoftInput(this);
 			// Type 1 reads the phone and password fields. Any other type reads the SMS phone and
 			// code fields.
 			if (loginType == 1) {

@@ -851,7 +851,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
     @Override
     protected void onResume() {
         super.onResume();
-        if (ActivityUtils.isLocationEnabled(this)
+        if (ActivityUtils.isGpsEnabled(this)
                 && locationSettingsDialog != null
                 && locationSettingsDialog.isShowing()) {
             locationSettingsDialog.dismiss();
@@ -994,7 +994,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
      * screen cannot be found, it falls back to the general settings screen.
      */
     private void checkLocationPermission() {
-        if (!ActivityUtils.isLocationEnabled(this)) {
+        if (!ActivityUtils.isGpsEnabled(this)) {
             if (locationSettingsDialog == null) {
                 locationSettingsDialog = new GpsPermissionDialog(this);
                 locationSettingsDialog.setCancelButton(null, new View.OnClickListener() {
@@ -1129,7 +1129,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
 
                     } else if (mOperationsAdRecord.promptrate == 1) {
                         List<OperationsAdTipsRecord> adTipsRecordList1 = OperationsAdTipsRecord.find(OperationsAdTipsRecord.class, "date = ? and operationsAdId = ? and userId = ?",
-                                DateUtils.formatDate("yyyyMMdd"), mOperationsAdRecord.operationsAdId, UserContext.getUser().getAccountId());
+                                DateUtils.formatNow("yyyyMMdd"), mOperationsAdRecord.operationsAdId, UserContext.getUser().getAccountId());
 
                         if (adTipsRecordList1 != null && adTipsRecordList1.size() != 0) {
                             OperationsAdTipsRecord mOperationsAdTipsRecord = adTipsRecordList1.get(0);
@@ -1137,14 +1137,14 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                                 String url = mOperationsAdRecord.url;
                                 showFullScreenAd(url);
                                 OperationsAdTipsRecord operationsAdTipsRecord1 = new OperationsAdTipsRecord(
-                                        UserContext.getUser().getAccountId(), mOperationsAdRecord.operationsAdId, DateUtils.formatDate("yyyyMMdd"), mOperationsAdTipsRecord.count++);
+                                        UserContext.getUser().getAccountId(), mOperationsAdRecord.operationsAdId, DateUtils.formatNow("yyyyMMdd"), mOperationsAdTipsRecord.count++);
                                 OperationsAdTipsRecord.save(operationsAdTipsRecord1);
                             }
                         } else {
                             String url = mOperationsAdRecord.url;
                             showFullScreenAd(url);
                             OperationsAdTipsRecord operationsAdTipsRecord = new OperationsAdTipsRecord(
-                                    UserContext.getUser().getAccountId(), mOperationsAdRecord.operationsAdId, DateUtils.formatDate( "yyyyMMdd"), 1);
+                                    UserContext.getUser().getAccountId(), mOperationsAdRecord.operationsAdId, DateUtils.formatNow("yyyyMMdd"), 1);
                             OperationsAdTipsRecord.save(operationsAdTipsRecord);
                         }
                     } else if (mOperationsAdRecord.promptrate == 2) {
@@ -1313,7 +1313,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     long curTime = System.currentTimeMillis();
                     if (curTime - lastBackTime > 2000) {
-                        ToastUtils.showToast(MainActivity.this, getString(R.string.exit_app_tips));
+                        ToastUtils.show(MainActivity.this, getString(R.string.exit_app_tips));
                         lastBackTime = curTime;
                     } else {
                         lastBackTime = 0;

@@ -252,7 +252,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         // FMAgent output is sent with the credentials on every attempt.
         String ffdata = FMAgent.onEvent(this);
         registerPresenter.register(mobile, password, code, ffdata);
-        ActivityUtils.hideKeyboard(RegisterActivity.this);
+        ActivityUtils.hideSoftInput(RegisterActivity.this);
     }
 
     /**
@@ -287,7 +287,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         } else if (!StringUtils.isMobile(mobile)) {
             showFieldError(mobileInput, getString(R.string.register_activity_mobile_error));
         } else {
-            ActivityUtils.hideKeyboard(RegisterActivity.this);
+            ActivityUtils.hideSoftInput(RegisterActivity.this);
             smsPresenter.validateAuthCode(mobile, 1);
         }
     }
@@ -399,7 +399,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.header_back:
                 trackEvent("AE00031");
-                ActivityUtils.hideKeyboard(RegisterActivity.this);
+                ActivityUtils.hideSoftInput(RegisterActivity.this);
                 finish();
                 break;
             case R.id.iv_register_password_visibility:

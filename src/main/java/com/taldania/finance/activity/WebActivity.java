@@ -123,7 +123,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 showLoadedState();
             }
 
-            Logger.d(tag, "webView>>load>>finish");
+            Logger.debug(tag, "webView>>load>>finish");
         }
 
         @Override
@@ -163,7 +163,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 return true;
             }
 
-            if (ActivityUtils.handleSpecialUrl(WebActivity.this, url))
+            if (ActivityUtils.interceptUrl(WebActivity.this, url))
                 return true;
 
             return super.shouldOverrideUrlLoading(view, url);
@@ -342,7 +342,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
             if (ActivityUtils.isNetworkAvailable(this)) {
                 webView.loadUrl(pageUrl);
                 loadFailed = false;
-                Logger.d(tag, pageUrl);
+                Logger.debug(tag, pageUrl);
             } else {
                 showErrorState();
             }
@@ -428,7 +428,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception e) {
-                Logger.d("dev", "下载失败");
+                Logger.debug("dev", "下载失败");
             }
         }
     }
@@ -473,7 +473,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
 
             List<String> photos = date.getStringArrayListExtra("SELECTED_PHOTOS");
 
-            Logger.d("photos", photos.get(0) + "," + Uri.parse(photos.get(0)));
+            Logger.debug("photos", photos.get(0) + "," + Uri.parse(photos.get(0)));
             Uri u = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
                     BitmapLoader.decodeSampledBitmap(photos.get(0), 950f, 1280f),
                     null,
@@ -506,7 +506,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         if (tag3 != null && tag3.equalsIgnoreCase("register_open_account")
                 || (StringUtils.isNotEmpty(tag3) && tag3.equals("createPlanNew")))
             UiUtils.goToHome(this);
-        ActivityUtils.beforeExit(this);
+        ActivityUtils.hideSoftInput(this);
         finish();
     }
 

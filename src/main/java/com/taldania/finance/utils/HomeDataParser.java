@@ -801,7 +801,7 @@ public class HomeDataParser {
             // repayment_interest is parsed as a decimal string. It must be present and numeric,
             // since this method catches no exception.
             BigDecimal feeRate = new BigDecimal(config.getString("repayment_interest"));
-            DefaultSettings.feeRate = feeRate;
+            DefaultSettings.feeRate = feeRate.doubleValue();
             // A missing repayment_feerate defaults to 0.05.
             double interestRate = config.getDouble("repayment_feerate", 0.05);
             DefaultSettings.interestRate = interestRate;

@@ -23,9 +23,9 @@ public class TrackingHelper {
             MaxentTracking.a(NetworkSuccessHandler.SuccessHandlerType.all, new NetworkSuccessHandler() {
                 @Override
                 public void getNetworkFeedback(NetworkSuccessHandler.SuccessHandlerType type, String ticket_id, String error_info) {
-                    Logger.d("Maxent", "success type>>>" + type.toString());
-                    Logger.d("Maxent", "success id>>>" + ticket_id);
-                    Logger.d("Maxent", "success param>>>" + error_info);
+                    Logger.debug("Maxent", "success type>>>" + type.toString());
+                    Logger.debug("Maxent", "success id>>>" + ticket_id);
+                    Logger.debug("Maxent", "success param>>>" + error_info);
                 }
             });
         }

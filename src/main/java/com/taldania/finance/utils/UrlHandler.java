@@ -87,7 +87,7 @@ public class UrlHandler {
         bundle.putString("tag", params.get("tag"));
         bundle.putString("refresh", params.get("refresh"));
         if (isOpenInner(isOpenInner)) {
-            Logger.log("WebUtils》》openWin", url);
+            Logger.debug("WebUtils》》openWin", url);
             if (fullScreen) {
                 UiUtils.startActivityForResultSafely(activity, FullScreenTransWebView.class, bundle, 9923);
                 activity.overridePendingTransition(R.anim.fullscreen_enter, R.anim.dialog_exit);
@@ -105,7 +105,7 @@ public class UrlHandler {
                     if (finish) {
                         activity.finish();
                     }
-                    Logger.log("WebUtils》》onpenOutSide", url);
+                    Logger.debug("WebUtils》》onpenOutSide", url);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

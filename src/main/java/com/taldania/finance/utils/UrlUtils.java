@@ -57,9 +57,9 @@ public class UrlUtils {
       }
           temp.append("channel=").append(AppInfo2.Channel.channel);
           temp.append("&appVersion=").append(AppInfo2.Channel.deviceInfo);
-          temp.append("&mjbName=").append(DefaultSettings.defaultSource);
-          temp.append("&deviceType=").append(DefaultSettings.productId);
-          temp.append("&deviceId=").append(DefaultSettings.secret);
+          temp.append("&mjbName=").append(DefaultSettings.mjbname);
+          temp.append("&deviceType=").append(DefaultSettings.deviceType);
+          temp.append("&deviceId=").append(DefaultSettings.deviceId);
           temp.append("&timestamp=").append(System.currentTimeMillis());
       ret = temp.toString();
     }

@@ -51,9 +51,9 @@ import com.taldania.finance.model.MenuOptionInfo;
 import com.taldania.finance.model.VersionInfo;
 import com.taldania.finance.platform.base.manager.MessageBus;
 import com.taldania.finance.platform.base.manager.ServiceRegistry;
-import com.taldania.finance.platform.base.prefs.Session;
+import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.platform.net.base.ResultItem;
-import com.taldania.finance.platform.util.AppUtils;
+import com.taldania.finance.platform.util.ActivityUtils;
 import com.taldania.finance.platform.util.CollectionUtils;
 import com.taldania.finance.platform.util.DateUtils;
 import com.taldania.finance.platform.util.Logger;
@@ -381,13 +381,13 @@ public class WebBridge {
             if (jumpFrom != -1) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("jumpFrom", jumpFrom);
-                if (!Session.getBoolean("key_register_success")) {
+                if (!ConfigStore.getBoolean("key_register_success")) {
                     bundle.putInt("loginType", 2);
                 }
                 UiUtils.startActivity(activity, LoginActivity.class, bundle, false);
             } else {
                 Bundle bundle = new Bundle();
-                if (!Session.getBoolean("key_register_success")) {
+                if (!ConfigStore.getBoolean("key_register_success")) {
                     bundle.putInt("loginType", 2);
                 }
                 UiUtils.startActivity(activity, LoginActivity.class, bundle, false);
@@ -457,7 +457,7 @@ public class WebBridge {
                 Intent intent = packageManager.getLaunchIntentForPackage("com.evsania.credit");
                 activity.startActivity(intent);
             } catch (Exception e) {
-                String url2 = Session.getString("refuse_down_apk_url");
+                String url2 = ConfigStore.getString("refuse_down_apk_url");
                 UiUtils.downloadApk(activity, url2, "download.apk");
             }
         } else if (host.equalsIgnoreCase("borrowMoney")) {// 借款
@@ -556,7 +556,7 @@ public class WebBridge {
                 if (jumpFrom != -1) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("jumpFrom", jumpFrom);
-                    if (!Session.getBoolean("key_register_success")) {
+                    if (!ConfigStore.getBoolean("key_register_success")) {
                         bundle.putInt("loginType", 2);
                     }
                     UiUtils.startActivity(activity, LoginActivity.class, bundle, false);
@@ -736,7 +736,7 @@ public class WebBridge {
         } else if (host.equalsIgnoreCase("loanInfoPickView")) {
             String reg = uri.getQueryParameter("callbackname");
             if (StringUtils.isNotEmpty(reg)) {
-                AppUtils.hideSoftInput(activity);
+                ActivityUtils.hideSoftInput(activity);
                 callbackNames.put("loanInfoPickView", reg);
                 String type = uri.getQueryParameter("type");
                 if (StringUtils.isNotEmpty(type)) {
@@ -844,7 +844,7 @@ public class WebBridge {
     }
 
     private void handlePickerView(Uri uri) {
-        AppUtils.hideSoftInput(activity);
+        ActivityUtils.hideSoftInput(activity);
         String reg = uri.getQueryParameter("callbackname");
         if (StringUtils.isNotEmpty(reg)) {
             List<MenuOptionInfo> options = new ArrayList<MenuOptionInfo>();
@@ -1014,10 +1014,10 @@ public class WebBridge {
     private void verifyWithdrawal() {
         if (StringUtils.isEmpty(cardNumber) && PreferenceHelper.getInstance().getInt("idcard_invalid_flag", 0) == 1) {
             DialogHelper.showIdCardDialog(activity);
-        } else if (Session.getInt("cashpass_flag", 0) == 0) {// 没交易密码
+        } else if (ConfigStore.getInt("cashpass_flag", 0) == 0) {// 没交易密码
             showPasswordDialog(false);
         } else {
-            AppUtils.hideSoftInput(activity);
+            ActivityUtils.hideSoftInput(activity);
             // 判断是否校验次数
             if (getTodayErrorCount() >= 5) {
                 DialogHelper.showMaxErrorDialog(activity);
@@ -1040,7 +1040,7 @@ public class WebBridge {
         List<DrawingsErrorRecord> list_record = DrawingsErrorRecord.
                 find(DrawingsErrorRecord.class, "accountId = ? and day = ?",
                         UserContext.getUser().getAccountId(),
-                        String.valueOf(Integer.parseInt(DateUtils.getCurrentDate("yyyyMMdd"))));
+                        String.valueOf(Integer.parseInt(DateUtils.formatNow("yyyyMMdd"))));
         int todayErrorCount = 0;
         if (list_record.size() != 0) {
             DrawingsErrorRecord record = list_record.get(0);
@@ -1144,7 +1144,7 @@ public class WebBridge {
 
 
     private void followWechat(String wechatName, String wechatTip) {
-        if (AppUtils.isAppInstalled(activity, "com.tencent.mm")) {
+        if (ActivityUtils.isAppInstalled(activity, "com.tencent.mm")) {
             if (StringUtils.isEmpty(wechatName)) {
                 wechatName = "example_wechat";
             }
@@ -1189,7 +1189,7 @@ public class WebBridge {
 
     private void showRepaymentTip() {
         final com.taldania.finance.view.AffirmCancelDialog dialog = new com.taldania.finance.view.AffirmCancelDialog(activity);
-        String repaymentTip = Session.getString("one_repayment_tip");
+        String repaymentTip = ConfigStore.getString("one_repayment_tip");
         if (StringUtils.isEmpty(repaymentTip)) {
             repaymentTip = activity.getString(R.string.all_repayment_tips);
         }
@@ -1216,7 +1216,7 @@ public class WebBridge {
     }
 
     private void showCashPurposePicker() {
-        AppUtils.hideSoftInput(activity);
+        ActivityUtils.hideSoftInput(activity);
         if (cashPurposeList == null) {
             loadCashPurposes();
         }
@@ -1329,7 +1329,7 @@ public class WebBridge {
     }
 
     public void onResume() {
-        if (Session.getInt("cashpass_flag", 0) == 1) {
+        if (ConfigStore.getInt("cashpass_flag", 0) == 1) {
             if (passwordDialog != null && passwordDialog.isShowing()) {
                 passwordDialog.dismiss();
             }
@@ -1361,7 +1361,7 @@ public class WebBridge {
     }
 
     private void scanBankCard() {
-        AppUtils.hideSoftInput(activity);
+        ActivityUtils.hideSoftInput(activity);
         if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.CAMERA) !=
                 PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity,
@@ -1414,7 +1414,7 @@ public class WebBridge {
     }
 
     private void showCityPicker() {
-        AppUtils.hideSoftInput(activity);
+        ActivityUtils.hideSoftInput(activity);
         if (cityPicker == null) {
             cityPicker = new com.taldania.finance.view.CityPickerPopup(activity, provinceListBank, cityListBank);
             cityPicker.setTitle(activity.getString(R.string.bank_bind_dialog_city_title));
@@ -1466,9 +1466,9 @@ public class WebBridge {
         if (msg.what == 1048577) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (200 == result.retcode) {
-                AppUtils.hideSoftInput(activity);
+                ActivityUtils.hideSoftInput(activity);
                 CountdownUtils.reset("sms_apply_withdrawal_password");
-                Session.put("is_show_apply_drawings_fragment", false);
+                ConfigStore.put("is_show_apply_drawings_fragment", false);
                 UiUtils.backToHome(activity);
             } else {
                 if (result.retcode == 101058) {
@@ -1570,7 +1570,7 @@ public class WebBridge {
                 ToastUtils.show(activity, result.msg);
             } else {
                 ToastUtils.show(activity, activity.getString(R.string.drawings_password_fragment_set_success));
-                Session.put("cashpass_flag", 1);
+                ConfigStore.put("cashpass_flag", 1);
             }
         } else if (msg.what == 268435492) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;

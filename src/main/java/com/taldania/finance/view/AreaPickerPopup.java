@@ -93,7 +93,7 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
         setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
-                ActivityUtils.resetWindowState(AreaPickerPopup.this.activity);
+                ActivityUtils.resetWindowAlpha(AreaPickerPopup.this.activity);
                 windowParams = AreaPickerPopup.this.activity.getWindow().getAttributes();
                 windowParams.alpha = 1f;
                 AreaPickerPopup.this.activity.getWindow().setAttributes(windowParams);

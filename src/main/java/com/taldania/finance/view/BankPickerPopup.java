@@ -76,7 +76,7 @@ public class BankPickerPopup extends PopupWindow implements View.OnClickListener
         this.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ActivityUtils.hideKeyboard(BankPickerPopup.this.activity);
+                ActivityUtils.hideSoftInput(BankPickerPopup.this.activity);
                 windowParams = BankPickerPopup.this.activity.getWindow()
                         .getAttributes();
                 // Undoes the 0.7 dimming set by selectBank, whichever way the popup is closed.

@@ -83,20 +83,20 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		Logger.log("CameraSurfacePreview", "surfaceChanged() is called");
+		Logger.debug("CameraSurfacePreview", "surfaceChanged() is called");
 		
 		try {
 			// Preview starts here, once the surface has a size. If opening failed, camera is null
 			// and the resulting exception is only logged.
 			camera.startPreview();
 		} catch (Exception e) {
-			Logger.log("CameraSurfacePreview", "Error starting camera preview: " + e.getMessage());
+			Logger.debug("CameraSurfacePreview", "Error starting camera preview: " + e.getMessage());
 		}
 	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		Logger.log("CameraSurfacePreview", "surfaceCreated() is called");
+		Logger.debug("CameraSurfacePreview", "surfaceCreated() is called");
 		
 		try {
 			// Opens, configures, then attaches the surface. The callback runs on every surface
@@ -106,7 +106,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 			camera.setPreviewDisplay(holder);
 			previewStarted = true;
 		} catch (Exception e) {
-			Logger.log("CameraSurfacePreview", "Error setting camera preview: " + e.getMessage());
+			Logger.debug("CameraSurfacePreview", "Error setting camera preview: " + e.getMessage());
 			previewStarted = false;
 		}
 		
@@ -125,7 +125,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 			camera = null;
 		}
 		
-		Logger.log("CameraSurfacePreview", "surfaceDestroyed() is called");
+		Logger.debug("CameraSurfacePreview", "surfaceDestroyed() is called");
 	}
 
 }

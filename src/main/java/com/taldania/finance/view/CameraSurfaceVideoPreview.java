@@ -284,20 +284,20 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-		Logger.log("CameraSurfacePreview", "surfaceChanged() is called");
+		Logger.debug("CameraSurfacePreview", "surfaceChanged() is called");
 
 		try {
 			// If opening failed in surfaceCreated, camera is null and the exception is only
 			// logged.
 			camera.startPreview();
 		} catch (Exception e) {
-			Logger.log("CameraSurfacePreview", "Error starting camera preview: " + e.getMessage());
+			Logger.debug("CameraSurfacePreview", "Error starting camera preview: " + e.getMessage());
 		}
 	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		Logger.log("CameraSurfacePreview", "surfaceCreated() is called");
+		Logger.debug("CameraSurfacePreview", "surfaceCreated() is called");
 		
 		try {
 			// Facing was fixed in the constructor; orientation 90 keeps the preview portrait.
@@ -307,7 +307,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 			camera.setPreviewDisplay(holder);
 			previewReady = true;
 		} catch (Exception e) {
-			Logger.log("CameraSurfacePreview", "Error setting camera preview: " + e.getMessage());
+			Logger.debug("CameraSurfacePreview", "Error setting camera preview: " + e.getMessage());
 			previewReady = false;
 		}
 
@@ -320,7 +320,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		releaseCamera();
 		
-		Logger.log("CameraSurfacePreview", "surfaceDestroyed() is called");
+		Logger.debug("CameraSurfacePreview", "surfaceDestroyed() is called");
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
         this.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                ActivityUtils.hideKeyboard(CityPickerPopup.this.activity);
+                ActivityUtils.hideSoftInput(CityPickerPopup.this.activity);
                 windowParams = CityPickerPopup.this.activity.getWindow()
                         .getAttributes();
                 windowParams.alpha = 1f;

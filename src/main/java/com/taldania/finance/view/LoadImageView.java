@@ -57,9 +57,9 @@ public class LoadImageView extends ImageView {
         Bitmap bitmap = null;
         try {
             bitmap = BitmapFactory.decodeFile(path, options);
-            Logger.log(null, "max size" + maxHeight + "*" + maxWidth);
-            Logger.log(null, "original size:" + width + "*" + height);
-            Logger.log(null, "output size:" + options.outWidth + "*" + options.outHeight);
+            Logger.debug(null, "max size" + maxHeight + "*" + maxWidth);
+            Logger.debug(null, "original size:" + width + "*" + height);
+            Logger.debug(null, "output size:" + options.outWidth + "*" + options.outHeight);
         } catch (OutOfMemoryError error) {
             error.printStackTrace();
             System.gc();

@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.taldania.finance.R;
-import com.taldania.finance.app.config.AppPaths;
+import com.taldania.finance.user.AppState;
 import com.taldania.finance.platform.net.base.HttpResponse;
 import com.taldania.finance.platform.net.base.ProtocolType;
 import com.taldania.finance.platform.net.base.ResponseListener;
@@ -61,9 +61,9 @@ public class PictureDownloadDialog extends Dialog implements View.OnClickListene
 		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if (result == 0) {
-					ToastUtils.showToast(activity, successMessage);
+					ToastUtils.show(activity, successMessage);
 				} else {
-					ToastUtils.showToast(activity, failMessage);
+					ToastUtils.show(activity, failMessage);
 				}
 			}
 		});
@@ -100,7 +100,7 @@ public class PictureDownloadDialog extends Dialog implements View.OnClickListene
 			// DCIM directory.
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
 					Locale.CHINESE).format(new Date());
-			final String filePath = AppPaths.dcimDir + File.separator
+			final String filePath = AppState.Paths.dcimDir + File.separator
 					+ "IMG_" + timeStamp + ".jpg";
 
 			DownloadTask task = new DownloadTask(imageUrl, filePath,

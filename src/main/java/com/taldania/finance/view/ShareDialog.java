@@ -20,7 +20,7 @@ import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.taldania.finance.R;
-import com.taldania.finance.user.Paths;
+import com.taldania.finance.user.AppState.Paths;
 import com.taldania.finance.platform.net.base.HttpResponse;
 import com.taldania.finance.platform.net.base.ProtocolType;
 import com.taldania.finance.platform.net.base.ResponseListener;
@@ -163,7 +163,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Platfor
             public void onResponse(ProtocolType.ResponseEvent state, HttpResponse response) {
                 if (ProtocolType.ResponseEvent.isFinish(state)) {
                     if (ProtocolType.ResponseEvent.SUCCESS == state) {
-                        Logger.log("ShareDialog", "分享图片下载成功");
+                        Logger.debug("ShareDialog", "分享图片下载成功");
                     } else if (ProtocolType.ResponseEvent.ERROR == state || ProtocolType.ResponseEvent.CANCEL == state) {
                         // Deleting the partial file lets a later dialog retry the download instead
                         // of reusing a broken image.

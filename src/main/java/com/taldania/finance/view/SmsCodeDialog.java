@@ -30,7 +30,7 @@ public class SmsCodeDialog extends Dialog implements View.OnClickListener{
             countDownTimer.cancel();
             countDownTimer = null;
         }
-        ActivityUtils.hideKeyboard((Activity) context);
+        ActivityUtils.hideSoftInput((Activity) context);
         super.dismiss();
     }
 

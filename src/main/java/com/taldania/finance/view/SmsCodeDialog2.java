@@ -181,7 +181,7 @@ public class SmsCodeDialog2 extends Dialog implements View.OnClickListener {
                 successText = this.context
                         .getString(R.string.base_dynamic_code_send_success);
             }
-            ToastUtils.showToast(this.context, successText);
+            ToastUtils.show(this.context, successText);
         }
     }
 

@@ -60,7 +60,7 @@ public class WebContentDialog extends Dialog {
             // Links with this scheme never load in the WebView.
             if (url.startsWith("hsinaif://")) {
                 schemeHandler.handleUrl(url);
-            } else if (!ActivityUtils.handleExternalUrl(activity, url)) {
+            } else if (!ActivityUtils.interceptUrl(activity, url)) {
                 // The default returns false, so the WebView loads the page itself.
                 return super.shouldOverrideUrlLoading(view, url);
             }

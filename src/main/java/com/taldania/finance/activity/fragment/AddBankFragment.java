@@ -290,10 +290,10 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 	 * field, so the page reflects the latest selected or looked-up bank.
 	 */
 	private String buildProtocolUrl() {
-		String realName = UserContext.getCurrentUser().realname;
+		String realName = UserContext.getUser().realname;
 		if (StringUtils.isEmpty(realName)) {
 			List<IDCardUserRecord> records = IDCardUserRecord.find(IDCardUserRecord.class,
-					"accountId = ?", UserContext.getCurrentUser().getAccountId());
+					"accountId = ?", UserContext.getUser().getAccountId());
 			if (records != null && records.size() > 0) {
 				realName = records.get(0).cardname;
 			}
@@ -435,13 +435,13 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 			}
 		}
 		List<BankUserRrecord> bankUsers = BankUserRrecord.find(BankUserRrecord.class,
-				"accountId = ?", UserContext.getCurrentUser().getAccountId());
+				"accountId = ?", UserContext.getUser().getAccountId());
 		if (bankUsers != null && bankUsers.size() > 0) {
 			bankUserRecord = bankUsers.get(0);
 		}
 		// With no stored bank record, only the phone is prefilled, from the account mobile.
 		if (bankUserRecord == null) {
-			phone = UserContext.getCurrentUser().getMobile();
+			phone = UserContext.getUser().getMobile();
 			mobileEdit.setText(phone);
 			return;
 		}
@@ -456,7 +456,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 		province = bankUserRecord.openProvince;
 		openCity = bankUserRecord.openCity;
 		city = bankUserRecord.openCity;
-		phone = StringUtils.isNotEmpty(bankUserRecord.phone) ? bankUserRecord.phone : UserContext.getCurrentUser().getMobile();
+		phone = StringUtils.isNotEmpty(bankUserRecord.phone) ? bankUserRecord.phone : UserContext.getUser().getMobile();
 		mobileEdit.setText(phone);
 		String provinceStr = LocalDataHelper.getAreaName(bankUserRecord.openProvince);
 		String cityStr = LocalDataHelper.getAreaName(bankUserRecord.openCity);
@@ -481,7 +481,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 				bindHintView.setVisibility(View.VISIBLE);
 				showToastResource(R.string.bank_bind_success);
 				com.taldania.finance.utils.CountdownUtils.reset(phone.concat("sms_bind_card_phone_code"));
-				String userId = UserContext.getCurrentUser().getAccountId();
+				String userId = UserContext.getUser().getAccountId();
 				BankUserRrecord record = new BankUserRrecord(userId, bankCode, bankNumber, bankName, bankType,
 						province, city, phone);
 				if (bankUserRecord != null) {

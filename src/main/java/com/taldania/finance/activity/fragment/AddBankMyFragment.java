@@ -287,7 +287,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
         // Called only on the modify path after a successful bind.
         UserInfo userInfo = UserContext.getUser();
         userInfo.timeChangeBankNum = System.currentTimeMillis();
-        UserContext.saveUserInfo(userInfo);
+        UserContext.saveUser(userInfo);
     }
 
     /**
@@ -753,7 +753,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
                 Bundle bundle = new Bundle();
                 bundle.putString("title", activity.getString(R.string.h5_help_detail));
-                bundle.putString("url", ConfigStore.getValue("faq_credit_bank_url"));
+                bundle.putString("url", ConfigStore.getString("faq_credit_bank_url"));
                 UiUtils.startActivitySafely(activity, WebActivity.class, bundle, false);
                 recordAction("AE00217");
                 break;
@@ -817,7 +817,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             case R.id.tv_why_fail:
                 bundle = new Bundle();
                 bundle.putString("title", activity.getString(R.string.h5_help_detail));
-                bundle.putString("url", ConfigStore.getValue("faq_bankcard_fail_url"));
+                bundle.putString("url", ConfigStore.getString("faq_bankcard_fail_url"));
                 UiUtils.startActivitySafely(activity, WebActivity.class, bundle, false);
 
                 recordAction("AE00048");

@@ -102,7 +102,7 @@ public class AddCreditBankFragment extends BasicFragment implements View.OnClick
         BankInfoResult bankInfo = new BankInfoResult(null, accountNo, null, null, null, null);
         bankInfo.banktype = 2;
         bankManager.bindBankCard(bankInfo);
-        ActivityUtils.hideKeyboard(activity);
+        ActivityUtils.hideSoftInput(activity);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class AddCreditBankFragment extends BasicFragment implements View.OnClick
     }
 
     void finishWithResult() {
-        ActivityUtils.hideKeyboard(activity);
+        ActivityUtils.hideSoftInput(activity);
         Intent intent = new Intent();
         intent.putExtra("isSuccess", isSuccess);
         activity.setResult(Activity.RESULT_OK, intent);

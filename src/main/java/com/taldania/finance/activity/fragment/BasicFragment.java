@@ -183,7 +183,7 @@ public class BasicFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(tag, getClass().getName() + ">>pause");
+        Logger.debug(tag, getClass().getName() + ">>pause");
         stopStats();
         // The pause time is stored in shared state, so a resume in any fragment can measure the
         // time spent in the background.
@@ -193,7 +193,7 @@ public class BasicFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(tag, getClass().getName() + ">>resume");
+        Logger.debug(tag, getClass().getName() + ">>resume");
         startStats();
         /** 跳入前台 */
         if (AppState.lastTime != 0)

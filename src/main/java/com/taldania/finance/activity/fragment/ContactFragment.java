@@ -109,7 +109,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
                 }
                 return contactMap;
             } catch (Exception e) {
-                Logger.d(tag,e.getMessage());
+                Logger.debug(tag,e.getMessage());
                 queryFailed = true;
             }
         }

@@ -106,7 +106,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
             rootView.findViewById(R.id.ll_reset_fragment_idcard).setVisibility(View.GONE);
         } else {
             // 登录状态
-            switch (ConfigStore.get("home_status")) {
+            switch (ConfigStore.getInt("home_status")) {
                 case 1:
                 case 2:
                 case 3:
@@ -210,7 +210,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
             mobile = mobileInput.getText().toString().trim();
         }
         // 手机号校验
-        if (!StringUtils.isValidMobile(mobile)) {
+        if (!StringUtils.isMobile(mobile)) {
             showFieldError(mobileInput, getString(R.string.register_activity_mobile_error));
             return;
         }
@@ -275,7 +275,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
             mobile = mobileInput.getText().toString().trim();
         }
         // 手机号校验
-        if (!StringUtils.isValidMobile(mobile)) {
+        if (!StringUtils.isMobile(mobile)) {
             showFieldError(mobileInput, getString(R.string.register_activity_mobile_error));
             return;
         }

@@ -445,7 +445,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
     @Override
     public void onBack() {
         deleteTempFiles();
-        ActivityUtils.closeActivity(activity);
+        ActivityUtils.hideSoftInput(activity);
         activity.finish();
     }
 
@@ -689,8 +689,8 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
 
             @Override
             public void run() {
-                FileUtil.delete(new File(AppState.Paths.idcardDir));
-                FileUtil.delete(new File(AppState.Paths.livingDir));
+                FileUtil.deleteFile(new File(AppState.Paths.idcardDir));
+                FileUtil.deleteFile(new File(AppState.Paths.livingDir));
             }
         }).start();
     }

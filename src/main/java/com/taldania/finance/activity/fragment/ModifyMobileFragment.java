@@ -104,7 +104,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
         // called on them only in onMessage after a successful send.
         oldCountdownTimer = CountdownUtils.startSingleCountdown(getOldCodeButton, "sms_modify_mobile_old");
         newCountdownTimer = CountdownUtils.startSingleCountdown(getNewCodeButton, "sms_modify_mobile_new");
-        serviceTel = ConfigStore.getValue("boc_customer_service_line");
+        serviceTel = ConfigStore.getString("boc_customer_service_line");
         // 配置的值为空则使用默认值
         if (StringUtils.isEmpty(serviceTel))
             serviceTel = activity.getString(R.string.modify_mobile_boc_customer_service_line);
@@ -134,7 +134,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
         // step-1 field, which going back to step 1 never clears.
         String newMobile = newMobileEdit.getText().toString().trim();
         // 输入的新手机号有效
-        if (!StringUtils.isValidMobile(newMobile)) {
+        if (!StringUtils.isMobile(newMobile)) {
             showErrorAndFocus(newMobileEdit, getString(R.string.register_activity_mobile_error));
             return;
         }
@@ -172,7 +172,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
     private void requestNewCode() {
         String newMobile = newMobileEdit.getText().toString().trim();
         // 输入的新手机号有效
-        if (!StringUtils.isValidMobile(newMobile)) {
+        if (!StringUtils.isMobile(newMobile)) {
             showErrorAndFocus(newMobileEdit, getString(R.string.register_activity_mobile_error));
             return;
         }
@@ -238,7 +238,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
                 CountdownUtils.resetExpireTime("sms_modify_mobile_old");
                 CountdownUtils.resetExpireTime("sms_modify_mobile_new");
                 UserContext.logout();
-                ConfigStore.setValue("login_mobile", (Object) newMobileEdit.getText()
+                ConfigStore.put("login_mobile", (Object) newMobileEdit.getText()
                         .toString().trim()); // 更新当前的登录账号
                 UiUtils.startActivitySafely(activity, LoginActivity.class, null, true);
             } else {

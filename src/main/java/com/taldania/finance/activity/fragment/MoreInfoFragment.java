@@ -220,7 +220,7 @@ public class MoreInfoFragment extends BasicFragment implements View.OnClickListe
                 // The red dot is hidden now, and the flag is stored as false so it is no longer
                 // shown.
                 wechatItem.hideRedDot();
-                ConfigStore.putValue("IS_SHOW_WECHAT_REDDOT",false);
+                ConfigStore.put("IS_SHOW_WECHAT_REDDOT",false);
                 break;
             case R.id.more_item_version:
                 checkVersion(true);

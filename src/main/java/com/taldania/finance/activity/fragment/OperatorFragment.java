@@ -276,7 +276,7 @@ public class OperatorFragment extends BasicFragment implements View.OnClickListe
                 break;
             case R.id.tv_operator_agreement:
                 Intent intent = new Intent(activity, WebActivity.class);
-                intent.putExtra("url", ConfigStore.getValue("secrecy_agreement_url"));
+                intent.putExtra("url", ConfigStore.getString("secrecy_agreement_url"));
                 intent.putExtra("title", getString(R.string.operator_agreement_tittle));
                 startActivity(intent);
                 recordAction("AE00188");

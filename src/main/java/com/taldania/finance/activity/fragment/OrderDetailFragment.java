@@ -17,9 +17,9 @@ import com.taldania.finance.api.user.data.BillDetailResult;
 import com.taldania.finance.business.bill.BillDetailManager;
 import com.taldania.finance.business.bill.BillDynaManager;
 import com.taldania.finance.model.BillInfo;
-import com.taldania.finance.platform.base.manager.ManagerFactory;
-import com.taldania.finance.platform.utils.DateUtils;
-import com.taldania.finance.platform.utils.FormatUtils;
+import com.taldania.finance.platform.base.manager.ServiceRegistry;
+import com.taldania.finance.platform.util.DateUtils;
+import com.taldania.finance.platform.util.StringUtils;
 import com.taldania.finance.utils.ViewUtils;
 import com.taldania.finance.view.NoNetRefreshView;
 
@@ -114,12 +114,12 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
             /**
              * 设置顶部的账单展示
              */
-            topMoneyText.setText(FormatUtils.formatMoney(billInfo.amount));
+            topMoneyText.setText(StringUtils.formatMoney(billInfo.amount));
             //借款时间
             String borrowTime = DateUtils.formatDate(billInfo.borrowTime, "yyyy-MM-dd HH:mm:ss");
             borrowTimeText.setText(borrowTime);
             //还款总额
-            totalMoneyText.setText(FormatUtils.formatMoney(billInfo.totalAmount));
+            totalMoneyText.setText(StringUtils.formatMoney(billInfo.totalAmount));
             //应还时间
             String repaymentTime = DateUtils.formatDate(billInfo.repaymentTime, "yyyy-MM-dd HH:mm:ss");
             repaymentTimeText.setText(repaymentTime);
@@ -136,7 +136,7 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
                 if (!billInfo.feePaid) {
                     // This is an exact comparison with 0.0, so any non-zero amount shows the row.
                     if (billInfo.feeAmount != 0.0) {
-                        String feeAmount = FormatUtils.formatMoney(billInfo.feeAmount);
+                        String feeAmount = StringUtils.formatMoney(billInfo.feeAmount);
                         feeAmountText.setText(feeAmount);
                         serviceChargeLayout.setVisibility(View.VISIBLE);
                         serviceChargeDivider.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
                 // 10-character number gives index 6, which keeps the last four characters.
                 int length = cardNo.length();
                 // 截取卡号尾号
-                cardNo = FormatUtils.substringFrom(cardNo, length - 4);
+                cardNo = StringUtils.substringFrom(cardNo, length - 4);
                 cardCompanyType = billInfo.bankName + "（尾号:" + cardNo + "）还款处理中";
 
                 topDescText.setText(cardCompanyType);
@@ -168,7 +168,7 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
                 //手续费
                 if (!billInfo.feePaid) {
                     if (billInfo.feeAmount != 0.0) {
-                        String feeAmount = FormatUtils.formatMoney(billInfo.feeAmount);
+                        String feeAmount = StringUtils.formatMoney(billInfo.feeAmount);
                         feeAmountText.setText(feeAmount);
                         serviceChargeLayout.setVisibility(View.VISIBLE);
                         serviceChargeDivider.setVisibility(View.VISIBLE);
@@ -178,14 +178,14 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
             //逾期中
             else if (status == 9) {
                 // Only status 9 shows the overdue fine row. initViews hides it.
-                overdueFineText.setText(FormatUtils.formatMoney(billInfo.overdueFine));
+                overdueFineText.setText(StringUtils.formatMoney(billInfo.overdueFine));
                 overdueFineLayout.setVisibility(View.VISIBLE);
                 topDescText.setText(R.string.bill_detail_overdue_top_text);
                 topStatusImage.setImageResource(R.mipmap.ic_stamp_red);
                 //手续费
                 if (!billInfo.feePaid) {
                     if (billInfo.feeAmount != 0.0) {
-                        String feeAmount = FormatUtils.formatMoney(billInfo.feeAmount);
+                        String feeAmount = StringUtils.formatMoney(billInfo.feeAmount);
                         feeAmountText.setText(feeAmount);
                         serviceChargeLayout.setVisibility(View.VISIBLE);
                         serviceChargeDivider.setVisibility(View.VISIBLE);
@@ -264,8 +264,8 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
 
     @Override
     protected void initPresenters() {
-        billRequester = ManagerFactory.getManager(BillDetailManager.class);
-        dynaRequester = ManagerFactory.getManager(BillDynaManager.class);
+        billRequester = ServiceRegistry.get(BillDetailManager.class);
+        dynaRequester = ServiceRegistry.get(BillDynaManager.class);
     }
 
 

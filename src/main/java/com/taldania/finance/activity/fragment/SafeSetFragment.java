@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.SecurityActivity;
 import com.taldania.finance.platform.base.manager.ServiceRegistry;
-import com.taldania.finance.platform.base.storage.ConfigStore;
+import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.account.AccountView;
 import com.taldania.finance.user.UserContext;
 import com.taldania.finance.utils.FragmentFactory;
@@ -68,7 +68,7 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
             itemEnter.setVisibility(View.VISIBLE);
         }
         //充值、提现密码(非用户)
-        else if(ConfigStore.getStatus("home_status")== 6){
+        else if(ConfigStore.getInt("home_status")== 6){
             itemEnter.setTitleText(getString(R.string.drawings_password_fragment_title));
             itemEnter.setVisibility(View.VISIBLE);
         }
@@ -153,7 +153,7 @@ public class SafeSetFragment extends BasicFragment implements View.OnClickListen
                     FragmentFactory.openActivity(activity, SecurityActivity.class, 20);
                 }
                 //充值、提现密码(非用户)
-                else if(ConfigStore.getStatus("home_status")== 6){
+                else if(ConfigStore.getInt("home_status")== 6){
                     FragmentFactory.openActivity(activity, SecurityActivity.class, 21);
                 }
                 recordAction("AE00054");

@@ -349,7 +349,7 @@ public class VideoFragment extends BasicFragment implements OnClickListener {
             dismissProgress();
         } else if (msg.what == 268435466) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
-            Logger.d(tag, "--> progressInfo.completeSize-->" + result.progress.completeSize);
+            Logger.debug(tag, "--> progressInfo.completeSize-->" + result.progress.completeSize);
             updateProgress(result.progress);
         } else if (msg.what == 1000007) {
             dismissProgress();

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.taldania.finance.R;
 import com.taldania.finance.activity.adapter.AutoPlayVoiceAdapter;
-import com.taldania.finance.platform.log.Logger;
+import com.taldania.finance.platform.util.Logger;
 import com.taldania.finance.utils.DeviceManufacturer;
 import com.taldania.finance.view.AffirmCancelDialog;
 import com.taldania.finance.view.CameraSurfaceVideoPreview;
@@ -72,7 +72,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
 
     private void stopRecording() {
         long end = System.currentTimeMillis();
-        Logger.d(logTag, "-->end Time:" + end + "，" + " B-E=" + (end - startTime) / 1000);
+        Logger.debug(logTag, "-->end Time:" + end + "，" + " B-E=" + (end - startTime) / 1000);
         // A recording is kept only after at least 8 whole seconds. Integer division truncates, so
         // 7999 ms counts as 7 and is discarded. startTime is 0 when recording never began.
         if ((end - startTime) / 1000 >= 8 && startTime != 0) {
@@ -291,7 +291,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
             adapter.notifyDataSetChanged();
             // startRecording turned recording on, so this toggle stops it.
             cameraPreview.toggleRecording();
-            Logger.d(logTag, "-->录制完毕" + (System.currentTimeMillis() - startTime) / 1000);
+            Logger.debug(logTag, "-->录制完毕" + (System.currentTimeMillis() - startTime) / 1000);
             uiHandler.sendEmptyMessage(MSG_RECORD_COMPLETE);
         }
     }
@@ -523,7 +523,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
         resetTimer();
         logoutAndGoLogin();
         startTime = System.currentTimeMillis();
-        Logger.d(logTag, "-->begin Time:" + startTime);
+        Logger.debug(logTag, "-->begin Time:" + startTime);
         attentionText.setText(R.string.video_taken_user_attention_ing);
         cameraPreview.toggleRecording();
         startButton.setVisibility(View.GONE);

@@ -53,14 +53,14 @@ public abstract class ApiRequest<T extends com.taldania.finance.platform.api.bas
         //添加登录用户的token
         httpRequest.addParam("token", UserContext.token);
         // Logs only whether a token exists, never its value.
-        Logger.i(logTag,"-->request token present = "+(UserContext.token != null));
+        Logger.info(logTag,"-->request token present = "+(UserContext.token != null));
         		httpRequest.addParam("ver", (Object) DefaultSettings.ver);
         		httpRequest.addParam("verno", (Object) DefaultSettings.verno);
         		httpRequest.addParam("deviceId", (Object) DefaultSettings.deviceId);
         		httpRequest.addParam("deviceType", (Object) DefaultSettings.deviceType);
         		// The timestamp is formatted at send time with second precision, for example
         		// 20240101093005.
-        		httpRequest.addParam("timestamp", (Object) DateUtils.format("yyyyMMddHHmmss"));
+        		httpRequest.addParam("timestamp", (Object) DateUtils.formatNow("yyyyMMddHHmmss"));
         		httpRequest.addParam("productId", (Object) DefaultSettings.productId);
         		httpRequest.addParam("channelId", (Object) DefaultSettings.channelId);
         		httpRequest.addParam("deviceToken", (Object) DefaultSettings.deviceToken);
@@ -114,7 +114,7 @@ public abstract class ApiRequest<T extends com.taldania.finance.platform.api.bas
             // Any exception from parsing or from the callback is logged and swallowed, so the
             // caller gets no signal.
             e.printStackTrace();
-            Logger.e(logTag, "doCallBack Exception:" + e.toString());
+            Logger.error(logTag, "doCallBack Exception:" + e.toString());
         }
     }
     

@@ -6,7 +6,7 @@ import com.taldania.finance.api.bank.data.BankInfoResult;
 import com.taldania.finance.api.base.ResultCallback;
 import com.taldania.finance.api.base.dyna.DynaCommonResult;
 import com.taldania.finance.api.base.dyna.DynaRequest;
-import com.taldania.finance.platform.util.StringHelper;
+import com.taldania.finance.platform.util.StringUtils;
 import com.taldania.finance.platform.base.notify.BaseNotifier;
 import com.taldania.finance.platform.net.base.ProtocolType;
 import com.taldania.finance.user.ApiUrls;
@@ -73,7 +73,7 @@ public class BankCardPresenter extends BaseNotifier implements BankService {
         request.addParam("phone",bankInfo.phone);
         request.addParam("validitycode",bankInfo.validitycode);
         // platFlowNo is added only when non-empty, so otherwise the key is left out entirely.
-        if(StringHelper.isNotEmpty(bankInfo.platFlowNo)){
+        if(StringUtils.isNotEmpty(bankInfo.platFlowNo)){
             request.addParam("platFlowNo",bankInfo.platFlowNo);
         }
         request.send();

@@ -150,8 +150,8 @@ public class PushReceiveService extends GTIntentService {
 	public void onReceiveClientId(Context context, String clientId) {
 		Logger.info("GTIntentService", "onReceiveClientId -> clientid = " + clientId);
 		// The client id is stored before the broadcast, so receivers of 268435479 can read
-		// DefaultSettings.sessionId.
-		DefaultSettings.sessionId = clientId;
+		// DefaultSettings.deviceToken.
+		DefaultSettings.deviceToken = clientId;
 		MessageBus.getInstance().broadcastEmpty(268435479);
     }
 

@@ -96,7 +96,7 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
 		// appended to the configured URL.
 		if (showSuccess) {
 			Bundle extraData = new Bundle();
-			String url = ConfigStore.get("apply_success_url");
+			String url = ConfigStore.getString("apply_success_url");
 			String amout = StringUtils.formatMoney(homeStatusInfo.money);
 			String realUrl = url.concat("?applyamount=").concat(amout);
 			extraData.putString("url", realUrl);
@@ -133,7 +133,7 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
 					if (realRepayment * 100 % 100 == 0) {
 						repaymentAmountText.setText(String.valueOf((int) realRepayment).concat("元"));
 					} else {
-						repaymentAmountText.setText(StringUtils.formatDecimal(realRepayment));
+						repaymentAmountText.setText(StringUtils.formatMoney(realRepayment));
 					}
 					break;
 				}
@@ -182,7 +182,7 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
 		if (temp * 100 % 100 == 0) {
 			repaymentAmountText.setText(String.valueOf((int) temp).concat("元"));
 		} else {
-			repaymentAmountText.setText(StringUtils.formatDecimal(temp));
+			repaymentAmountText.setText(StringUtils.formatMoney(temp));
 		}
 	}
 	/**
@@ -195,7 +195,7 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
 		
 		// The text is set only when a card number exists. It is parsed as HTML.
 		if(!StringUtils.isEmpty(bankNumber)){
-			String tailNumber = StringUtils.maskString(bankNumber, bankNumber.length() - 4);
+			String tailNumber = StringUtils.substringFrom(bankNumber, bankNumber.length() - 4);
 			tip += bankName+"（尾号:"+tailNumber+"）";
 			bankCardText.setText(Html.fromHtml(tip));
 		}
@@ -262,7 +262,7 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
 			Bundle extraData = new Bundle();
 			extraData.putString("title", getString(R.string.h5_rate_calculate_title));
 			extraData.putBoolean("twice", true);
-			extraData.putString("url", ConfigStore.get("rate_calculate_url"));
+			extraData.putString("url", ConfigStore.getString("rate_calculate_url"));
 			UiUtils.startActivitySafely(activity, WebActivity.class, extraData, false);
 			recordAction("AE00141");
 			break;

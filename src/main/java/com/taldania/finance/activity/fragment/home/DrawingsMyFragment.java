@@ -189,12 +189,12 @@ public class DrawingsMyFragment extends BaseHomeFragment implements OnClickListe
             onBack();
             recordAction("AE00143");
         } else if (viewId == R.id.tv_drawings_my_user) { // 用途选择
-            ActivityUtils.hideKeyboard(activity);
+            ActivityUtils.hideSoftInput(activity);
             showPurposePicker();
             recordAction("AE00144");
         } else if (viewId == R.id.tv_get_sms_code) {
             // 隐藏键盘
-            ActivityUtils.hideKeyboard(activity);
+            ActivityUtils.hideSoftInput(activity);
 
             int errorCount = getTodayErrorCount();
             // Five or more recorded errors today block requesting a code. The purpose check below
@@ -358,7 +358,7 @@ public class DrawingsMyFragment extends BaseHomeFragment implements OnClickListe
                 }
             } else {
                 // 隐藏键盘
-                ActivityUtils.hideKeyboard(activity);
+                ActivityUtils.hideSoftInput(activity);
                 // 清除验证码倒计时
                 CountdownUtils.resetExpireTime("sms_apply_withdrawal_password");
                 ConfigStore.put("is_show_apply_drawings_fragment", false);
@@ -456,7 +456,7 @@ public class DrawingsMyFragment extends BaseHomeFragment implements OnClickListe
             showPasswordDialog(false);
         } else {
             // 隐藏键盘
-            ActivityUtils.hideKeyboard(activity);
+            ActivityUtils.hideSoftInput(activity);
 
             int errorCount = getTodayErrorCount();
             // The same daily limit is checked when the code is requested. The count is only read
@@ -475,7 +475,7 @@ public class DrawingsMyFragment extends BaseHomeFragment implements OnClickListe
 
     @Override
     public void onBack() {
-        ActivityUtils.hideKeyboard(activity);
+        ActivityUtils.hideSoftInput(activity);
         activity.finish();
     }
 

@@ -129,7 +129,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements OnClic
 
             setBankText(homeStatusInfo.withDrawalIng.bankkNumber, homeStatusInfo.withDrawalIng.bankName);
 
-            String dueTime = DateUtils.format(homeStatusInfo.withDrawalIng.repaytime, "yyyy-MM-dd HH:mm:ss");
+            String dueTime = DateUtils.formatDate(homeStatusInfo.withDrawalIng.repaytime, "yyyy-MM-dd HH:mm:ss");
 
             dueTimeText.setText(dueTime);
         }
@@ -156,7 +156,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements OnClic
      */
     void setBankText(String bankNumber, String bankName) {
         if (!StringUtils.isEmpty(bankNumber)) {
-            bankNumber = StringUtils.substring(bankNumber, bankNumber.length() - 4);
+            bankNumber = StringUtils.substringFrom(bankNumber, bankNumber.length() - 4);
             String bank = bankName + " (尾号:" + bankNumber + ")";
             accountBankText.setText(bank);
         }
@@ -177,7 +177,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements OnClic
 
             setBankText(homeStatusInfo.repayment.bankkNumber, homeStatusInfo.repayment.bankName);
 
-            String dueTime = DateUtils.format(homeStatusInfo.repayment.repaytime, "yyyy-MM-dd HH:mm:ss");
+            String dueTime = DateUtils.formatDate(homeStatusInfo.repayment.repaytime, "yyyy-MM-dd HH:mm:ss");
 
             dueTimeText.setText(dueTime);
 

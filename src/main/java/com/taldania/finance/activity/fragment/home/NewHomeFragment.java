@@ -232,7 +232,7 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
             if (!StringUtils.isEmpty(bankNumber)) {
                 // Keeps only the last four characters, as in DrawingsProgressFragment. An empty
                 // number leaves the tip text unchanged.
-                bankNumber = StringUtils.substring(bankNumber, bankNumber.length() - 4);
+                bankNumber = StringUtils.substringFrom(bankNumber, bankNumber.length() - 4);
                 bankNumber = getString(R.string.drawings_bank_text) + bankName + "(尾号" + bankNumber + ")";
                 bankCardTipsText.setText(bankNumber);
             }

@@ -22,7 +22,7 @@ import com.taldania.finance.helper.AppSettings;
 import com.taldania.finance.model.HomeStatusInfo;
 import com.taldania.finance.platform.base.manager.ServiceRegistry;
 import com.taldania.finance.platform.net.http.download.ImageLoader;
-import com.taldania.finance.platform.utils.StringUtils;
+import com.taldania.finance.platform.util.StringUtils;
 import com.taldania.finance.utils.BankCardUtils;
 import com.taldania.finance.utils.FragmentFactory;
 import com.taldania.finance.utils.UiUtils;

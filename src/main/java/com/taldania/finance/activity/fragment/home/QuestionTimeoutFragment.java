@@ -64,7 +64,7 @@ public class QuestionTimeoutFragment extends BaseHomeFragment implements View.On
 		@Override
 		public void onClick(View widget) {
 			if (!ActivityUtils.isAppInstalled(activity, "com.tencent.mm")) {
-				ToastUtils.showToast(activity, activity.getString(R.string.install_wechat_first));
+				ToastUtils.show(activity, activity.getString(R.string.install_wechat_first));
 			} else {
 				if (StringUtils.isNotEmpty("examplefinance")) {
 					ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -74,7 +74,7 @@ public class QuestionTimeoutFragment extends BaseHomeFragment implements View.On
 						ClipData.Item item = primaryClip.getItemAt(0);
 						String text = item.getText().toString();
 						if (text.equals("examplefinance")) {
-							ToastUtils.showToast(activity, activity.getString(R.string.follow_on_wechat_tip));
+							ToastUtils.show(activity, activity.getString(R.string.follow_on_wechat_tip));
 							// The 3000 ms delay leaves the tip on screen before WeChat comes to
 							// the front.
 							MessageBus.getInstance().broadcastEmptyDelayed(1002, 3000L);
@@ -180,7 +180,7 @@ public class QuestionTimeoutFragment extends BaseHomeFragment implements View.On
 			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ToastUtils.showToast(activity, activity.getString(R.string.install_wechat_first));
+			ToastUtils.show(activity, activity.getString(R.string.install_wechat_first));
 		}
 	}
 }

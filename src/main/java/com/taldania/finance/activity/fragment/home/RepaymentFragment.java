@@ -118,7 +118,7 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
 			// with the title as extras.
 			Intent intent = new Intent(activity, WebActivity.class);
 			intent.putExtra("title", activity.getString(R.string.h5_help_detail));
-			intent.putExtra("url", ConfigStore.get("faq_payback_fail_url"));
+			intent.putExtra("url", ConfigStore.getString("faq_payback_fail_url"));
 			startActivity(intent);
 			recordAction("AE00158");
 			break;
@@ -133,7 +133,7 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
 			// The remaining amount is shown in red. A non-empty errormsgAll switches the template
 			// to repayment_status_money_lable_1, and each template must take one %s for the
 			// amount.
-			String temp = "<font color='red'>" + StringUtils.formatDecimal(homeStatusInfo.repayment.surplusAmount) + "</font>";
+			String temp = "<font color='red'>" + StringUtils.formatMoney(homeStatusInfo.repayment.surplusAmount) + "</font>";
 
 			String string = StringUtils.isNotEmpty(homeStatusInfo.repayment.errormsgAll) ? getString(R.string.repayment_status_money_lable_1)
 					: getString(R.string.repayment_status_money_lable);

@@ -204,7 +204,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
 
         // A configured service line takes precedence. The string resource is used only when the
         // config value is empty.
-        String tips = ConfigStore.get("boc_customer_service_line");
+        String tips = ConfigStore.getString("boc_customer_service_line");
 
         if (StringUtils.isEmpty(tips)) {
             tips = activity.getString(R.string.modify_mobile_boc_customer_service_line);
@@ -532,7 +532,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
                             url = homeStatusInfo.fefuse.reapplyh5url;
 
                             String urlSuffix = url.contains("?") ? "&" : "?"; // 判断URL后面是否有关键字 无：加?；有：加&
-                            url += urlSuffix + "messtext=" + StringUtils.encode(homeStatusInfo.fefuse.maintip); // encode编码消息内容
+                            url += urlSuffix + "messtext=" + StringUtils.urlEncode(homeStatusInfo.fefuse.maintip); // encode编码消息内容
 
                             loadPage();
                         } else {

@@ -19,7 +19,7 @@ import com.taldania.finance.activity.WebActivity;
 import com.taldania.finance.activity.fragment.home.BaseHomeFragment;
 import com.taldania.finance.helper.AppSettings;
 import com.taldania.finance.model.HomeStatusInfo;
-import com.taldania.finance.platform.common.StringUtils;
+import com.taldania.finance.platform.util.StringUtils;
 import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.utils.FragmentFactory;
 import com.taldania.finance.utils.UiUtils;

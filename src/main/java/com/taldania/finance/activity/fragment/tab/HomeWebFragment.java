@@ -25,9 +25,9 @@ import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.fragment.home.BaseHomeFragment;
 import com.taldania.finance.sms.ProfileApi;
 import com.taldania.finance.helper.AppSettings;
-import com.taldania.finance.platform.common.ActivityUtils;
-import com.taldania.finance.platform.common.Logger;
-import com.taldania.finance.platform.common.StringUtils;
+import com.taldania.finance.platform.util.ActivityUtils;
+import com.taldania.finance.platform.util.Logger;
+import com.taldania.finance.platform.util.StringUtils;
 import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.platform.base.manager.MessageBus;
 import com.taldania.finance.platform.base.manager.ServiceRegistry;
@@ -138,7 +138,7 @@ public class HomeWebFragment extends BaseHomeFragment implements View.OnClickLis
             showLoadError();
             return;
         }
-        if (!ActivityUtils.isNetworkConnected(activity)) {
+        if (!ActivityUtils.isNetworkAvailable(activity)) {
             showLoadError();
             return;
         }
@@ -161,10 +161,10 @@ public class HomeWebFragment extends BaseHomeFragment implements View.OnClickLis
                 }
                 break;
             case 268435486:
-                Logger.logInfo(tag, "tempid 回掉服务器正常");
+                Logger.info(tag, "tempid 回掉服务器正常");
                 break;
             case 268435487:
-                Logger.logInfo(tag, "tempid 回掉服务器错误");
+                Logger.info(tag, "tempid 回掉服务器错误");
                 break;
             case 268435494:
                 noticeView.refresh();
@@ -223,7 +223,7 @@ public class HomeWebFragment extends BaseHomeFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.click_to_reload:
-                if (!ActivityUtils.isNetworkConnected(activity)) {
+                if (!ActivityUtils.isNetworkAvailable(activity)) {
                     showToastResource(R.string.base_no_network);
                     showLoadError();
                     return;
@@ -263,12 +263,12 @@ public class HomeWebFragment extends BaseHomeFragment implements View.OnClickLis
             // Recorded here because onPageFinished decides from this URL, not from its own
             // argument.
             lastLoadedUrl = url;
-            if (!ActivityUtils.isNetworkConnected(activity)) {
+            if (!ActivityUtils.isNetworkAvailable(activity)) {
                 showLoadError();
                 loadFailed = true;
             } else {
                 loadingAnimation.start();
-                Logger.log(tag, url);
+                Logger.debug(tag, url);
             }
         }
 
@@ -303,7 +303,7 @@ public class HomeWebFragment extends BaseHomeFragment implements View.OnClickLis
             if (url.startsWith("hsinaif://")) {
                 webViewHelper.handleUrl(url);
                 result = true;
-            } else if (ActivityUtils.handleUrlScheme(activity, url)) {
+            } else if (ActivityUtils.interceptUrl(activity, url)) {
                 result = true;
             } else {
                 result = super.shouldOverrideUrlLoading(view, url);
@@ -330,7 +330,7 @@ public class HomeWebFragment extends BaseHomeFragment implements View.OnClickLis
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception e) {
-                Logger.log("DownloadHandler", "下载失败");
+                Logger.debug("DownloadHandler", "下载失败");
             }
         }
     }
@@ -367,7 +367,7 @@ public class HomeWebFragment extends BaseHomeFragment implements View.OnClickLis
         super.onResume();
 
         // Retries only after a failed load and once the network is back.
-        if (StringUtils.isNotEmpty(currentUrl) && loadFailed && ActivityUtils.isNetworkConnected(activity)) {
+        if (StringUtils.isNotEmpty(currentUrl) && loadFailed && ActivityUtils.isNetworkAvailable(activity)) {
             noNetView.findViewById(R.id.click_to_reload).performClick();
         }
         if (webViewHelper != null) {

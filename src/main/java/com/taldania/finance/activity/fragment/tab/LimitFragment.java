@@ -87,7 +87,7 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
             currentUrl = url;
             if (ActivityUtils.isNetworkAvailable(activity)) {
                 loadAnimation.start();
-                Logger.log(tag, url);
+                Logger.debug(tag, url);
             } else {
                 loadFailed = true;
                 showErrorState();
@@ -298,7 +298,7 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             } catch (Exception e) {
-                Logger.log("download", "下载失败");
+                Logger.debug("download", "下载失败");
             }
         }
     }

@@ -179,7 +179,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         } else if (msg.what == 268435466) {
 
             DynaCommonResult jsonObj = (DynaCommonResult) msg.obj;
-            Logger.d(tag, "--> progressInfo.completeSize-->"
+            Logger.debug(tag, "--> progressInfo.completeSize-->"
                                            + jsonObj.progress.completeSize);
         } else if (msg.what == 536870923) {
             DynaCommonResult jsonObj = (DynaCommonResult) msg.obj;
@@ -193,7 +193,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             // replaces the cached values shown on resume.
             DynaCommonResult jsonObj = (DynaCommonResult) msg.obj;
             if (jsonObj.retcode == 200) {
-                Logger.d(tag, "获取用户信息成功");
+                Logger.debug(tag, "获取用户信息成功");
                 bindUserInfo(jsonObj);
             }
         }
@@ -295,7 +295,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                 Uri imageFile = UCrop.getOutput(data);
                 uploadAvatar(imageFile);
             } else if (resultCode == UCrop.RESULT_ERROR) {
-                Logger.d(tag, "-->图片取消裁剪");
+                Logger.debug(tag, "-->图片取消裁剪");
             }
         }
     }

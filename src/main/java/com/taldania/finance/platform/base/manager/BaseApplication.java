@@ -3,6 +3,9 @@ package com.taldania.finance.platform.base.manager;
 import android.app.Application;
 
 import com.taldania.finance.platform.base.config.ConfigStore;
+import com.taldania.finance.user.AppState;
+import com.taldania.finance.user.DefaultSettings;
+import com.taldania.finance.user.UserContext;
 
 public class BaseApplication extends Application{
 
@@ -11,6 +14,9 @@ public class BaseApplication extends Application{
         super.onCreate();
        //初始化资源
         ConfigStore.init(getApplicationContext());
+        DefaultSettings.init(this);
+        AppState.Paths.init(this);
+        UserContext.init();
 
         // ConfigStore.init must run before these puts, so keep it first.
         ConfigStore.put("SERVICES_URL", (Object) "http://192.168.1.16:8080/");

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.taldania.finance.platform.utils.ToastUtils;
+import com.taldania.finance.platform.util.ToastUtils;
 import com.taldania.finance.platform.base.manager.MessageBus;
 
 public abstract class BaseActivity extends Activity {

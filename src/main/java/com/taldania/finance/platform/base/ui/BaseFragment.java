@@ -8,7 +8,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
-import com.taldania.finance.platform.utils.ToastUtils;
+import com.taldania.finance.platform.util.ToastUtils;
 import com.taldania.finance.platform.base.manager.MessageBus;
 
 public abstract class BaseFragment extends Fragment {

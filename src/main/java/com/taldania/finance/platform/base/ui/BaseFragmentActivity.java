@@ -10,7 +10,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 
-import com.taldania.finance.platform.utils.ToastUtils;
+import com.taldania.finance.platform.util.ToastUtils;
 import com.taldania.finance.platform.base.manager.MessageBus;
 
 public abstract class BaseFragmentActivity extends FragmentActivity {

@@ -1,4 +1,4 @@
-package com.taldania.finance.api.base;
+package com.taldania.finance.platform.api.base;
 
 import com.taldania.finance.platform.net.base.ResponseError;
 import com.taldania.finance.platform.net.base.ResultItem;
@@ -23,7 +23,7 @@ public class CommonResult  extends ResultItem
 	public ResponseError error;
 
 	/**upload or download progress*/
-	public Progress progress;
+	public DownloadProgress progress;
 	@Override
     public String toString()
 	{
