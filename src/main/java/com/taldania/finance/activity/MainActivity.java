@@ -678,7 +678,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             checkAppUpdate(); // 检查更新
             startDeviceSync();
         }
-        Logger.debug("MainActivity", " -->ScreenDensity：" + ScreenUtils.getScreenDensity(this) +
+        Logger.debug("MainActivity", " -->ScreenDensity：" + ScreenUtils.getDensity(this) +
                 "，-->ScreenWidth：" + DefaultSettings.maxPages + "，-->ScreenHeight：" + DefaultSettings.maxItems);
         checkWelcomeAdvert();
         showForceMessage();

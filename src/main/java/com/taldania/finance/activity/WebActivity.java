@@ -203,7 +203,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
             findViewById(R.id.layout_title_root).setVisibility(View.GONE);
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
-                findViewById(R.id.viewContainer).setPadding(0, ScreenUtils.dipToPx(this, 25), 0, 0);
+                findViewById(R.id.viewContainer).setPadding(0, ScreenUtils.dpToPx(this, 25), 0, 0);
 
         }
     }

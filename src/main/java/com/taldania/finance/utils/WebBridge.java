@@ -673,7 +673,7 @@ public class WebBridge {
                 String message = uri.getQueryParameter("message");
                 String sureText = uri.getQueryParameter("sureText");
                 String cancelText = uri.getQueryParameter("cancelText");
-                showAlertDialog(title, message, sureText, cancelText);
+                showAlertDialog(message, title, sureText, cancelText);
             }
         } else if (host.equalsIgnoreCase("openAccountStep")) {
             String type = uri.getQueryParameter("type");

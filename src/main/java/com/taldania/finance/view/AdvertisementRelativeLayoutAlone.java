@@ -48,7 +48,7 @@ public class AdvertisementRelativeLayoutAlone extends RelativeLayout implements 
 	private OnTouchListener touchListener = new OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			if (event.getAction() == MotionEvent.ACTION_MOVE || scrollLayout.isTouching) {
+			if (event.getAction() == MotionEvent.ACTION_MOVE || scrollLayout.isScrolling) {
 				scrollLayout.stopAutoScroll();
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				scrollLayout.startAutoScroll();
@@ -229,11 +229,11 @@ public class AdvertisementRelativeLayoutAlone extends RelativeLayout implements 
 	}
 	
 	@Override
-	public void onTouched(View view, float x, float y) {
+	public void onTouchScroll(View view, float x, float y) {
 	}
 
 	@Override
-	public void onScrolled(int direction, int moveNum) {
+	public void onScrollPosition(int direction, int moveNum) {
 	}
 	
 	/**

@@ -65,7 +65,7 @@ public class AddCreditBankFragment extends BasicFragment implements View.OnClick
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
         ((TextView)rootView.findViewById(R.id.header_title)).setText(R.string.credit_card_add_page_title);
         cardNumberEdit = (EditText) rootView.findViewById(R.id.et_credit_card);
-        new AddSpaceTextWatcher(cardNumberEdit, 23).apply(AddSpaceTextWatcher.SpaceType.defaultType);
+        new AddSpaceTextWatcher(cardNumberEdit, 23).setSpaceType(AddSpaceTextWatcher.SpaceType.defaultType);
         rootView.findViewById(R.id.add_credit_card_button).setOnClickListener(this);
     }
 
