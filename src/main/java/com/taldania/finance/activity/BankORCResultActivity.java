@@ -82,7 +82,7 @@ public class BankORCResultActivity extends BasicActivity implements View.OnClick
 		bankClass = cardInfo.getFieldString(TFieldID.TBANK_CLASS);
 		// The card image comes from a static field and may be null, in which case the layout's
 		// image is kept.
-		Bitmap bankImg = CaptureActivity.j;
+		Bitmap bankImg = CaptureActivity.takeBitmap;
 		if (null != bankImg)
 			((ImageView) findViewById(R.id.imageView1)).setImageBitmap(bankImg);
 		// The bank code is looked up from the recognized bank name.

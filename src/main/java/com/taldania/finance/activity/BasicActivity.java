@@ -9,7 +9,7 @@ import android.os.Message;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.a.a.a;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.taldania.finance.R;
 import com.taldania.finance.model.NotifyInfo;
 import com.taldania.finance.platform.util.Logger;
@@ -130,14 +130,14 @@ public class BasicActivity extends BaseActivity {
         //判断系统版本
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
-            a tintManager = new a(this);
-            tintManager.a(true);
-            tintManager.b(true);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setNavigationBarTintEnabled(true);
             //判断设备是否是Oppo
             if (DeviceManufacturer.isOppo()) {
-                tintManager.a(Color.parseColor("#B9B9B9"));
+                tintManager.setStatusBarTintColor(Color.parseColor("#B9B9B9"));
             } else {
-                tintManager.a(getResources().getColor(R.color.color_transparent));
+                tintManager.setStatusBarTintColor(getResources().getColor(R.color.color_transparent));
             }
         }
     }

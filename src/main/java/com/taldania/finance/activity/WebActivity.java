@@ -57,7 +57,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import me.iwf.photopicker.a_2;
+import me.iwf.photopicker.PhotoPicker;
 
 public class WebActivity extends BasicActivity implements View.OnClickListener {
 
@@ -307,13 +307,13 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
             startActivityForResult(imageIntent, 1000);
         } else {
             if (acceptType.equals("image/*")) {
-                a_2.a()
-                        .a(1)// 选择上限
-                        .a(WebActivity.this);
+                PhotoPicker.builder()
+                        .setPhotoCount(1)// 选择上限
+                        .start(WebActivity.this);
             } else {
-                a_2.a()
-                        .a(1)// 选择上限
-                        .a(WebActivity.this);
+                PhotoPicker.builder()
+                        .setPhotoCount(1)// 选择上限
+                        .start(WebActivity.this);
             }
 
         }

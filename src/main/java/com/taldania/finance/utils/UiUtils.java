@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 
-import kankan.wheel.widget.a.b;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 import com.taldania.finance.R;
 import com.taldania.finance.activity.LoginActivity;
@@ -570,8 +570,8 @@ public class UiUtils {
 	 * @param txt
 	 * @param wheel
 	 */
-	public static void highlightWheelItem(String txt, b wheel) {
-		ArrayList<View> views = wheel.b();
+	public static void highlightWheelItem(String txt, AbstractWheelTextAdapter wheel) {
+		ArrayList<View> views = wheel.getItemTextViews();
 		int size = views.size();
 		if (size == 0) {
 			return;

@@ -148,10 +148,10 @@ public class WebBridge {
         if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("isSuccess", false)) {
             sendBankCardInfo();
         }
-        if (resultCode == CaptureActivity.c_3 &&
-                requestCode == CaptureActivity.c_3) {
+        if (resultCode == CaptureActivity.REQUEST_CODE_SCAN &&
+                requestCode == CaptureActivity.REQUEST_CODE_SCAN) {
             ActivityResultHelper.handleCaptureResult(activity, data);
-        } else if (resultCode != TRCardScan.l && requestCode == 110 && resultCode == Activity.RESULT_OK) {
+        } else if (resultCode != TRCardScan.RESULT_MANUAL_INPUT && requestCode == 110 && resultCode == Activity.RESULT_OK) {
             String bankNumber = data.getStringExtra("bankNumber");
             String bankClass = data.getStringExtra("bankClass");
             bankNumber = bankNumber.replaceAll(" ", "");

@@ -20,8 +20,8 @@ import com.taldania.finance.utils.UiUtils;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b;
-import kankan.wheel.widget.d;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Bottom wheel picker over a list of MenuOptionInfo that reports the chosen item's code and name
@@ -37,7 +37,7 @@ public class BankPickerPopup2 extends PopupWindow implements View.OnClickListene
     private BankAdapter adapter;
     private WindowManager.LayoutParams windowParams;
     /**
-     * Cleared in the wheel's a callback and set again in b. While false, OK and Cancel taps are
+     * Cleared in onScrollingStarted and set again in onScrollingFinished. While false, OK and Cancel taps are
      * ignored.
      */
     private boolean clickable = true;
@@ -96,15 +96,15 @@ public class BankPickerPopup2 extends PopupWindow implements View.OnClickListene
         adapter = new BankAdapter(activity, options, 0, 16, 16);
         wheelView.setViewAdapter(adapter);
         wheelView.setCurrentItem(0);
-        wheelView.a(new d() {
+        wheelView.addScrollingListener(new OnWheelScrollListener() {
 
             @Override
-            public void a(WheelView wheel) {
+            public void onScrollingStarted(WheelView wheel) {
                 clickable = false;
             }
 
             @Override
-            public void b(WheelView wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 // Re-highlights the item the wheel stopped on before taps are accepted again.
                 String value = options.get(wheel.getCurrentItem()).name;
                 UiUtils.highlightWheelItem(value, adapter);
@@ -121,35 +121,35 @@ public class BankPickerPopup2 extends PopupWindow implements View.OnClickListene
         windowParams = activity.getWindow().getAttributes();
         windowParams.alpha = 0.7f;
         activity.getWindow().setAttributes(windowParams);
-        adapter.c(index);
+        adapter.setCurrentIndex(index);
         wheelView.setCurrentItem(index);
     }
 
-    private class BankAdapter extends b {
+    private class BankAdapter extends AbstractWheelTextAdapter {
         private List<MenuOptionInfo> items;
 
         public BankAdapter(Context context, List<MenuOptionInfo> items,
                            int current, int minTextSize, int maxTextSize) {
             super(context, R.layout.item_text_picker, 0, current, minTextSize, maxTextSize);
             this.items = items;
-            d(R.id.tv_picker_val);
+            setItemTextResource(R.id.tv_picker_val);
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return items.size();
         }
 
         @Override
-        protected CharSequence a(int index) {
+        protected CharSequence getItemText(int index) {
             // A null name is shown as an empty string.
             String value = items.get(index).name;
             return value == null ? "" : value;
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
-            View view = super.a(index, cachedView, parent);
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            View view = super.getItem(index, cachedView, parent);
             return view;
         }
     }

@@ -130,24 +130,24 @@ public class HelpTypePickerPopup extends PopupWindow implements
 		wheelView.setViewAdapter(adapter);
 		wheelView.setCurrentItem(0);
 
-		wheelView.a(new kankan.wheel.widget.b() {
+		wheelView.addChangingListener(new kankan.wheel.widget.OnWheelChangedListener() {
 			@Override
-			public void a(WheelView wheel, int oldValue, int newValue) {
+			public void onChanged(WheelView wheel, int oldValue, int newValue) {
 			}
 
 		});
 
-		wheelView.a(new kankan.wheel.widget.d() {
+		wheelView.addScrollingListener(new kankan.wheel.widget.OnWheelScrollListener() {
 
 			@Override
-			public void a(WheelView wheel) {
-				// While this is false, OK and cancel taps are ignored; b() sets it back to true
+			public void onScrollingStarted(WheelView wheel) {
+				// While this is false, OK and cancel taps are ignored; onScrollingFinished sets it back to true
 				// after highlighting the current item.
 				scrolling = false;
 			}
 
 			@Override
-			public void b(WheelView wheel) {
+			public void onScrollingFinished(WheelView wheel) {
 				// 根据选中项目修改其颜色
 				UiUtils.highlightWheelItem(types.get(wheel.getCurrentItem()).typename,
 						adapter);
@@ -182,8 +182,8 @@ public class HelpTypePickerPopup extends PopupWindow implements
 			selectedBankIndex = findTypeIndex(defaultType);
 		}
 
-		adapter.b(16);
-		adapter.c(selectedBankIndex);
+		adapter.setTextSize(16);
+		adapter.setCurrentIndex(selectedBankIndex);
 		wheelView.setCurrentItem(selectedBankIndex);
 	}
 

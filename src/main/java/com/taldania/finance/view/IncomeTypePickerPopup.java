@@ -124,17 +124,17 @@ public class IncomeTypePickerPopup extends PopupWindow implements
 		wheelView.setViewAdapter(adapter);
 		wheelView.setCurrentItem(0);
 
-		wheelView.a(new kankan.wheel.widget.d() {
+		wheelView.addScrollingListener(new kankan.wheel.widget.OnWheelScrollListener() {
 
 			@Override
-			public void a(WheelView wheel) {
-				// While this is false, OK and cancel taps are ignored; b() sets it back to true
+			public void onScrollingStarted(WheelView wheel) {
+				// While this is false, OK and cancel taps are ignored; onScrollingFinished sets it back to true
 				// after highlighting the current item.
 				scrolling = false;
 			}
 
 			@Override
-			public void b(WheelView wheel) {
+			public void onScrollingFinished(WheelView wheel) {
 				// 根据选中项目修改其颜色
 				UiUtils.highlightWheelItem(items.get(wheel.getCurrentItem()).name,
 						adapter);
@@ -160,7 +160,7 @@ public class IncomeTypePickerPopup extends PopupWindow implements
 
 		int selectedBankIndex = findIndexByCode(selectedCode);
 
-		adapter.c(selectedBankIndex);
+		adapter.setCurrentIndex(selectedBankIndex);
 		wheelView.setCurrentItem(selectedBankIndex);
 	}
 
@@ -215,7 +215,7 @@ public class IncomeTypePickerPopup extends PopupWindow implements
 	 * 收入类型选择wheel适配器
 	 * 
 	 */
-	private class IncomeTypeAdapter extends kankan.wheel.widget.a.b {
+	private class IncomeTypeAdapter extends kankan.wheel.widget.adapters.AbstractWheelTextAdapter {
 		// 枚举值数组
 		private List<IncomeTypeRecord> items;
 
@@ -224,25 +224,25 @@ public class IncomeTypePickerPopup extends PopupWindow implements
 			super(context, R.layout.item_text_picker, 0, current,
 					currentResource, itemResource);
 			this.items = items;
-			d(R.id.tv_picker_val);
+			setItemTextResource(R.id.tv_picker_val);
 		}
 
 		/**
-		 * a() reports the list size and a(int) returns each record's name, so the wheel has one
+		 * getItemsCount() reports the list size and getItemText(int) returns each record's name, so the wheel has one
 		 * row per IncomeTypeRecord.
 		 */
 		@Override
-		public int a() {
+		public int getItemsCount() {
 			return items.size();
 		}
 
 		@Override
-		public View a(int index, View cachedView, ViewGroup parent) {
-			return super.a(index, cachedView, parent);
+		public View getItem(int index, View cachedView, ViewGroup parent) {
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
-		protected CharSequence a(int index) {
+		protected CharSequence getItemText(int index) {
 			return items.get(index).name;
 		}
 	}

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.b;
-import kankan.wheel.widget.d;
+import kankan.wheel.widget.OnWheelScrollListener;
+import kankan.wheel.widget.adapters.AbstractWheelTextAdapter;
 
 /**
  * Bottom wheel picker over cash purposes that reports the chosen purpose's code and name. It
@@ -38,7 +38,7 @@ public class PurposePickerPopup extends PopupWindow implements View.OnClickListe
     private PurposeAdapter adapter;
     private WindowManager.LayoutParams windowParams;
     /**
-     * Cleared in the wheel's a callback and set again in b. While false, OK and Cancel taps are
+     * Cleared in onScrollingStarted and set again in onScrollingFinished. While false, OK and Cancel taps are
      * ignored.
      */
     private boolean clickable = true;
@@ -97,15 +97,15 @@ public class PurposePickerPopup extends PopupWindow implements View.OnClickListe
         adapter = new PurposeAdapter(activity, records, 0, 16, 16);
         wheelView.setViewAdapter(adapter);
         wheelView.setCurrentItem(0);
-        wheelView.a(new d() {
+        wheelView.addScrollingListener(new OnWheelScrollListener() {
 
             @Override
-            public void a(WheelView wheel) {
+            public void onScrollingStarted(WheelView wheel) {
                 clickable = false;
             }
 
             @Override
-            public void b(WheelView wheel) {
+            public void onScrollingFinished(WheelView wheel) {
                 // Re-highlights the purpose the wheel stopped on before taps are accepted again.
                 String value = records.get(wheel.getCurrentItem()).purposename;
                 UiUtils.highlightWheelItem(value, adapter);
@@ -123,34 +123,34 @@ public class PurposePickerPopup extends PopupWindow implements View.OnClickListe
         windowParams.alpha = 0.7f;
         activity.getWindow().setAttributes(windowParams);
         int index = indexOfCode(purposecode);
-        adapter.c(index);
+        adapter.setCurrentIndex(index);
         wheelView.setCurrentItem(index);
     }
 
-    private class PurposeAdapter extends b {
+    private class PurposeAdapter extends AbstractWheelTextAdapter {
         private List<CashPurposeRecord> items;
 
         public PurposeAdapter(Context context, List<CashPurposeRecord> items,
                               int current, int minTextSize, int maxTextSize) {
             super(context, R.layout.item_text_picker, 0, current, minTextSize, maxTextSize);
             this.items = items;
-            d(R.id.tv_picker_val);
+            setItemTextResource(R.id.tv_picker_val);
         }
 
         @Override
-        public int a() {
+        public int getItemsCount() {
             return items.size();
         }
 
         @Override
-        protected CharSequence a(int index) {
+        protected CharSequence getItemText(int index) {
             String value = items.get(index).purposename;
             return value;
         }
 
         @Override
-        public View a(int index, View cachedView, ViewGroup parent) {
-            View view = super.a(index, cachedView, parent);
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            View view = super.getItem(index, cachedView, parent);
             return view;
         }
     }

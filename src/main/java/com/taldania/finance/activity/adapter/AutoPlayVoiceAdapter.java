@@ -99,22 +99,22 @@ public class AutoPlayVoiceAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int f() {
+    public int getAdapterItemCount() {
         return voices.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType, boolean isItem) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         return createVoiceHolder(parent, viewType, isItem);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         return wrapVoiceHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, boolean isHeaderOrFooter) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isHeaderOrFooter) {
         bindVoiceItem((VoiceHolder) holder, position, isHeaderOrFooter);
     }
 

@@ -111,22 +111,22 @@ public class BankSupportAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int f() {
+    public int getAdapterItemCount() {
         return filteredList.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType, boolean isItem) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         return createBankHolder(parent, viewType, isItem);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         return wrapBankHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, boolean isHeaderOrFooter) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isHeaderOrFooter) {
         bindBank((BankViewHolder) holder, position, isHeaderOrFooter);
     }
 }

@@ -175,22 +175,22 @@ public class MessageAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int f() {
+    public int getAdapterItemCount() {
         return messages.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType, boolean isItem) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         return createMessageHolder(parent, viewType, isItem);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         return wrapMessageHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, boolean isHeaderOrFooter) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isHeaderOrFooter) {
         bindMessage((MessageViewHolder) holder, position, isHeaderOrFooter);
     }
 

@@ -133,22 +133,22 @@ public class OrderAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int f() {
+    public int getAdapterItemCount() {
         return orders.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent, int viewType, boolean isItem) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType, boolean isItem) {
         return createOrderHolder(parent, viewType, isItem);
     }
 
     @Override
-    public RecyclerView.ViewHolder a(View view) {
+    public RecyclerView.ViewHolder getViewHolder(View view) {
         return wrapOrderHolder(view);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, boolean isHeaderOrFooter) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, boolean isHeaderOrFooter) {
         bindOrder((OrderViewHolder) holder, position, isHeaderOrFooter);
     }
 

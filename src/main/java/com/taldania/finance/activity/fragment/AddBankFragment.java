@@ -702,11 +702,11 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 		}
 		// The capture screen reads these static fields, so they are set before it starts. The
 		// engine itself travels in the "engine" extra.
-		CaptureActivity.b = TengineID.TIDBANK;
-		CaptureActivity.h = "";
+		CaptureActivity.engineType = TengineID.TIDBANK;
+		CaptureActivity.extraParam = "";
 		Intent ocrIntent = new Intent(activity, CaptureActivity.class);
 		ocrIntent.putExtra("engine", ocrEngine);
-		startActivityForResult(ocrIntent, CaptureActivity.c_3);
+		startActivityForResult(ocrIntent, CaptureActivity.REQUEST_CODE_SCAN);
 	}
 
 	@Override
@@ -717,11 +717,11 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 		}
 		// First step: the captured card info is passed to the result screen, which answers with
 		// request code 110.
-		if (resultCode == CaptureActivity.c_3 && requestCode == CaptureActivity.c_3) {
+		if (resultCode == CaptureActivity.REQUEST_CODE_SCAN && requestCode == CaptureActivity.REQUEST_CODE_SCAN) {
 			Intent ocrResultIntent = new Intent(activity, BankORCResultActivity.class);
 			ocrResultIntent.putExtra("EXTRA_KEY_RESULT", (CardInfo) data.getSerializableExtra("cardinfo"));
 			startActivityForResult(ocrResultIntent, 110);
-		} else if (resultCode != TRCardScan.l && requestCode == 110
+		} else if (resultCode != TRCardScan.RESULT_MANUAL_INPUT && requestCode == 110
 				&& resultCode == Activity.RESULT_OK) {
 			// Result of BankORCResultActivity, the second step after the capture screen. One
 			// bankClass value is refused the same way as cardType 2.

@@ -126,10 +126,10 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
 
         refreshView.setCustomHeaderView(new CustomerHeaderView(activity));
 
-        messageAdapter.addFooter(new CustomerFooterView(activity));
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        messageAdapter.setCustomLoadMoreView(new CustomerFooterView(activity));
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Each request is posted 2000 ms after the callback fires.
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -146,7 +146,7 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
             }
 
             @Override
-            public void a(boolean b) {
+            public void onLoadMore(boolean b) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -190,10 +190,10 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
                     refreshing = false;
                     messageAdapter.clearMessages();
                     messageAdapter.addMessages(response.msgList);
-                    refreshView.e();
+                    refreshView.stopRefresh();
                 } else {
                     messageAdapter.addMessages(response.msgList);
-                    refreshView.f();
+                    refreshView.stopLoadMore();
                 }
             } else {
                 refreshView.setLoadComplete(true);

@@ -75,9 +75,9 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
         refreshView.setAutoLoadMore(true);
         refreshView.setPinnedContent(true);
         refreshView.setCustomHeaderView(new CustomerHeaderView(activity));
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Both listener callbacks wait 2000 ms before requesting. This one resets to page
                 // 0 and marks the next page as a replacement.
                 new Handler().postDelayed(new Runnable() {
@@ -90,7 +90,7 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
             }
 
             @Override
-            public void a(boolean b) {
+            public void onLoadMore(boolean b) {
                 Logger.debug(tag, "onLoadMore>>>>" + b);
                 // Advances to the next page before requesting, so pageIndex moves forward even if
                 // that request later fails.
@@ -107,7 +107,7 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
     private void initAdapter() {
         adapter = new OrderAdapter(activity);
         adapter.setOnOrderClickListener(itemClickListener);
-        adapter.setFooterView(new CustomerFooterView(activity));
+        adapter.setCustomLoadMoreView(new CustomerFooterView(activity));
         recyclerView.setAdapter(adapter);
     }
 
@@ -129,7 +129,7 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
             BillListResult billListResult = (BillListResult)msg.obj;
             if (200 != billListResult.retcode) {
                 showDialog(billListResult.msg);
-                refreshView.f();
+                refreshView.stopLoadMore();
                 return;
             }
 
@@ -137,7 +137,7 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
             errorView.setVisibility(View.GONE);
             refreshView.setVisibility(View.VISIBLE);
         } else if (msg.what == 536870934) {
-            refreshView.f();
+            refreshView.stopLoadMore();
             showMessageRes(R.string.base_server_error_tip);
         }else if (msg.what == 1000007) {
             errorView.setVisibility(View.VISIBLE);
@@ -157,10 +157,10 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
                 refreshing = false;
                 adapter.clearOrders();
                 adapter.addOrders(data);
-                refreshView.e();
+                refreshView.stopRefresh();
             } else {
                 adapter.addOrders(data);
-                refreshView.f();
+                refreshView.stopLoadMore();
             }
         }else {
             refreshView.setLoadComplete(true);

@@ -186,8 +186,8 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
             int curIdx = currentIndex > tabCount - 1 ? tabCount - 1 : currentIndex;
 
             if (useRemoteIcons) {
-                Glide.with(activity).load(unselectedIcons.get(lastIdx)).a(normalIcons[lastIdx]).b(normalIcons[lastIdx]).into(tabIcons[lastIdx]);
-                Glide.with(activity).load(selectedIconUrls.get(curIdx)).a(pressedIcons[curIdx]).b(pressedIcons[curIdx]).into(tabIcons[curIdx]);
+                Glide.with(activity).load(unselectedIcons.get(lastIdx)).placeholder(normalIcons[lastIdx]).error(normalIcons[lastIdx]).into(tabIcons[lastIdx]);
+                Glide.with(activity).load(selectedIconUrls.get(curIdx)).placeholder(pressedIcons[curIdx]).error(pressedIcons[curIdx]).into(tabIcons[curIdx]);
             } else {
                 tabIcons[lastIdx].setSelected(false);
                 tabIcons[curIdx].setSelected(true);
@@ -203,9 +203,9 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
     private void loadRemoteIcons() {
         for (int i = 0; i < tabIcons.length; i++) {
             if (i == 0) {
-                Glide.with(activity).load(selectedIconUrls.get(i)).a(R.mipmap.ic_tab_home_pressed).b(R.mipmap.ic_tab_home_pressed).into(tabIcons[0]);
+                Glide.with(activity).load(selectedIconUrls.get(i)).placeholder(R.mipmap.ic_tab_home_pressed).error(R.mipmap.ic_tab_home_pressed).into(tabIcons[0]);
             } else {
-                Glide.with(activity).load(unselectedIcons.get(i)).a(normalIcons[i]).b(normalIcons[i]).into(tabIcons[i]);
+                Glide.with(activity).load(unselectedIcons.get(i)).placeholder(normalIcons[i]).error(normalIcons[i]).into(tabIcons[i]);
             }
         }
     }
