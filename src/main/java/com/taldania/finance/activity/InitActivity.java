@@ -85,6 +85,7 @@ public class InitActivity extends BasicActivity implements View.OnClickListener 
         for (AdvertRecord record : records) {
             if (advertUrl.equalsIgnoreCase(record.adverturl)) {
                 welcomeAdvert = record;
+                break;
             }
         }
         ImageView advertView = (ImageView) findViewById(R.id.iv_welcome_adv);
