@@ -176,7 +176,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 
 		String url = ConfigStore.getString("user_icon_url");
 		if (!StringUtils.isEmpty(url)) {
-			ImageLoader.getInstance().displayImage(this, url, userIcon);
+			ImageLoader.getInstance().loadImage(this, url, userIcon);
 		}
 
 		if (intent != null) {

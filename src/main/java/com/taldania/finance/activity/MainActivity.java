@@ -1231,7 +1231,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                     }
                 }
             }
-        }).start();
+        }).execute();
     }
 
     /**

@@ -483,8 +483,8 @@ public class UiUtils {
 				@Override
 				public void onResponse(ResponseEvent event, HttpResponse response) {
 					if (ResponseEvent.PROGRESS == event) {
-						int progress = (int) ((double) response.getCompleted()
-								/ response.getTotal() * 100);
+						int progress = (int) ((double) response.getCompleteSize()
+								/ response.getTotalSize() * 100);
 						if (progress > lastProgressPercent) {
 							lastProgressPercent = progress;
 							progressDialog.updateProgress(progress);

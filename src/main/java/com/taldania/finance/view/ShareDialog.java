@@ -177,7 +177,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Platfor
                 }
             }
         });
-        download.start();
+        download.execute();
     }
 
     @Override

@@ -87,7 +87,7 @@ public class BankSupportAdapter extends BaseRecyclerAdapter {
         // A null or empty name is shown as "".
         holder.nameView.setText(StringUtils.isNotEmpty(bankRecord.bankname) ? bankRecord.bankname : "");
         // The same drawable serves as both the loading and the failure image.
-        ImageLoader.getInstance().displayImage(context, bankRecord.icon, holder.logoView, R.drawable.bg_img_loading_s, R.drawable.bg_img_loading_s);
+        ImageLoader.getInstance().loadImage(context, bankRecord.icon, holder.logoView, R.drawable.bg_img_loading_s, R.drawable.bg_img_loading_s);
     }
 
     public BankViewHolder createBankHolder(ViewGroup parent, int viewType, boolean isItem) {

@@ -104,7 +104,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
         if (StringUtils.isEmpty(messageInfo.msgimgurl)) {
             holder.bannerIcon.setVisibility(View.GONE);
         } else {
-            ImageLoader.getInstance().displayImage(context, messageInfo.msgimgurl, holder.bannerIcon, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
+            ImageLoader.getInstance().loadImage(context, messageInfo.msgimgurl, holder.bannerIcon, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             holder.bannerIcon.setVisibility(View.VISIBLE);
         }
 

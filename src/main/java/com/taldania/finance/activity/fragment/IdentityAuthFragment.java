@@ -295,13 +295,13 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         frontImagePath = AppSettings.getInstance().getString("ID_CARD_FRONT_FILE_PATH");
         backImagePath = AppSettings.getInstance().getString("ID_CARD_BACK_FILE_PATH");
         if (!CollectionUtils.isEmpty(frontImagePath)) {
-            ImageLoader.getInstance().loadRemote(activity, frontImagePath, frontPhotoView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
+            ImageLoader.getInstance().loadImage(activity, frontImagePath, frontPhotoView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             showFrontTaken(true);
         } else {
             showFrontEmpty();
         }
         if (!CollectionUtils.isEmpty(backImagePath)) {
-            ImageLoader.getInstance().loadRemote(activity, backImagePath, backPhotoView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
+            ImageLoader.getInstance().loadImage(activity, backImagePath, backPhotoView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             showBackTaken(true);
         } else {
             showBackEmpty();
@@ -452,7 +452,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         if (!CollectionUtils.isEmpty(frontImagePath)) {
             // Any path containing "http" is loaded from the network, any other from local storage.
             if (frontImagePath.indexOf("http") != -1) {
-                ImageLoader.getInstance().loadRemote(activity, frontImagePath, frontPhotoView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
+                ImageLoader.getInstance().loadImage(activity, frontImagePath, frontPhotoView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             } else {
                 ImageLoader.getInstance().loadLocal(activity, frontImagePath, frontPhotoView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             }
@@ -764,7 +764,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
         backImagePath = AppSettings.getInstance().getString("ID_CARD_BACK_FILE_PATH");
         if (!CollectionUtils.isEmpty(backImagePath)) {
             if (backImagePath.indexOf("http") != -1) {
-                ImageLoader.getInstance().loadRemote(activity, backImagePath, backPhotoView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
+                ImageLoader.getInstance().loadImage(activity, backImagePath, backPhotoView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             } else {
                 ImageLoader.getInstance().loadLocal(activity, backImagePath, backPhotoView, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
             }

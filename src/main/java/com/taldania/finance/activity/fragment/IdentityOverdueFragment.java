@@ -555,7 +555,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
             // Any path that contains "http" anywhere is loaded as a remote URL. Everything else is
             // treated as a local file. A null or empty saved path hides the photo.
             if (frontFilePath.indexOf("http") != -1) {
-                ImageLoader.getInstance().loadRemote(activity,
+                ImageLoader.getInstance().loadImage(activity,
                         frontFilePath, frontPhoto,
                         R.drawable.bg_img_loading_s,
                         R.drawable.bg_img_loading_s);
@@ -576,7 +576,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
         if (!CollectionUtils
                 .isEmpty(backFilePath)) {
             if (backFilePath.indexOf("http") != -1) {
-                ImageLoader.getInstance().loadRemote(activity,
+                ImageLoader.getInstance().loadImage(activity,
                         backFilePath, backPhoto,
                         R.drawable.bg_img_loading_s,
                         R.drawable.bg_img_loading_s);

@@ -436,7 +436,7 @@ public class VideoFragment extends BasicFragment implements OnClickListener {
                     videoUrl = record.mediaurl;
                     thumbUrl = record.mediathumurl;
                     if (!StringUtils.isEmpty(thumbUrl)) {
-                        ImageLoader.getInstance().displayImage(activity, thumbUrl, thumbView,
+                        ImageLoader.getInstance().loadImage(activity, thumbUrl, thumbView,
                                 R.drawable.bg_img_loadig, R.drawable.bg_img_loadig_fail);
                     } else {
                         // With no thumbnail URL, mediaurl is treated as a local file and a frame

@@ -66,7 +66,7 @@ public abstract class ApiRequest<T extends com.taldania.finance.platform.api.bas
         		httpRequest.addParam("deviceToken", (Object) DefaultSettings.deviceToken);
         		httpRequest.addParam("vertype", (Object) DefaultSettings.vertype);
         		httpRequest.addParam("mjbname", (Object) DefaultSettings.mjbname);
-        httpRequest.send();
+        httpRequest.execute();
     }
     
     /**

@@ -154,7 +154,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
             }
 
             if (StringUtils.isNotEmpty(homeStatusInfo.repayment.bankLogo)) {
-                ImageLoader.getInstance().displayImage(activity, homeStatusInfo.repayment.bankLogo, bankIcon, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig);
+                ImageLoader.getInstance().loadImage(activity, homeStatusInfo.repayment.bankLogo, bankIcon, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig);
             }
 
             // errormsgAll only decides whether the error block shows and which stats page name is

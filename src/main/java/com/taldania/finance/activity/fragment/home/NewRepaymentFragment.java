@@ -111,7 +111,7 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
             String periodVal = String.format(NewRepaymentFragment.this.getString(R.string.new_repayment_current_period_val), homeStatusInfo.repayment.repayperiod, homeStatusInfo.repayment.periodnum);
             currentPeriodText.setText(periodVal);
             if (StringUtils.isNotEmpty(homeStatusInfo.repayment.bankLogo)) {
-                ImageLoader.getInstance().displayImage(activity, homeStatusInfo.repayment.bankLogo, bankIcon, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig);
+                ImageLoader.getInstance().loadImage(activity, homeStatusInfo.repayment.bankLogo, bankIcon, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig);
             }
             // The label starts four characters before the end of the card number and uses ASCII
             // parentheses.

@@ -411,8 +411,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                 recommendView.setVisibility(View.VISIBLE);
                 recommendTitleText.setText(recommendRecord.title);
                 recommendDesText.setText(recommendRecord.des);
-                ImageLoader.getInstance().loadImageWithPlaceholder(activity, recommendRecord.icon, recommendIconView, R.drawable.bg_img_loading_s, R.drawable.bg_img_loading_s);
-                ImageLoader.getInstance().loadImageWithPlaceholder(activity, recommendRecord.linknew, recommendNewView, R.drawable.bg_img_loading_s, R.drawable.bg_img_loading_s);
+                ImageLoader.getInstance().loadImage(activity, recommendRecord.icon, recommendIconView, R.drawable.bg_img_loading_s, R.drawable.bg_img_loading_s);
+                ImageLoader.getInstance().loadImage(activity, recommendRecord.linknew, recommendNewView, R.drawable.bg_img_loading_s, R.drawable.bg_img_loading_s);
                 // The "new" badge shows only when linknew is non-empty, even though its image load
                 // is requested either way.
                 recommendNewView.setVisibility(!TextUtils.isEmpty(recommendRecord.linknew) ? View.VISIBLE : View.GONE);

@@ -1,0 +1,10 @@
+package com.taldania.finance.helper;
+
+/**
+ * Told whether a piece of work succeeded.
+ */
+public interface ResultCallback {
+
+    public void onResult(boolean result);
+
+}
