@@ -79,7 +79,7 @@ public class HomePresenter extends BaseNotifier implements HomeService {
 
 	@Override
 	public void withdraw(Map<String, String> params) {
-		DynaRequest r = newRequest(805306375, 805306376, 0);
+		DynaRequest r = newRequest(1610612753, 1610612754, 0);
 		r.setUrl(ApiUrls.getInstance().getSaveExpectAmountUrl());
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			r.addParam(param.getKey(), param.getValue());

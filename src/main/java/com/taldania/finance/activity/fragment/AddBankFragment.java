@@ -182,7 +182,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 		// reopened, so repeated taps don't request another code. The countdown key is built from
 		// the phone, so a new number starts without a countdown.
 		if (StringUtils.isEmpty(smsCode)) {
-			if (!com.taldania.finance.utils.CountdownUtils.isFinished(phone.concat("sms_bind_card_phone_code"))) {
+			if (!com.taldania.finance.utils.CountdownUtils.isExpired(phone.concat("sms_bind_card_phone_code"))) {
 				showSmsDialog();
 				return;
 			}
@@ -230,7 +230,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 		bankSuperAdapter = new BankSuperAdapter();
 		// The grid of banks is attached only when the adapter has entries. Otherwise the recycler
 		// keeps its layout visibility.
-		if (bankSuperAdapter.getDataCount() > 0) {
+		if (bankSuperAdapter.getAdapterItemCount() > 0) {
 			banksRecycler.setVisibility(View.VISIBLE);
 			banksRecycler.setLayoutManager(new FullyGridLayoutManager(activity, 3));
 			banksRecycler.setAdapter(bankSuperAdapter);
@@ -256,7 +256,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 
 	private void loadData() {
 		supportBankAdapter = new BankSupportAdapter(activity);
-		if (supportBankAdapter.getDataCount() > 0) {
+		if (supportBankAdapter.getAdapterItemCount() > 0) {
 			banks = supportBankAdapter.getBankList();
 		}
 		provinces = AreaRecord.find(AreaRecord.class, "datalevel = ?", String.valueOf(1));
@@ -480,7 +480,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 				errorTipsView.setVisibility(View.GONE);
 				bindHintView.setVisibility(View.VISIBLE);
 				showToastResource(R.string.bank_bind_success);
-				com.taldania.finance.utils.CountdownUtils.reset(phone.concat("sms_bind_card_phone_code"));
+				com.taldania.finance.utils.CountdownUtils.resetExpireTime(phone.concat("sms_bind_card_phone_code"));
 				String userId = UserContext.getUser().getAccountId();
 				BankUserRrecord record = new BankUserRrecord(userId, bankCode, bankNumber, bankName, bankType,
 						province, city, phone);
@@ -507,7 +507,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 				showSmsDialog();
 				platFlowNo = bindResult.msg;
 				if (smsDialog != null
-						&& com.taldania.finance.utils.CountdownUtils.isFinished(phone.concat("sms_bind_card_phone_code"))) {
+						&& com.taldania.finance.utils.CountdownUtils.isExpired(phone.concat("sms_bind_card_phone_code"))) {
 					smsDialog.sendCode();
 				}
 			} else if (1000007 == bindResult.retcode) {

@@ -153,8 +153,8 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             return;
         }
 
-        // no code entered and no countdown for this number yet: ask for the code first
-        if (StringUtils.isEmpty(code) && !CountdownUtils.hasCountdown(mobile.concat("sms_bind_card_phone_code"))) {
+        // no code entered and a countdown still running for this number: only reopen the dialog
+        if (StringUtils.isEmpty(code) && !CountdownUtils.isExpired(mobile.concat("sms_bind_card_phone_code"))) {
             showSmsDialog();
             return;
         }
@@ -198,7 +198,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
         bankAdapter = new BankSuperAdapter();
         // The grid is attached only when the adapter already has data on creation. Otherwise the
         // recycler keeps its layout visibility.
-        if (bankAdapter.getDataCount() > 0) {
+        if (bankAdapter.getAdapterItemCount() > 0) {
             banksRecycler.setVisibility(View.VISIBLE);
             banksRecycler.setLayoutManager(new FullyGridLayoutManager(activity, 3));
             banksRecycler.setAdapter(bankAdapter);
@@ -219,7 +219,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
     private void loadData() {
         supportAdapter = new BankSupportAdapter(activity);
-        if (supportAdapter.getDataCount() > 0) {
+        if (supportAdapter.getAdapterItemCount() > 0) {
             bankList = supportAdapter.getBankList();
         }
 
@@ -401,8 +401,8 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             public void onClick(View v) {
                 smsCodeDialog.clearInput();
                 setSmsDialogState(false, "");
-                // An empty code makes submitBinding either show this dialog again or, when a
-                // countdown exists for the number, send the request without a code.
+                // An empty code makes submitBinding either show this dialog again while a
+                // countdown runs for the number, or send the request without a code.
                 submitBinding("");
 
                 recordAction("AE00239");
@@ -483,11 +483,11 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             if (200 != result.retcode) {
 
                 // This reply's msg is kept as platFlowNo for the next submission. A fresh code is
-                // requested only when a countdown already exists for this number.
+                // requested only when no countdown is running for this number.
                 if (1220015 == result.retcode) {
                     showSmsDialog();
                     platFlowNo = result.msg;
-                    if (smsCodeDialog != null && CountdownUtils.hasCountdown(mobile.concat("sms_bind_card_phone_code"))) {
+                    if (smsCodeDialog != null && CountdownUtils.isExpired(mobile.concat("sms_bind_card_phone_code"))) {
                         smsCodeDialog.sendCode();
                     }
                 } else if (1000007 == result.retcode) {
@@ -515,16 +515,16 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                     showToastResource(R.string.bank_bind_success);
                     record.save();
                 }
-                // Clearing the countdown means the next empty-code submit for this number opens
-                // the SMS dialog again.
-                CountdownUtils.clearCountdown(mobile.concat("sms_bind_card_phone_code"));
+                // Resetting the countdown means the next empty-code submit for this number sends
+                // the request again.
+                CountdownUtils.resetExpireTime(mobile.concat("sms_bind_card_phone_code"));
 
-                // The value passed to notifyBankBound depends on fromSource, which comes from the
+                // The value passed to sendHomeUpdateBroadcast depends on fromSource, which comes from the
                 // launching intent's "from" extra.
                 if (fromSource == 2) {
-                    UiUtils.notifyBankBound(activity, 8);
+                    UiUtils.sendHomeUpdateBroadcast(activity, 8);
                 } else {
-                    UiUtils.notifyBankBound(activity, 3);
+                    UiUtils.sendHomeUpdateBroadcast(activity, 3);
                 }
                 bindSuccess = true;
                 AppSettings.getInstance().put("IS_ADD_MY_BANK_FINISH", true);
@@ -670,7 +670,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
             cameraPermissionDialog.setOkButton(getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = UiUtils.getSettingsIntent(activity);
+                    Intent intent = UiUtils.getAppDetailsIntent(activity);
                     startActivity(intent);
                 }
             });

@@ -229,20 +229,20 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                     // The cursor move goes through the handler (7777) rather than running here, so
                     // it happens after the setText above has been applied. The Integer payload is
                     // the same 1/2/3 focus type.
-                    sendHandlerMessage(7777, Integer.valueOf(1));
+                    sendToHandler(7777, Integer.valueOf(1));
                 } else if (focusType == 2) {
                     showWorkAddressTip(getString(
                             R.string.basic_info_fragment_company_address_tips), false);
                     String fullAddr = workAddressEdit.getTag()
                             .toString().trim();
                     workAddressEdit.setText(fullAddr);
-                    sendHandlerMessage(7777, Integer.valueOf(2));
+                    sendToHandler(7777, Integer.valueOf(2));
                 } else if (focusType == 3) {
                     showCompanyNameTip(getString(R.string.basic_personal_fragment_company_hint), false, 1, null);
                     String companyName = companyNameEdit.getTag().
                             toString().trim();
                     companyNameEdit.setText(companyName);
-                    sendHandlerMessage(7777, Integer.valueOf(3));
+                    sendToHandler(7777, Integer.valueOf(3));
                 }
                 ActivityUtils.showSoftInput(v);
             } else {
@@ -275,7 +275,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
     private void showIncomePicker() {
         if (incomePicker == null) {
             incomePicker = new IncomeTypePickerPopup(activity, incomeTypes);
-            incomePicker.setOnSelectedListener(new IncomeTypePickerPopup.OnIncomeTypeSelectedListener() {
+            incomePicker.setListener(new IncomeTypePickerPopup.OnIncomeTypeSelectedListener() {
                 @Override
                 public void onSelected(String code, String text) {
                     BasicInfoFragment.this.clearInputFocus();
@@ -475,7 +475,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
 
                         @Override
                         public void onResult(boolean success) {
-                            sendHandlerMessage(8888, success);
+                            sendToHandler(8888, success);
                         }
                     });
                 }
@@ -603,20 +603,20 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
         // record is refused locally, with no request sent.
         if (openFlagView.getStatus(2) == 3
                 && !isAddressChanged(address, fullAddr, workAddress, workFullAddr, comanyName, companyPhoneNum)) {
-            showToast(R.string.base_not_modify_tips);
+            showToastResource(R.string.base_not_modify_tips);
             return;
         }
 
         UserDetail userDetail = new UserDetail(liveAreaCode, fullAddr, workAreaCode, workFullAddr);
-        userDetail.companyName = comanyName;
+        userDetail.nickname = comanyName;
         // 拆分公司电话
         String[] phone = companyPhoneNum.split("-");
-        userDetail.companyZone = phone[0];
-        userDetail.companyPhone = phone[1];
+        userDetail.address = phone[0];
+        userDetail.city = phone[1];
         if (phone.length > 2) {
-            userDetail.companyExtension = phone[2];
+            userDetail.province = phone[2];
         }
-        userDetail.income = incomeCode;
+        userDetail.zipCode = incomeCode;
         // 更新本地记录
         saveAddressRecords(fullAddr, workFullAddr, comanyName, companyPhoneNum);
         // 上传到服务器
@@ -632,25 +632,25 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
     private boolean validateCompanyPhone() {
         String areaCode = phoneAreaEdit.getText().toString().trim();
         if (StringUtils.isEmpty(areaCode)) {
-            showToast(R.string.basic_personal_fragment_company_phone_are_null);
+            showToastResource(R.string.basic_personal_fragment_company_phone_are_null);
             phoneAreaEdit.requestFocus();
             return false;
         }
         if (areaCode.length() < 3 || areaCode.length() > 4) {
-            showToast(R.string.basic_personal_fragment_company_phone_are_null);
+            showToastResource(R.string.basic_personal_fragment_company_phone_are_null);
             phoneAreaEdit.requestFocus();
             return false;
         }
 
         String numberCode = phoneNumberEdit.getText().toString().trim();
         if (StringUtils.isEmpty(numberCode)) {
-            showToast(R.string.basic_personal_fragment_company_phone_number_null);
+            showToastResource(R.string.basic_personal_fragment_company_phone_number_null);
             phoneNumberEdit.requestFocus();
             return false;
         }
 
         if (numberCode.length() < 7 || numberCode.length() > 8) {
-            showToast(R.string.basic_personal_fragment_company_phone_number_null);
+            showToastResource(R.string.basic_personal_fragment_company_phone_number_null);
             phoneNumberEdit.requestFocus();
             return false;
         }
@@ -857,7 +857,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             if (200 != result.retcode) {
                 showToast(result.msg);
             } else {
-                showToast(R.string.basic_personal_fragment_save_success);
+                showToastResource(R.string.basic_personal_fragment_save_success);
                 // Local records are persisted only after the server accepts the update. A failed
                 // request leaves the stored rows as they were before the edit.
                 AddressUserRecord.saveInTx(addressRecords);
@@ -881,7 +881,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                 activity.finish();
             }
         } else if (message.what == 1073741826) {
-            showToast(R.string.base_server_error_tip);
+            showToastResource(R.string.base_server_error_tip);
         } else if (message.what == 7777) {
             if (message.obj != null && message.obj instanceof Integer) {
                 int focusType = (Integer) message.obj;
@@ -932,7 +932,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
         if (addressRecords.size() == 0) {
             // 新建个人地址
             addressRecords = new ArrayList<AddressUserRecord>();
-            AreaRecord area = LocalDataHelper.getAreaRecord(LocalDataHelper.getParentCode(liveAreaCode));
+            AreaRecord area = LocalDataHelper.findArea(LocalDataHelper.getParentAreaCode(liveAreaCode));
             String area1Province = area.areacode;
             String area1City = area.parentcode;
             AddressUserRecord record = new AddressUserRecord(accountId,
@@ -944,7 +944,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             String shrezone = share[0];
             String sher = share[1];
             String shrextension = share.length > 2 ? share[2] : "";
-            AreaRecord area2 = LocalDataHelper.getAreaRecord(LocalDataHelper.getParentCode(workAreaCode));
+            AreaRecord area2 = LocalDataHelper.findArea(LocalDataHelper.getParentAreaCode(workAreaCode));
             String area2Province = area2.areacode;
             String area2City = area2.parentcode;
             record = new AddressUserRecord(accountId, workAreaCode, area2Province, area2City, workFullAddr, 2,
@@ -961,11 +961,11 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                     String areaCode;
                     if (liveAreaIsCity) {
                         areaCode = liveAreaCode;
-                        area = LocalDataHelper.getAreaRecord(areaCode);
+                        area = LocalDataHelper.findArea(areaCode);
                     } else {
                         areaCode = liveAreaCode;
                         // 有区，取区的上级市
-                        area = LocalDataHelper.getAreaRecord(LocalDataHelper.getParentCode(areaCode));
+                        area = LocalDataHelper.findArea(LocalDataHelper.getParentAreaCode(areaCode));
                     }
                     // When the area lookup returns null, the record is left unchanged, not partly
                     // overwritten.
@@ -990,10 +990,10 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                     String areaCode;
                     if (workAreaIsCity) {
                         areaCode = workAreaCode;
-                        area = LocalDataHelper.getAreaRecord(areaCode);
+                        area = LocalDataHelper.findArea(areaCode);
                     } else {
                         areaCode = workAreaCode;
-                        area = LocalDataHelper.getAreaRecord(LocalDataHelper.getParentCode(areaCode));
+                        area = LocalDataHelper.findArea(LocalDataHelper.getParentAreaCode(areaCode));
                     }
                     if (area != null) {
                         if (workAreaIsCity) {
@@ -1214,7 +1214,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
      */
     @Override
     public void onBack() {
-        if (!openFlagView.isStepPassed(2)) {
+        if (!openFlagView.isFinished(2)) {
             showLeaveDialog();
         } else {
             exitPage();

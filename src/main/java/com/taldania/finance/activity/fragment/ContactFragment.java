@@ -137,7 +137,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
                     // Rejects the user's own mobile, and also any number that contains it, such as
                     // one with a prefix.
                     if(!contractStr.equals(UserContext.getUser().getMobile())&&(contractStr.indexOf(UserContext.getUser().getMobile()) == -1)){
-                        contractStr = UiUtils.formatPhone(contractStr);
+                        contractStr = UiUtils.stripCountryCode(contractStr);
                         ContactRecord saveRecord = null;
                         if(records.size()>0){
                             for(ContactRecord tmp:records){
@@ -386,18 +386,18 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
             showToastResource(R.string.contact_fragment_save_success);
             // Local records are persisted only after the server has accepted them.
             ContactRecord.saveInTx(records);
-            boolean allComplete = flagLayout.isAllComplete(3);
+            boolean allComplete = flagLayout.tryAdvance(3);
             int status = ConfigStore.getInt("home_status");
             // Coming from 3, the IS_MODIFY_FOR_NO_REASON setting, or home status 5 all trigger a
-            // home refresh. Unless "from" is 2, an incomplete set of steps also opens the archives
-            // page.
+            // home refresh. Unless "from" is 2, the archives page also opens when tryAdvance opened
+            // no later step.
             if(flagLayout.getFrom() == 3 || AppSettings.getInstance().getBoolean("IS_MODIFY_FOR_NO_REASON") || status == 5) {
                 UiUtils.sendHomeUpdateBroadcast(activity, 5);
                 if(!allComplete && flagLayout.getFrom() != 2){
                     FragmentFactory.openActivity(activity, ArchivesActivity.class, 14);
                 }
             }
-            // Coming from 1, an incomplete set of steps always returns to the archives page.
+            // Coming from 1, the archives page opens whenever tryAdvance opened no later step.
             if(!allComplete && flagLayout.getFrom() == 1) {
                 FragmentFactory.openActivity(activity, ArchivesActivity.class, 14);
             }
@@ -487,7 +487,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
      */
     @Override
     public void onBack() {
-        if(!flagLayout.isStepComplete(3)) {
+        if(!flagLayout.isFinished(3)) {
             showLeaveDialog();
         } else {
             finishPage();

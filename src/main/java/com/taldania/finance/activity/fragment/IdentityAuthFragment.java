@@ -249,8 +249,8 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             showToastResource(R.string.base_not_modify_tips);
             return;
         }
-        showLoadingDialog(R.string.base_dialog_text_submit);
-        setDialogCancelable(false);
+        showDialogRes(R.string.base_dialog_text_submit);
+        setAutoDismiss(false);
         //图片未上传时，先上传，成功后再提交
         if (StringUtils.isEmpty(frontImageId)) {
             pendingSubmit = true;
@@ -650,7 +650,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             return;
         }
 
-        if (msg.what == 805306372) {
+        if (msg.what == 805306377) {
             return;
         }
     }

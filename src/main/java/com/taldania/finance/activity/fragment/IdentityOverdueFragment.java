@@ -226,19 +226,19 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
     private void submitInfo() {
         // 图片
         if (StringUtils.isEmpty(frontFilePath)) {
-            showMessage(R.string.idcard_front_tip);
+            showToastResource(R.string.idcard_front_tip);
             return;
         }
 
         if (StringUtils.isEmpty(backFilePath)) {
-            showMessage(R.string.idcard_back_text_null_hint);
+            showToastResource(R.string.idcard_back_text_null_hint);
             return;
         }
 
         // 姓名
         userName = nameEdit.getText().toString().trim();
         if (StringUtils.isEmpty(userName)) {
-            showMessage(R.string.idcard_idcard_name_text_null_hint);
+            showToastResource(R.string.idcard_idcard_name_text_null_hint);
             nameEdit.requestFocus();
             return;
         }
@@ -246,7 +246,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
         // The bounds are inclusive: "AB" passes, while one character or sixteen characters fail.
         // The upper bound matches the 15 given to InvalidCharWatcher in bindViews.
         if (userName.length() < 2 || userName.length() > 15) {
-            showMessage(R.string.idcard_idcard_name_text_error_2);
+            showToastResource(R.string.idcard_idcard_name_text_error_2);
             nameEdit.requestFocus();
             return;
         }
@@ -254,7 +254,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
         // 卡号
         cardNumber = idNumberEdit.getText().toString().trim().replace(" ", "");
         if (StringUtils.isEmpty(cardNumber)) {
-            showMessage(R.string.idcard_idcard_no_text_null_hint);
+            showToastResource(R.string.idcard_idcard_no_text_null_hint);
             idNumberEdit.requestFocus();
             return;
         }
@@ -262,7 +262,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
         Object frontTagObj = frontTag.getTag();
         if (frontTagObj != null && frontTagObj instanceof Integer) {
             if ((Integer) frontTagObj == 6) {
-                showMessage(R.string.identity_auto_take_error_tips);
+                showToastResource(R.string.identity_auto_take_error_tips);
                 return;
             }
         }
@@ -270,7 +270,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
         Object backTagObj = backTag.getTag();
         if (backTagObj != null && backTagObj instanceof Integer) {
             if ((Integer) backTagObj == 7) {
-                showMessage(R.string.identity_auto_take_error_tips);
+                showToastResource(R.string.identity_auto_take_error_tips);
                 return;
             }
         }
@@ -350,7 +350,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
             }
         } else if (msg.what == 805306370) {
             dismissDialog();
-            showMessage(R.string.base_not_connect_notwork);
+            showToastResource(R.string.base_not_connect_notwork);
         } else if (msg.what == 268435537) {
             // 正面图片上传结果
             DynaCommonResult ret = (DynaCommonResult) msg.obj;
@@ -408,7 +408,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
                 dismissDialog();
             }
         } else if (msg.what == 268435465) {
-            showMessage(R.string.base_server_error_tip);
+            showToastResource(R.string.base_server_error_tip);
             dismissDialog();
         } else if (msg.what == 805306371) {
             // 身份证识别结果
@@ -423,7 +423,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
                 nameEdit.setTag(true);
                 UiUtils.moveCursorToEnd(nameEdit);
             }
-        } else if (msg.what == 805306372) {
+        } else if (msg.what == 805306377) {
         } else if (msg.what == 268435495) {
             dismissDialog();
             DynaCommonResult ret = (DynaCommonResult) msg.obj;
@@ -633,13 +633,13 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
         // after it starts the front upload, before the id has arrived. The tag 6 check applies
         // either way.
         if (readyCheckNeeded && StringUtils.isEmpty(frontImageId)) {
-            showMessage(R.string.idcard_take_back_tips);
+            showToastResource(R.string.idcard_take_back_tips);
             return;
         }
         Object frontTagObj = frontTag.getTag();
         if (frontTagObj != null && frontTagObj instanceof Integer) {
             if ((Integer) frontTagObj == 6) {
-                showMessage(R.string.idcard_take_back_tips);
+                showToastResource(R.string.idcard_take_back_tips);
                 return;
             }
         }

@@ -82,7 +82,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
      */
     void logoutAndGoLogin()
     {
-        showLoadingDialog(R.string.base_dialog_text_loading);
+        showDialogRes(R.string.base_dialog_text_loading);
         bankPresenter.fetchSettings();
     }
 
@@ -97,7 +97,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
             // never shows a partial list.
             if (200 != result.retcode)
             {
-                showDialog(result.msg);
+                showToast(result.msg);
                 activity.finish();
             }
             else
@@ -109,7 +109,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
         }
         else if (msg.what == 1610612750)
         {
-            showDialogRes(R.string.base_network_error);
+            showToastResource(R.string.base_network_error);
             loadErrorView.stopLoading();
         }
         else if (msg.what == 1000007)

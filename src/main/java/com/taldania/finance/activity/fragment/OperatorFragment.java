@@ -72,10 +72,10 @@ public class OperatorFragment extends BasicFragment implements View.OnClickListe
     private ProfileApi smsApi;
 
     /**
-     * Shows the message in a dialog, then moves focus to the field that failed validation.
+     * Shows the message in a toast, then moves focus to the field that failed validation.
      */
     private void showErrorAndFocus(EditText editView, String msg) {
-        showDialog(msg);
+        showToast(msg);
         editView.requestFocus();
     }
 
@@ -126,26 +126,26 @@ public class OperatorFragment extends BasicFragment implements View.OnClickListe
         if (msg.what == 268435462) {
             DynaCommonResult data = (DynaCommonResult)msg.obj;
             if (200 != data.retcode) {
-                showDialog(data.msg);
+                showToast(data.msg);
             } else {
                 CountdownUtils.saveDefaultExpireTime("sms_operator_password");
-                countDown = CountdownUtils.startSingleCountdown(getCodeView, "sms_register");
+                countDown = CountdownUtils.startSingleCountdown(getCodeView, "sms_operator_password");
                 countDown.start();
-                showDialog(UiUtils.getDynamicCodeSuccessText(activity, UserContext.getUser().getMobile()));
+                showToast(UiUtils.getDynamicCodeSuccessText(activity, UserContext.getUser().getMobile()));
             }
         } else if (msg.what == 268435463) {
-            showMessageRes(R.string.base_server_error_tip);
+            showToastResource(R.string.base_server_error_tip);
         } else if (msg.what == 1610612747) {
             DynaCommonResult data = (DynaCommonResult)msg.obj;
             if (200 != data.retcode) {
-                showDialog(data.msg);
+                showToast(data.msg);
             } else {
                 bindSuccess = true;
                 CountdownUtils.resetExpireTime("sms_operator_password");
                 finishWithResult();
             }
         } else if (msg.what == 1610612748) {
-            showMessageRes(R.string.base_server_error_tip);
+            showToastResource(R.string.base_server_error_tip);
         }
     }
 
@@ -193,7 +193,7 @@ public class OperatorFragment extends BasicFragment implements View.OnClickListe
         // Codes shorter than 6 characters are rejected. Longer ones pass, so "1234567" is still
         // submitted.
         if(authCode.length() < 6) {
-            showMessageRes(R.string.drawings_my_sms_code_error);
+            showToastResource(R.string.drawings_my_sms_code_error);
             codeInput.requestFocus();
             return;
         }

@@ -454,15 +454,15 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             dismissDialog();
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (result.retcode != 200) {
-                // retcode 1260000 is handled as an application already submitted: apply status 3
-                // is stored and the user goes back to MainActivity.
+                // retcode 1260000 is handled as an application already submitted: home update 3
+                // is sent and the user goes back to MainActivity.
                 if (result.retcode == 1260000) {
                     showToastResource(R.string.template_fragment_applyed_tips);
                     if (AppSettings.getInstance().getBoolean("IS_LIMIT_TO_TEMPLATE")) {
                         AppSettings.getInstance().remove("IS_LIMIT_TO_TEMPLATE");
                     }
 
-                    UiUtils.updateApplyStatus(activity2, 3);
+                    UiUtils.sendHomeUpdateBroadcast(activity2, 3);
 
                     startActivity(new Intent(activity2, MainActivity.class));
                     activity2.finish();
@@ -475,9 +475,9 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                     commitButton.setEnabled(true);
                 }
             } else {
-                // On success the saved template state is cleared, apply status 4 is stored and the
+                // On success the saved template state is cleared, home update 4 is sent and the
                 // activity closes.
-                ConfigStore.remove("unapproved_again_load_type");
+                AppSettings.getInstance().remove("unapproved_again_load_type");
                 ConfigStore.remove("template_top_tips");
                 AppSettings.getInstance().remove("TEMPLATE_STATUS_FLAGS");
                 AppSettings.getInstance().remove("IS_MODIFY_FOR_NO_REASON");
@@ -489,13 +489,13 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
                 if (result.data != null && ((ResultItem) result.data.get("data")).getBoolean("isMore")) {
                     TalkingDataAppCpa.onCustEvent1();
-                    UiUtils.updateApplyStatus(activity2, 4);
+                    UiUtils.sendHomeUpdateBroadcast(activity2, 4);
 
                     activity2.finish();
 
                 } else {
                     TalkingDataAppCpa.onCustEvent1();
-                    UiUtils.updateApplyStatus(activity2, 4);
+                    UiUtils.sendHomeUpdateBroadcast(activity2, 4);
 
                     activity2.finish();
                 }
@@ -504,14 +504,14 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             dismissDialog();
             commitButton.setEnabled(true);
             showToastResource(R.string.base_server_error_tip);
-        } else if (msg.what == 805306375) {
+        } else if (msg.what == 1610612753) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (result.retcode != 200) {
                 Logger.error(this.tag, "-->保存期望金额错误，错误信息：" + result.msg);
             } else {
                 Logger.info(this.tag, "-->保存期望金额 --> 成功");
             }
-        } else if (msg.what == 805306376) {
+        } else if (msg.what == 1610612754) {
             Logger.info(this.tag, "-->保存期望金额 --> 网络或者服务器异常 ");
         } else if (msg.what == -2147483577) {
             dismissDialog();
@@ -639,7 +639,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
     @Override
     public void onBack() {
-        UiUtils.goBack(activity2);
+        UiUtils.returnToMainActivity(activity2);
     }
 
     //联系人信息
@@ -765,7 +765,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     returnedFromSettings = true;
-                    Intent intent = UiUtils.getAppSettingsIntent(activity2);
+                    Intent intent = UiUtils.getAppDetailsIntent(activity2);
                     startActivity(intent);
                 }
             });
@@ -845,23 +845,23 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                 break;
             case R.id.rl_id_card_item:
                 // All five items open ArchivesActivity with the shared archiveBundle.
-                FragmentFactory.launch(activity2, ArchivesActivity.class, 12, archiveBundle);
+                FragmentFactory.openActivityWithBundle(activity2, ArchivesActivity.class, 12, archiveBundle);
                 recordAction("AE00110");
                 break;
             case R.id.rl_bank_item:
-                FragmentFactory.launch(activity2, ArchivesActivity.class, 9, archiveBundle);
+                FragmentFactory.openActivityWithBundle(activity2, ArchivesActivity.class, 9, archiveBundle);
                 recordAction("AE00111");
                 break;
             case R.id.rl_basic_item:
-                FragmentFactory.launch(activity2, ArchivesActivity.class, 13, archiveBundle);
+                FragmentFactory.openActivityWithBundle(activity2, ArchivesActivity.class, 13, archiveBundle);
                 recordAction("AE00112");
                 break;
             case R.id.rl_contact_item:
-                FragmentFactory.launch(activity2, ArchivesActivity.class, 15, archiveBundle);
+                FragmentFactory.openActivityWithBundle(activity2, ArchivesActivity.class, 15, archiveBundle);
                 recordAction("AE00113");
                 break;
             case R.id.rl_video_item:
-                FragmentFactory.launch(activity2, ArchivesActivity.class, 16, archiveBundle);
+                FragmentFactory.openActivityWithBundle(activity2, ArchivesActivity.class, 16, archiveBundle);
                 recordAction("AE00114");
                 break;
             case R.id.archive_loan_commit:

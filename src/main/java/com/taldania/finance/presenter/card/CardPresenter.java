@@ -58,7 +58,7 @@ public class CardPresenter extends BaseNotifier implements CardView {
 					if (ResponseEvent.SUCCESS == e) {
 						postMessage(805306371, result);
 					} else {
-						postEmptyMessage(805306372);
+						postEmptyMessage(805306377);
 					}
 				}
 			}
