@@ -403,7 +403,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
                 // Types 1 to 5 update the matching item and fill cache slots 0 to 4, in the same
                 // order as statusFlags. Type 6 goes to slot 5.
-                List<ErrorInfo> errorInfos = HomeDataParser.parseErrorInfos(data);
+                List<ErrorInfo> errorInfos = HomeDataParser.parseErrorList(data);
                 if (errorInfos != null) {
                     for (ErrorInfo info : errorInfos) {
                         if (info.type == 1) {
