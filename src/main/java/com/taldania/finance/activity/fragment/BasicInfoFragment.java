@@ -608,6 +608,8 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
         }
 
         UserDetail userDetail = new UserDetail(liveAreaCode, fullAddr, workAreaCode, workFullAddr);
+        // ProfilePresenter sends nickname, address, city, province and zipCode as companyname,
+        // companyzone, comptelephone, compextnum and incomecode.
         userDetail.nickname = comanyName;
         // 拆分公司电话
         String[] phone = companyPhoneNum.split("-");
