@@ -549,11 +549,21 @@ public final class BackendServer {
             return ok(null);
         });
         route(ApiUrls.CLOSE_ACCOUNT, false, c -> {
+            // after a refusal the applicant may have the application's data destroyed
             Account a = c.user;
-            if (a.loan != null) return ok(o("destroyflag", false));
-            accounts.remove(a.mobile);
-            sessions.values().removeIf(m -> m.equals(a.mobile));
-            return ok(o("destroyflag", true));
+            if (!"REFUSE".equals(homeStatus(a))) return ok(o("destroyflag", false));
+            a.idName = a.idNo = a.idFront = a.idBack = "";
+            a.faceIds.clear();
+            a.home = a.work = null;
+            a.contacts.clear();
+            a.mediaIds.clear();
+            a.cards.clear();
+            a.debitCard = null;
+            a.answers = null;
+            a.stepErrors.clear();
+            a.submitted = false;
+            a.status = "DATA";
+            return ok(details(a, o("destroyflag", true)));
         });
 
         // home and the profile steps
@@ -799,7 +809,7 @@ public final class BackendServer {
                 ApiUrls.PUSH_CALLBACK, ApiUrls.UPLOAD_SMS, ApiUrls.UPLOAD_CONTACTS, ApiUrls.UPLOAD_LOCATION,
                 ApiUrls.UPLOAD_DEVICE_INFO, ApiUrls.STATISTICS}) {
             final String path = p;
-            route(path, path.equals(ApiUrls.STATISTICS) || path.equals(ApiUrls.DEVICE_FINGER), c -> keep(path, c));
+            route(path, true, c -> keep(path, c));
         }
         route(ApiUrls.TRACKING, true, c -> {
             keep(c.path, c);

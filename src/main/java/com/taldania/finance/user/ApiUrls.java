@@ -105,7 +105,7 @@ public class ApiUrls {
     /**
      * The upload base; the API base when no upload address is set.
      */
-    public String getUploadBaseUrl() {
+    private String getUploadBaseUrl() {
         String url = ConfigStore.getString("SERVICES_URL_IMAGE");
         return url == null || url.length() == 0 ? getBaseUrl() : withSlash(url);
     }
