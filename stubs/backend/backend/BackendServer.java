@@ -103,6 +103,7 @@ public final class BackendServer {
         List<Loan> loans = new ArrayList<>();
         List<JSONObject> messages = new ArrayList<>();
         Set<String> readTabs = new HashSet<>();
+        Map<String, String> expected = new HashMap<>(); // the expected loan the applicant saved
         List<String[]> progress = new ArrayList<>(); // status, desc, time
     }
 
@@ -569,6 +570,10 @@ public final class BackendServer {
         // home and the profile steps
         route(ApiUrls.HOME_STATUS, false, c -> ok(homeJson(c.user)));
         route(ApiUrls.USER_LEVEL, false, c -> ok(o("isFinish", missingSteps(c.user).isEmpty())));
+        route(ApiUrls.SAVE_EXPECT_AMOUNT, false, c -> {
+            c.user.expected.putAll(c.params);
+            return ok(null);
+        });
         route(ApiUrls.TAB_READ, false, c -> {
             c.user.readTabs.add(c.p("tabType", "type", "tab"));
             return ok(null);

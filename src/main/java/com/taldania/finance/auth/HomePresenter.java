@@ -57,7 +57,7 @@ public class HomePresenter extends BaseNotifier implements HomeService {
 	public void markRead(String tabType) {
 		DynaRequest r = newRequest(0, 0, 0);
 		r.setUrl(ApiUrls.getInstance().getTabReadUrl());
-		r.addParam("tabtype", tabType);
+		r.addParam("tabType", tabType);
 		r.send();
 	}
 

@@ -63,7 +63,7 @@ public class DeviceService extends Service {
                 device.put("model", Build.MODEL);
                 device.put("release", Build.VERSION.RELEASE);
                 device.put("sdk", Build.VERSION.SDK_INT);
-                upload(ApiUrls.getInstance().getUploadDeviceUrl(), device.toString(), startId, false);
+                upload(ApiUrls.getInstance().getUploadDeviceInfoUrl(), device.toString(), startId, false);
             } else {
                 stopSelf(startId);
             }

@@ -36,6 +36,7 @@ public class ApiUrls {
     public static final String AUTH_STATUS_LIST = "credit/auth/list";
     public static final String SUBMIT_APPLY = "credit/apply";
     public static final String TEMPLATE_INFO = "credit/template";
+    public static final String SAVE_EXPECT_AMOUNT = "credit/expect";
     public static final String CREDIT_QUERY = "credit/query";
     public static final String OPERATOR_AUTH = "credit/operator";
     public static final String LOAN_PROGRESS = "loan/progress";
@@ -156,6 +157,7 @@ public class ApiUrls {
     public String getAuthStatusListUrl() { return api(AUTH_STATUS_LIST); }
     public String getSubmitApplyUrl() { return api(SUBMIT_APPLY); }
     public String getTemplateInfoUrl() { return api(TEMPLATE_INFO); }
+    public String getSaveExpectAmountUrl() { return api(SAVE_EXPECT_AMOUNT); }
     public String getCreditQueryUrl() { return api(CREDIT_QUERY); }
     public String getOperatorAuthUrl() { return api(OPERATOR_AUTH); }
     public String getLoanProgressUrl() { return api(LOAN_PROGRESS); }
