@@ -91,11 +91,11 @@ public class UrlUtils {
     } else {
       StringBuffer temp = new StringBuffer(url.trim());
       // These values are appended without URL encoding.
-      temp.append(prefix).append("isDayWithdraw=").append(productInfo.isDayWithdraw)
-          .append("&content=").append(productInfo.content).append("&applyAmount=")
-          .append(productInfo.applyAmount).append("&bankLogo=").append(productInfo.bankLogo)
-          .append("&bankName=").append(productInfo.bankName).append("&bankNumber=")
-          .append(productInfo.bankNumber).append("&periods=").append(productInfo.periods);
+      temp.append(prefix).append("isDayWithdraw=").append(productInfo.selected)
+          .append("&content=").append(productInfo.title).append("&applyAmount=")
+          .append(productInfo.price).append("&bankLogo=").append(productInfo.code)
+          .append("&bankName=").append(productInfo.name).append("&bankNumber=")
+          .append(productInfo.desc).append("&periods=").append(productInfo.quantity);
       return temp.toString();
     }
 

@@ -477,7 +477,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             } else {
                 // On success the saved template state is cleared, apply status 4 is stored and the
                 // activity closes.
-                ConfigStore.remove("unapproved_again_load_type");
+                AppSettings.getInstance().remove("unapproved_again_load_type");
                 ConfigStore.remove("template_top_tips");
                 AppSettings.getInstance().remove("TEMPLATE_STATUS_FLAGS");
                 AppSettings.getInstance().remove("IS_MODIFY_FOR_NO_REASON");

@@ -314,7 +314,7 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 		// The slider is rebuilt on every resume from the current homeStatusInfo.
-		adLayout.refreshMessages();
+		adLayout.refreshMsgs();
 		setupSlider();
 		if (firstResume) {
 			firstResume = false;

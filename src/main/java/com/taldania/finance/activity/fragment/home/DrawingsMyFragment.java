@@ -398,7 +398,7 @@ public class DrawingsMyFragment extends BaseHomeFragment implements OnClickListe
                     FragmentFactory.openActivity(activity, SecurityActivity.class, 21);
                 }
             });
-            passwordDialog.setOnPasswordCompleteListener(new SetPasswordDialog.OnPasswordCompleteListener() {
+            passwordDialog.setListener(new SetPasswordDialog.OnPasswordCompleteListener() {
                 @Override
                 public void onPasswordComplete(String password) {
                     // Anything but exactly six digits is ignored and the dialog stays open. Only a

@@ -53,7 +53,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements OnClic
         }
     }
 
-    private void initViews() {
+    private void bindViews() {
         statusIcon = (ImageView) rootView.findViewById(R.id.iv_top_status);
         statusText = (TextView) rootView.findViewById(R.id.tv_top_status);
         viewProgressButton = (TextView) rootView.findViewById(R.id.tv_view_progress);
@@ -89,12 +89,12 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements OnClic
                 (int) homeStatusInfo.repayment.applyamount,
                 (int) homeStatusInfo.repayment.feeamount);
 
-        dialog.setMessage(content);
+        dialog.setMessageText(content);
         dialog.setMessageGravity(Gravity.LEFT);
-        dialog.setCancelButtonVisible(false);
+        dialog.setCloseLeftVisible(false);
         // The dialog has no cancel button but stays cancelable, so the back key also closes it.
         dialog.setCancelable(true);
-        dialog.setConfirmButton(getString(R.string.drawings_dialog_btn), new OnClickListener() {
+        dialog.setOkButton(getString(R.string.drawings_dialog_btn), new OnClickListener() {
 
             @Override
             public void onClick(final View v) {
@@ -231,7 +231,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements OnClic
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(
                     R.layout.fragment_drawings_progress, null);
-            initViews();
+            bindViews();
 
             // Status 9 fills the in-progress view. Status 10 fills the repayment view only when
             // the flag is set; otherwise it saves the status and broadcasts, leaving the view

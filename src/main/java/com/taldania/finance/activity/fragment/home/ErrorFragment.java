@@ -32,7 +32,7 @@ public class ErrorFragment extends BaseHomeFragment implements OnClickListener {
     private ImageView loadingIcon;
     private View reloadView;
 
-    private void initViews() {
+    private void bindViews() {
         titleText = (TextView) rootView.findViewById(R.id.title);
         reloadView = rootView.findViewById(R.id.click_to_reload);
         reloadView.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class ErrorFragment extends BaseHomeFragment implements OnClickListener {
     private HomeService reloadManager;
 
     @Override
-    protected void initManager() {
+    protected void initViews() {
         reloadManager = ServiceRegistry.get(HomeService.class);
     }
 
@@ -127,7 +127,7 @@ public class ErrorFragment extends BaseHomeFragment implements OnClickListener {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(
                     R.layout.fragment_home_error, null);
-            initViews();
+            bindViews();
         } else {
             // 缓存的rootView需要判断是否已经被加过parent，
             // 如果有parent需要从parent删除， 要不然会发生这个rootView已经有parent的错误。

@@ -82,7 +82,7 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
         borrowAmountText.setText("¥" + creditline);
     }
 
-    private void initViews() {
+    private void bindViews() {
         borrowAmountText = (TextView) rootView.findViewById(R.id.tv_borrow_amount);
         interestTipsText = (TextView) rootView.findViewById(R.id.tv_interest_tips);
         bankCardTipsText = (TextView) rootView.findViewById(R.id.tv_bank_card_tips);
@@ -96,7 +96,7 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
         adView = (AdvertisementRelativeLayoutAlone) rootView
                 .findViewById(R.id.ad_rl_home);
         rollingView = (RollingRelativeLayout) rootView.findViewById(R.id.rolling_view);
-        rollingView.setup();
+        rollingView.applyMargin();
     }
 
     /**
@@ -323,9 +323,9 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
     protected void onMessage(final Message msg) {
         super.onMessage(msg);
         if (msg.what == 6666666) {
-            adView.refresh();
+            adView.refreshAds();
         } else if (msg.what == 268435495) {
-            dismissLoading();
+            dismissDialog();
             HomeDataParser.saveIdCard((DynaCommonResult) msg.obj);
         }
     }
@@ -374,12 +374,12 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
     void showFrequentTipsDialog(String content) {
         final AffirmDialog dialog = new AffirmDialog(activity);
         if (StringUtils.isNotEmpty(content)) {
-            dialog.setMessage(content);
+            dialog.setMessageText(content);
         } else {
-            dialog.setMessage(getString(R.string.drawings_frequently_tips));
+            dialog.setMessageText(getString(R.string.drawings_frequently_tips));
         }
         dialog.setMessageGravity(Gravity.LEFT);
-        dialog.setConfirmButton(getString(R.string.drawings_dialog_btn),
+        dialog.setOkButton(getString(R.string.drawings_dialog_btn),
                 new OnClickListener() {
                     @Override
                     public void onClick(final View v) {
@@ -390,7 +390,7 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
     }
 
     @Override
-    protected void initManager() {
+    protected void initViews() {
         idcardManager = ServiceRegistry.get(ProfileApi.class);
     }
 
@@ -432,7 +432,7 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_new_home, null);
 
-            initViews();
+            bindViews();
 
             updateActionStatus();
 
@@ -452,7 +452,7 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
         super.onDestroy();
         // onDestroy can run without onCreateView ever having set adView.
         if (adView != null) {
-            adView.destroy();
+            adView.stopAutoScroll();
         }
     }
 
@@ -460,8 +460,8 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
     public void onResume() {
         super.onResume();
         // This requires onCreateView to have run and the host activity to be MainActivity.
-        adView.resume();
-        rollingView.startRolling();  //轮播数据
-        ((MainActivity) activity).setTitleBarVisible(false);
+        adView.startAutoScroll();
+        rollingView.refreshTips();  //轮播数据
+        ((MainActivity) activity).setTranslucentStatus(false);
     }
 }

@@ -93,7 +93,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
     /**
      * 初始化界面
      */
-    private void initViews() {
+    private void bindViews() {
         topStatusText = (TextView) rootView.findViewById(R.id.tv_top_status);
         rootView.findViewById(R.id.tv_view_progress).setOnClickListener(this);
         overdueErrorTips = (TextView) rootView.findViewById(R.id.tv_overdue_error_tips);
@@ -161,7 +161,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
             // used. The text itself is built from parts A, B and C, after an indent of five
             // non-breaking spaces.
             if (StringUtils.isNotEmpty(homeStatusInfo.repayment.errormsgAll)) {
-                // statsPage feeds trackPageView and the recorded events. It stays null until
+                // statsPage feeds startStats and the recorded events. It stays null until
                 // bindData reaches one of these two branches.
                 statsPage = "逾期还款失败";
                 StringBuilder builder = new StringBuilder("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
@@ -224,7 +224,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
         if (msg.what == 1048579) {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (result.retcode != 200) {
-                showMessage(result.msg);
+                showToast(result.msg);
             } else {
                 UiUtils.sendHomeUpdateBroadcast(activity, 3);
             }
@@ -234,12 +234,12 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
     }
 
     @Override
-    protected void initManagers() {
+    protected void initViews() {
         overdueService = ServiceRegistry.get(LoanView.class);
     }
 
     @Override
-    public void trackPageView() {
+    public void startStats() {
         StatisFacade.onPageStart(this, getContext(), statsPage);
     }
 
@@ -286,7 +286,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
                         }
                     }
                 } else if (StringUtils.isNotEmpty(homeStatusInfo.repayment.content)) {
-                    showMessage(homeStatusInfo.repayment.content);
+                    showToast(homeStatusInfo.repayment.content);
                 }
 
                 recordEvent("AE00203", statsPage);
@@ -335,7 +335,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_new_overdue, null);
-            initViews();
+            bindViews();
             bindData();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();

@@ -83,7 +83,7 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
     /**
      * 初始化界面
      */
-    private void initViews() {
+    private void bindViews() {
         rootView.findViewById(R.id.tv_view_progress).setOnClickListener(this);
         topStatusText = (TextView) rootView.findViewById(R.id.tv_top_status);
         //当前还款状态
@@ -123,15 +123,15 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
     }
 
     /**
-     * Copies the locally stored card into the withDrawal fields and rebinds the page. Nothing
+     * Copies the locally stored card into the repayment fields and rebinds the page. Nothing
      * happens when no card is found.
      */
     private void updateBankCard() {
         BankUserRrecord card = BankCardUtils.findBankCard();
         if (card != null) {
-            this.homeStatusInfo.withDrawal.bankName = card.bankName;
-            this.homeStatusInfo.withDrawal.bankkNumber = card.bankNumber;
-            this.homeStatusInfo.withDrawal.bankLogo = card.bankLogo;
+            this.homeStatusInfo.repayment.bankName = card.bankName;
+            this.homeStatusInfo.repayment.bankkNumber = card.bankNumber;
+            this.homeStatusInfo.repayment.bankLogo = card.bankLogo;
             bindData();
         }
     }
@@ -147,7 +147,7 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
     }
 
     @Override
-    protected void initManagers() {
+    protected void initViews() {
 
     }
 
@@ -219,7 +219,7 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_new_repayment, null);
-            initViews();
+            bindViews();
             bindData();
             checkComment();
         } else {

@@ -32,7 +32,7 @@ public class NoLimitFragment extends BaseHomeFragment implements View.OnClickLis
     /**
      * 初始化界面
      */
-    private void initViews() {
+    private void bindViews() {
         rootView.findViewById(R.id.iv_nolimit_top).setOnClickListener(this);
         rootView.findViewById(R.id.tv_go_calculator).setOnClickListener(this);
         adView = (AdvertisementRelativeLayout) rootView.findViewById(R.id.ad_rl_home);
@@ -65,7 +65,7 @@ public class NoLimitFragment extends BaseHomeFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initManagers() {
+    protected void initViews() {
 
     }
 
@@ -99,7 +99,7 @@ public class NoLimitFragment extends BaseHomeFragment implements View.OnClickLis
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_nolimit, null);
-            initViews();
+            bindViews();
             initData();
         }
         return rootView;
@@ -117,8 +117,8 @@ public class NoLimitFragment extends BaseHomeFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // Ads are refreshed on every resume. adView is set in initViews, which runs on the first
+        // Ads are refreshed on every resume. adView is set in bindViews, which runs on the first
         // onCreateView.
-        adView.refreshMessages();
+        adView.refreshMsgs();
     }
 }

@@ -43,7 +43,7 @@ public class OpenAcountAgainFragment extends BaseHomeFragment implements View.On
     /**
      * 初始化界面
      */
-    private void initViews() {
+    private void bindViews() {
         topStatusText = (TextView) rootView.findViewById(R.id.tv_top_status);
         rootView.findViewById(R.id.tv_modify_baisc_info).setOnClickListener(this);
         progressButton = (TextView) rootView.findViewById(R.id.tv_view_progress);
@@ -61,7 +61,7 @@ public class OpenAcountAgainFragment extends BaseHomeFragment implements View.On
     }
 
     @Override
-    protected void initManagers() {
+    protected void initViews() {
 
     }
 
@@ -92,7 +92,7 @@ public class OpenAcountAgainFragment extends BaseHomeFragment implements View.On
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_account_again, null);
-            initViews();
+            bindViews();
             initData();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
@@ -115,8 +115,8 @@ public class OpenAcountAgainFragment extends BaseHomeFragment implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        // Ads are refreshed on every resume. adView is set in initViews, which runs on the first
+        // Ads are refreshed on every resume. adView is set in bindViews, which runs on the first
         // onCreateView.
-        adView.refreshMessages();
+        adView.refreshMsgs();
     }
 }

@@ -168,7 +168,7 @@ public class QuestionTimeoutFragment extends BaseHomeFragment implements View.On
 	public void onResume() {
 		super.onResume();
 		if (adLayout != null) {
-			adLayout.refreshMessages();
+			adLayout.refreshMsgs();
 		}
 	}
 

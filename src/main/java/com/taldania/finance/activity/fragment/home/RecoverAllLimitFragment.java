@@ -163,8 +163,8 @@ public class RecoverAllLimitFragment extends BaseHomeFragment implements View.On
 	private void showCleanDialog() {
 		dialog = new AffirmCancelDialog(activity);
 
-		dialog.setContentText(activity.getString(R.string.repayment_dialog_user_tips));
-		dialog.setOnConfirmListener(new View.OnClickListener() {
+		dialog.setMessageText(activity.getString(R.string.repayment_dialog_user_tips));
+		dialog.setOkListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

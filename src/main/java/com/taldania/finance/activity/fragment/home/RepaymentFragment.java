@@ -233,8 +233,8 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
 	private void showRepaymentDialog() {
 		dialog = new AffirmCancelDialog(activity);
 
-		dialog.setContentText(activity.getString(R.string.repayment_dialog_user_tips));
-		dialog.setOnConfirmListener(new View.OnClickListener() {
+		dialog.setMessageText(activity.getString(R.string.repayment_dialog_user_tips));
+		dialog.setOkListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -39,12 +39,12 @@ public class RepaymentIngFragment extends BaseHomeFragment
      * 填充还款信息
      */
     private void fillRepaymentInfo() {
-        if (mHomeStatusInfo == null || mHomeStatusInfo.repayment == null) {
+        if (homeStatusInfo == null || homeStatusInfo.repayment == null) {
             logoutAndGoLogin();
             return;
         }
-        String bankName = mHomeStatusInfo.repayment.bankName;
-        String accountCode = mHomeStatusInfo.repayment.bankkNumber;
+        String bankName = homeStatusInfo.repayment.bankName;
+        String accountCode = homeStatusInfo.repayment.bankkNumber;
         if (StringUtils.isEmpty(bankName) || StringUtils.isEmpty(accountCode)) {
             logoutAndGoLogin();
             return;
@@ -53,7 +53,7 @@ public class RepaymentIngFragment extends BaseHomeFragment
         String html = bankName + "（<font color='red'>" + "尾号" + accountCode + "</font>）";
         String label = String.format(getString(R.string.repayment_status_ing_lable), html);
         mTvTopStatus.setText(Html.fromHtml(label));
-        mTvAccountMoney.setText(StringUtils.formatMoney(mHomeStatusInfo.repayment.surplusAmount));
+        mTvAccountMoney.setText(StringUtils.formatMoney(homeStatusInfo.repayment.surplusAmount));
     }
 
     /**
@@ -86,10 +86,10 @@ public class RepaymentIngFragment extends BaseHomeFragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_view_progress:
-                if (mHomeStatusInfo != null && mHomeStatusInfo.repayment != null) {
+                if (homeStatusInfo != null && homeStatusInfo.repayment != null) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("repaymentID", mHomeStatusInfo.repayment.repaymentID);
-                    bundle.putInt("homeStatus", mHomeStatusInfo.status);
+                    bundle.putString("repaymentID", homeStatusInfo.repayment.repaymentID);
+                    bundle.putInt("homeStatus", homeStatusInfo.status);
                     FragmentFactory.openActivityWithBundle(mActivity, VerifyActivity.class,
                             22, bundle);
                     recordAction("AE00159");

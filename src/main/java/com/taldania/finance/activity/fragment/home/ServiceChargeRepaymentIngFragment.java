@@ -40,7 +40,7 @@ public class ServiceChargeRepaymentIngFragment extends BaseHomeFragment
      * 填充还款信息
      */
     private void fillRepaymentInfo() {
-        if (mHomeStatusInfo == null || mHomeStatusInfo.repayment == null) {
+        if (homeStatusInfo == null || homeStatusInfo.repayment == null) {
             String html = getString(R.string.repaymenting_top_lable);
             String html1 = String.format(html,
                     null + "<font color='#ff8200'>（尾号" + null + "）</font>");
@@ -48,15 +48,15 @@ public class ServiceChargeRepaymentIngFragment extends BaseHomeFragment
             mTvAccountMoney.setText(StringUtils.formatMoney(0.0));
             return;
         }
-        String bankName = mHomeStatusInfo.repayment.bankName;
-        String accountCode = mHomeStatusInfo.repayment.bankkNumber;
+        String bankName = homeStatusInfo.repayment.bankName;
+        String accountCode = homeStatusInfo.repayment.bankkNumber;
         accountCode = StringUtils.substringFrom(accountCode, accountCode.length() - 4);
         String html = bankName + "（<font color='red'>" + "尾号" + accountCode + "</font>）";
         html = String.format(getString(R.string.repaymenting_top_lable), html);
         mTvTopStatus.setText(Html.fromHtml(html));
 
         mTvRepaymentLabel.setText(getString(R.string.deduction_service_repaying_lable));
-        mTvAccountMoney.setText(StringUtils.formatMoney(mHomeStatusInfo.repayment.feeamount));
+        mTvAccountMoney.setText(StringUtils.formatMoney(homeStatusInfo.repayment.feeamount));
     }
 
     @Override

@@ -39,10 +39,10 @@ public class ServiceFeeFinishedFragment extends BaseHomeFragment
      * 填充服务费
      */
     private void fillServiceFee() {
-        if (mHomeStatusInfo == null) {
+        if (homeStatusInfo == null) {
             return;
         }
-        String feeamount = StringUtils.formatMoney(mHomeStatusInfo.withDrawal.feeamount);
+        String feeamount = StringUtils.formatMoney(homeStatusInfo.withDrawal.feeamount);
         mTvServiceFeeMoney.setText(feeamount);
     }
 

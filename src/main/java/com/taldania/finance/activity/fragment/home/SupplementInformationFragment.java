@@ -105,8 +105,8 @@ public class SupplementInformationFragment extends BaseHomeFragment
      * 开始倒计时
      */
     private void startCountDown() {
-        if (mHomeStatusInfo != null && mHomeStatusInfo.prep != null) {
-            mLeftTimeLong = mHomeStatusInfo.prep.countdowntime * 1000L;
+        if (homeStatusInfo != null && homeStatusInfo.prep != null) {
+            mLeftTimeLong = homeStatusInfo.prep.countdowntime * 60000L;
         }
         getHandler().post(countDownRunnable);
 
@@ -159,10 +159,10 @@ public class SupplementInformationFragment extends BaseHomeFragment
 
     private void showFrequentTipsDialog(String str) {
         final AffirmDialog dialog = new AffirmDialog(mActivity);
-        dialog.setContent(str);
-        dialog.setContentGravity(3);
+        dialog.setMessageText(str);
+        dialog.setMessageGravity(3);
         dialog.setCancelable(true);
-        dialog.setConfirmButton(getString(R.string.drawings_dialog_btn),
+        dialog.setOkButton(getString(R.string.drawings_dialog_btn),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -318,7 +318,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if (!ActivityUtils.isNetworkAvailable(activity)) {
-                showLoadError();
+                showErrorView();
 
                 loadError = true;
             } else {
@@ -332,13 +332,13 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
         public void onPageFinished(WebView view, String url) {
 
             if (loadError) {
-                showLoadError();
+                showErrorView();
             } else {
                 // This checks the url field, not the loaded url. For pages under the API base URL
-                // the loading layer stays up here, and showWebView must be called for them to
+                // the loading layer stays up here, and hideLoadingView must be called for them to
                 // appear.
                 if (!UnapprovedFragment.this.url.startsWith(ApiUrls.getInstance().getBaseUrl())) {
-                    showWebView();
+                    hideLoadingView();
                 }
             }
         }
@@ -347,7 +347,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             loadError = true;
 
-            showLoadError();
+            showErrorView();
         }
 
         @Override
@@ -417,10 +417,10 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
 
                 Logger.info(tag, url);
             } else {
-                showLoadError();
+                showErrorView();
             }
         } else {
-            showLoadError();
+            showErrorView();
         }
     }
 
@@ -669,10 +669,10 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
             case R.id.click_to_reload: {
                 if (!ActivityUtils.isNetworkAvailable(activity)) {
                     showToastResource(R.string.base_no_network);
-                    showLoadError();
+                    showErrorView();
                 } else {
                     noNetView.startLoading();
-                    logoutAndGoLogin();
+                    showLoadingView();
 
                     webView.postDelayed(new Runnable() {
                         @Override
@@ -784,7 +784,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
 
             loadPage();
 
-            ConfigStore.put("unapproved_again_load_type", 1);
+            AppSettings.getInstance().put("unapproved_again_load_type", 1);
         } else {
             noticeView.setVisibility(View.GONE);
             rootView.findViewById(R.id.ll_top_tag).setVisibility(View.GONE);
@@ -794,7 +794,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
 
             loadPage();
 
-            ConfigStore.put("unapproved_again_load_type", 0);
+            AppSettings.getInstance().put("unapproved_again_load_type", 0);
         }
     }
 
@@ -1036,7 +1036,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
         return isOk;
     }
 
-    public void logoutAndGoLogin() {
+    public void showLoadingView() {
         noNetView.stopLoading();
 
         refreshLayout.setVisibility(View.VISIBLE);
@@ -1045,7 +1045,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
         webView.setVisibility(View.INVISIBLE);
     }
 
-    public void showWebView() {
+    public void hideLoadingView() {
         loadError = false;
 
         if (loadAnimation != null) {
@@ -1057,7 +1057,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
         noNetView.stopLoading();
     }
 
-    public void showLoadError() {
+    public void showErrorView() {
         loadError = true;
 
         refreshLayout.setVisibility(View.VISIBLE);

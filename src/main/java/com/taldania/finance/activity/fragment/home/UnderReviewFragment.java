@@ -46,17 +46,17 @@ public class UnderReviewFragment extends BaseHomeFragment
 
         mAdRLView = (AdvertisementRelativeLayout) mRootView.findViewById(R.id.ad_rl_view);
 
-        if (mHomeStatusInfo != null && mHomeStatusInfo.askStatus != null) {
-            if (mHomeStatusInfo.askStatus.equals("ASKING")) {
+        if (homeStatusInfo != null && homeStatusInfo.askStatus != null) {
+            if (homeStatusInfo.askStatus.equals("ASKING")) {
                 mAnswerView.loadAnswers();
             }
-            else if (mHomeStatusInfo.askStatus.equals("NOASK")) {
+            else if (homeStatusInfo.askStatus.equals("NOASK")) {
 
             }
-            else if (mHomeStatusInfo.askStatus.equals("COMPLETE")) {
+            else if (homeStatusInfo.askStatus.equals("COMPLETE")) {
 
             }
-            else if (mHomeStatusInfo.askStatus.equals("EXPIRED")) {
+            else if (homeStatusInfo.askStatus.equals("EXPIRED")) {
 
             }
         }
@@ -148,7 +148,7 @@ public class UnderReviewFragment extends BaseHomeFragment
     @Override
     public void onResume() {
         super.onResume();
-        mAdRLView.refreshMessages();
+        mAdRLView.refreshMsgs();
     }
 
 }

@@ -41,11 +41,11 @@ public class WithDrawFailFragment extends BaseHomeFragment implements
      * 填充信息
      */
     private void fillInfo() {
-        if (StringUtils.isNotEmpty(mHomeStatusInfo.withDrawal.errormsg)) {
-            this.mTvTopStatus.setText(mHomeStatusInfo.withDrawal.errormsg);
+        if (StringUtils.isNotEmpty(homeStatusInfo.withDrawal.errormsg)) {
+            this.mTvTopStatus.setText(homeStatusInfo.withDrawal.errormsg);
         }
-        if (StringUtils.isNotEmpty(mHomeStatusInfo.withDrawal.withdrawfailtip)) {
-            this.mTvDrawFailTip.setText(mHomeStatusInfo.withDrawal.withdrawfailtip);
+        if (StringUtils.isNotEmpty(homeStatusInfo.withDrawal.withdrawfailtip)) {
+            this.mTvDrawFailTip.setText(homeStatusInfo.withDrawal.withdrawfailtip);
         }
 
     }
