@@ -61,7 +61,7 @@ public class RepaymentIngFragment extends BaseHomeFragment
      */
     void logoutAndGoLogin() {
         mTvTopStatus.setText(Html.fromHtml(
-                String.format(getString(R.string.repayment_status_ing_lable), null + "<font color='red'>（尾号" + null + "）</font>")));
+                String.format(getString(R.string.repayment_status_ing_lable), "<font color='red'>（尾号）</font>")));
         mTvAccountMoney.setText(StringUtils.formatMoney(0.0));
     }
 

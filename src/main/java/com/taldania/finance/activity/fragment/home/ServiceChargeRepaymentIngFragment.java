@@ -43,7 +43,7 @@ public class ServiceChargeRepaymentIngFragment extends BaseHomeFragment
         if (homeStatusInfo == null || homeStatusInfo.repayment == null) {
             String html = getString(R.string.repaymenting_top_lable);
             String html1 = String.format(html,
-                    null + "<font color='#ff8200'>（尾号" + null + "）</font>");
+                    "<font color='#ff8200'>（尾号）</font>");
             mTvTopStatus.setText(Html.fromHtml(html1));
             mTvAccountMoney.setText(StringUtils.formatMoney(0.0));
             return;
