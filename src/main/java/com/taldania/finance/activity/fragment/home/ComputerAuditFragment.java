@@ -60,6 +60,7 @@ public class ComputerAuditFragment extends BaseHomeFragment {
 			timer = new CountdownProgressTimer(millis, 1000);
 		} else {
 			timer = new CountdownProgressTimer(30 * 1000, 1000);
+			CountdownUtils.saveExpireTime("computer_audit_time", 30 * 1000);
 		}
 		timer.start();
 		// The layout's ImageView drawable must be an AnimationDrawable, or this cast throws.

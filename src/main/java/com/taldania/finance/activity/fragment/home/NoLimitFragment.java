@@ -35,6 +35,7 @@ public class NoLimitFragment extends BaseHomeFragment implements View.OnClickLis
     private void bindViews() {
         rootView.findViewById(R.id.iv_nolimit_top).setOnClickListener(this);
         rootView.findViewById(R.id.tv_go_calculator).setOnClickListener(this);
+        rootView.findViewById(R.id.tv_no_limit_refresh).setOnClickListener(this);
         adView = (AdvertisementRelativeLayout) rootView.findViewById(R.id.ad_rl_home);
     }
 
