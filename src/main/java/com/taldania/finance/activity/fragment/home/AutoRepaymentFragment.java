@@ -60,7 +60,7 @@ public class AutoRepaymentFragment extends BaseHomeFragment implements View.OnCl
 			// The logo is loaded only when a URL is present. The same drawable is passed for both
 			// image arguments.
 			if (StringUtils.isNotEmpty(homeStatusInfo.repayment.bankLogo))
-			ImageLoader.getInstance().displayImage(activity, homeStatusInfo.repayment.bankLogo, bankIcon, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig);
+			ImageLoader.getInstance().loadImage(activity, homeStatusInfo.repayment.bankLogo, bankIcon, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig);
 			
 			// The second argument is the length minus 4. For a 16-character number it is 12.
 			String tailNumber = StringUtils.substringFrom(homeStatusInfo.repayment.bankkNumber, homeStatusInfo.repayment.bankkNumber.length() - 4);
