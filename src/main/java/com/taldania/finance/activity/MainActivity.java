@@ -895,13 +895,13 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
     }
 
     /**
-     * Only MeFragment receives results, and only while it is shown in frame_home.
+     * Only MeFragment and the home-state pages receive results, and only while shown in frame_home.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_home);
-        if (fragment != null && fragment.getClass().getSimpleName().equals("MeFragment")) {
+        if (fragment != null && (fragment.getClass().getSimpleName().equals("MeFragment") || fragment instanceof BaseHomeFragment)) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
