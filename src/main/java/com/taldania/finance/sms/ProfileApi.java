@@ -31,7 +31,7 @@ public interface ProfileApi extends Notifier {
 	/** 上报设备指纹 */
 	void queryCaptcha(String blackBox, String type);
 
-	/** 上报推送client id */
+	/** 上报推送client id (DefaultSettings.deviceToken) */
 	void fetchAccountSummary();
 
 	/** 推送回执 */

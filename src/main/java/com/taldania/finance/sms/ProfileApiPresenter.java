@@ -103,7 +103,7 @@ public class ProfileApiPresenter extends BaseNotifier implements ProfileApi {
 	public void fetchAccountSummary() {
 		DynaRequest r = newRequest(268435477, 268435478, 0);
 		r.setUrl(ApiUrls.getInstance().getBindClientIdUrl());
-		r.addParam("clientid", DefaultSettings.sessionId);
+		r.addParam("clientid", DefaultSettings.deviceToken);
 		r.send();
 	}
 
