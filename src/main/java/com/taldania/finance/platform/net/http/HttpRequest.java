@@ -262,6 +262,7 @@ public class HttpRequest {
 				written += 2;
 			}
 			out.write(tail);
+			publishProgress(total, written + tail.length);
 		} finally {
 			out.close();
 		}
