@@ -16,6 +16,7 @@ import com.taldania.finance.platform.net.base.HttpResponse;
 import com.taldania.finance.platform.net.base.ProtocolType.ResponseEvent;
 import com.taldania.finance.platform.net.base.ResponseListener;
 import com.taldania.finance.platform.net.base.ResultItem;
+import com.taldania.finance.platform.net.http.download.DownloadTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,15 +80,17 @@ public class HttpRequestTest {
         return out.toString("UTF-8");
     }
 
+    private final ResponseListener listener = new ResponseListener() {
+        @Override
+        public void onResponse(ResponseEvent event, HttpResponse response) {
+            assertTrue(Looper.myLooper() == Looper.getMainLooper());
+            events.add(event);
+            responses.add(response);
+        }
+    };
+
     private HttpRequest request(String path) {
-        HttpRequest request = new HttpRequest(new ResponseListener() {
-            @Override
-            public void onResponse(ResponseEvent event, HttpResponse response) {
-                assertTrue(Looper.myLooper() == Looper.getMainLooper());
-                events.add(event);
-                responses.add(response);
-            }
-        });
+        HttpRequest request = new HttpRequest(listener);
         request.setAsync(true);
         request.setUrl(base + path);
         return request;
@@ -147,6 +150,18 @@ public class HttpRequestTest {
         assertEquals(last.getTotalSize(), last.getCompleteSize());
         assertTrue(bodies.get(0).contains("name=\"type\"\r\n\r\n4\r\n"));
         assertTrue(bodies.get(0).contains("name=\"file\"; filename=\"" + file.getName() + "\""));
+    }
+
+    @Test
+    public void downloadWritesTheFileWithProgress() throws Exception {
+        File target = new File(System.getProperty("java.io.tmpdir"), "dl" + System.nanoTime() + "/ad.jpg");
+        sendAndWait(new DownloadTask(base + "ad.jpg", target.getPath(), listener));
+
+        assertEquals(ResponseEvent.SUCCESS, events.get(events.size() - 1));
+        HttpResponse progress = responses.get(events.lastIndexOf(ResponseEvent.PROGRESS));
+        assertEquals(target.length(), progress.getTotalSize());
+        assertEquals(progress.getTotalSize(), progress.getCompleteSize());
+        assertTrue(target.length() > 0);
     }
 
     @Test
