@@ -110,7 +110,8 @@ public class AdvertisementRelativeLayout extends RelativeLayout implements
 	 */
 	private void loadAds() {
 		try {
-			List<AdvertRecord> adList = new ArrayList<AdvertRecord>();
+			List<AdvertRecord> adList = AdvertRecord.find(AdvertRecord.class, "appPlace = ? and isLogin = ?",
+					String.valueOf(2), String.valueOf(UserContext.isLoggedIn() ? 1 : 2));
 			ads_view.removeAllViews();
 
 			// An empty list hides the banner container and sets hasAd to false, so loadViews also

@@ -167,7 +167,7 @@ public class AdvertisementRelativeLayoutAlone extends RelativeLayout implements 
 						if (record.loginStatus == 1 && !UserContext.isLoggedIn()) {// 判断登录状态
 							// Login-only banners send a logged-out user to login; no click event
 							// is tracked in that case.
-							UiUtils.startLogin((Activity) context, 1);
+							UiUtils.goToLogin((Activity) context, 1);
 						} else {
 							// Mode 1 opens the content in WebActivity and mode 3 hands it to the
 							// system as a VIEW intent. Mode 2 does nothing, but all three still

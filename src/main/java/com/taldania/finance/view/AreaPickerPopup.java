@@ -277,7 +277,7 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
 
         }
 
-        provinceAdapter.setSelectedIndex(provinceIndex);
+        provinceAdapter.setCurrentIndex(provinceIndex);
         provinceWheel.setCurrentItem(provinceIndex);
 
         // 移动到最顶部
@@ -291,7 +291,7 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
         } else {
             // init city, county
             int cityIndex = findCityIndex(initialCityCode);
-            cityAdapter.setSelectedIndex(cityIndex);
+            cityAdapter.setCurrentIndex(cityIndex);
             cityWheel.setCurrentItem(cityIndex);
 
             // 移动到最顶部
@@ -314,7 +314,7 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
             AreaRecord record = provinces.get(provinceIndex);
             provinces.remove(provinceIndex);
             provinces.add(0, record);
-            provinceAdapter.setSelectedIndex(0);
+            provinceAdapter.setCurrentIndex(0);
             provinceWheel.setCurrentItem(0);
         }
     }
@@ -323,7 +323,7 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
         AreaRecord record = cities.get(cityIndex);
         cities.remove(cityIndex);
         cities.add(0, record);
-        cityAdapter.setSelectedIndex(0);
+        cityAdapter.setCurrentIndex(0);
         cityWheel.setCurrentItem(0);
     }
 
@@ -331,7 +331,7 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
         AreaRecord record = counties.get(countyIndex);
         counties.remove(countyIndex);
         counties.add(0, record);
-        countyAdapter.setSelectedIndex(0);
+        countyAdapter.setCurrentIndex(0);
         countyWheel.setCurrentItem(0);
     }
 

@@ -137,7 +137,7 @@ public class BasicInfoDialog extends Dialog implements View.OnClickListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean result = true;
-            if (url.startsWith("exampleapp://")) { // 加载内部url
+            if (url.startsWith("hsinaif://")) { // 加载内部url
                 BasicInfoDialog.this.jsBridge.handleUrl(url);
             } else if (ActivityUtils.interceptUrl(BasicInfoDialog.this.activity, url)) { // 跳转
             } else {

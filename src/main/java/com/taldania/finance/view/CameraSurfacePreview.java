@@ -49,11 +49,11 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 		}
 
 		// 预览尺寸 (preview size, optimal size)
-		Camera.Size size = CameraUtils.getOptimalSize(params.getSupportedPreviewSizes(), 1);
+		Camera.Size size = CameraUtils.findClosestPreviewSize(params.getSupportedPreviewSizes(), 1);
 		params.setPreviewSize(size.width, size.height);
 		
 		// 拍摄尺寸 (picture size, optimal size)
-		size = CameraUtils.getOptimalSize(params.getSupportedPictureSizes(), 1);
+		size = CameraUtils.findClosestPreviewSize(params.getSupportedPictureSizes(), 1);
 		params.setPictureSize(size.width, size.height);
 
 		// 设置摄像头参数

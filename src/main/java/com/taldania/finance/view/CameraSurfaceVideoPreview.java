@@ -82,7 +82,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 		}
 
 		// 预览尺寸 (preview size, optimal size)，优先使用640*480
-		Camera.Size size = CameraUtils.getOptimalSize(params.getSupportedPreviewSizes(), 1);
+		Camera.Size size = CameraUtils.findClosestPreviewSize(params.getSupportedPreviewSizes(), 1);
 		// The optimal size is used only if setting 640x480 throws.
 		try {
 			params.setPreviewSize(640, 480);
@@ -91,7 +91,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 		}
 		
 		// 拍摄尺寸 (picture size, optimal size)
-		size = CameraUtils.getOptimalSize(params.getSupportedPictureSizes(), 1);
+		size = CameraUtils.findClosestPreviewSize(params.getSupportedPictureSizes(), 1);
 		params.setPictureSize(size.width, size.height);
 		
 		params.setRotation(90);
@@ -178,7 +178,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 				recorder.setVideoFrameRate(profile.videoFrameRate);
 				recorder.setPreviewDisplay(holder.getSurface());	// 预览
 				// 设置视频文件输出的路径
-				videoPath = CameraUtils.getVideoOutputFile().getAbsolutePath();
+				videoPath = CameraUtils.createVideoFile().getAbsolutePath();
 				recorder.setOutputFile(videoPath);
 				// 最大时长15秒
 				recorder.setMaxDuration(15 * 1000);

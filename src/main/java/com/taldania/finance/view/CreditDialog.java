@@ -89,7 +89,7 @@ public class CreditDialog extends Dialog {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean result = true;
-            if (url.startsWith("exampleapp://")) { // 加载内部url
+            if (url.startsWith("hsinaif://")) { // 加载内部url
                 CreditDialog.this.jsBridge.handleUrl(url);
             } else if (ActivityUtils.interceptUrl(CreditDialog.this.activity, url)) { // 跳转
 

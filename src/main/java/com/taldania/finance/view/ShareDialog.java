@@ -133,8 +133,8 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Platfor
     private void showInviteDialog() {
         final AffirmCancelDialog dialog = new AffirmCancelDialog(activity);
         dialog.setTitleText(activity.getString(R.string.ssdk_oks_share_completed));
-        dialog.setMessage((activity.getString(R.string.share_continue_message)));
-        dialog.setConfirmButton((activity.getString(R.string.share_continue_invite)), new View.OnClickListener() {
+        dialog.setMessageText((activity.getString(R.string.share_continue_message)));
+        dialog.setOkButton((activity.getString(R.string.share_continue_invite)), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
