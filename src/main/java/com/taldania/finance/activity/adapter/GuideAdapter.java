@@ -44,7 +44,6 @@ public class GuideAdapter extends PagerAdapter implements View.OnClickListener, 
             View pageView = LayoutInflater.from(this.activity).inflate(R.layout.item_guide, null);
             pages.add(pageView);
         }
-        dotGroup.setDotCount(count);
     }
 
     @Override
