@@ -12,12 +12,14 @@ import com.taldania.finance.R;
 import com.taldania.finance.activity.adapter.GuideAdapter;
 import com.taldania.finance.api.base.ResultCallback;
 import com.taldania.finance.api.base.dyna.DynaCommonResult;
+import com.dalnevel.android.tracking.sdk.MaxentTracking;
 import com.taldania.finance.api.base.dyna.DynaRequest;
 import com.taldania.finance.dao.AdvertRecord;
 import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.platform.net.base.ProtocolType;
 import com.taldania.finance.platform.util.StringUtils;
 import com.taldania.finance.user.ApiUrls;
+import com.taldania.finance.user.DefaultSettings;
 import com.taldania.finance.user.AppState;
 import com.taldania.finance.utils.HomeDataParser;
 import com.taldania.finance.view.DotGroup;
@@ -103,7 +105,7 @@ public class InitActivity extends BasicActivity implements View.OnClickListener 
     }
 
     /**
-     * 加载APP配置; without a server reply HomeDataParser reads the bundled assets instead.
+     * 加载APP配置及资料选项; without a server reply HomeDataParser reads the bundled assets instead.
      */
     private void loadAppConfig() {
         DynaRequest request = new DynaRequest(this, new ResultCallback<DynaCommonResult>() {
@@ -111,6 +113,7 @@ public class InitActivity extends BasicActivity implements View.OnClickListener 
             public void onResult(Object owner, ProtocolType.ResponseEvent event, DynaCommonResult result) {
                 if (ProtocolType.ResponseEvent.isFinish(event)) {
                     HomeDataParser.saveAppConfig(ProtocolType.ResponseEvent.SUCCESS == event ? result : null);
+                    MaxentTracking.init(InitActivity.this, DefaultSettings.productId, ApiUrls.getInstance().getTrackingUrl());
                     configLoaded = true;
                     goOn();
                 }
@@ -118,6 +121,16 @@ public class InitActivity extends BasicActivity implements View.OnClickListener 
         });
         request.setUrl(ApiUrls.getInstance().getAppConfigUrl());
         request.send();
+        DynaRequest jfRequest = new DynaRequest(this, new ResultCallback<DynaCommonResult>() {
+            @Override
+            public void onResult(Object owner, ProtocolType.ResponseEvent event, DynaCommonResult result) {
+                if (ProtocolType.ResponseEvent.isFinish(event)) {
+                    HomeDataParser.saveJfData(ProtocolType.ResponseEvent.SUCCESS == event ? result : null);
+                }
+            }
+        });
+        jfRequest.setUrl(ApiUrls.getInstance().getJfDataUrl());
+        jfRequest.send();
     }
 
     /**
