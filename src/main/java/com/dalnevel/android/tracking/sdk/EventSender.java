@@ -11,6 +11,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -18,8 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -244,7 +243,7 @@ class EventSender {
          * A 200 body must be JSON with a "command" field. Otherwise a JSONException is thrown, and
          * the attempt counts as failed and is retried even though the server accepted it.
          */
-        private void readResponse(HttpsURLConnection httpsURLConnection) throws IOException, JSONException {
+        private void readResponse(HttpURLConnection httpsURLConnection) throws IOException, JSONException {
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
             StringBuilder jb = new StringBuilder();
             String line;
@@ -281,9 +280,9 @@ class EventSender {
          * The body is form-encoded: tid, sdkversion, tick, then mxpara holding the whole params
          * map as JSON.
          */
-        private HttpsURLConnection postEvent() throws IOException {
+        private HttpURLConnection postEvent() throws IOException {
             URL url = new URL(buildUrl());
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
+            HttpURLConnection httpsURLConnection = (HttpURLConnection) url.openConnection();
 
             httpsURLConnection.setDoOutput(true);
             httpsURLConnection.setDoInput(true);
@@ -342,7 +341,7 @@ class EventSender {
                 }
             }
 
-            HttpsURLConnection httpsURLConnection = null;
+            HttpURLConnection httpsURLConnection = null;
 
             for (int attempt = 0; attempt <= TrackingRegistry.maxRetries; attempt++) {
                 try {
