@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.evsania.statissdk.tracking.StatisFacade;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.taldania.finance.R;
 import com.taldania.finance.platform.base.ui.BaseFragmentActivity;
@@ -38,6 +39,7 @@ public class BasicFragmentActivity extends BaseFragmentActivity {
      * 上传统计事件及其属性
      */
     protected void trackEvent(String eventId, String attributes) {
+        StatisFacade.trackEvent(eventId, attributes);
     }
 
     @Override

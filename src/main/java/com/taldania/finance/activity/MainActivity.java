@@ -234,7 +234,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
     }
 
     void selectTab(int tabType) {
-        tabFragment.performTabClick(tabType);
+        tabFragment.setCurrentTab(tabType);
     }
 
     /**
@@ -245,6 +245,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
      */
     public void onHomeStatus(HomeStatusInfo response) {
         ConfigStore.put("home_status", response.subStauts);
+        UiUtils.writeObjectToFile(this, "HomeStatusInfo.dat", response);
         HomeStatusHolder.homeStatusInfo = response;
         chooseHomeFragment(response);
         homeFragment.setHomeStatusInfo(response);
@@ -281,6 +282,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             pendingAction = -1;
             showTab(0, 1, true);
         } else if (pendingAction == 7) {
+            pendingAction = -1;
             showTab(0, 1, true);
         } else {
             if (pendingAction == 4) {
@@ -341,7 +343,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             if (homeFragment != null) {
                 fragments.set(0, homeFragment);
             }
-            StatisFacade.setUserInfo("", "");
+            StatisFacade.setAccount("", "");
         } else if (msg.what == 10000) {
             ConfigStore.put("home_status", 4);
             homeType = 41;
@@ -659,8 +661,8 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
 
     /**
      * initFragments must come first because later steps use titleFragment and tabFragment. A
-     * stored NOTIFY_INFO is handled once and removed, and in that case the initial status query,
-     * update check and device sync are skipped.
+     * stored NOTIFY_INFO (or else the intent's notifyInfo extra) is handled once and removed, and
+     * in that case the initial status query, update check and device sync are skipped.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -670,6 +672,9 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
         checkLocationPermission();
         registerHomeReceiver();// 注册广播
         NotifyInfo info = AppSettings.getInstance().getObject("NOTIFY_INFO", NotifyInfo.class);
+        if (info == null) {
+            info = (NotifyInfo) getIntent().getSerializableExtra("notifyInfo");
+        }
         if (info != null) {
             handleNotify(info, true);
             AppSettings.getInstance().remove("NOTIFY_INFO");
@@ -1136,9 +1141,8 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                             if (mOperationsAdTipsRecord.count < mOperationsAdRecord.times) {
                                 String url = mOperationsAdRecord.url;
                                 showFullScreenAd(url);
-                                OperationsAdTipsRecord operationsAdTipsRecord1 = new OperationsAdTipsRecord(
-                                        UserContext.getUser().getAccountId(), mOperationsAdRecord.operationsAdId, DateUtils.formatNow("yyyyMMdd"), mOperationsAdTipsRecord.count++);
-                                OperationsAdTipsRecord.save(operationsAdTipsRecord1);
+                                mOperationsAdTipsRecord.count++;
+                                OperationsAdTipsRecord.save(mOperationsAdTipsRecord);
                             }
                         } else {
                             String url = mOperationsAdRecord.url;

@@ -269,10 +269,10 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     }
 
     private void showImageCodeDialog() {
-        imageCodeDialog.resetInput();
+        imageCodeDialog.clearCode();
         // Uses the mobile stored by logoutToLogin, not the current field text.
         imageCodeDialog.loadImage(UiUtils.buildSignedParams(mobile));
-        imageCodeDialog.requestInputFocus();
+        imageCodeDialog.focusCode();
         imageCodeDialog.show();
     }
 
@@ -378,7 +378,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
      * 提交图形验证码
      */
     void submitImageCode() {
-        String code = imageCodeDialog.getInputCode();
+        String code = imageCodeDialog.getCode();
         if (StringUtils.isEmpty(code)) {
             showToastResource(R.string.img_dynamic_code_hint);
             return;

@@ -261,7 +261,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
         switch (msg.what) {
             case 6666666:
                 // 只刷新banner
-                adLayout.retryLoadBanners();
+                adLayout.retryLoadAds();
                 break;
         }
     }
@@ -356,7 +356,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
     public void onResume() {
         super.onResume();
 
-        adLayout.refreshMessages();
+        adLayout.refreshMsgs();
 
         // A stored flag list replaces statusList. onBorrowClick then uses it as is, since it is
         // not empty.

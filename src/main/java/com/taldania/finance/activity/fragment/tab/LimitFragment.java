@@ -119,7 +119,7 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
 
     };
 
-    private void initViews() {
+    private void initWebView() {
         loadRefreshLayout = rootView.findViewById(R.id.rl_load_refresh);
         loadRefreshLayout.setVisibility(View.VISIBLE);
         loadAnimationView = (ImageView) rootView.findViewById(R.id.iv_load_animation);
@@ -256,7 +256,7 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_open_box, null);
-            initViews();
+            initWebView();
             logoutAndGoLogin();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();

@@ -169,12 +169,12 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                     this.userService.updateHeadImage(id);
                 }
             }
-            dismissLoadingDialog();
+            dismissDialog();
             dismissPopup();
         } else if (msg.what == 268435465) {
 
             this.showToastResource(R.string.base_server_error_tip);
-            dismissLoadingDialog();
+            dismissDialog();
             dismissPopup();
         } else if (msg.what == 268435466) {
 
@@ -359,8 +359,8 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         files.add(file);
         // The loading dialog cannot be dismissed during the upload. It is closed only by the
         // success or error branches in onMessage.
-        showLoadingDialog(R.string.base_dialog_text_upload);
-        setDialogEnabled(false);
+        showDialogRes(R.string.base_dialog_text_upload);
+        setAutoDismiss(false);
         uploadManager.uploadFiles(files, 1, 4);
     }
 

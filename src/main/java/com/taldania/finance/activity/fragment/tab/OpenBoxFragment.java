@@ -90,7 +90,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
             } else {
 
                 loadAnimation.start();
-                Logger.debug(logTag, url);
+                Logger.debug(tag, url);
             }
         }
 
@@ -205,7 +205,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
 
 
     public void showLoading() {
-        errorView.stopRefreshing();
+        errorView.stopLoading();
         loadRefreshLayout.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
         loadAnimationView.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
         loadFailed = true;
         loadRefreshLayout.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.VISIBLE);
-        errorView.stopRefreshing();
+        errorView.stopLoading();
         webView.setVisibility(View.VISIBLE);
         loadAnimationView.setVisibility(View.GONE);
 
@@ -234,7 +234,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
         }
         loadRefreshLayout.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
-        errorView.stopRefreshing();
+        errorView.stopLoading();
     }
 
     @Override
@@ -242,12 +242,12 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.click_to_reload: {
                 if (!ActivityUtils.isNetworkAvailable(activity)) {
-                    showToast(R.string.base_no_network);
+                    showToastResource(R.string.base_no_network);
                     showError();
                     return;
                 }
 
-                errorView.startRefreshing();
+                errorView.startLoading();
                 showLoading();
 
                 webView.postDelayed(new Runnable() {
