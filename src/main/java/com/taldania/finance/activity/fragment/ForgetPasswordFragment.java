@@ -322,7 +322,8 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
                     } else {
                         CountdownUtils.saveDefaultExpireTime("sms_find_password");
                     }
-                    countDownTimer = CountdownUtils.startSingleCountdown(getCodeButton, "sms_register");
+                    countDownTimer = CountdownUtils.startSingleCountdown(getCodeButton,
+                            UserContext.isLoggedIn() ? "sms_modify_password" : "sms_find_password");
                     countDownTimer.start();
                     // 是否显示身份证输入框标记
                     updateIdCardVisibility(dynaCommonResult);

@@ -81,7 +81,7 @@ public class MoreFeedBackFragment extends BasicFragment implements View.OnClickL
         if (typePopup == null)
         {
             typePopup = new HelpTypePickerPopup(activity, helpTypes);
-            typePopup.setOnSelectedListener(new HelpTypePickerPopup.OnHelpTypeSelectedListener()
+            typePopup.setListener(new HelpTypePickerPopup.OnHelpTypeSelectedListener()
             {
                 @Override
                 public void onSelected(String text, String code)

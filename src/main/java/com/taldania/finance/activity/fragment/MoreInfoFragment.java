@@ -93,7 +93,7 @@ public class MoreInfoFragment extends BasicFragment implements View.OnClickListe
         // Only a button-driven check shows a loading dialog. The request is sent either way.
         if(fromBtn)
         {
-            showLoadingDialog(R.string.base_dialog_text_check_version);
+            showDialogRes(R.string.base_dialog_text_check_version);
         }
         infoPresenter.fetchByType(1);
     }

@@ -59,48 +59,49 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
     }
 
     @Override
-    protected void handleMessage(Message msg) {
-        super.handleMessage(msg);
+    protected void onMessage(Message msg) {
+        super.onMessage(msg);
         // Handles the bill detail result. A non-200 retcode shows the server message and returns
-        // before the shared errorView.hideLoading() at the end.
+        // before the shared errorView.stopLoading() at the end.
         if (msg.what == 536870935) {
             BillDetailResult result = (BillDetailResult) msg.obj;
             if (result.retcode != 200) {
-                showMessage(result.msg);
+                showToast(result.msg);
                 return;
             }
             // 请求账单详情成功
             ViewUtils.setViewVisibility(activity, View.GONE);
             showBill(result.billInfo);
-            dismissProgressDialog();
+            dismissDialog();
             errorView.setVisibility(View.GONE);
             rootView.findViewById(R.id.fragment_order_detail_scrollview).setVisibility(View.VISIBLE);
         } else if (msg.what == 536870936) {
             // 请求数据失败
-            showMessageRes(R.string.base_server_error_tip);
-            dismissProgressDialog();
+            showToastResource(R.string.base_server_error_tip);
+            dismissDialog();
         } else if (msg.what == 1048579) {
             // On success the bill is requested again to refresh the shown state. This reload
             // passes false, so no new progress dialog is opened.
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (result.retcode != 200) {
                 // 错误处理
-                showMessage(result.msg);
+                showToast(result.msg);
                 return;
             }
+            isRepayment = true;
             requestBill(false);
             errorView.setVisibility(View.GONE);
             rootView.findViewById(R.id.fragment_order_detail_scrollview).setVisibility(View.VISIBLE);
         } else if (msg.what == 1048580) {
-            showMessageRes(R.string.base_server_error_tip);
-            dismissProgressDialog();
+            showToastResource(R.string.base_server_error_tip);
+            dismissDialog();
         } else if (msg.what == 1000007) {
             errorView.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.fragment_order_detail_scrollview).setVisibility(View.GONE);
         }
         // Runs for every message code, including unknown ones. It is skipped only by the early
         // returns above.
-        errorView.hideLoading();
+        errorView.stopLoading();
     }
 
     /**
@@ -177,7 +178,7 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
             }
             //逾期中
             else if (status == 9) {
-                // Only status 9 shows the overdue fine row. initViews hides it.
+                // Only status 9 shows the overdue fine row. bindViews hides it.
                 overdueFineText.setText(StringUtils.formatMoney(billInfo.overdueFine));
                 overdueFineLayout.setVisibility(View.VISIBLE);
                 topDescText.setText(R.string.bill_detail_overdue_top_text);
@@ -199,7 +200,7 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
      * Must run after rootView is inflated. It hides the overdue fine and service charge rows, and
      * showBill only ever makes them visible.
      */
-    void initViews() {
+    void bindViews() {
         //错误页面刷新初始化
         errorView = (NoNetRefreshView) rootView.findViewById(R.id.load_error_view);
         errorView.findViewById(R.id.click_to_reload).setOnClickListener(this);
@@ -241,7 +242,7 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
     void requestBill(boolean showProgressDialog) {
         // The dialog is optional; the refresh after a successful action result passes false.
         if (showProgressDialog) {
-            showProgressDialog(R.string.base_dialog_text_request);
+            showDialogRes(R.string.base_dialog_text_request);
         }
         billRequester.requestBillDetail(billId);
     }
@@ -257,13 +258,13 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         // 点击了返回按钮
         finishWithResult();
     }
 
     @Override
-    protected void initPresenters() {
+    protected void initViews() {
         billRequester = ServiceRegistry.get(BillDetailManager.class);
         dynaRequester = ServiceRegistry.get(BillDynaManager.class);
     }
@@ -279,7 +280,7 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
             // Inflated without a parent; the caller attaches the returned view to its container.
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_order_detail, null);
             loadBillId();
-            initViews();
+            bindViews();
             requestBill(true);
         } else {
             // 复用已创建的View时，先从旧的父容器中移除
@@ -299,11 +300,11 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
             case R.id.header_back:
                 finishWithResult();
                 break;
-            // The error view switches to its loading state first. handleMessage then calls
-            // hideLoading once a response message arrives.
+            // The error view switches to its loading state first. onMessage then calls
+            // stopLoading once a response message arrives.
             case R.id.click_to_reload:
                 // 点击了重新加载
-                errorView.showLoading();
+                errorView.startLoading();
                 // 重新加载
                 requestBill(true);
                 break;

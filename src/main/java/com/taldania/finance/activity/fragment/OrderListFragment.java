@@ -16,12 +16,14 @@ import android.widget.TextView;
 import com.andview.refreshview.XRefreshView;
 import com.taldania.finance.R;
 import com.taldania.finance.account.BillView;
+import com.taldania.finance.activity.OrderActivity;
 import com.taldania.finance.activity.WebActivity;
 import com.taldania.finance.activity.adapter.OrderAdapter;
 import com.taldania.finance.api.user.data.BillListResult;
 import com.taldania.finance.model.AmountInfo;
 import com.taldania.finance.platform.util.Logger;
 import com.taldania.finance.platform.base.manager.ServiceRegistry;
+import com.taldania.finance.platform.util.StringUtils;
 import com.taldania.finance.utils.UiUtils;
 import com.taldania.finance.view.CustomerFooterView;
 import com.taldania.finance.view.CustomerHeaderView;
@@ -138,7 +140,7 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
             refreshView.setVisibility(View.VISIBLE);
         } else if (msg.what == 536870934) {
             refreshView.stopLoadMore();
-            showMessageRes(R.string.base_server_error_tip);
+            showToastResource(R.string.base_server_error_tip);
         }else if (msg.what == 1000007) {
             errorView.setVisibility(View.VISIBLE);
             refreshView.setVisibility(View.GONE);
@@ -203,12 +205,21 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
     private OrderAdapter.OnOrderClickListener itemClickListener = new OrderAdapter.OnOrderClickListener() {
         @Override
         public void onItemClick(View view, int position) {
-            // Opens the item's linkUrl in WebActivity under a fixed bill-list title, not the
+            // Opens the bill's page (description) in WebActivity under a fixed bill-list title, not the
             // item's own title.
             AmountInfo order = adapter.getOrders().get(position);
-            int repayment = order.repayment;
+            int repayment = order.status;
             String title = order.title;
-            String linkurl = order.linkUrl;
+            String linkurl = order.description;
+            if (StringUtils.isEmpty(linkurl)) {
+                // A bill without its own page opens the detail screen (type 8), which returns
+                // isRepayment for request code 200.
+                Intent intent = new Intent(activity, OrderActivity.class);
+                intent.putExtra("FRAGMNET_TYPE", 8);
+                intent.putExtra("id", title);
+                startActivityForResult(intent, 200);
+                return;
+            }
             Bundle bundle = new Bundle();
             bundle.putString("url", linkurl);
             bundle.putString("title", activity.getString(R.string.bill_list_title));

@@ -116,7 +116,7 @@ public class ProgressFragment extends BasicFragment implements View.OnClickListe
                 errorView.setVisibility(View.GONE);
             }
         } else if (msg.what == 1610612752) {
-            showMessageRes(R.string.base_server_error_tip);
+            showToastResource(R.string.base_server_error_tip);
         } else if (msg.what == 1048579) {
             DynaCommonResult data = (DynaCommonResult)msg.obj;
             if (200 != data.retcode) {
@@ -132,7 +132,7 @@ public class ProgressFragment extends BasicFragment implements View.OnClickListe
                 errorView.setVisibility(View.GONE);
             }
         } else if (msg.what == 1048580) {
-            showMessageRes(R.string.base_server_error_tip);
+            showToastResource(R.string.base_server_error_tip);
             dismissDialog();
         } else if (msg.what == 1000007) {
             rootView.findViewById(R.id.fragment_progress_content).setVisibility(View.GONE);

@@ -75,6 +75,7 @@ public class VideoFragment extends BasicFragment implements OnClickListener {
     private MediaSubmitter videoSubmitter;
     private ProfileApi mediaUploader;
     private VideoUploadDialog progressDialog;
+    private boolean complete;
 
     @Override
     protected void initViews() {
@@ -358,6 +359,13 @@ public class VideoFragment extends BasicFragment implements OnClickListener {
     }
 
     /**
+     * Set false when an upload starts; the finishing step of updateProgress runs once per upload.
+     */
+    void setComplete(boolean complete) {
+        this.complete = complete;
+    }
+
+    /**
      * total is a double so the division is not integer division. For example, 512 of 2048 bytes
      * gives 0.25 * 100 = 25. A zero total gives Infinity, which casts to Integer.MAX_VALUE and is
      * clamped to 100, or NaN, which casts to 0.
@@ -373,7 +381,8 @@ public class VideoFragment extends BasicFragment implements OnClickListener {
                 progressDialog.setProgress(percent);
             }
             //上传完成
-            if (percent >= 100) {
+            if (percent >= 100 && !this.complete) {
+                setComplete(true);
                 // The 200 ms delay lets 100% show before the progress dialog is replaced by the
                 // submitting dialog.
                 getHandler().postDelayed(new Runnable() {
