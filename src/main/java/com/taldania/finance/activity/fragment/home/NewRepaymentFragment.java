@@ -83,7 +83,7 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
     /**
      * 初始化界面
      */
-    private void initViews() {
+    private void bindViews() {
         rootView.findViewById(R.id.tv_view_progress).setOnClickListener(this);
         topStatusText = (TextView) rootView.findViewById(R.id.tv_top_status);
         //当前还款状态
@@ -111,7 +111,7 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
             String periodVal = String.format(NewRepaymentFragment.this.getString(R.string.new_repayment_current_period_val), homeStatusInfo.repayment.repayperiod, homeStatusInfo.repayment.periodnum);
             currentPeriodText.setText(periodVal);
             if (StringUtils.isNotEmpty(homeStatusInfo.repayment.bankLogo)) {
-                ImageLoader.getInstance().displayImage(activity, homeStatusInfo.repayment.bankLogo, bankIcon, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig);
+                ImageLoader.getInstance().loadImage(activity, homeStatusInfo.repayment.bankLogo, bankIcon, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig);
             }
             // The label starts four characters before the end of the card number and uses ASCII
             // parentheses.
@@ -123,15 +123,15 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
     }
 
     /**
-     * Copies the locally stored card into the withDrawal fields and rebinds the page. Nothing
+     * Copies the locally stored card into the repayment fields and rebinds the page. Nothing
      * happens when no card is found.
      */
     private void updateBankCard() {
         BankUserRrecord card = BankCardUtils.findBankCard();
         if (card != null) {
-            this.homeStatusInfo.withDrawal.bankName = card.bankName;
-            this.homeStatusInfo.withDrawal.bankkNumber = card.bankNumber;
-            this.homeStatusInfo.withDrawal.bankLogo = card.bankLogo;
+            this.homeStatusInfo.repayment.bankName = card.bankName;
+            this.homeStatusInfo.repayment.bankkNumber = card.bankNumber;
+            this.homeStatusInfo.repayment.bankLogo = card.bankLogo;
             bindData();
         }
     }
@@ -147,7 +147,7 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
     }
 
     @Override
-    protected void initManagers() {
+    protected void initViews() {
 
     }
 
@@ -219,7 +219,7 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_new_repayment, null);
-            initViews();
+            bindViews();
             bindData();
             checkComment();
         } else {
