@@ -736,7 +736,7 @@ public final class BackendServer {
                             "periodnum", b.period, "clientrepaystatus", b.paid() ? 1 : b.due < now() ? 2 : 0, "url", "", "source", "自营"));
                 }
             }
-            return ok(new JSONArray(page(all, c.i("pageIndex", 1), c.i("pageSize", 15))));
+            return ok(new JSONArray(page(all, c.i("pageIndex", 0), c.i("pageSize", 15))));
         });
         route(ApiUrls.REPAYMENT_DETAIL, false, c -> {
             String id = c.p("billId", "id", "baseId");
@@ -780,7 +780,7 @@ public final class BackendServer {
             List<JSONObject> list = new ArrayList<>(c.user.messages);
             Collections.reverse(list);
             List<JSONObject> out = new ArrayList<>();
-            for (JSONObject m : page(list, c.i("pageIndex", 1), c.i("pageSize", 15))) {
+            for (JSONObject m : page(list, c.i("pageIndex", 0), c.i("pageSize", 15))) {
                 out.add(new JSONObject(m.toString()));
                 m.put("readflag", 1);
             }
@@ -1173,7 +1173,7 @@ public final class BackendServer {
     }
 
     private static <T> List<T> page(List<T> all, int index, int size) {
-        int from = Math.max(0, (index - 1) * size);
+        int from = Math.max(0, index * size); // the app counts pages from 0
         return from >= all.size() ? new ArrayList<T>() : new ArrayList<>(all.subList(from, Math.min(all.size(), from + size)));
     }
 
