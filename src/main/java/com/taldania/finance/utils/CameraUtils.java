@@ -1,8 +1,15 @@
 package com.taldania.finance.utils;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Build;
 
+import com.idcard.TRECAPIImpl;
+import com.idcard.TStatus;
+import com.idcard.TengineID;
+import com.taldania.finance.platform.util.ToastUtils;
+import com.turui.bank.ocr.CaptureActivity;
 import com.taldania.finance.user.AppState;
 import com.taldania.finance.user.DefaultSettings;
 
@@ -93,6 +100,27 @@ public class CameraUtils {
 
 	public static int getSdkVersion() {
 		return Build.VERSION.SDK_INT;
+	}
+
+	/**
+	 * Starts the bank-card scan as AddBankFragment does; the activity gets the result under
+	 * CaptureActivity.REQUEST_CODE_SCAN.
+	 */
+	public static void startScan(Activity activity) {
+		TRECAPIImpl ocrEngine = new TRECAPIImpl();
+		TStatus engineStatus = ocrEngine.TR_StartUP(activity, ocrEngine.TR_GetEngineTimeKey());
+		if (engineStatus == TStatus.TR_TIME_OUT) {
+			ToastUtils.show(activity, "OCR 引擎过期");
+		} else if (engineStatus == TStatus.TR_FAIL) {
+			ToastUtils.show(activity, "OCR 引擎初始化失败");
+		} else if (engineStatus == TStatus.TR_BUILD_ERR) {
+			ToastUtils.show(activity, "OCR 引擎绑定失败");
+		}
+		CaptureActivity.engineType = TengineID.TIDBANK;
+		CaptureActivity.extraParam = "";
+		Intent intent = new Intent(activity, CaptureActivity.class);
+		intent.putExtra("engine", ocrEngine);
+		activity.startActivityForResult(intent, CaptureActivity.REQUEST_CODE_SCAN);
 	}
 
 	public static File createSecondaryImageFile() {

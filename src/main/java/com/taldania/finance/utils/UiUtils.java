@@ -67,6 +67,8 @@ import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 public class UiUtils {
 	public static long lastBackPressTime = 0L;
@@ -204,6 +206,16 @@ public class UiUtils {
 	}
 
 	/**
+	 * 保存期望金额的参数: the amount chosen on the home page (kept by setSelectedTab), under the
+	 * name the home status hands it back in (applyamount).
+	 */
+	public static Map<String, String> getWithdrawParams() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("applyamount", String.valueOf(getSelectedTab()));
+		return params;
+	}
+
+	/**
 	 * 打开微信
 	 *
 	 * @param act
@@ -243,8 +255,8 @@ public class UiUtils {
 	public static void showUpdateDialog(final Activity activity, final VersionInfo info,
 										   final boolean forceUpdate) {
 		final AffirmDialog dialog = new AffirmDialog(activity);
-		dialog.setContent(info.updateDesc);
-		dialog.setContentGravity(3);
+		dialog.setMessageText(info.updateDesc);
+		dialog.setMessageGravity(3);
 		dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -263,7 +275,7 @@ public class UiUtils {
 				return false;
 			}
 		});
-		dialog.setAffirmButton(activity.getString(R.string.app_update_immediately), new View.OnClickListener() {
+		dialog.setOkButton(activity.getString(R.string.app_update_immediately), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String apkName = "Finbox_" + info.versionno + ".apk";
@@ -276,12 +288,12 @@ public class UiUtils {
 	/**
 	 * 信息提示框
 	 */
-	public static void showInfoDialog(Activity activity, String title, String leftBtnText,
-									  String rightBtnText, String confirmTips) {
-		PictureDownloadDialog dialog = new PictureDownloadDialog(activity, title);
-		dialog.setLeftButtonText(leftBtnText);
-		dialog.setRightButtonText(rightBtnText);
-		dialog.setConfirmTips(confirmTips);
+	public static void showInfoDialog(Activity activity, String imageUrl, String saveText,
+									  String successMessage, String failMessage) {
+		PictureDownloadDialog dialog = new PictureDownloadDialog(activity, imageUrl);
+		dialog.setSaveButtonText(saveText);
+		dialog.setSuccessMessage(successMessage);
+		dialog.setFailMessage(failMessage);
 		dialog.show();
 	}
 
@@ -322,8 +334,8 @@ public class UiUtils {
 	 */
 	public static void showPermissionDialog(final Context context, final Callback callback) {
 		final AffirmCancelDialog dialog = new AffirmCancelDialog(context);
-		dialog.setContent(context.getString(R.string.permission_sms_dialog));
-		dialog.setAffirmButton(context.getString(R.string.base_set), new View.OnClickListener() {
+		dialog.setMessageText(context.getString(R.string.permission_sms_dialog));
+		dialog.setOkButton(context.getString(R.string.base_set), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -331,7 +343,7 @@ public class UiUtils {
 				context.startActivity(intent);
 			}
 		});
-		dialog.setCancelClickListener(new View.OnClickListener() {
+		dialog.setCancelListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -348,15 +360,15 @@ public class UiUtils {
 	 */
 	public static void showVersionUpdateDialog(final Context context, final VersionInfo info) {
 		final AffirmCancelDialog dialog = new AffirmCancelDialog(context);
-		dialog.setContent(info.updateDesc);
-		dialog.setContentGravity(3);
+		dialog.setMessageText(info.updateDesc);
+		dialog.setMessageGravity(3);
 		dialog.setCancelButton(context.getString(R.string.app_update_cancel), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		dialog.setAffirmButton(context.getString(R.string.app_update_immediately),
+		dialog.setOkButton(context.getString(R.string.app_update_immediately),
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -461,7 +473,7 @@ public class UiUtils {
 		if (FileUtil.isSdCardAvailable()) {
 			path = AppState.Paths.upgradeDir;
 		} else {
-			path = context.getCacheDir().getAbsolutePath();
+			path = context.getCacheDir().getAbsolutePath() + File.separator;
 		}
 		FileUtil.createDir(path);
 		final String apkPath = path + apkName;
@@ -487,7 +499,7 @@ public class UiUtils {
 								/ response.getTotal() * 100);
 						if (progress > lastProgressPercent) {
 							lastProgressPercent = progress;
-							progressDialog.updateProgress(progress);
+							progressDialog.setProgress(progress);
 							notification.updateProgress(progress);
 						}
 					} else if (ResponseEvent.SUCCESS == event) {

@@ -130,7 +130,7 @@ public class WebBridge {
         this.fragment = fragment;
         callbackNames = new HashMap<>();
         initServices();
-        requestHash = activity.hashCode();
+        requestHash = hashCode();
     }
 
     private void initServices() {
@@ -177,7 +177,7 @@ public class WebBridge {
                     return;
                 }
                 if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                    boolean dialog = PermissionUtils.shouldShowSettingsDialog(activity, permissions[0]);
+                    boolean dialog = PermissionUtils.isPermanentlyDenied(activity, permissions[0]);
                     if (dialog) {
                         showPermissionDialog(activity.getString(R.string.permission_camera_dialog));
                     } else {
@@ -195,7 +195,7 @@ public class WebBridge {
                 if (grantResults.length != 0) {
                     boolean ret1 = true;
                     if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
-                        boolean dialog = PermissionUtils.shouldShowSettingsDialog(activity, permissions[0]);
+                        boolean dialog = PermissionUtils.isPermanentlyDenied(activity, permissions[0]);
                         if (dialog) {
                             showPermissionTip(permissions[0]);
                             break;
@@ -206,7 +206,7 @@ public class WebBridge {
                     boolean ret2 = true;
                     if (grantResults.length > 1) {
                         if (grantResults[1] == PackageManager.PERMISSION_DENIED) {
-                            boolean dialog = PermissionUtils.shouldShowSettingsDialog(activity, permissions[1]);
+                            boolean dialog = PermissionUtils.isPermanentlyDenied(activity, permissions[1]);
                             if (dialog) {
                                 showPermissionTip(permissions[1]);
                                 break;
@@ -220,7 +220,7 @@ public class WebBridge {
                     } else {
                         String[] perms = new String[]{Manifest.permission.READ_CONTACTS,
                                 Manifest.permission.READ_CALL_LOG};
-                        PermissionUtils.requestPermissions(activity, perms, 2);
+                        PermissionUtils.requestMissingPermissions(activity, perms, 2);
                     }
                 }
         }
@@ -306,38 +306,38 @@ public class WebBridge {
         String host = uri.getHost();
         if (host.equalsIgnoreCase("loadingShow")) {//数据加载前显示布局
             if (activity instanceof WebActivity) {
-                ((WebActivity) activity).showLoadingView();
+                ((WebActivity) activity).showWebContent();
             } else if (activity instanceof MainActivity) {
                 if (fragment != null && fragment instanceof OpenBoxFragment) {
-                    ((OpenBoxFragment) fragment).showLoadingView();
+                    ((OpenBoxFragment) fragment).showLoading();
                 }
                 if (fragment != null && fragment instanceof LimitFragment) {
-                    ((LimitFragment) fragment).showLoadingView();
+                    ((LimitFragment) fragment).showLoadingState();
                 }
                 if (fragment != null && fragment instanceof UnapprovedFragment) {
-                    ((UnapprovedFragment) fragment).showLoadingView();
+                    ((UnapprovedFragment) fragment).logoutAndGoLogin();
                 }
                 if (fragment != null && fragment instanceof HomeWebFragment) {
-                    ((HomeWebFragment) fragment).showLoadingView();
+                    ((HomeWebFragment) fragment).showLoadingState();
                 }
             } else if (activity instanceof FullScreenTransWebView) {
                 ((FullScreenTransWebView) activity).showLoadingView();
             }
         } else if (host.equalsIgnoreCase("loadingClose")) {//数据加载结束
             if (activity instanceof WebActivity) {
-                ((WebActivity) activity).hideLoadingView();
+                ((WebActivity) activity).showLoadedState();
             } else if (activity instanceof MainActivity) {
                 if (fragment != null && fragment instanceof OpenBoxFragment) {
-                    ((OpenBoxFragment) fragment).hideLoadingView();
+                    ((OpenBoxFragment) fragment).showWebView();
                 }
                 if (fragment != null && fragment instanceof LimitFragment) {
-                    ((LimitFragment) fragment).hideLoadingView();
+                    ((LimitFragment) fragment).showWebState();
                 }
                 if (fragment != null && fragment instanceof UnapprovedFragment) {
-                    ((UnapprovedFragment) fragment).hideLoadingView();
+                    ((UnapprovedFragment) fragment).showWebView();
                 }
                 if (fragment != null && fragment instanceof HomeWebFragment) {
-                    ((HomeWebFragment) fragment).hideLoadingView();
+                    ((HomeWebFragment) fragment).showWebContent();
                 }
             } else if (activity instanceof FullScreenTransWebView) {
                 ((FullScreenTransWebView) activity).hideLoadingView();
@@ -359,10 +359,10 @@ public class WebBridge {
                     uri.getQueryParameter("btn"), uri.getQueryParameter("buttonType"),
                     reg, activity, this);
         } else if (host.equalsIgnoreCase("share")) {//分享朋友圈
-            UiUtils.share(activity, uri.getQueryParameter("message"), uri.getQueryParameter("title"),
+            UiUtils.showShareDialog(activity, uri.getQueryParameter("message"), uri.getQueryParameter("title"),
                     uri.getQueryParameter("url"), uri.getQueryParameter("image"), false);
         } else if (host.equalsIgnoreCase("shareMore")) {//分享多个方式
-            UiUtils.share(activity, uri.getQueryParameter("message"), uri.getQueryParameter("title"),
+            UiUtils.showShareDialog(activity, uri.getQueryParameter("message"), uri.getQueryParameter("title"),
                     uri.getQueryParameter("url"), uri.getQueryParameter("image"), true);
         } else if (host.equalsIgnoreCase("openItem")) {//webActivity跳转其他页面
             if (null != titleView) {
@@ -385,13 +385,13 @@ public class WebBridge {
                 if (!ConfigStore.getBoolean("key_register_success")) {
                     bundle.putInt("loginType", 2);
                 }
-                UiUtils.startActivity(activity, LoginActivity.class, bundle, false);
+                UiUtils.startActivitySafely(activity, LoginActivity.class, bundle, false);
             } else {
                 Bundle bundle = new Bundle();
                 if (!ConfigStore.getBoolean("key_register_success")) {
                     bundle.putInt("loginType", 2);
                 }
-                UiUtils.startActivity(activity, LoginActivity.class, bundle, false);
+                UiUtils.startActivitySafely(activity, LoginActivity.class, bundle, false);
             }
         } else if (host.equalsIgnoreCase("closeBackItem")) {//关闭页面
             if (activity instanceof FullScreenTransWebView) {
@@ -402,27 +402,27 @@ public class WebBridge {
             }
         } else if (host.equalsIgnoreCase("openError")) {
             if (activity instanceof WebActivity) {
-                ((WebActivity) activity).showErrorView();
+                ((WebActivity) activity).showErrorState();
             } else if (activity instanceof FullScreenTransWebView) {
                 ((FullScreenTransWebView) activity).showErrorView();
             } else if (activity instanceof MainActivity) {
                 if (fragment != null && fragment instanceof OpenBoxFragment) {
-                    ((OpenBoxFragment) fragment).showErrorView();
+                    ((OpenBoxFragment) fragment).showError();
                 }
                 if (fragment != null && fragment instanceof LimitFragment) {
-                    ((LimitFragment) fragment).showErrorView();
+                    ((LimitFragment) fragment).showErrorState();
                 }
                 if (fragment != null && fragment instanceof UnapprovedFragment) {
-                    ((UnapprovedFragment) fragment).showErrorView();
+                    ((UnapprovedFragment) fragment).showLoadError();
                 }
                 if (fragment != null && fragment instanceof HomeWebFragment) {
-                    ((HomeWebFragment) fragment).showErrorView();
+                    ((HomeWebFragment) fragment).showLoadError();
                 }
             }
         } else if (host.equalsIgnoreCase("openWeChat")) {
             UiUtils.openWeChat(activity);
         } else if (host.equalsIgnoreCase("downPic")) {//下载保存图片
-            UiUtils.downloadPicture(activity, uri.getQueryParameter("url"),
+            UiUtils.showInfoDialog(activity, uri.getQueryParameter("url"),
                     uri.getQueryParameter("title"),
                     uri.getQueryParameter("message"),
                     uri.getQueryParameter("error"));
@@ -430,7 +430,7 @@ public class WebBridge {
             if (UserContext.isLoggedIn()) {
                 FragmentFactory.openActivity(activity, VerifyActivity.class, 19);
             } else {
-                UiUtils.openPage(activity, 4);
+                UiUtils.goToLogin(activity, 4);
             }
         } else if (host.equalsIgnoreCase("followWechat")) {
             String wechatName = uri.getQueryParameter("wechatName");
@@ -481,7 +481,7 @@ public class WebBridge {
             }
             applyLoanParams(borrowAmount, smsCode, periods, periodMount, captype, purposeCode, feeAmt);
         } else if (host.equalsIgnoreCase("timeFinish")) {
-            UiUtils.goToMain(activity, 9);
+            UiUtils.sendHomeUpdateBroadcast(activity, 9);
         } else if (host.equalsIgnoreCase("applyAgain")) {
             if (null != activity) {
                 FragmentFactory.openActivity(activity, ArchivesActivity.class, 14);
@@ -501,9 +501,9 @@ public class WebBridge {
         } else if (host.equalsIgnoreCase("queryStatus")) {
             String isHomePage = uri.getQueryParameter("isHomePage");
             if (StringUtils.isNotEmpty(isHomePage) && isHomePage.equals("true")) {
-                UiUtils.backToHome(activity);
+                UiUtils.goToHome(activity);
             } else {
-                UiUtils.goToMain(activity, 3);
+                UiUtils.sendHomeUpdateBroadcast(activity, 3);
             }
         } else if (host.equalsIgnoreCase("requestData")) {
             String reg = uri.getQueryParameter("callbackname");
@@ -560,23 +560,23 @@ public class WebBridge {
                     if (!ConfigStore.getBoolean("key_register_success")) {
                         bundle.putInt("loginType", 2);
                     }
-                    UiUtils.startActivity(activity, LoginActivity.class, bundle, false);
+                    UiUtils.startActivitySafely(activity, LoginActivity.class, bundle, false);
                 }
             }
         } else if (host.equalsIgnoreCase("refreshWeb")) {// 主页刷新数据
             if (activity instanceof WebActivity) {
-                ((WebActivity) activity).refreshWeb();
+                ((WebActivity) activity).logoutToLogin();
             } else if (activity instanceof FullScreenTransWebView) {
                 ((FullScreenTransWebView) activity).refreshWeb();
             } else if (activity instanceof MainActivity) {
                 if (fragment != null && fragment instanceof OpenBoxFragment) {
-                    ((OpenBoxFragment) fragment).refreshWeb();
+                    ((OpenBoxFragment) fragment).logoutAndGoLogin();
                 }
                 if (fragment != null && fragment instanceof LimitFragment) {
-                    ((LimitFragment) fragment).refreshWeb();
+                    ((LimitFragment) fragment).logoutAndGoLogin();
                 }
                 if (fragment != null && fragment instanceof HomeWebFragment) {
-                    ((HomeWebFragment) fragment).refreshWeb();
+                    ((HomeWebFragment) fragment).loadHomePage();
                 }
             }
         } else if (host.equalsIgnoreCase("pickerViewShow")) {
@@ -659,7 +659,7 @@ public class WebBridge {
                 }
             }
         } else if (host.equalsIgnoreCase("computerCheckShow")) {
-            UiUtils.goToMain(activity, 4);
+            UiUtils.sendHomeUpdateBroadcast(activity, 4);
             String isDone = uri.getQueryParameter("needClose");
             if ("true".equalsIgnoreCase(isDone) &&
                     null != activity &&
@@ -683,9 +683,9 @@ public class WebBridge {
                 if (StringUtils.isEmpty(captype)) return;
                 if (StringUtils.isNotEmpty(type) && type.equals("1")) {
                     PreferenceHelper.getInstance().put("is_line_failure", true);
-                    UiUtils.goToMain(activity, 3);
+                    UiUtils.sendHomeUpdateBroadcast(activity, 3);
                 } else if (captype.equals("1")) {
-                    UiUtils.goToMain(activity, 10);
+                    UiUtils.sendHomeUpdateBroadcast(activity, 10);
                     if (!(activity instanceof MainActivity)) {
                         activity.finish();
                     }
@@ -695,7 +695,7 @@ public class WebBridge {
             if (!ActivityResultHelper.isBlocked(activity)) {
                 String captype = uri.getQueryParameter("captype");
                 if (!StringUtils.isEmpty(captype) && captype.equals("1")) {
-                    UiUtils.goToMain(activity, 11);
+                    UiUtils.sendHomeUpdateBroadcast(activity, 11);
                     if (!(activity instanceof MainActivity)) {
                         activity.finish();
                     }
@@ -713,10 +713,10 @@ public class WebBridge {
                 tabIndex = Integer.valueOf(sIndex);
             } catch (NumberFormatException e) {
             }
-            UiUtils.showHomeTab(activity, tabIndex, true);
+            UiUtils.openMainActivity(activity, tabIndex, true);
         } else if (host.equalsIgnoreCase("showCalculate")) { // 显示页面的计算器工具
             if (activity instanceof WebActivity) {
-                ((WebActivity) activity).showCalculator();
+                ((WebActivity) activity).showRateStep();
             }
         } else if (host.equalsIgnoreCase("setValue")) {// h5设置preference
             String key = uri.getQueryParameter("key");
@@ -755,7 +755,7 @@ public class WebBridge {
             }
         } else if (host.equalsIgnoreCase("showCreditInvestigation")) {
             if (null != activity && activity instanceof WebActivity) {
-                ((WebActivity) activity).showCreditInvestigation();
+                ((WebActivity) activity).showWithdrawPromote();
             }
         } else if (host.equalsIgnoreCase("toSupport")) {
             DialogHelper.showCommentDialog(activity);
@@ -768,7 +768,7 @@ public class WebBridge {
         } else if (host.equalsIgnoreCase("restSmsValue")) { // 重置短信验证时间
             String key = uri.getQueryParameter("smsKey");
             if (StringUtils.isNotEmpty(key)) {
-                CountdownUtils.reset(key);
+                CountdownUtils.resetExpireTime(key);
             }
         } else if (host.equalsIgnoreCase("alertCustomWebInfoDialog")) {
             String title = uri.getQueryParameter("title");
@@ -802,8 +802,7 @@ public class WebBridge {
             if (StringUtils.isNotEmpty(this.purposeCode) && StringUtils.isNotEmpty(periodMount) && StringUtils.isNotEmpty(smsCode)) {
                 this.bizNo = periodMount;
                 verifyWithdrawal();
-            }
-            if (StringUtils.isNotEmpty(captype) && StringUtils.isNotEmpty(purposeCode) && StringUtils.isNotEmpty(feeAmt)) {// 提款流程
+            } else if (StringUtils.isNotEmpty(captype) && StringUtils.isNotEmpty(purposeCode) && StringUtils.isNotEmpty(feeAmt)) {// 提款流程
                 this.cardNumber = captype;
                 this.purposeCode = purposeCode;
                 this.cardOrderNo = feeAmt;
@@ -922,14 +921,14 @@ public class WebBridge {
             }
         });
         if (isFirstSend) {
-            if (CountdownUtils.getRemainingTime(smsKey) < 0) {
+            if (CountdownUtils.getRemainingMillis(smsKey) < 0) {
                 dynaRequest.postUrl(requestHash, 0L, params, true);
             } else {
                 smsDialog.clearInput();
                 smsDialog.show();
             }
         } else {
-            if (CountdownUtils.getRemainingTime(smsKey) < 0) {
+            if (CountdownUtils.getRemainingMillis(smsKey) < 0) {
                 smsDialog.sendCode();
             }
             smsDialog.clearInput();
@@ -954,14 +953,14 @@ public class WebBridge {
             if (!isLegal) {
                 // 提示不是有效手机号
                 sendContactResult("", "", activity.getString(R.string.contact_fragment_not_mobile_user_tips));
-            } else if (UiUtils.isDummyNumber(mobile)) {
+            } else if (UiUtils.isVirtualPhoneNumber(mobile)) {
                 sendContactResult("", "", activity.getString(R.string.contact_fragment_not_mobile_dummy_tips));
             } else if (mobile.equals(UserContext.getUser().getMobile()) || mobile.indexOf(UserContext.getUser().getMobile()) != -1){
                 sendContactResult("", "", activity.getString(R.string.contact_fragment_user_tips_1));
             } else {
 
                 String name = map.get("name");
-                mobile = UiUtils.formatMobile(mobile);
+                mobile = UiUtils.stripCountryCode(mobile);
                 sendContactResult(name,mobile,"");
             }
         }
@@ -981,7 +980,7 @@ public class WebBridge {
                 FragmentFactory.openActivity(activity, SecurityActivity.class, 21);
             }
         });
-        passwordDialog.setPasswordCompleteListener(new com.taldania.finance.view.SetPasswordDialog.OnPasswordCompleteListener() {
+        passwordDialog.setListener(new com.taldania.finance.view.SetPasswordDialog.OnPasswordCompleteListener() {
             @Override
             public void onPasswordComplete(String password) {
                 if (StringUtils.isNotEmpty(password) && password.length() == 6) {
@@ -1137,7 +1136,7 @@ public class WebBridge {
     private void requestContactPermissions() {
         String[] permission = new String[]{Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_CALL_LOG};
-        boolean flag = PermissionUtils.requestPermissions(activity, permission, 2);
+        boolean flag = PermissionUtils.requestMissingPermissions(activity, permission, 2);
         if (flag) {
             ActivityResultHelper.openContacts(activity);
         }
@@ -1300,18 +1299,22 @@ public class WebBridge {
                 @Override
                 public void onAreaSelected(String provinceId, String section, String cityId,
                                            String area, String districtId, String city) {
-                    if (!StringUtils.isEmpty(area)) {
-                    }
-                    if (!StringUtils.isEmpty(city)) {
-                    }
+                    Map<String, String> map = new HashMap<>();
+                    map.put("provinceId", provinceId);
+                    map.put("province", section);
+                    map.put("cityId", cityId);
+                    map.put("city", area);
+                    map.put("districtId", districtId);
+                    map.put("district", city);
+                    callJs(UrlHandler.toJsonString(map), callbackNames.get("selectLiveAddress"));
                 }
             });
-            if (StringUtils.isNotEmpty(liveAddressTitle)) {
-                areaPicker.setTitle(liveAddressTitle);
-            }
-            areaPicker.showWithCode(liveCityId);
-            areaPicker.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
+        if (StringUtils.isNotEmpty(liveAddressTitle)) {
+            areaPicker.setTitle(liveAddressTitle);
+        }
+        areaPicker.showWithCode(liveCityId);
+        areaPicker.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private void showPermissionDialog(String errSub) {
@@ -1321,7 +1324,7 @@ public class WebBridge {
             permissionDialog.setOkButton(activity.getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = UiUtils.getSettingsIntent(activity);
+                    Intent intent = UiUtils.getAppDetailsIntent(activity);
                     activity.startActivity(intent);
                 }
             });
@@ -1468,9 +1471,9 @@ public class WebBridge {
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (200 == result.retcode) {
                 ActivityUtils.hideSoftInput(activity);
-                CountdownUtils.reset("sms_apply_withdrawal_password");
+                CountdownUtils.resetExpireTime("sms_apply_withdrawal_password");
                 ConfigStore.put("is_show_apply_drawings_fragment", false);
-                UiUtils.backToHome(activity);
+                UiUtils.goToHome(activity);
             } else {
                 if (result.retcode == 101058) {
                     DialogHelper.showIdCardDialog(activity);
@@ -1498,7 +1501,7 @@ public class WebBridge {
             dismissLoading();
             DynaCommonResult result = (DynaCommonResult) msg.obj;
             if (200 == result.retcode) {
-                ToastUtils.show(activity, UiUtils.getCodeSentTip(activity, UserContext.getUser().getMobile()));
+                ToastUtils.show(activity, UiUtils.getDynamicCodeSuccessText(activity, UserContext.getUser().getMobile()));
                 callJs("true", callbackNames.get("sendCode"));
             } else {
                 callJs("false", callbackNames.get("sendCode"));
@@ -1529,7 +1532,7 @@ public class WebBridge {
                 ResultItem item = (ResultItem) result.data.get("data");
                 boolean destroyFlag = item.getBoolean("destroyflag");
                 if (destroyFlag) {
-                    UiUtils.goToMain(activity, 3);
+                    UiUtils.sendHomeUpdateBroadcast(activity, 3);
                 } else {
                     callJs("false", callbackNames.get("cancelAccount"));
                 }
@@ -1539,7 +1542,7 @@ public class WebBridge {
             if (result.retcode != 200) {
                 ToastUtils.show(activity, result.msg);
             } else {
-                UiUtils.goToMain(activity, 3);
+                UiUtils.sendHomeUpdateBroadcast(activity, 3);
                 activity.finish();
             }
         } else if (msg.what == 25) {
@@ -1554,7 +1557,7 @@ public class WebBridge {
                     bundle.putString("url", url);
                     bundle.putBoolean("isfull", true);
                     bundle.putBoolean("queryStatus", true);
-                    UiUtils.startActivity(activity, WebActivity.class, bundle, false);
+                    UiUtils.startActivitySafely(activity, WebActivity.class, bundle, false);
                 } else if (status == 2) {
                     webView.loadUrl(url);
                 } else if (status == 3) {
