@@ -46,7 +46,7 @@ import com.taldania.finance.helper.ActivityResultHelper;
 import com.taldania.finance.utils.CameraUtils;
 import com.taldania.finance.helper.DialogHelper;
 import com.taldania.finance.helper.PermissionUtils;
-import com.taldania.finance.helper.PreferenceHelper;
+import com.taldania.finance.helper.AppSettings;
 import com.taldania.finance.helper.ResultCallback;
 import com.taldania.finance.model.MenuOptionInfo;
 import com.taldania.finance.model.VersionInfo;
@@ -682,7 +682,7 @@ public class WebBridge {
                 String captype = uri.getQueryParameter("captype");
                 if (StringUtils.isEmpty(captype)) return;
                 if (StringUtils.isNotEmpty(type) && type.equals("1")) {
-                    PreferenceHelper.getInstance().put("is_line_failure", true);
+                    AppSettings.getInstance().put("is_line_failure", true);
                     UiUtils.sendHomeUpdateBroadcast(activity, 3);
                 } else if (captype.equals("1")) {
                     UiUtils.sendHomeUpdateBroadcast(activity, 10);
@@ -704,7 +704,7 @@ public class WebBridge {
         } else if (host.equalsIgnoreCase("checkPushPermission")) {
             if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
                 com.taldania.finance.helper.DialogHelper.showLoadingDialog(activity);
-                PreferenceHelper.getInstance().put("IS_PUSH_PERMISSION_DIALOG_SHOW", true);
+                AppSettings.getInstance().put("IS_PUSH_PERMISSION_DIALOG_SHOW", true);
             }
         } else if (host.equalsIgnoreCase("showHomeView")) { // 返回到首页tab显示
             int tabIndex = 1;
@@ -722,7 +722,7 @@ public class WebBridge {
             String key = uri.getQueryParameter("key");
             String value = uri.getQueryParameter("value");
             if (StringUtils.isNotEmpty(key) && StringUtils.isNotEmpty(value)) {
-                PreferenceHelper.getInstance().put(key, value);
+                AppSettings.getInstance().put(key, value);
             }
         } else if (host.equalsIgnoreCase("getValue")) { // h5获取preference值
             String reg = uri.getQueryParameter("callbackname");
@@ -730,7 +730,7 @@ public class WebBridge {
                 callbackNames.put("getValue", reg);
                 String key = uri.getQueryParameter("key");
                 if (StringUtils.isNotEmpty(key)){
-                    String value = PreferenceHelper.getInstance().getString(key, "");
+                    String value = AppSettings.getInstance().getString(key, "");
                     callJs(value, callbackNames.get("getValue"));
                 }
             }
@@ -911,7 +911,7 @@ public class WebBridge {
 
             @Override
             public void onSubmit(String pass) {
-                String contract = PreferenceHelper.getInstance().get("jf_sms_contract");
+                String contract = AppSettings.getInstance().getString("jf_sms_contract");
                 if (StringUtils.isNotEmpty(contract)) {
                     pass = pass + "," + contract;
                 }
@@ -1012,7 +1012,7 @@ public class WebBridge {
      * 验证提款
      */
     private void verifyWithdrawal() {
-        if (StringUtils.isEmpty(cardNumber) && PreferenceHelper.getInstance().getInt("idcard_invalid_flag", 0) == 1) {
+        if (StringUtils.isEmpty(cardNumber) && AppSettings.getInstance().getInt("idcard_invalid_flag", 0) == 1) {
             DialogHelper.showIdCardDialog(activity);
         } else if (ConfigStore.getInt("cashpass_flag", 0) == 0) {// 没交易密码
             showPasswordDialog(false);
@@ -1099,7 +1099,7 @@ public class WebBridge {
         if (type.equals("1")) {
             showRepaymentTip();
         } else if (type.equals("2")) {
-            String repaymentId = PreferenceHelper.getInstance().get("repaymentId");
+            String repaymentId = AppSettings.getInstance().getString("repaymentId");
             if (StringUtils.isNotEmpty(repaymentId)) {
                 loanRequest.repayLoan(requestHash, repaymentId, 0);
                 showLoading(activity.getString(R.string.base_dialog_text_submit));
@@ -1183,7 +1183,7 @@ public class WebBridge {
     }
 
     private void loadHomeData() {
-        String state = PreferenceHelper.getInstance().get("HOME_STATUS_DATA");
+        String state = AppSettings.getInstance().getString("HOME_STATUS_DATA");
         callJs(state, callbackNames.get("getHomeData"));
     }
 
@@ -1205,7 +1205,7 @@ public class WebBridge {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                String repaymentId = PreferenceHelper.getInstance().get("repaymentId");
+                String repaymentId = AppSettings.getInstance().getString("repaymentId");
                 if (StringUtils.isNotEmpty(repaymentId)) {
                     loanRequest.repayLoan(requestHash, repaymentId, 1);
                     showLoading(activity.getString(R.string.base_dialog_text_submit));
@@ -1460,7 +1460,7 @@ public class WebBridge {
     }
 
     public void reportTmpId() {
-        String tmpId = PreferenceHelper.getInstance().get("tmpid");
+        String tmpId = AppSettings.getInstance().getString("tmpid");
         if (StringUtils.isNotEmpty(tmpId)) {
             dynaRequest.fetchWithTmpId(requestHash, tmpId);
         }
@@ -1587,7 +1587,7 @@ public class WebBridge {
                     if (item != null) {
                         String platFlowNo = item.getString("platFlowNo");
                         if (StringUtils.isNotEmpty(platFlowNo)) {
-                            PreferenceHelper.getInstance().put("jf_sms_contract", platFlowNo);
+                            AppSettings.getInstance().put("jf_sms_contract", platFlowNo);
                         }
                     }
                 }
