@@ -56,7 +56,5 @@ public class DefaultSettings {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		maxPages = metrics.widthPixels;
 		maxItems = metrics.heightPixels;
-		AppInfo2.Channel.channel = channelId;
-		AppInfo2.Channel.deviceInfo = ver;
 	}
 }

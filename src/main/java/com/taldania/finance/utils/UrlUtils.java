@@ -3,7 +3,6 @@ package com.taldania.finance.utils;
 import com.taldania.finance.model.ProductInfo;
 import com.taldania.finance.model.UserInfo;
 import com.taldania.finance.platform.util.StringUtils;
-import com.taldania.finance.user.AppInfo2;
 import com.taldania.finance.user.DefaultSettings;
 import com.taldania.finance.user.UserContext;
 
@@ -55,8 +54,8 @@ public class UrlUtils {
       } else {
         temp.append(prefix);
       }
-          temp.append("channel=").append(AppInfo2.Channel.channel);
-          temp.append("&appVersion=").append(AppInfo2.Channel.deviceInfo);
+          temp.append("channel=").append(DefaultSettings.channelId);
+          temp.append("&appVersion=").append(DefaultSettings.ver);
           temp.append("&mjbName=").append(DefaultSettings.mjbname);
           temp.append("&deviceType=").append(DefaultSettings.deviceType);
           temp.append("&deviceId=").append(DefaultSettings.deviceId);
