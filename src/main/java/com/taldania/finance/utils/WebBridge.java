@@ -315,7 +315,7 @@ public class WebBridge {
                     ((LimitFragment) fragment).showLoadingState();
                 }
                 if (fragment != null && fragment instanceof UnapprovedFragment) {
-                    ((UnapprovedFragment) fragment).logoutAndGoLogin();
+                    ((UnapprovedFragment) fragment).showLoadingView();
                 }
                 if (fragment != null && fragment instanceof HomeWebFragment) {
                     ((HomeWebFragment) fragment).showLoadingState();
@@ -334,7 +334,7 @@ public class WebBridge {
                     ((LimitFragment) fragment).showWebState();
                 }
                 if (fragment != null && fragment instanceof UnapprovedFragment) {
-                    ((UnapprovedFragment) fragment).showWebView();
+                    ((UnapprovedFragment) fragment).hideLoadingView();
                 }
                 if (fragment != null && fragment instanceof HomeWebFragment) {
                     ((HomeWebFragment) fragment).showWebContent();
@@ -413,7 +413,7 @@ public class WebBridge {
                     ((LimitFragment) fragment).showErrorState();
                 }
                 if (fragment != null && fragment instanceof UnapprovedFragment) {
-                    ((UnapprovedFragment) fragment).showLoadError();
+                    ((UnapprovedFragment) fragment).showErrorView();
                 }
                 if (fragment != null && fragment instanceof HomeWebFragment) {
                     ((HomeWebFragment) fragment).showLoadError();
