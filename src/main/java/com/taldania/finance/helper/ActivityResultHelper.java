@@ -59,7 +59,7 @@ public class ActivityResultHelper {
             contact.put("number", cursor.getString(cursor.getColumnIndex(Phone.NUMBER)));
             return contact;
         } catch (Exception e) {
-            Logger.d("ActivityResultHelper", String.valueOf(e.getMessage()));
+            Logger.debug("ActivityResultHelper", String.valueOf(e.getMessage()));
             return null;
         } finally {
             if (cursor != null) {
