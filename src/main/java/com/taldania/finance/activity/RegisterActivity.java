@@ -156,7 +156,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 Bundle b = new Bundle();
                 b.putString("title", getString(R.string.h5_register_agreement_title));
                 b.putString("url", ConfigStore.getString("register_agreement_url"));
-                UiUtils.openActivity(RegisterActivity.this, WebActivity.class, b, false);
+                UiUtils.startActivitySafely(RegisterActivity.this, WebActivity.class, b, false);
                 trackEvent("AE00036");
             }
 
@@ -173,7 +173,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                     Bundle b = new Bundle();
                     b.putString("title", ConfigStore.getString("complimentary_insurance_agreement_title", ""));
                     b.putString("url", ConfigStore.getString("complimentary_insurance_agreement_url", ""));
-                    UiUtils.openActivity(RegisterActivity.this, WebActivity.class, b, false);
+                    UiUtils.startActivitySafely(RegisterActivity.this, WebActivity.class, b, false);
                     trackEvent("AE00255");
                 }
 
@@ -214,9 +214,9 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 bundle.putString("url", url);
                 bundle.putBoolean("isfull", true);
                 bundle.putString("tag", "register_open_account");
-                UiUtils.openActivity(RegisterActivity.this, WebActivity.class, bundle, true);
+                UiUtils.startActivitySafely(RegisterActivity.this, WebActivity.class, bundle, true);
             } else {
-                UiUtils.openActivity(RegisterActivity.this, MainActivity.class, null, true);
+                UiUtils.startActivitySafely(RegisterActivity.this, MainActivity.class, null, true);
             }
         }
     }
@@ -271,7 +271,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     private void showImageCodeDialog() {
         imageCodeDialog.resetInput();
         // Uses the mobile stored by logoutToLogin, not the current field text.
-        imageCodeDialog.loadImage(UiUtils.getImageCodeUrl(mobile));
+        imageCodeDialog.loadImage(UiUtils.buildSignedParams(mobile));
         imageCodeDialog.requestInputFocus();
         imageCodeDialog.show();
     }
@@ -303,7 +303,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 CountdownUtils.saveDefaultExpireTime("sms_register");
                 countDown = CountdownUtils.startSingleCountdown(getCodeButton, "sms_register");
                 countDown.start();
-                showToast(UiUtils.getSmsSentTip(RegisterActivity.this, mobileInput.getText().toString().trim()));
+                showToast(UiUtils.getDynamicCodeSuccessText(RegisterActivity.this, mobileInput.getText().toString().trim()));
             } else {
                 showToast(result.msg);
             }
@@ -427,13 +427,13 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 trackEvent("AE00034");
                 break;
             case R.id.tv_register_go_login:
-                UiUtils.openActivity(RegisterActivity.this, LoginActivity.class, null, false);
+                UiUtils.startActivitySafely(RegisterActivity.this, LoginActivity.class, null, false);
                 trackEvent("AE00035");
                 break;
             // Tapping the image loads a new one for the current field text.
             case R.id.iv_dialog_image_code:
                 String mobile = mobileInput.getText().toString().trim();
-                imageCodeDialog.loadImage(UiUtils.getImageCodeUrl(mobile));
+                imageCodeDialog.loadImage(UiUtils.buildSignedParams(mobile));
                 break;
             case R.id.tv_dialog_image_code_cancel:
                 imageCodeDialog.dismiss();

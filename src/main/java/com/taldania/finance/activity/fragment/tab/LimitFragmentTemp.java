@@ -760,7 +760,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 						showAuTip();
 					} else {
 						// Virtual mobile numbers get a tip instead of the carrier auth page.
-						if (UiUtils.isVirtualMobile(UserContext.getUser().getMobile())) {
+						if (UiUtils.isVirtualPhoneNumber(UserContext.getUser().getMobile())) {
 							showFrequentTipsDialog(getString(R.string.limit_au_virtual_tip));
 						} else {
 							Bundle options = new Bundle();

@@ -235,10 +235,10 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             String helloStr = activity.getString(R.string.my_say_hi_lable);
             if (StringUtils.isEmpty(realName)) {
                 helloText.setText((helloStr));
-                userNameText.setText(UiUtils.maskText(mobile, 2));
+                userNameText.setText(UiUtils.maskString(mobile, 2));
             } else {
-                helloText.setText((helloStr + UiUtils.maskText(realName, 1)));
-                userNameText.setText(UiUtils.maskText(mobile, 2));
+                helloText.setText((helloStr + UiUtils.maskString(realName, 1)));
+                userNameText.setText(UiUtils.maskString(mobile, 2));
             }
         }
     }
