@@ -104,9 +104,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
                 HashMap<String,String> contactMap = new HashMap<String,String>();
                 contactMap.put("name", messsage);
                 contactMap.put("number", contactNum);
-                if(Build.VERSION.SDK_INT < 14){
-                    cursor.close();
-                }
+                cursor.close();
                 return contactMap;
             } catch (Exception e) {
                 Logger.debug(tag,e.getMessage());

@@ -11,7 +11,8 @@ import java.util.regex.Pattern;
  */
 public class StringUtils {
 
-	private static final Pattern MOBILE = Pattern.compile("^1[3-9]\\d{9}$");
+	// A mainland mobile, also with the country code ("86", "+86", "0086") that UiUtils.stripCountryCode removes.
+	private static final Pattern MOBILE = Pattern.compile("^(\\+?0{0,2}86)?1[3-9]\\d{9}$");
 	private static final Pattern NAME = Pattern.compile("^[\\u4e00-\\u9fa5A-Za-z·•\\s]+$");
 	private static final Pattern DIGITS = Pattern.compile("^\\d+$");
 

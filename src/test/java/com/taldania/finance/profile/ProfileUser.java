@@ -1,0 +1,132 @@
+package com.taldania.finance.profile;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import com.taldania.finance.AppDriver;
+import com.taldania.finance.R;
+import com.taldania.finance.activity.ArchivesActivity;
+import com.taldania.finance.activity.LoginActivity;
+import com.taldania.finance.user.ApiUrls;
+import com.taldania.finance.user.UserContext;
+import com.taldania.finance.utils.HomeDataParser;
+import com.taldania.finance.utils.UiUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * An applicant for the profile tests: registered at the stand-in (image code, SMS code, register),
+ * logged in through the login page, with the app config the start keeps (the bundled file).
+ */
+class ProfileUser {
+
+    static final String MOBILE = "13912345678", PASSWORD = "abc12345";
+
+    final AppDriver app = new AppDriver();
+
+    ProfileUser() throws Exception {
+        HomeDataParser.saveAppConfig(null);
+        String time = String.valueOf(System.currentTimeMillis());
+        String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
+                .digest(("YOUR_SIGN_SALT" + "time" + time + "username" + MOBILE).getBytes("UTF-8"))));
+        post(ApiUrls.IMAGE_CODE, "username=" + MOBILE + "&time=" + time + "&sign=" + sign);
+        post(ApiUrls.CHECK_IMAGE_CODE, "username=" + MOBILE + "&imgcode=" + app.server.imageCodeText(MOBILE));
+        post(ApiUrls.SEND_SMS_CODE, "mobile=" + MOBILE + "&type=1");
+        post(ApiUrls.REGISTER_BY_CODE, "username=" + MOBILE + "&password="
+                + URLEncoder.encode(UiUtils.hashWithPrefix(PASSWORD), "UTF-8") + "&code=" + app.server.lastSmsCode(MOBILE));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_mobile)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
+        login.findViewById(R.id.tv_login_btn).performClick();
+        if (!until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return UserContext.isLoggedIn();
+            }
+        })) {
+            throw new AssertionError("not logged in");
+        }
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the pages the login opens are not part of these tests
+        }
+    }
+
+    /** A profile step as the checklist opens it: from 2 with the five steps' states. */
+    ArchivesActivity openStep(int type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArchivesActivity.class)
+                .putExtra("FRAGMNET_TYPE", type).putExtra("from", 2)
+                .putIntegerArrayListExtra("statusList", new ArrayList<>(Arrays.asList(0, 0, 0, 0, 0)));
+        ArchivesActivity page = Robolectric.buildActivity(ArchivesActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return page;
+    }
+
+    static Fragment fragment(Activity page) {
+        return ((ArchivesActivity) page).getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    /** Taps OK on the picker last shown (its wheels as they stand). */
+    static void pickerOk() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click(popup.getContentView().findViewById(R.id.picker_ok));
+    }
+
+    static void type(Activity page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    boolean until(Callable<Boolean> condition) {
+        return app.idleUntil(condition);
+    }
+
+    /** Idles until a toast with this text shows. */
+    boolean toasted(final String text) {
+        return until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    static String text(int res) {
+        return RuntimeEnvironment.getApplication().getString(res);
+    }
+
+    void post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.url() + path).openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        c.getInputStream().close();
+    }
+
+    void stop() {
+        app.server.stop();
+    }
+}
