@@ -685,17 +685,17 @@ public final class BackendServer {
             String number = c.p("banknumber").replace(" ", ""), phone = c.p("phone");
             String[] bank = bin(number);
             if (bank == null) return fail(1220001, "暂不支持该银行卡");
-            if (!phone.matches("1\\d{10}")) return fail(1220002, "预留手机号格式不正确");
+            int type = c.i("banktype", 1); // a credit card (2) is added by its number alone
+            if (type != 2 && !phone.matches("1\\d{10}")) return fail(1220002, "预留手机号格式不正确");
             String flow = c.p("platFlowNo");
-            if (c.p("validitycode").isEmpty() || !phone.equals(platFlows.get(flow))) {
+            if (type != 2 && (c.p("validitycode").isEmpty() || !phone.equals(platFlows.get(flow)))) {
                 flow = next();
                 platFlows.put(flow, phone);
                 deliver(phone, "银行卡绑定");
                 return fail(1220015, flow);
             }
-            if (!useSms(phone, c.p("validitycode"))) return fail(1920004, "短信验证码错误");
+            if (type != 2 && !useSms(phone, c.p("validitycode"))) return fail(1920004, "短信验证码错误");
             platFlows.remove(flow);
-            int type = c.i("banktype", 1);
             JSONObject card = o("id", next(), "bankcode", bank[1], "bankname", bank[2], "banknumber", number,
                     "banktype", type, "openprovince", c.p("openprovince"), "opencity", c.p("opencity"), "phone", phone,
                     "mobile", phone, "bankLogo", "", "banklogo", "", "bankBackground", "", "captype", type, "flowtype", 1);
