@@ -589,6 +589,7 @@ public final class BackendServer {
             return ok(o("agreeSendSync", o("fundsideList", new JSONArray()
                             .put(o("code", "A", "name", "资金方A", "desc", "", "tipsDesc", "", "link", base + "fund_a", "isSelected", true))),
                     "agreementMainList", new JSONArray().put(o("title", "《借款协议》", "link", base + "loan_agreement")),
+                    "popupsagreement", o("title", "个人信息授权书", "link", base + "personal_info_authorization", "time", ""),
                     "errorlist", stepList(c.user, false), "unapproved_again_load_type", 0,
                     "template_top_tips", "", "showtext", ""));
         });

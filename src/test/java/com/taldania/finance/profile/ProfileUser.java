@@ -18,6 +18,7 @@ import com.taldania.finance.user.UserContext;
 import com.taldania.finance.utils.HomeDataParser;
 import com.taldania.finance.utils.UiUtils;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -99,6 +101,17 @@ class ProfileUser {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
+    /** Lets the pages' requests come back (a second of replies). */
+    void idle() {
+        final long end = System.currentTimeMillis() + 1500;
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
     boolean until(Callable<Boolean> condition) {
         return app.idleUntil(condition);
     }
@@ -117,13 +130,45 @@ class ProfileUser {
         return RuntimeEnvironment.getApplication().getString(res);
     }
 
+    /** The five steps done at the stand-in over its API (each step's own test drives its page). */
+    ProfileUser stepsDone() throws Exception {
+        String token = "token=" + URLEncoder.encode(UserContext.token, "UTF-8") + "&";
+        post(ApiUrls.SAVE_CARD_VIVO, token + "cardno=11010119900307123X&cardname=" + URLEncoder.encode("张三", "UTF-8")
+                + "&posimageid=" + upload() + "&oppimageid=" + upload() + "&mediaIds=" + upload());
+        post(ApiUrls.SAVE_BANK, token + "banknumber=6222020000000000001&phone=" + MOBILE);
+        post(ApiUrls.SAVE_BANK, token + "banknumber=6222020000000000001&phone=" + MOBILE + "&platFlowNo=" + flow
+                + "&validitycode=" + app.server.lastSmsCode(MOBILE));
+        post(ApiUrls.SAVE_ADDRESS, token + "addrarea=110101&companyarea=110101&addr=abcde&companyaddr=abcde&companyname=abcde");
+        post(ApiUrls.SAVE_CONTACT, token + "family=a%2613800000001&friend=b%2613800000002&colleague=c%2613800000003");
+        post(ApiUrls.SAVE_MEDIA, token + "mediaid=" + upload());
+        return this;
+    }
+
+    private String flow;
+
+    private String upload() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.url() + ApiUrls.UPLOAD_FILE).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+        OutputStream out = c.getOutputStream();
+        out.write(("--b0\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + UserContext.token
+                + "\r\n--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n\r\njpeg\r\n--b0--\r\n")
+                .getBytes("UTF-8"));
+        out.close();
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next())
+                .getJSONObject("data").getString("id");
+    }
+
     void post(String path, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(app.server.url() + path).openConnection();
         c.setDoOutput(true);
         OutputStream out = c.getOutputStream();
         out.write(form.getBytes("UTF-8"));
         out.close();
-        c.getInputStream().close();
+        String body = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        if (body.startsWith("{") && new JSONObject(body).optInt("code") == 1220015) {
+            flow = new JSONObject(body).getString("msg");
+        }
     }
 
     void stop() {
