@@ -21,6 +21,7 @@ import com.taldania.finance.utils.UiUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -74,10 +75,14 @@ class ProfileUser {
 
     /** A profile step as the checklist opens it: from 2 with the five steps' states. */
     ArchivesActivity openStep(int type) {
+        return step(type).get();
+    }
+
+    ActivityController<ArchivesActivity> step(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ArchivesActivity.class)
                 .putExtra("FRAGMNET_TYPE", type).putExtra("from", 2)
                 .putIntegerArrayListExtra("statusList", new ArrayList<>(Arrays.asList(0, 0, 0, 0, 0)));
-        ArchivesActivity page = Robolectric.buildActivity(ArchivesActivity.class, intent).setup().get();
+        ActivityController<ArchivesActivity> page = Robolectric.buildActivity(ArchivesActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
     }
