@@ -132,6 +132,9 @@ public final class BackendServer {
             {"622848", "ABC", "农业银行", "1"}, {"621661", "BOC", "中国银行", "1"},
             {"622588", "CMB", "招商银行", "1"}, {"438088", "ICBC", "工商银行", "2"},
             {"622575", "CMB", "招商银行", "2"}};
+    private static final String[][] DISTRICTS = { // area code (the districts of assets/area), latitude, longitude of its centre
+            {"110101", "39.929", "116.416"}, {"110105", "39.921", "116.443"}, {"440104", "23.129", "113.267"},
+            {"440106", "23.125", "113.361"}, {"440305", "22.533", "113.930"}};
     private static final double MONTH_RATE = 0.0098, FEE_RATE = 0.05;
     private static final long DAY = 24L * 3600 * 1000, SMS_LIFE = 5 * 60 * 1000L;
 
@@ -811,11 +814,25 @@ public final class BackendServer {
 
         // kept as received: SDK uploads, device data, push and fingerprint bindings
         for (String p : new String[]{ApiUrls.SUBMIT_LOAN_TAG, ApiUrls.DEVICE_FINGER, ApiUrls.BIND_CLIENT_ID,
-                ApiUrls.PUSH_CALLBACK, ApiUrls.UPLOAD_SMS, ApiUrls.UPLOAD_CONTACTS, ApiUrls.UPLOAD_LOCATION,
-                ApiUrls.UPLOAD_DEVICE_INFO, ApiUrls.STATISTICS}) {
+                ApiUrls.PUSH_CALLBACK, ApiUrls.UPLOAD_SMS, ApiUrls.UPLOAD_CONTACTS, ApiUrls.UPLOAD_DEVICE_INFO, ApiUrls.STATISTICS}) {
             final String path = p;
             route(path, true, c -> keep(path, c));
         }
+        // a location is kept and answered with the area code of the nearest district
+        route(ApiUrls.UPLOAD_LOCATION, true, c -> {
+            keep(ApiUrls.UPLOAD_LOCATION, c);
+            JSONObject at = new JSONObject(c.p("data"));
+            String[] near = null;
+            double best = Double.MAX_VALUE;
+            for (String[] d : DISTRICTS) {
+                double dLat = at.getDouble("latitude") - Double.parseDouble(d[1]), dLon = at.getDouble("longitude") - Double.parseDouble(d[2]);
+                if (dLat * dLat + dLon * dLon < best) {
+                    best = dLat * dLat + dLon * dLon;
+                    near = d;
+                }
+            }
+            return ok(o("areacode", near[0]));
+        });
         route(ApiUrls.TRACKING, true, c -> {
             keep(c.path, c);
             return c.p("tick").isEmpty() ? fail(1000002, "缺少tick") : o("command", "record", "code", 200);

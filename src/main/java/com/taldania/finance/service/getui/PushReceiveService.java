@@ -214,9 +214,8 @@ public class PushReceiveService extends GTIntentService {
 		String code = tag.getCode();
 		String text = "设置标签失败, 未知异常";
 
-		// A null or non-numeric code throws NumberFormatException here. Unlisted codes keep the
-		// default failure text.
-		switch (Integer.valueOf(code)) {
+		// Unlisted, null or non-numeric codes keep the default failure text.
+		switch (StringUtils.isNumeric(code) ? Integer.valueOf(code) : -1) {
 		case 0:
 			text = "设置标签成功";
 			break;

@@ -1,0 +1,97 @@
+package com.taldania.finance.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.orm.SugarContext;
+import com.taldania.finance.dao.GpsStatusRecord;
+import com.taldania.finance.model.UserInfo;
+import com.taldania.finance.platform.base.config.ConfigStore;
+import com.taldania.finance.platform.base.manager.BusRecorder;
+import com.taldania.finance.user.ApiUrls;
+import com.taldania.finance.user.UserContext;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceServiceTest {
+    private BackendServer server;
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SugarContext.init(app);
+        server = BackendServer.start();
+        ConfigStore.put("SERVICES_URL", server.url());
+        ConfigStore.put("SERVICES_URL_IMAGE", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        SugarContext.terminate();
+        UserContext.logout();
+    }
+
+    /** The form's location check (do_type 8) uploads the last fix, keeps its area code and reports -2147483577. */
+    @Test
+    public void formLocationCheckUploadsTheLastFix() throws Exception {
+        UserInfo user = new UserInfo();
+        user.accountId = "a1";
+        user.token = "t1";
+        UserContext.saveUser(user);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.13);
+        fix.setLongitude(113.35);
+        fix.setTime(1700000000000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        BusRecorder bus = new BusRecorder();
+        try {
+            Intent intent = new Intent(app, DeviceService.class);
+            intent.setAction("com.taldania.finance.action.device.SERVICE_TYPE");
+            intent.putExtra("do_type", 8);
+            intent.putExtra("requestGps", 0);
+            Robolectric.buildService(DeviceService.class, intent).create().startCommand(0, 1);
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!bus.codes.contains(-2147483577) && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(5);
+            }
+        } finally {
+            bus.detach();
+        }
+
+        assertTrue(bus.codes.contains(-2147483577));
+        List<Map<String, String>> uploads = server.received(ApiUrls.UPLOAD_LOCATION);
+        assertEquals(1, uploads.size());
+        JSONObject data = new JSONObject(uploads.get(0).get("data"));
+        assertEquals(23.13, data.getDouble("latitude"), 1e-9);
+        assertEquals(113.35, data.getDouble("longitude"), 1e-9);
+        assertEquals("440106", ConfigStore.getString("GPS_AD_CODE"));
+        assertTrue(GpsStatusRecord.isUpload("a1"));
+    }
+}
