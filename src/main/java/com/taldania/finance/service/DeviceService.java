@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.content.ContextCompat;
 
@@ -96,17 +99,53 @@ public class DeviceService extends Service {
         return rows.toString();
     }
 
+    /**
+     * The last known fix; without one, the first fix of an enabled provider (the form's location
+     * check gives up after 15 s on its own).
+     */
     @SuppressLint("MissingPermission")
-    private void uploadLocation(int type, int startId) throws JSONException {
-        LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
+    private void uploadLocation(final int type, final int startId) throws JSONException {
+        final LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
         Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) {
             location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         }
-        if (location == null) {
+        if (location != null) {
+            uploadLocation(location, type, startId);
+            return;
+        }
+        String provider = manager.isProviderEnabled(LocationManager.GPS_PROVIDER) ? LocationManager.GPS_PROVIDER
+                : manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ? LocationManager.NETWORK_PROVIDER : null;
+        if (provider == null) {
             stopSelf(startId);
             return;
         }
+        manager.requestLocationUpdates(provider, 0, 0, new LocationListener() {
+            @Override
+            public void onLocationChanged(Location fix) {
+                manager.removeUpdates(this);
+                try {
+                    uploadLocation(fix, type, startId);
+                } catch (JSONException e) {
+                    stopSelf(startId);
+                }
+            }
+
+            @Override
+            public void onStatusChanged(String provider, int status, Bundle extras) {
+            }
+
+            @Override
+            public void onProviderEnabled(String provider) {
+            }
+
+            @Override
+            public void onProviderDisabled(String provider) {
+            }
+        }, Looper.getMainLooper());
+    }
+
+    private void uploadLocation(Location location, int type, int startId) throws JSONException {
         GpsRecord record = new GpsRecord();
         record.latitude = String.valueOf(location.getLatitude());
         record.longitude = String.valueOf(location.getLongitude());

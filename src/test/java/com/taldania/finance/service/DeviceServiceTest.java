@@ -55,20 +55,25 @@ public class DeviceServiceTest {
         UserContext.logout();
     }
 
-    /** The form's location check (do_type 8) uploads the last fix, keeps its area code and reports -2147483577. */
-    @Test
-    public void formLocationCheckUploadsTheLastFix() throws Exception {
+    private LocationManager locations() {
+        return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(1700000000000L);
+        return fix;
+    }
+
+    /** Starts the form's location check (do_type 8) as TemplateFragment does and waits for -2147483577. */
+    private BusRecorder checkLocation(Location firstFix) throws InterruptedException {
         UserInfo user = new UserInfo();
         user.accountId = "a1";
         user.token = "t1";
         UserContext.saveUser(user);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(23.13);
-        fix.setLongitude(113.35);
-        fix.setTime(1700000000000L);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         BusRecorder bus = new BusRecorder();
         try {
             Intent intent = new Intent(app, DeviceService.class);
@@ -76,6 +81,9 @@ public class DeviceServiceTest {
             intent.putExtra("do_type", 8);
             intent.putExtra("requestGps", 0);
             Robolectric.buildService(DeviceService.class, intent).create().startCommand(0, 1);
+            if (firstFix != null) {
+                shadowOf(locations()).simulateLocation(firstFix);
+            }
             long deadline = System.currentTimeMillis() + 10000;
             while (!bus.codes.contains(-2147483577) && System.currentTimeMillis() < deadline) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -84,6 +92,14 @@ public class DeviceServiceTest {
         } finally {
             bus.detach();
         }
+        return bus;
+    }
+
+    @Test
+    public void formLocationCheckUploadsTheLastFix() throws Exception {
+        shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(23.13, 113.35));
+
+        BusRecorder bus = checkLocation(null);
 
         assertTrue(bus.codes.contains(-2147483577));
         List<Map<String, String>> uploads = server.received(ApiUrls.UPLOAD_LOCATION);
@@ -93,5 +109,16 @@ public class DeviceServiceTest {
         assertEquals(113.35, data.getDouble("longitude"), 1e-9);
         assertEquals("440106", ConfigStore.getString("GPS_AD_CODE"));
         assertTrue(GpsStatusRecord.isUpload("a1"));
+    }
+
+    /** With no fix known yet, the first one the enabled GPS reports is uploaded. */
+    @Test
+    public void withoutALastFixTheFirstFixIsUploaded() throws Exception {
+        shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        BusRecorder bus = checkLocation(fix(39.93, 116.42));
+
+        assertTrue(bus.codes.contains(-2147483577));
+        assertEquals("110101", ConfigStore.getString("GPS_AD_CODE"));
     }
 }
