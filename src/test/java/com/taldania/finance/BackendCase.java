@@ -162,4 +162,26 @@ public abstract class BackendCase {
         assertEquals(200, r.retcode);
         UserContext.token = r.data.getString("token");
     }
+
+    /** Completes every profile step as MOBILE and submits the application for review. */
+    protected void submitApplication() throws Exception {
+        ApiUrls u = ApiUrls.getInstance();
+        call(u.getSaveCardVivoUrl(), "cardname", "张三", "cardno", "110101199003071234", "posimageid",
+                upload("front.jpg"), "oppimageid", upload("back.jpg"), "mediaIds", upload("face.jpg"));
+        Object[] card = {"bankcode", "ICBC", "banknumber", "6222020200112233445", "phone", MOBILE, "banktype", 1};
+        DynaCommonResult flow = call(u.getSaveBankUrl(), card);
+        call(u.getSaveBankUrl(), concat(card, "validitycode", server.lastSmsCode(MOBILE), "platFlowNo", flow.msg));
+        call(u.getSaveAddressUrl(), "addrarea", "110101", "addr", "某街1号", "companyarea", "110105",
+                "companyaddr", "某路2号", "companyname", "某公司");
+        call(u.getSaveContactUrl(), "family", "李四&13900139000", "friend", "王五&13600136000",
+                "colleague", "赵六&13700137000");
+        call(u.getSaveMediaUrl(), "mediaid", upload("video.mp4"));
+        assertEquals(200, call(u.getSubmitApplyUrl()).retcode);
+    }
+
+    private static Object[] concat(Object[] a, Object... b) {
+        Object[] out = java.util.Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, out, a.length, b.length);
+        return out;
+    }
 }
