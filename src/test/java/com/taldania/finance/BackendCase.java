@@ -8,7 +8,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import com.taldania.finance.api.base.ResultCallback;
 import com.taldania.finance.api.base.dyna.DynaCommonResult;
@@ -74,8 +73,8 @@ public abstract class BackendCase {
      */
     @SuppressWarnings("unchecked")
     protected <T> T expect(int code, int... others) {
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             for (int i = 0; i < codes.size(); i++) {
                 int c = codes.get(i);
@@ -122,8 +121,8 @@ public abstract class BackendCase {
             request.addParam((String) params[i], params[i + 1]);
         }
         request.send();
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (last[0] == null && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000;
+        while (last[0] == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
