@@ -2,23 +2,25 @@ package com.taldania.finance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.taldania.finance.account.AccountView;
 import com.taldania.finance.api.base.ResultCallback;
 import com.taldania.finance.api.base.dyna.DynaCommonResult;
 import com.taldania.finance.api.base.dyna.DynaRequest;
-import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.platform.base.manager.MessageBus;
+import com.taldania.finance.platform.base.manager.ServiceRegistry;
 import com.taldania.finance.platform.net.base.ProtocolType.ResponseEvent;
 import com.taldania.finance.platform.net.base.ResultItem;
-import com.taldania.finance.platform.util.CollectionUtils;
+import com.taldania.finance.sms.ProfileApi;
 import com.taldania.finance.user.ApiUrls;
 import com.taldania.finance.user.UserContext;
+import com.taldania.finance.utils.HomeDataParser;
+import com.taldania.finance.utils.UiUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,35 +30,32 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
 /**
- * Shared setup for tests that drive the app's presenters against the backend stand-in: the
- * stand-in on loopback with the app's setting pointed at it, the message codes posted on the bus,
- * and a signed-up applicant.
+ * Shared setup for tests that drive the app's registered presenters against the backend
+ * stand-in (through AppDriver): the message codes posted on the bus, and a signed-up applicant.
  */
 public abstract class BackendCase {
 
-    protected static final String MOBILE = "13800138000";
-    protected BackendServer server;
+    protected static final String MOBILE = "13800138000", PASSWORD = "secret1";
     protected final Context context = RuntimeEnvironment.getApplication();
-    private final List<Integer> codes = new ArrayList<>();
-    private final List<Object> objects = new ArrayList<>();
+    private final AppDriver driver = new AppDriver();
+    protected final BackendServer server = driver.server;
+    private final List<Message> posted = new ArrayList<>();
     private final Handler bus = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            codes.add(msg.what);
-            objects.add(msg.obj);
+            posted.add(Message.obtain(msg));
         }
     };
 
     @Before
-    public void startBackend() {
-        server = BackendServer.start();
-        ConfigStore.put("SERVICES_URL", server.url());
-        ConfigStore.put("SERVICES_URL_IMAGE", server.url());
+    public void listen() {
         UserContext.logout();
         MessageBus.getInstance().addHandler(bus);
     }
@@ -72,23 +71,26 @@ public abstract class BackendCase {
      * expected one and returns what came with it.
      */
     @SuppressWarnings("unchecked")
-    protected <T> T expect(int code, int... others) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < codes.size(); i++) {
-                int c = codes.get(i);
-                boolean wanted = c == code;
-                for (int o : others) wanted |= c == o;
-                if (wanted) {
-                    codes.remove(i);
-                    assertEquals(code, c);
-                    return (T) objects.remove(i);
+    protected <T> T expect(final int code, final int... others) {
+        final Message[] found = new Message[1];
+        driver.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Message m : posted) {
+                    boolean wanted = m.what == code;
+                    for (int o : others) wanted |= m.what == o;
+                    if (wanted) {
+                        found[0] = m;
+                        posted.remove(m);
+                        return true;
+                    }
                 }
+                return false;
             }
-            Thread.yield();
-        }
-        throw new AssertionError("no message " + code);
+        });
+        assertNotNull("no message " + code, found[0]);
+        assertEquals(code, found[0].what);
+        return (T) found[0].obj;
     }
 
     /** The reply's code and its data object, for a DynaCommonResult a presenter posted. */
@@ -98,68 +100,57 @@ public abstract class BackendCase {
 
     /** A request as the presenters build it, for setting up state; returns the finished result. */
     protected DynaCommonResult call(String url, Object... params) {
-        return send(new DynaRequest(this, callback()), url, params);
-    }
-
-    private final DynaCommonResult[] last = new DynaCommonResult[1];
-
-    private ResultCallback<DynaCommonResult> callback() {
-        last[0] = null;
-        return new ResultCallback<DynaCommonResult>() {
+        final DynaCommonResult[] last = new DynaCommonResult[1];
+        DynaRequest request = new DynaRequest(this, new ResultCallback<DynaCommonResult>() {
             @Override
             public void onResult(Object owner, ResponseEvent e, DynaCommonResult r) {
                 if (ResponseEvent.isFinish(e)) {
                     last[0] = r;
                 }
             }
-        };
-    }
-
-    private DynaCommonResult send(DynaRequest request, String url, Object... params) {
+        });
         request.setUrl(url);
         for (int i = 0; i < params.length; i += 2) {
             request.addParam((String) params[i], params[i + 1]);
         }
         request.send();
-        long end = System.currentTimeMillis() + 10000;
-        while (last[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        driver.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return last[0] != null;
+            }
+        });
         assertNotNull("no reply from " + url, last[0]);
         return last[0];
     }
 
-    /** Uploads a small file as the logged-in user; returns the id the stand-in gave it. */
+    /** Uploads a small file as the logged-in user, as the photo and video screens do; returns its id. */
     protected String upload(String name) throws Exception {
-        final File file = new File(context.getCacheDir(), name);
+        File file = new File(context.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         out.write(name.getBytes("UTF-8"));
         out.close();
-        DynaRequest request = new DynaRequest(this, callback()) {
-            @Override
-            protected void fillParams() {
-                super.fillParams();
-                httpRequest.addFile("file", file);
-            }
-        };
-        DynaCommonResult r = send(request, ApiUrls.getInstance().getUploadFileUrl(), "kind", 1, "type", 1);
+        ServiceRegistry.get(ProfileApi.class).uploadFiles(Collections.singletonList(file), 1, 1);
+        DynaCommonResult r = expect(268435537, 268435465);
         assertEquals(200, r.retcode);
         return data(r).getString("id");
     }
 
-    /** Registers MOBILE as a new user the way the registration screen does, and logs it in. */
+    /** Registers MOBILE the way the registration screen does (image code, SMS code) and keeps the login. */
     protected void signUp() throws Exception {
-        ApiUrls urls = ApiUrls.getInstance();
-        String time = String.valueOf(System.currentTimeMillis());
-        String sign = CollectionUtils.md5("YOUR_SIGN_SALT" + "time" + time + "username" + MOBILE);
-        new URL(String.format(urls.getImageCodeUrl(), time, MOBILE, sign)).openStream().close();
-        call(urls.getCheckImageCodeUrl(), "username", MOBILE, "imgcode", server.imageCodeText(MOBILE));
-        call(urls.getSendSmsCodeUrl(), "mobile", MOBILE, "type", 1);
-        DynaCommonResult r = call(urls.getRegisterByCodeUrl(), "username", MOBILE, "password",
-                "secret", "code", server.lastSmsCode(MOBILE));
+        ProfileApi sms = ServiceRegistry.get(ProfileApi.class);
+        AccountView account = ServiceRegistry.get(AccountView.class);
+        sms.validateAuthCode(MOBILE, 1);
+        assertEquals(200, this.<DynaCommonResult>expect(268435480, 268435481).retcode);
+        new URL(UiUtils.buildSignedParams(MOBILE)).openStream().close();
+        account.verifyImageCode(MOBILE, server.imageCodeText(MOBILE));
+        assertEquals(200, this.<DynaCommonResult>expect(536870937, 536870938).retcode);
+        sms.sendPhoneCode(0, MOBILE, 1);
+        assertEquals(200, this.<DynaCommonResult>expect(268435562, 268435563).retcode);
+        account.loginWithDevice(MOBILE, PASSWORD, server.lastSmsCode(MOBILE), "fingerprint");
+        DynaCommonResult r = expect(536870921, 536870922);
         assertEquals(200, r.retcode);
-        UserContext.token = r.data.getString("token");
+        HomeDataParser.saveUserInfo(r);
     }
 
     /** Completes every profile step as MOBILE and submits the application for review. */

@@ -6,12 +6,13 @@ import com.taldania.finance.api.bank.data.BankInfoResult;
 import com.taldania.finance.api.base.dyna.DynaCommonResult;
 import com.taldania.finance.api.idcard.data.IDCardResult;
 import com.taldania.finance.api.profile.UserDetail;
-import com.taldania.finance.b.bank.BankCardPresenter;
-import com.taldania.finance.b.profile.ProfilePresenter;
-import com.taldania.finance.media.MediaSubmitTask;
+import com.taldania.finance.b.bank.BankService;
+import com.taldania.finance.b.profile.ProfileService;
+import com.taldania.finance.media.MediaSubmitter;
 import com.taldania.finance.model.CardInfo;
-import com.taldania.finance.presenter.card.CardPresenter;
-import com.taldania.finance.presenter.contact.ContactUploadPresenter;
+import com.taldania.finance.platform.base.manager.ServiceRegistry;
+import com.taldania.finance.presenter.card.CardView;
+import com.taldania.finance.presenter.contact.ContactUploadService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class ProfileStepsTest extends BackendCase {
 
     @Test
     public void idCardIsRecognizedAndSaved() throws Exception {
-        CardPresenter presenter = new CardPresenter(context);
+        CardView presenter = ServiceRegistry.get(CardView.class);
         String front = upload("front.jpg"), back = upload("back.jpg"), face = upload("face.jpg");
         server.holdIdCard(MOBILE, "张三", "110101199003071234", "北京市东城区");
         presenter.recognizeIdCard(front);
@@ -51,7 +52,7 @@ public class ProfileStepsTest extends BackendCase {
 
     @Test
     public void bankCardIsLookedUpAndBoundWithTheSmsCode() {
-        BankCardPresenter presenter = new BankCardPresenter(context);
+        BankService presenter = ServiceRegistry.get(BankService.class);
         presenter.queryBankInfo("6222020200112233445");
         assertEquals("ICBC", data(this.<DynaCommonResult>expect(805306372, 805306373)).getString("bankcode"));
         presenter.queryBankInfo("9999990000112233445");
@@ -73,7 +74,7 @@ public class ProfileStepsTest extends BackendCase {
 
     @Test
     public void addressesAreSaved() {
-        ProfilePresenter presenter = new ProfilePresenter(context);
+        ProfileService presenter = ServiceRegistry.get(ProfileService.class);
         UserDetail user = new UserDetail("110101", "某街1号", "110105", "某路2号");
         presenter.updateProfile(user);
         assertEquals(1240002, this.<DynaCommonResult>expect(1073741825, 1073741826).retcode);
@@ -86,7 +87,7 @@ public class ProfileStepsTest extends BackendCase {
 
     @Test
     public void contactsAreSaved() {
-        ContactUploadPresenter presenter = new ContactUploadPresenter(context);
+        ContactUploadService presenter = ServiceRegistry.get(ContactUploadService.class);
         presenter.uploadContacts("李四&13900139000", "王五&" + MOBILE, "赵六&13700137000");
         assertEquals(1240001, this.<DynaCommonResult>expect(1342177281, 1342177282).retcode);
         presenter.uploadContacts("李四&13900139000", "王五&13600136000", "赵六&13700137000");
@@ -95,7 +96,7 @@ public class ProfileStepsTest extends BackendCase {
 
     @Test
     public void videoIsSaved() throws Exception {
-        MediaSubmitTask task = new MediaSubmitTask(context);
+        MediaSubmitter task = ServiceRegistry.get(MediaSubmitter.class);
         task.submitMedia("no-such-video", "");
         assertEquals(1300001, this.<DynaCommonResult>expect(1879048193, 1879048194).retcode);
         task.submitMedia(upload("video.mp4"), "");

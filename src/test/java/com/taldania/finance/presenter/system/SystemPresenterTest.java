@@ -7,6 +7,7 @@ import com.taldania.finance.BackendCase;
 import com.taldania.finance.api.system.data.SystemMsgResult;
 import com.taldania.finance.api.system.data.UserMsgResult;
 import com.taldania.finance.model.MessageInfo;
+import com.taldania.finance.platform.base.manager.ServiceRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +19,7 @@ public class SystemPresenterTest extends BackendCase {
 
     @Test
     public void noticesAndUserMessagesAreLoaded() throws Exception {
-        SystemPresenter presenter = new SystemPresenter(context);
+        SystemView presenter = ServiceRegistry.get(SystemView.class);
         presenter.loadSystemMsg(0);
         assertNull(this.<SystemMsgResult>expect(-1879048191, -1879048190).msgList);
         server.addNotice("系统维护通知", "");
@@ -26,7 +27,7 @@ public class SystemPresenterTest extends BackendCase {
         assertEquals("系统维护通知", this.<SystemMsgResult>expect(-1879048191, -1879048190).msgList.get(0).msgcontent);
 
         signUp();
-        presenter.loadUserMsg("1", 1, 15);
+        presenter.loadUserMsg("1", 0, 15);
         MessageInfo welcome = this.<UserMsgResult>expect(-1879048189, -1879048188).msgList.get(0);
         assertEquals("注册成功", welcome.msgtitle);
         assertEquals(0, welcome.readflag);
@@ -34,7 +35,7 @@ public class SystemPresenterTest extends BackendCase {
 
     @Test
     public void userMessagesNeedALogin() {
-        new SystemPresenter(context).loadUserMsg("1", 1, 15);
+        ServiceRegistry.get(SystemView.class).loadUserMsg("1", 0, 15);
         UserMsgResult result = expect(-1879048189, -1879048188);
         assertEquals(1, result.retcode);
         assertNull(result.msgList);
