@@ -109,4 +109,12 @@ public class AccountPresenterTest extends BackendCase {
         account.loadUserInfo();
         assertEquals(image, data(this.<DynaCommonResult>expect(536870939, 536870940)).getString("headimgid"));
     }
+
+    @Test
+    public void expiredLoginIsBroadcastForTheScreensToLogOut() {
+        server.passDays(8);
+        account.loadUserInfo();
+        assertEquals(1000006, this.<DynaCommonResult>expect(536870939, 536870940).retcode);
+        expect(1000006);
+    }
 }
