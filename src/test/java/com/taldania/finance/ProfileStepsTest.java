@@ -13,6 +13,7 @@ import com.taldania.finance.model.CardInfo;
 import com.taldania.finance.platform.base.manager.ServiceRegistry;
 import com.taldania.finance.presenter.card.CardView;
 import com.taldania.finance.presenter.contact.ContactUploadService;
+import com.taldania.finance.sms.ProfileApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The application's profile steps (ID card, bank card, addresses, contacts, video) sent by their
- * presenters to the stand-in, with the codes their screens branch on.
+ * presenters to the stand-in, with the codes their screens branch on; the saved ID card read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileStepsTest extends BackendCase {
@@ -48,6 +49,8 @@ public class ProfileStepsTest extends BackendCase {
         card.cardno = read.idCardInfo.cardNo;
         presenter.submitCardInfo(card, face);
         assertEquals(200, this.<DynaCommonResult>expect(805306369, 805306370).retcode);
+        ServiceRegistry.get(ProfileApi.class).fetchOrderList();
+        assertEquals(card.cardno, data(this.<DynaCommonResult>expect(268435495, 268435496)).getString("cardno"));
     }
 
     @Test
