@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 
 import com.taldania.finance.api.base.dyna.DynaCommonResult;
 import com.taldania.finance.api.base.dyna.DynaRequest;
@@ -82,8 +81,8 @@ public class DynaRequestTest {
             request.addParam(params[i], params[i + 1]);
         }
         request.send();
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (event == null && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000;
+        while (event == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
