@@ -27,7 +27,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class NetReceiverTest {
 
-    /** Wi-Fi back with a user logged in: 6666666 and a device sync; network gone: 7777777 only. */
+    /** The app listens from its start. Wi-Fi back with a user logged in: 6666666 and a device sync; network gone: 7777777 only. */
     @Test
     public void connectAndDisconnectAreBroadcast() {
         Application app = RuntimeEnvironment.getApplication();
@@ -40,13 +40,14 @@ public class NetReceiverTest {
         try {
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            new NetReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app).getNextStartedService();
             assertEquals(DeviceService.class.getName(), started.getComponent().getClassName());
             assertEquals(7, started.getIntExtra("do_type", 0));
 
             shadowOf(cm).setActiveNetworkInfo(null);
-            new NetReceiver().onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
             shadowOf(Looper.getMainLooper()).idle();
 
             assertEquals(Arrays.asList(6666666, 7777777), bus.codes);

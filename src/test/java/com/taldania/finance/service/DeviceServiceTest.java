@@ -12,7 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.orm.SugarContext;
 import com.taldania.finance.dao.GpsStatusRecord;
 import com.taldania.finance.model.UserInfo;
 import com.taldania.finance.platform.base.config.ConfigStore;
@@ -42,7 +41,6 @@ public class DeviceServiceTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        SugarContext.init(app);
         server = BackendServer.start();
         ConfigStore.put("SERVICES_URL", server.url());
         ConfigStore.put("SERVICES_URL_IMAGE", server.url());
@@ -51,7 +49,6 @@ public class DeviceServiceTest {
     @After
     public void tearDown() {
         server.stop();
-        SugarContext.terminate();
         UserContext.logout();
     }
 
