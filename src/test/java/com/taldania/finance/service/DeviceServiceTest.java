@@ -10,15 +10,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
+import android.provider.ContactsContract;
 
 import com.taldania.finance.dao.GpsStatusRecord;
+import com.taldania.finance.helper.PermissionUtils;
 import com.taldania.finance.model.UserInfo;
 import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.platform.base.manager.BusRecorder;
 import com.taldania.finance.user.ApiUrls;
 import com.taldania.finance.user.UserContext;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -117,5 +124,61 @@ public class DeviceServiceTest {
 
         assertTrue(bus.codes.contains(-2147483577));
         assertEquals("110101", ConfigStore.getString("GPS_AD_CODE"));
+    }
+
+    /** What the device holds under uri: rows of the given columns. */
+    private void onDevice(Uri uri, List<String> columns, Object[][] rows) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(columns);
+        cursor.setResults(rows);
+        shadowOf(app.getContentResolver()).setCursor(uri, cursor);
+    }
+
+    /** Starts the sync as PermissionUtils.startDeviceService does and returns the data the stand-in got once the reply is handled. */
+    private JSONArray sync(int doType, String path) throws Exception {
+        shadowOf(app).clearStartedServices();
+        PermissionUtils.startDeviceService(app, doType);
+        DeviceService service = Robolectric.buildService(DeviceService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(1, server.received(path).size());
+        return new JSONArray("[" + server.received(path).get(0).get("data") + "]");
+    }
+
+    @Test
+    public void smsInboxIsUploaded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS);
+        onDevice(Uri.parse("content://sms/inbox"), Arrays.asList("address", "body", "date", "type"),
+                new Object[][]{{"10690001", "您的验证码是 4821", "1700000000000", "1"}});
+
+        JSONObject sms = sync(1, ApiUrls.UPLOAD_SMS).getJSONArray(0).getJSONObject(0);
+
+        assertEquals("10690001", sms.getString("address"));
+        assertEquals("您的验证码是 4821", sms.getString("body"));
+    }
+
+    @Test
+    public void phoneBookIsUploaded() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        onDevice(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, Arrays.asList(
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER),
+                new Object[][]{{"张三", "13800000001"}, {"李四", "13800000002"}});
+
+        JSONArray contacts = sync(3, ApiUrls.UPLOAD_CONTACTS).getJSONArray(0);
+
+        assertEquals(2, contacts.length());
+        assertEquals("13800000002", contacts.getJSONObject(1).getString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+    }
+
+    @Test
+    public void deviceDataIsUploaded() throws Exception {
+        JSONObject device = sync(7, ApiUrls.UPLOAD_DEVICE_INFO).getJSONObject(0);
+
+        assertEquals(Build.MODEL, device.getString("model"));
+        assertEquals(Build.VERSION.SDK_INT, device.getInt("sdk"));
     }
 }
