@@ -13,6 +13,18 @@ import com.igexin.sdk.message.GTTransmitMessage;
  * The service the push SDK would hand its events to; the subclass handles them.
  */
 public abstract class GTIntentService extends Service {
+    static final String EXTRA_CLIENT_ID = "clientid";
+
+    /** Hands a client id sent by PushManager to onReceiveClientId. */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && intent.hasExtra(EXTRA_CLIENT_ID)) {
+            onReceiveClientId(this, intent.getStringExtra(EXTRA_CLIENT_ID));
+        }
+        stopSelf(startId);
+        return START_NOT_STICKY;
+    }
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -37,6 +37,7 @@ public class NetReceiverTest {
         user.accountId = "a1";
         user.token = "t1";
         UserContext.saveUser(user);
+        shadowOf(app).clearStartedServices(); // the push client's start
         try {
             shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));

@@ -13,11 +13,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.taldania.finance.AppDriver;
+import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.model.NotifyInfo;
 import com.taldania.finance.model.UserInfo;
 import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.platform.base.manager.BusRecorder;
 import com.taldania.finance.receiver.NotificationClickReceiver;
+import com.taldania.finance.user.ApiUrls;
+import com.taldania.finance.user.DefaultSettings;
 import com.taldania.finance.user.UserContext;
 
 import org.junit.After;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
@@ -108,5 +113,25 @@ public class PushReceiveServiceTest {
         push("someone", "REPAYMENT", "");
         assertEquals(1, notifications().size());
         assertEquals(Arrays.asList(8888888, 1111111, 8888888), bus.codes);
+    }
+
+    /** The push client started with the app hands its client id on; MainActivity binds it with the backend (268435479, then 268435477). */
+    @Test
+    public void clientIdOfThePushStartIsBound() {
+        AppDriver driver = new AppDriver();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        try {
+            Intent pushStart = shadowOf(app).getNextStartedService();
+            main.setup();
+            Robolectric.buildService(PushReceiveService.class, pushStart).create().startCommand(0, 1);
+
+            assertTrue(driver.idleUntil(() -> bus.codes.contains(268435477)));
+            assertTrue(bus.codes.contains(268435479));
+            assertEquals(DefaultSettings.deviceToken, driver.server.received(ApiUrls.BIND_CLIENT_ID).get(0).get("clientid"));
+            assertTrue(DefaultSettings.deviceToken.length() > 0);
+        } finally {
+            main.pause().stop().destroy();
+            driver.server.stop();
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.evsania.statissdk.tracking.StatisFacade;
+import com.igexin.sdk.PushManager;
 import com.orm.SugarContext;
 import com.taldania.finance.account.AccountPresenter;
 import com.taldania.finance.account.AccountView;
@@ -33,6 +34,7 @@ import com.taldania.finance.presenter.contact.ContactUploadService;
 import com.taldania.finance.presenter.system.SystemPresenter;
 import com.taldania.finance.presenter.system.SystemView;
 import com.taldania.finance.receiver.NetReceiver;
+import com.taldania.finance.service.getui.PushReceiveService;
 import com.taldania.finance.sms.ProfileApi;
 import com.taldania.finance.sms.ProfileApiPresenter;
 import com.taldania.finance.user.AppState;
@@ -59,6 +61,8 @@ public class BaseApplication extends Application{
         StatisFacade.init(this, DefaultSettings.productId, getClass().getName(), DefaultSettings.channelId, null);
         // Manifest receivers no longer get connectivity changes, so it is registered here.
         registerReceiver(new NetReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        PushManager.getInstance().initialize(this);
+        PushManager.getInstance().registerPushIntentService(this, PushReceiveService.class);
     }
 
     /**
