@@ -883,7 +883,7 @@ public final class BackendServer {
                 "realname", a.idName, "mobile", a.mobile, "remark", "", "sex", a.idNo.isEmpty() ? 0 : (a.idNo.charAt(16) - '0') % 2 == 1 ? 1 : 2,
                 "status", 1, "usertype", 1, "headimgid", a.headImgId, "headimgoriginalurl", head, "headimgthumbnailurl", head,
                 "videoId", a.mediaIds.isEmpty() ? "" : a.mediaIds.get(0), "passwordflag", 1, "cashpassflag", a.cashPassword == null ? 0 : 1,
-                "messagecount", unread, "carriercode", "", "totalincome", 0, "invitedcount", 0, "changephoneflag", 1,
+                "messagecount", unread, "carriercode", "", "totalincome", 0, "invitedcount", 0, "changephoneflag", 0,
                 "zmxyAuthUrl", url() + "h5/zmxy", "txxyAuthUrl", url() + "h5/txxy", "redbagInfo", o("total", 0, "url", url() + "h5/redbag", "isShow", 0));
     }
 

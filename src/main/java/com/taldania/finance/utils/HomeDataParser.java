@@ -192,6 +192,8 @@ public class HomeDataParser {
         tmpUser.videoId = videoId;
         tmpUser.passwordflag = passwordflag;
         tmpUser.cashpassflag = cashpassflag;
+        // the security settings and the withdrawal page read the flag from ConfigStore
+        ConfigStore.put("cashpass_flag", cashpassflag);
         tmpUser.messagecount = messageCount;
         tmpUser.carriercode = carriercode;
         tmpUser.totalincome = totalincome;
