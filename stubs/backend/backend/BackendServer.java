@@ -151,7 +151,7 @@ public final class BackendServer {
     private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final File assets;
     private final Random random = new Random();
-    private JSONObject version;
+    private JSONObject version, forceNotice, operationAd;
     private long clockOffset;
     private int ids = 1000;
 
@@ -273,6 +273,42 @@ public final class BackendServer {
         version = o("versionno", String.valueOf(versionNo), "versionname", name, "updatedesc", desc,
                 "downloadurl", url() + ApiUrls.FILES + u.id, "updatetime", date(now(), "yyyy-MM-dd"),
                 "updateforce", force ? 1 : 0, "deviceType", 1, "promptrate", 1);
+    }
+
+    /** The lender tells every app to close: a notice the app shows at start with only a close button. */
+    public synchronized void forceExit(String title, String content) {
+        forceNotice = o("title", title, "content", content, "promptrate", 0);
+    }
+
+    /**
+     * The lender runs an operation advert, a full-screen page shown on the home page: promptrate 0
+     * once, 1 up to times a day, 2 once for good.
+     */
+    public synchronized void operationAd(String adId, String link, int promptrate, int times) {
+        operationAd = o("adid", adId, "url", link, "promptrate", promptrate, "times", times);
+    }
+
+    /** Someone who registered this mobile with this password before (stored as the app sends it). */
+    public synchronized void registered(String mobile, String password) {
+        newAccount(mobile, md5("FINBOX" + md5(password)));
+    }
+
+    /** This applicant has done every profile step and submitted the application: it is under review. */
+    public synchronized void applied(String mobile) throws Exception {
+        Account a = need(mobile);
+        a.idName = "张三";
+        a.idNo = "110101199001011234";
+        a.idFront = store(mobile, png("1", 0), "image/png", "front.png", 0, 0).id;
+        a.idBack = store(mobile, png("2", 0), "image/png", "back.png", 0, 0).id;
+        a.faceIds.add(store(mobile, png("3", 0), "image/png", "face.png", 0, 0).id);
+        a.debitCard = o("id", next(), "bankcode", "ICBC", "bankname", "工商银行", "banknumber", "6222020000000000000",
+                "banktype", 1, "phone", mobile, "mobile", mobile, "captype", 1, "flowtype", 1);
+        a.cards.add(a.debitCard);
+        a.home = address("110101", 1).put("fulladdr", "长安街1号");
+        a.work = address("110101", 2).put("fulladdr", "长安街2号").put("companyname", "某公司");
+        a.contacts.add(new String[]{"1", "李四", "13900000001"});
+        a.mediaIds.add(store(mobile, new byte[16], "video/mp4", "video.mp4", 0, 0).id);
+        submit(a);
     }
 
     /** The lender posts a notice (marquee on the home page, system messages). */
@@ -453,14 +489,7 @@ public final class BackendServer {
             if (accounts.containsKey(mobile)) return fail(1100005, "该手机号已注册");
             if (c.p("password").isEmpty()) return fail(1100002, "请设置密码");
             if (!useSms(mobile, c.p("code"))) return smsError();
-            Account a = new Account();
-            a.id = next();
-            a.mobile = mobile;
-            a.password = c.p("password");
-            a.createTime = date(now(), "yyyy-MM-dd HH:mm:ss");
-            accounts.put(mobile, a);
-            message(a, "注册成功", "欢迎注册，完善资料即可申请借款");
-            return login(a);
+            return login(newAccount(mobile, c.p("password")));
         });
         route(ApiUrls.NEED_IMAGE_CODE, true, c -> {
             String mobile = c.p("mobile", "username");
@@ -597,10 +626,7 @@ public final class BackendServer {
             if (a.submitted) return fail(1260000, "您已提交过申请");
             List<String> missing = missingSteps(a);
             if (!missing.isEmpty() || !a.stepErrors.isEmpty()) return fail(1260005, "请先完善资料：" + missing + a.stepErrors.keySet());
-            a.submitted = true;
-            a.submitTime = now();
-            a.status = "APPROVALING";
-            progress(a, "提交申请", "申请已提交，等待审核");
+            submit(a);
             return ok(o("isMore", false));
         });
         route(ApiUrls.CREDIT_QUERY, false, c -> ok(details(c.user, new JSONObject())));
@@ -849,6 +875,24 @@ public final class BackendServer {
         return reply;
     }
 
+    private Account newAccount(String mobile, String password) {
+        Account a = new Account();
+        a.id = next();
+        a.mobile = mobile;
+        a.password = password;
+        a.createTime = date(now(), "yyyy-MM-dd HH:mm:ss");
+        accounts.put(mobile, a);
+        message(a, "注册成功", "欢迎注册，完善资料即可申请借款");
+        return a;
+    }
+
+    private void submit(Account a) {
+        a.submitted = true;
+        a.submitTime = now();
+        a.status = "APPROVALING";
+        progress(a, "提交申请", "申请已提交，等待审核");
+    }
+
     private void deliver(String mobile, String purpose) {
         Sms s = new Sms();
         s.code = String.format("%06d", random.nextInt(1000000));
@@ -961,6 +1005,7 @@ public final class BackendServer {
         JSONObject d = o("status", st, "immediatelyopen", "立即申请", "homedata", o("moreProtocol", ""),
                 "tabnums", "[0,0,0," + (a.readTabs.contains("3") ? 0 : unread) + "]", "isComment", 0, "istick", false,
                 "ismorecap", false, "hometop", new JSONArray());
+        if (operationAd != null) d.put("optshowconfig", operationAd);
         JSONObject card = a.debitCard == null ? null : new JSONObject(a.debitCard.toString());
         switch (st) {
             case "DATA":
@@ -1097,10 +1142,11 @@ public final class BackendServer {
         data.getJSONObject("system").put("banklist", banks);
         JSONArray notice = new JSONArray(notices);
         data.put("notice_list", notice);
-        JSONArray welcome = new JSONArray().put(o("adverttype", 1, "adverturl", url() + ApiUrls.FILES + "welcome", "content", "",
+        JSONArray welcome = new JSONArray().put(o("adverttype", 0, "adverturl", url() + ApiUrls.FILES + "welcome", "content", "",
                 "opencontent", url() + "h5/welcome", "openmode", 1, "priority", 1, "publishtime", date(now(), "yyyy-MM-dd"), "loginstatus", 0));
         data.getJSONObject("advert").put("welcome", welcome);
         if (version != null) data.put("updateinfo", version);
+        if (forceNotice != null) data.put("is_update_version", forceNotice);
         return root;
     }
 

@@ -3,18 +3,26 @@ package com.taldania.finance;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taldania.finance.helper.AppSettings;
 import com.taldania.finance.platform.base.config.ConfigStore;
+import com.taldania.finance.platform.base.manager.MessageBus;
+import com.taldania.finance.user.AppState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -32,6 +40,7 @@ public class AppDriver {
     public AppDriver() {
         ConfigStore.put("SERVICES_URL", server.url());
         ConfigStore.put("SERVICES_URL_IMAGE", server.url());
+        newProcess();
     }
 
     /** Idles the main looper until the condition holds, at most ten seconds. */
@@ -60,13 +69,14 @@ public class AppDriver {
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                started[0] = nextStarted();
                 return started[0] != null;
             }
         });
         if (started[0] == null || !type.getName().equals(started[0].getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + started[0]);
         }
+        onTop(started[0].getComponent());
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
@@ -90,5 +100,38 @@ public class AppDriver {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Android lists the activity in front as the top of the running task; Robolectric lists no task. */
+    private static void onTop(ComponentName activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity;
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** The next activity the app started, past the system's own screens (permission requests). */
+    public static Intent nextStarted() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (started != null && started.getComponent() == null);
+        return started;
+    }
+
+    /**
+     * Tests share one JVM, an app process does not: what earlier tests left in the process's memory
+     * (their screens on the message bus, AppSettings, the leave time) is dropped.
+     */
+    private static void newProcess() {
+        try {
+            Field handlers = MessageBus.class.getDeclaredField("handlers");
+            handlers.setAccessible(true);
+            ((List<?>) handlers.get(MessageBus.getInstance())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        AppSettings.getInstance().reset();
+        AppState.lastTime = 0;
     }
 }
