@@ -288,7 +288,7 @@ public final class BackendServer {
         operationAd = o("adid", adId, "url", link, "promptrate", promptrate, "times", times);
     }
 
-    /** Someone who registered this mobile with this password before (stored as the app sends it). */
+    /** Someone who registered this mobile before, with this password as typed (kept hashed, as the app sends it). */
     public synchronized void registered(String mobile, String password) {
         newAccount(mobile, md5("FINBOX" + md5(password)));
     }
