@@ -25,7 +25,10 @@ import com.taldania.finance.activity.InitActivity;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.WebActivity;
 import com.taldania.finance.activity.fragment.home.UnderReviewFragment;
+import com.taldania.finance.activity.fragment.home.NewHomeFragment;
+import com.taldania.finance.activity.fragment.tab.LimitFragment;
 import com.taldania.finance.activity.fragment.tab.MeFragment;
+import com.taldania.finance.activity.fragment.tab.OpenBoxFragment;
 import com.taldania.finance.api.base.dyna.DynaCommonResult;
 import com.taldania.finance.helper.AppSettings;
 import com.taldania.finance.platform.base.config.ConfigStore;
@@ -111,11 +114,18 @@ public class StartJobsTest {
     }
 
     @Test
-    public void tabSwitchMarksItsRedDotRead() {
+    public void tabsSwitchPagesAndMarkTheirRedDotRead() {
         app.server.registered(MOBILE, PASSWORD); // the welcome message is unread: a red dot on Me
         logIn();
         MainActivity main = laterRun();
         View meDot = main.findViewById(R.id.iv_me_red_dot);
+        assertEquals(View.VISIBLE, meDot.getVisibility());
+        main.findViewById(R.id.rl_open_box).performClick();
+        assertTrue(app.idleUntil(() -> page(main) instanceof OpenBoxFragment));
+        main.findViewById(R.id.rl_limit).performClick();
+        assertTrue(app.idleUntil(() -> page(main) instanceof LimitFragment));
+        main.findViewById(R.id.rl_home).performClick();
+        assertTrue(app.idleUntil(() -> page(main) instanceof NewHomeFragment));
         assertEquals(View.VISIBLE, meDot.getVisibility());
         main.findViewById(R.id.rl_my).performClick();
         assertTrue(app.idleUntil(() -> page(main) instanceof MeFragment));
