@@ -119,6 +119,7 @@ public class PushReceiveServiceTest {
     @Test
     public void clientIdOfThePushStartIsBound() {
         AppDriver driver = new AppDriver();
+        bus = new BusRecorder(); // the driver's new process starts with an empty bus
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         try {
             Intent pushStart = shadowOf(app).getNextStartedService();
