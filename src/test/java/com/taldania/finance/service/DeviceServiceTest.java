@@ -134,8 +134,11 @@ public class DeviceServiceTest {
         shadowOf(app.getContentResolver()).setCursor(uri, cursor);
     }
 
-    /** Starts the sync as PermissionUtils.startDeviceService does and returns the data the stand-in got once the reply is handled. */
-    private JSONArray sync(int doType, String path) throws Exception {
+    /**
+     * Starts the sync as PermissionUtils.startDeviceService does and returns the data the stand-in
+     * got once the reply is handled.
+     */
+    private String sync(int doType, String path) throws Exception {
         shadowOf(app).clearStartedServices();
         PermissionUtils.startDeviceService(app, doType);
         DeviceService service = Robolectric.buildService(DeviceService.class, shadowOf(app).getNextStartedService())
@@ -146,7 +149,7 @@ public class DeviceServiceTest {
             Thread.sleep(5);
         }
         assertEquals(1, server.received(path).size());
-        return new JSONArray("[" + server.received(path).get(0).get("data") + "]");
+        return server.received(path).get(0).get("data");
     }
 
     @Test
@@ -155,7 +158,7 @@ public class DeviceServiceTest {
         onDevice(Uri.parse("content://sms/inbox"), Arrays.asList("address", "body", "date", "type"),
                 new Object[][]{{"10690001", "您的验证码是 4821", "1700000000000", "1"}});
 
-        JSONObject sms = sync(1, ApiUrls.UPLOAD_SMS).getJSONArray(0).getJSONObject(0);
+        JSONObject sms = new JSONArray(sync(1, ApiUrls.UPLOAD_SMS)).getJSONObject(0);
 
         assertEquals("10690001", sms.getString("address"));
         assertEquals("您的验证码是 4821", sms.getString("body"));
@@ -168,7 +171,7 @@ public class DeviceServiceTest {
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER),
                 new Object[][]{{"张三", "13800000001"}, {"李四", "13800000002"}});
 
-        JSONArray contacts = sync(3, ApiUrls.UPLOAD_CONTACTS).getJSONArray(0);
+        JSONArray contacts = new JSONArray(sync(3, ApiUrls.UPLOAD_CONTACTS));
 
         assertEquals(2, contacts.length());
         assertEquals("13800000002", contacts.getJSONObject(1).getString(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -176,7 +179,7 @@ public class DeviceServiceTest {
 
     @Test
     public void deviceDataIsUploaded() throws Exception {
-        JSONObject device = sync(7, ApiUrls.UPLOAD_DEVICE_INFO).getJSONObject(0);
+        JSONObject device = new JSONObject(sync(7, ApiUrls.UPLOAD_DEVICE_INFO));
 
         assertEquals(Build.MODEL, device.getString("model"));
         assertEquals(Build.VERSION.SDK_INT, device.getInt("sdk"));
