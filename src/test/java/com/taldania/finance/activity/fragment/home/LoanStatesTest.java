@@ -1,0 +1,63 @@
+package com.taldania.finance.activity.fragment.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.taldania.finance.AppDriver;
+import com.taldania.finance.R;
+import com.taldania.finance.activity.AskActivity;
+import com.taldania.finance.activity.MainActivity;
+import com.taldania.finance.activity.SecurityActivity;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home page's jobs for each state of the loan, run as the user runs them from MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanStatesTest {
+
+    private final LoanUser user = new LoanUser();
+
+    @After
+    public void stop() {
+        user.app.server.stop();
+    }
+
+    @Test
+    public void underReviewTheQuestionnaireIsAnsweredAndSubmitted() throws Exception {
+        user.underReview();
+        user.openHome(UnderReviewFragment.class);
+        AskActivity ask = user.next(AskActivity.class);
+        LoanUser.tap(LoanUser.screen(ask), "开始答题");
+        LoanUser.tap(LoanUser.screen(ask), "日常消费");
+        LoanUser.tap(LoanUser.screen(ask), "3000-8000");
+        ask.findViewById(R.id.tv_answer_submit).performClick();
+        MainActivity main = user.next(MainActivity.class);
+        UnderReviewFragment page = user.waitFor(main, UnderReviewFragment.class);
+        assertEquals("COMPLETE", page.homeStatusInfo.askStatus);
+    }
+
+    @Test
+    public void approvedTheLimitIsWithdrawnWithTheSmsCodeAndTheWithdrawalPassword() throws Exception {
+        user.approved(3000);
+        NewHomeFragment home = user.openHome(NewHomeFragment.class);
+        MainActivity main = (MainActivity) home.getActivity();
+        SecurityActivity security = user.openDrawings(home, 2000);
+        LoanUser.tap(security.findViewById(R.id.tv_drawings_my_user));
+        LoanUser.tap(LoanUser.popup().findViewById(R.id.picker_ok));
+        LoanUser.tap(security.findViewById(R.id.tv_get_sms_code));
+        user.app.idleUntil(() -> user.app.server.lastSmsCode(user.mobile) != null);
+        ((EditText) security.findViewById(R.id.et_sms_code)).setText(user.app.server.lastSmsCode(user.mobile));
+        LoanUser.tap(security.findViewById(R.id.archive_agree_checkbox));
+        LoanUser.tap(security.findViewById(R.id.tv_drawings_submit));
+        LoanUser.tap(LoanUser.dialog(), "确定");
+        user.app.idleUntil(() -> LoanUser.dialog().findViewById(R.id.et_pwd_real) != null);
+        LoanUser.typePassword(LoanUser.CASH_PASSWORD);
+        user.waitFor(main, DrawingsProgressFragment.class);
+        assertEquals("WITHDRAWING", user.app.server.status(user.mobile));
+        assertTrue(security.isFinishing());
+    }
+}

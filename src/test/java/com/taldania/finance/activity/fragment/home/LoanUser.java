@@ -1,0 +1,297 @@
+package com.taldania.finance.activity.fragment.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taldania.finance.AppDriver;
+import com.taldania.finance.R;
+import com.taldania.finance.activity.InitActivity;
+import com.taldania.finance.activity.MainActivity;
+import com.taldania.finance.activity.SecurityActivity;
+import com.taldania.finance.helper.AppSettings;
+import com.taldania.finance.utils.FragmentFactory;
+import android.os.Bundle;
+import com.taldania.finance.model.UserInfo;
+import com.taldania.finance.platform.base.config.ConfigStore;
+import com.taldania.finance.user.ApiUrls;
+import com.taldania.finance.user.UserContext;
+import com.taldania.finance.utils.UiUtils;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A stand-in account brought to a loan state through the stand-in's own flow (register, profile
+ * steps and submit over HTTP, then the lender's staff), and logged in in the app.
+ */
+class LoanUser {
+
+    static final String CASH_PASSWORD = "135790";
+    static final String ID_NO = "11010119900307123X";
+
+    final AppDriver app = new AppDriver();
+    final String mobile = "139" + (10000000 + (int) (Math.random() * 89999999));
+    String token;
+
+    /** Registered, every profile step done, the withdrawal password set, the application submitted. */
+    LoanUser underReview() throws Exception {
+        post(UiUtils.buildSignedParams(mobile).substring(app.server.url().length()));
+        post(ApiUrls.CHECK_IMAGE_CODE, "username", mobile, "imgcode", app.server.imageCodeText(mobile));
+        post(ApiUrls.SEND_SMS_CODE, "mobile", mobile, "type", "1");
+        JSONObject reg = post(ApiUrls.REGISTER_BY_CODE, "username", mobile, "password", UiUtils.hashWithPrefix("abc12345"),
+                "code", app.server.lastSmsCode(mobile));
+        token = reg.getString("token");
+        post(ApiUrls.SAVE_CARD_VIVO, "cardno", ID_NO, "cardname", "张三", "posimageid", upload(), "oppimageid", upload(),
+                "mediaIds", upload());
+        String flow = post(ApiUrls.SAVE_BANK, "banknumber", "6222020000000000001", "phone", mobile).getString("msg");
+        post(ApiUrls.SAVE_BANK, "banknumber", "6222020000000000001", "phone", mobile, "platFlowNo", flow,
+                "validitycode", app.server.lastSmsCode(mobile));
+        post(ApiUrls.SAVE_ADDRESS, "addrarea", "110101", "companyarea", "110101", "addr", "长安街1号", "companyname", "某公司");
+        post(ApiUrls.SAVE_CONTACT, "family", "父亲&13800000001", "friend", "朋友&13800000002", "colleague", "同事&13800000003");
+        post(ApiUrls.SAVE_MEDIA, "mediaid", upload());
+        post(ApiUrls.SET_CASH_PASS, "cashpassword", UiUtils.hashWithPrefix(CASH_PASSWORD), "idcard6end", ID_NO.substring(12));
+        ConfigStore.put("cashpass_flag", 1); // as DrawingsPasswordFragment keeps it once the password is set
+        post(ApiUrls.SUBMIT_APPLY);
+        UserInfo user = new UserInfo();
+        user.token = token;
+        user.mobile = mobile;
+        user.accountId = reg.getJSONObject("data").getString("accountid");
+        user.cashpassflag = 1;
+        UserContext.saveUser(user);
+        return this;
+    }
+
+    /** Approved by the staff with this credit line. */
+    LoanUser approved(double creditLine) throws Exception {
+        underReview();
+        app.server.review(mobile, true, creditLine);
+        return this;
+    }
+
+    /** A withdrawal of this amount over these periods applied for, not yet paid out. */
+    LoanUser withdrawing(int amount, int periods) throws Exception {
+        approved(3000);
+        post(ApiUrls.SEND_SMS_CODE, "mobile", mobile, "type", "9");
+        post(ApiUrls.APPLY_REPAYMENT, "applyamount", String.valueOf(amount), "cashpassword", UiUtils.hashWithPrefix(CASH_PASSWORD),
+                "smscode", app.server.lastSmsCode(mobile), "periodnumber", String.valueOf(periods), "isCharge", "1");
+        return this;
+    }
+
+    /** The loan paid out: bills to repay. */
+    LoanUser repaying(int amount, int periods) throws Exception {
+        withdrawing(amount, periods);
+        app.server.payOut(mobile, true);
+        return this;
+    }
+
+    /** The app launched as a person starts it (launcher, first-run guide, MainActivity), and the home page it shows. */
+    <T extends Fragment> T openHome(Class<T> page) {
+        // The system's task list, with the app's MainActivity on top (Robolectric keeps none).
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS); // the person allows it
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+        init.findViewById(R.id.guide_account).performClick();
+        return waitFor(next(MainActivity.class), page);
+    }
+
+    /** The next activity of this type the app starts, built as Android would; other starts are passed over. */
+    <T extends Activity> T next(Class<T> type) {
+        final List<Intent> started = new ArrayList<>();
+        final String name = type.getName();
+        app.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent intent;
+                while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                    started.add(intent);
+                    if (intent.getComponent() != null && name.equals(intent.getComponent().getClassName())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        Intent last = started.isEmpty() ? null : started.get(started.size() - 1);
+        if (last == null || last.getComponent() == null || !name.equals(last.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + ", started " + started);
+        }
+        return Robolectric.buildActivity(type, last).setup().get();
+    }
+
+    /** The native withdrawal page, opened as its caller DrawingsFragment opens it for this amount. */
+    SecurityActivity openDrawings(BaseHomeFragment home, int amount) {
+        AppSettings.getInstance().put("HOME_STATUS_INFO", home.homeStatusInfo);
+        Bundle extras = new Bundle();
+        extras.putDouble("borrowMoney", amount);
+        FragmentFactory.openActivityWithBundle(home.getActivity(), SecurityActivity.class, 23, extras);
+        return next(SecurityActivity.class);
+    }
+
+    /** Idles until the home page is of this type, and returns it. */
+    <T extends Fragment> T waitFor(final MainActivity main, final Class<T> type) {
+        app.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return type.isInstance(homePage(main));
+            }
+        });
+        Fragment page = homePage(main);
+        if (!type.isInstance(page)) {
+            throw new AssertionError("home page " + (page == null ? null : page.getClass().getSimpleName())
+                    + ", expected " + type.getSimpleName() + " (stand-in: " + app.server.status(mobile) + ")");
+        }
+        return type.cast(page);
+    }
+
+    static Fragment homePage(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass().getPackage().getName().endsWith(".home") && fragment.isVisible()) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the visible view showing this text, as a person would, and lets short delays pass. */
+    static void tap(View root, String text) {
+        View view = find(root, text);
+        if (view == null) {
+            throw new AssertionError("no " + text + " in " + texts(root));
+        }
+        tap(view);
+    }
+
+    static void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    static View screen(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The dialog shown last. */
+    static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The popup window shown last. */
+    static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Types the six digits into the withdrawal password dialog shown last. */
+    static void typePassword(String password) {
+        ((EditText) dialog().findViewById(R.id.et_pwd_real)).setText(password);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        if (root.getVisibility() == View.VISIBLE) {
+            if (root instanceof TextView && ((TextView) root).getText().length() > 0) {
+                out.add(((TextView) root).getText().toString());
+            }
+            if (root instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                    out.addAll(texts(((ViewGroup) root).getChildAt(i)));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    JSONObject post(String path, String... kv) throws Exception {
+        StringBuilder form = new StringBuilder("token=").append(token == null ? "" : token);
+        for (int k = 0; k < kv.length; k += 2) {
+            form.append('&').append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.url() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        OutputStream out = c.getOutputStream();
+        out.write(form.toString().getBytes("UTF-8"));
+        out.close();
+        String body = new String(read(c.getInputStream()), "UTF-8");
+        if (!body.startsWith("{")) {
+            return new JSONObject();
+        }
+        JSONObject reply = new JSONObject(body);
+        if (reply.getInt("code") != 200 && reply.getInt("code") != 1220015) {
+            throw new AssertionError(path + ": " + body);
+        }
+        return reply;
+    }
+
+    private String upload() throws Exception {
+        String boundary = "b0undary";
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.url() + ApiUrls.UPLOAD_FILE).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        OutputStream out = c.getOutputStream();
+        out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token + "\r\n--" + boundary
+                + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\njpeg\r\n--"
+                + boundary + "--\r\n").getBytes("UTF-8"));
+        out.close();
+        return new JSONObject(new String(read(c.getInputStream()), "UTF-8")).getJSONObject("data").getString("id");
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            bytes.write(buf, 0, n);
+        }
+        in.close();
+        return bytes.toByteArray();
+    }
+}
