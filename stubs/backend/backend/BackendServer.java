@@ -961,6 +961,9 @@ public final class BackendServer {
         JSONObject d = o("status", st, "immediatelyopen", "立即申请", "homedata", o("moreProtocol", ""),
                 "tabnums", "[0,0,0," + (a.readTabs.contains("3") ? 0 : unread) + "]", "isComment", 0, "istick", false,
                 "ismorecap", false, "hometop", new JSONArray());
+        // the pages the home page opens next: confirm the loan, repay an overdue bill, settle all
+        d.put("showNext", o("homeconfirmloanurl", page("确认借款", "confirm_loan"), "homeoverdueurl", page("逾期还款", "overdue"),
+                "homeoneclearurl", page("一次结清", "settle"), "homeoneclear2url", page("一次结清", "settle")));
         JSONObject card = a.debitCard == null ? null : new JSONObject(a.debitCard.toString());
         switch (st) {
             case "DATA":
@@ -982,7 +985,7 @@ public final class BackendServer {
                 details(a, d).put("bankinfo", card).put("iscostagree", false).put("showDeductSuccess", false)
                         .put("bocCredit", o("creditline", a.creditLine, "showSuccess", false, "showWithdrawFail", st.equals("WITHDRAWFAIL"),
                                 "feeamount", round(a.creditLine * FEE_RATE)))
-                        .put("limitreturn", o("isDayWithdraw", false, "openmode", 0, "content", "")).put("idcardInvalidflag", 0);
+                        .put("limitreturn", o("isDayWithdraw", true, "openmode", 0, "content", "")).put("idcardInvalidflag", 0);
                 if (st.equals("WITHDRAWFAIL")) d.put("errormsg", "放款失败，请重新提现");
                 break;
             case "WITHDRAWING":
@@ -994,6 +997,7 @@ public final class BackendServer {
                 double left = 0;
                 for (Bill x : l.bills) left += x.paid() ? 0 : x.capital + x.interest + lateFee(x);
                 d.put("bankinfo", card).put("wirhdeaw", withdrawJson(l)).put("bocCredit", o("creditline", a.creditLine, "showRepaymentFail", false));
+                d.put("limitreturn", o("isDayRepayment", true, "openmode", 0, "content", ""));
                 d.put("repayment", b == null ? o("id", "", "totalamount", 0, "feeamount", l.fee, "isSuccessFeeamount", false, "periodnum", l.periods)
                         : o("id", b.id, "totalamount", round(left), "capitalamount", b.capital, "interestamount", money(b.interest),
                         "latefeeamount", money(lateFee(b)), "loantime", l.payTime, "diffcount", (int) Math.floor((b.due - now()) / (double) DAY),
@@ -1003,6 +1007,10 @@ public final class BackendServer {
                         "nowrepayamount", round(b.capital + b.interest + lateFee(b))));
         }
         return d;
+    }
+
+    private JSONObject page(String title, String name) {
+        return o("title", title, "ptype", 1, "url", url() + "h5/" + name, "isfull", false);
     }
 
     private JSONObject withdrawJson(Loan l) throws Exception {

@@ -8,6 +8,7 @@ import com.taldania.finance.R;
 import com.taldania.finance.activity.AskActivity;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.SecurityActivity;
+import com.taldania.finance.activity.WebActivity;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -59,5 +60,23 @@ public class LoanStatesTest {
         user.waitFor(main, DrawingsProgressFragment.class);
         assertEquals("WITHDRAWING", user.app.server.status(user.mobile));
         assertTrue(security.isFinishing());
+    }
+
+    @Test
+    public void theConfirmLoanPageWithdrawsOverPeriodsThroughTheBridge() throws Exception {
+        user.approved(3000);
+        NewHomeFragment home = user.openHome(NewHomeFragment.class);
+        LoanUser.tap(home.getView().findViewById(R.id.tv_go_borrow));
+        WebActivity web = user.next(WebActivity.class);
+        LoanUser.pageOpens(web, "hsinaif://sendCode?callbackname=codeSent");
+        user.app.idleUntil(() -> user.app.server.lastSmsCode(user.mobile) != null);
+        LoanUser.pageOpens(web, "hsinaif://borrowMoney?borrowMoney=2400&periods=3&periodMount=800&captype=1&purposeCode=P1&feeAmt=120"
+                + "&smsCode=" + user.app.server.lastSmsCode(user.mobile) + "&callbackname=borrowed");
+        LoanUser.typePassword(LoanUser.CASH_PASSWORD);
+        MainActivity main = user.next(MainActivity.class);
+        user.waitFor(main, DrawingsProgressFragment.class);
+        user.app.server.payOut(user.mobile, true);
+        NewRepaymentFragment repay = user.openHome(NewRepaymentFragment.class);
+        assertEquals(3, repay.homeStatusInfo.repayment.periodnum);
     }
 }

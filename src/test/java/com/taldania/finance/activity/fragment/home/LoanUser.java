@@ -20,6 +20,8 @@ import com.taldania.finance.R;
 import com.taldania.finance.activity.InitActivity;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.SecurityActivity;
+import com.taldania.finance.activity.WebActivity;
+import android.webkit.WebView;
 import com.taldania.finance.helper.AppSettings;
 import com.taldania.finance.utils.FragmentFactory;
 import android.os.Bundle;
@@ -121,7 +123,9 @@ class LoanUser {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
-        init.findViewById(R.id.guide_account).performClick();
+        if (init.findViewById(R.id.guide_account) != null) {
+            init.findViewById(R.id.guide_account).performClick(); // the first-run guide
+        }
         return waitFor(next(MainActivity.class), page);
     }
 
@@ -156,6 +160,13 @@ class LoanUser {
         extras.putDouble("borrowMoney", amount);
         FragmentFactory.openActivityWithBundle(home.getActivity(), SecurityActivity.class, 23, extras);
         return next(SecurityActivity.class);
+    }
+
+    /** The page in this web activity navigates to the link (how a page sends the app its hsinaif:// commands). */
+    static void pageOpens(WebActivity web, String link) {
+        WebView view = (WebView) web.findViewById(R.id.web_view);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles until the home page is of this type, and returns it. */
