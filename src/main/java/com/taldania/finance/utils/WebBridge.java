@@ -1473,6 +1473,7 @@ public class WebBridge {
                 ActivityUtils.hideSoftInput(activity);
                 CountdownUtils.resetExpireTime("sms_apply_withdrawal_password");
                 ConfigStore.put("is_show_apply_drawings_fragment", false);
+                UiUtils.sendHomeUpdateBroadcast(activity, 3);
                 UiUtils.goToHome(activity);
             } else {
                 if (result.retcode == 101058) {

@@ -79,4 +79,19 @@ public class LoanStatesTest {
         NewRepaymentFragment repay = user.openHome(NewRepaymentFragment.class);
         assertEquals(3, repay.homeStatusInfo.repayment.periodnum);
     }
+
+    @Test
+    public void aWithdrawalInProgressThatFailsIsRetried() throws Exception {
+        user.withdrawing(2000, 1);
+        DrawingsProgressFragment progress = user.openHome(DrawingsProgressFragment.class);
+        assertTrue(LoanUser.texts(progress.getView()).toString(), LoanUser.texts(progress.getView()).contains("1900"));
+        user.app.server.payOut(user.mobile, false);
+        WithDrawFailFragment failed = user.openHome(WithDrawFailFragment.class);
+        MainActivity main = (MainActivity) failed.getActivity();
+        assertTrue(LoanUser.texts(failed.getView()).contains("放款失败，请重新提现"));
+        LoanUser.tap(failed.getView().findViewById(R.id.tv_drawings));
+        NewHomeFragment home = user.waitFor(main, NewHomeFragment.class);
+        LoanUser.tap(home.getView().findViewById(R.id.tv_go_borrow));
+        user.next(WebActivity.class);
+    }
 }

@@ -34,6 +34,7 @@ import com.taldania.finance.utils.UiUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -60,6 +61,7 @@ class LoanUser {
     final AppDriver app = new AppDriver();
     final String mobile = "139" + (10000000 + (int) (Math.random() * 89999999));
     String token;
+    private ActivityController<MainActivity> main;
 
     /** Registered, every profile step done, the withdrawal password set, the application submitted. */
     LoanUser underReview() throws Exception {
@@ -119,6 +121,10 @@ class LoanUser {
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+        if (main != null) { // the person left the app before
+            main.pause().stop().destroy();
+            main = null;
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS); // the person allows it
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -130,6 +136,7 @@ class LoanUser {
     }
 
     /** The next activity of this type the app starts, built as Android would; other starts are passed over. */
+    @SuppressWarnings("unchecked")
     <T extends Activity> T next(Class<T> type) {
         final List<Intent> started = new ArrayList<>();
         final String name = type.getName();
@@ -150,7 +157,20 @@ class LoanUser {
         if (last == null || last.getComponent() == null || !name.equals(last.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + started);
         }
-        return Robolectric.buildActivity(type, last).setup().get();
+        if (main != null && (last.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            main.pause().stop().destroy(); // the task is cleared for the new activity
+            main = null;
+        }
+        if (type == MainActivity.class && main != null) { // singleTask: the running one gets the intent
+            main.newIntent(last);
+            shadowOf(Looper.getMainLooper()).idle();
+            return type.cast(main.get());
+        }
+        ActivityController<T> built = Robolectric.buildActivity(type, last).setup();
+        if (type == MainActivity.class) {
+            main = (ActivityController<MainActivity>) built;
+        }
+        return built.get();
     }
 
     /** The native withdrawal page, opened as its caller DrawingsFragment opens it for this amount. */
