@@ -94,4 +94,42 @@ public class LoanStatesTest {
         LoanUser.tap(home.getView().findViewById(R.id.tv_go_borrow));
         user.next(WebActivity.class);
     }
+
+    @Test
+    public void aBillIsRepaidAndTheLimitCanBeWithdrawnAgain() throws Exception {
+        user.repaying(2000, 1);
+        RepaymentFragment bill = user.openHome(RepaymentFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_repayment));
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
+        user.waitFor(main, NewHomeFragment.class);
+        assertEquals("WITHDRAWAL", user.app.server.status(user.mobile));
+    }
+
+    @Test
+    public void allInstalmentsAreSettledAtOnceOnTheSettlePage() throws Exception {
+        user.repaying(2400, 3);
+        NewRepaymentFragment bill = user.openHome(NewRepaymentFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_repaynent_all_money));
+        WebActivity web = user.next(WebActivity.class);
+        LoanUser.pageOpens(web, "hsinaif://repaymentMoney?type=1");
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
+        user.waitFor(main, NewHomeFragment.class);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void theServiceFeeIsPaidToRestoreTheLimit() throws Exception {
+        user.repaying(2000, 1, "2");
+        RepaymentFragment bill = user.openHome(RepaymentFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_repayment));
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
+        RecoverAllLimitFragment fee = user.waitFor(main, RecoverAllLimitFragment.class);
+        assertTrue(LoanUser.texts(fee.getView()).toString(), LoanUser.texts(fee.getView()).contains("100.00"));
+        LoanUser.tap(fee.getView().findViewById(R.id.tv_clean_all_limit));
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
+        user.waitFor(main, NewHomeFragment.class);
+    }
 }

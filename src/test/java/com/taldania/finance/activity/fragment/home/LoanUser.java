@@ -100,16 +100,25 @@ class LoanUser {
 
     /** A withdrawal of this amount over these periods applied for, not yet paid out. */
     LoanUser withdrawing(int amount, int periods) throws Exception {
+        return withdrawing(amount, periods, "1");
+    }
+
+    /** isCharge 1: the service fee is taken from the amount paid out; 2: it is paid after the loan. */
+    LoanUser withdrawing(int amount, int periods, String isCharge) throws Exception {
         approved(3000);
         post(ApiUrls.SEND_SMS_CODE, "mobile", mobile, "type", "9");
         post(ApiUrls.APPLY_REPAYMENT, "applyamount", String.valueOf(amount), "cashpassword", UiUtils.hashWithPrefix(CASH_PASSWORD),
-                "smscode", app.server.lastSmsCode(mobile), "periodnumber", String.valueOf(periods), "isCharge", "1");
+                "smscode", app.server.lastSmsCode(mobile), "periodnumber", String.valueOf(periods), "isCharge", isCharge);
         return this;
     }
 
     /** The loan paid out: bills to repay. */
     LoanUser repaying(int amount, int periods) throws Exception {
-        withdrawing(amount, periods);
+        return repaying(amount, periods, "1");
+    }
+
+    LoanUser repaying(int amount, int periods, String isCharge) throws Exception {
+        withdrawing(amount, periods, isCharge);
         app.server.payOut(mobile, true);
         return this;
     }
