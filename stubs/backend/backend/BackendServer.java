@@ -1002,7 +1002,7 @@ public final class BackendServer {
                         : o("id", b.id, "totalamount", round(left), "capitalamount", b.capital, "interestamount", money(b.interest),
                         "latefeeamount", money(lateFee(b)), "loantime", l.payTime, "diffcount", (int) Math.floor((b.due - now()) / (double) DAY),
                         "repaytime", date(b.due, "yyyy-MM-dd"), "surplusAmount", round(left), "feeamount", l.fee,
-                        "isSuccessFeeamount", l.feeUpFront || l.feePaid, "issuccecc", 0, "isoverdueing", b.due < now(),
+                        "isSuccessFeeamount", l.feeUpFront || l.feePaid, "issuccecc", 0, "isoverdueing", now() - b.due >= DAY, // a day or more
                         "iscandebit", true, "repayperiod", b.period, "periodnum", l.periods,
                         "nowrepayamount", round(b.capital + b.interest + lateFee(b))));
         }

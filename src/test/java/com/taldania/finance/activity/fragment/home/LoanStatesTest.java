@@ -132,4 +132,29 @@ public class LoanStatesTest {
         LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
         user.waitFor(main, NewHomeFragment.class);
     }
+
+    @Test
+    public void anOverdueBillIsRepaid() throws Exception {
+        user.repaying(2000, 1);
+        user.passDays(33);
+        OverdueFragment bill = user.openHome(OverdueFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        assertTrue(LoanUser.texts(bill.getView()).toString(), LoanUser.texts(bill.getView()).contains("您已逾期4天，请尽快还款"));
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_repayment));
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
+        user.waitFor(main, NewHomeFragment.class);
+    }
+
+    @Test
+    public void anOverdueInstalmentIsRepaidOnTheOverduePage() throws Exception {
+        user.repaying(2400, 3);
+        user.passDays(30);
+        NewOverdueFragment bill = user.openHome(NewOverdueFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_repayment));
+        WebActivity web = user.next(WebActivity.class);
+        LoanUser.pageOpens(web, "hsinaif://repaymentMoney?type=2");
+        NewRepaymentFragment next = user.waitFor(main, NewRepaymentFragment.class);
+        assertEquals(2, next.homeStatusInfo.repayment.repayperiod);
+    }
 }

@@ -123,6 +123,15 @@ class LoanUser {
         return this;
     }
 
+    /** Days go by; the session has lapsed meanwhile, so the person logs in again. */
+    void passDays(int days) throws Exception {
+        app.server.passDays(days);
+        token = post(ApiUrls.LOGIN_BY_PASS, "username", mobile, "password", UiUtils.hashWithPrefix("abc12345")).getString("token");
+        UserInfo user = UserContext.getUser();
+        user.token = token;
+        UserContext.saveUser(user);
+    }
+
     /** The app launched as a person starts it (launcher, first-run guide, MainActivity), and the home page it shows. */
     <T extends Fragment> T openHome(Class<T> page) {
         // The system's task list, with the app's MainActivity on top (Robolectric keeps none).
