@@ -157,4 +157,16 @@ public class LoanStatesTest {
         NewRepaymentFragment next = user.waitFor(main, NewRepaymentFragment.class);
         assertEquals(2, next.homeStatusInfo.repayment.repayperiod);
     }
+
+    @Test
+    public void afterARefusalTheAccountIsClosed() throws Exception {
+        user.underReview();
+        user.app.server.review(user.mobile, false, 0);
+        UnapprovedFragment refused = user.openHome(UnapprovedFragment.class);
+        LoanUser.tap(refused.getView().findViewById(R.id.tv_close_account));
+        user.app.idleUntil(() -> LoanUser.texts(refused.getView()).contains("账户注销成功"));
+        assertTrue(LoanUser.texts(refused.getView()).toString(), LoanUser.texts(refused.getView()).contains("账户注销成功"));
+        assertEquals("DATA", user.app.server.status(user.mobile));
+        user.openHome(NewHomeFragment.class);
+    }
 }
