@@ -11,10 +11,20 @@ import com.taldania.finance.activity.SecurityActivity;
 import com.taldania.finance.activity.WebActivity;
 import android.widget.EditText;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The home page's jobs for each state of the loan, run as the user runs them from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,5 +178,21 @@ public class LoanStatesTest {
         assertTrue(LoanUser.texts(refused.getView()).toString(), LoanUser.texts(refused.getView()).contains("账户注销成功"));
         assertEquals("DATA", user.app.server.status(user.mobile));
         user.openHome(NewHomeFragment.class);
+    }
+
+    @Test
+    public void theErrorPageReloadsTheHomePageOnceTheNetworkIsBack() throws Exception {
+        user.approved(3000);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null); // the phone is offline
+        ErrorFragment error = user.openHome(ErrorFragment.class);
+        MainActivity main = (MainActivity) error.getActivity();
+        shadowOf(network).setActiveNetworkInfo(connected);
+        error.getView().findViewById(R.id.click_to_reload).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        user.next(MainActivity.class);
+        assertEquals(6, user.waitFor(main, NewHomeFragment.class).homeStatusInfo.status);
     }
 }
