@@ -594,7 +594,7 @@ public final class BackendServer {
         });
         route(ApiUrls.SUBMIT_APPLY, false, c -> {
             Account a = c.user;
-            if (a.submitted) return fail(1260000, "您已提交过申请");
+            if (a.submitted && !mayReapply(a)) return fail(1260000, "您已提交过申请");
             List<String> missing = missingSteps(a);
             if (!missing.isEmpty() || !a.stepErrors.isEmpty()) return fail(1260005, "请先完善资料：" + missing + a.stepErrors.keySet());
             a.submitted = true;
@@ -943,6 +943,11 @@ public final class BackendServer {
         return ok(null);
     }
 
+    /** A refused applicant may apply again from the re-apply date on. */
+    private boolean mayReapply(Account a) {
+        return "REFUSE".equals(a.status) && now() >= a.decisionTime + 30 * DAY;
+    }
+
     /** The loan state as the home page shows it, from the account's stored state and the clock. */
     private String homeStatus(Account a) {
         if (!a.submitted) return missingSteps(a).size() == 6 && a.stepErrors.isEmpty() ? "DATA" : "DATAING";
@@ -976,9 +981,10 @@ public final class BackendServer {
                 d.put("askStatus", a.answers != null ? "COMPLETE" : now() > a.submitTime + DAY ? "EXPIRED" : "ASKING");
                 break;
             case "REFUSE":
-                details(a, d).put("isModify", false).put("destroyflag", true).put("needAskInLoan", false).put("diversionUrl", "")
-                        .put("againloan", o("reapplyh5url", url() + "h5/reapply", "twopiece", false, "maintip", "很遗憾，您的申请未通过",
-                                "masktip", "", "iscountdown", true, "applytime", date(a.decisionTime + 30 * DAY, "yyyy-MM-dd"), "applyurl", ""));
+                boolean again = mayReapply(a); // until the re-apply date the applicant may close the account
+                details(a, d).put("isModify", again).put("destroyflag", !again).put("needAskInLoan", false).put("diversionUrl", "")
+                        .put("againloan", o("reapplyh5url", url() + "h5/reapply", "twopiece", again, "maintip", "很遗憾，您的申请未通过",
+                                "masktip", "", "iscountdown", !again, "applytime", date(a.decisionTime + 30 * DAY, "yyyy-MM-dd"), "applyurl", ""));
                 break;
             case "WITHDRAWAL":
             case "WITHDRAWFAIL":

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
+import com.taldania.finance.activity.ArchivesActivity;
 import com.taldania.finance.activity.AskActivity;
+import com.taldania.finance.user.ApiUrls;
+import android.webkit.WebView;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.SecurityActivity;
 import com.taldania.finance.activity.WebActivity;
@@ -194,5 +197,18 @@ public class LoanStatesTest {
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         user.next(MainActivity.class);
         assertEquals(6, user.waitFor(main, NewHomeFragment.class).homeStatusInfo.status);
+    }
+
+    @Test
+    public void afterARefusalTheApplicantAppliesAgainFromTheReapplyDate() throws Exception {
+        user.underReview();
+        user.app.server.review(user.mobile, false, 0);
+        user.passDays(30);
+        UnapprovedFragment refused = user.openHome(UnapprovedFragment.class);
+        LoanUser.pageOpens((WebView) refused.getView().findViewById(R.id.web_view), "hsinaif://applyAgain");
+        ArchivesActivity checklist = user.next(ArchivesActivity.class);
+        assertEquals(14, checklist.getIntent().getIntExtra("FRAGMNET_TYPE", 0));
+        user.post(ApiUrls.SUBMIT_APPLY); // submitting the checklist is the profile's job (C1)
+        user.openHome(UnderReviewFragment.class);
     }
 }

@@ -202,7 +202,10 @@ class LoanUser {
 
     /** The page in this web activity navigates to the link (how a page sends the app its hsinaif:// commands). */
     static void pageOpens(WebActivity web, String link) {
-        WebView view = (WebView) web.findViewById(R.id.web_view);
+        pageOpens((WebView) web.findViewById(R.id.web_view), link);
+    }
+
+    static void pageOpens(WebView view, String link) {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link);
         shadowOf(Looper.getMainLooper()).idle();
     }
