@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.SecurityActivity;
 import com.taldania.finance.activity.WebActivity;
+import android.view.View;
 import android.widget.EditText;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -210,5 +211,31 @@ public class LoanStatesTest {
         assertEquals(14, checklist.getIntent().getIntExtra("FRAGMNET_TYPE", 0));
         user.post(ApiUrls.SUBMIT_APPLY); // submitting the checklist is the profile's job (C1)
         user.openHome(UnderReviewFragment.class);
+    }
+
+    @Test
+    public void theRepaymentCardIsChanged() throws Exception {
+        user.repaying(2400, 3);
+        NewRepaymentFragment bill = user.openHome(NewRepaymentFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_modify));
+        ArchivesActivity card = user.next(ArchivesActivity.class);
+        ((EditText) card.findViewById(R.id.bank_binding_fragment_card_number)).setText("6217000000000000002");
+        LoanUser.tap(card.findViewById(R.id.bank_bind_fragment_picker_bank));
+        LoanUser.tap(card.findViewById(R.id.bank_bind_fragment_picker_city));
+        LoanUser.tap(LoanUser.popup().findViewById(R.id.picker_ok));
+        ((EditText) card.findViewById(R.id.bank_bind_mobile)).setText(user.mobile);
+        if (card.findViewById(R.id.ll_archive_agree_layout).getVisibility() == View.VISIBLE) {
+            LoanUser.tap(card.findViewById(R.id.archive_agree_checkbox));
+        }
+        LoanUser.tap(card.findViewById(R.id.bank_bind_fragment_save));
+        user.app.idleUntil(() -> user.app.server.lastSms(user.mobile) != null);
+        ((EditText) LoanUser.dialog().findViewById(R.id.et_sms_code)).setText(user.app.server.lastSmsCode(user.mobile));
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_submit));
+        user.app.idleUntil(card::isFinishing);
+        shadowOf(main).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        user.app.idleUntil(() -> LoanUser.homePage(main) != bill);
+        View page = user.waitFor(main, NewRepaymentFragment.class).getView();
+        assertTrue(LoanUser.texts(page).toString(), LoanUser.texts(page).toString().contains("建设银行"));
     }
 }
