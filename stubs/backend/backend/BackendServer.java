@@ -132,6 +132,9 @@ public final class BackendServer {
             {"622848", "ABC", "农业银行", "1"}, {"621661", "BOC", "中国银行", "1"},
             {"622588", "CMB", "招商银行", "1"}, {"438088", "ICBC", "工商银行", "2"},
             {"622575", "CMB", "招商银行", "2"}};
+    private static final String[][] DISTRICTS = { // area code (the districts of assets/area), latitude, longitude of its centre
+            {"110101", "39.929", "116.416"}, {"110105", "39.921", "116.443"}, {"440104", "23.129", "113.267"},
+            {"440106", "23.125", "113.361"}, {"440305", "22.533", "113.930"}};
     private static final double MONTH_RATE = 0.0098, FEE_RATE = 0.05;
     private static final long DAY = 24L * 3600 * 1000, SMS_LIFE = 5 * 60 * 1000L;
 
@@ -151,7 +154,7 @@ public final class BackendServer {
     private final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private final File assets;
     private final Random random = new Random();
-    private JSONObject version;
+    private JSONObject version, forceNotice, operationAd;
     private long clockOffset;
     private int ids = 1000;
 
@@ -273,6 +276,42 @@ public final class BackendServer {
         version = o("versionno", String.valueOf(versionNo), "versionname", name, "updatedesc", desc,
                 "downloadurl", url() + ApiUrls.FILES + u.id, "updatetime", date(now(), "yyyy-MM-dd"),
                 "updateforce", force ? 1 : 0, "deviceType", 1, "promptrate", 1);
+    }
+
+    /** The lender tells every app to close: a notice the app shows at start with only a close button. */
+    public synchronized void forceExit(String title, String content) {
+        forceNotice = o("title", title, "content", content, "promptrate", 0);
+    }
+
+    /**
+     * The lender runs an operation advert, a full-screen page shown on the home page: promptrate 0
+     * once, 1 up to times a day, 2 once for good.
+     */
+    public synchronized void operationAd(String adId, String link, int promptrate, int times) {
+        operationAd = o("adid", adId, "url", link, "promptrate", promptrate, "times", times);
+    }
+
+    /** Someone who registered this mobile before, with this password as typed (kept hashed, as the app sends it). */
+    public synchronized void registered(String mobile, String password) {
+        newAccount(mobile, md5("FINBOX" + md5(password)));
+    }
+
+    /** This applicant has done every profile step and submitted the application: it is under review. */
+    public synchronized void applied(String mobile) throws Exception {
+        Account a = need(mobile);
+        a.idName = "张三";
+        a.idNo = "110101199001011234";
+        a.idFront = store(mobile, png("1", 0), "image/png", "front.png", 0, 0).id;
+        a.idBack = store(mobile, png("2", 0), "image/png", "back.png", 0, 0).id;
+        a.faceIds.add(store(mobile, png("3", 0), "image/png", "face.png", 0, 0).id);
+        a.debitCard = o("id", next(), "bankcode", "ICBC", "bankname", "工商银行", "banknumber", "6222020000000000000",
+                "banktype", 1, "phone", mobile, "mobile", mobile, "captype", 1, "flowtype", 1);
+        a.cards.add(a.debitCard);
+        a.home = address("110101", 1).put("fulladdr", "长安街1号");
+        a.work = address("110101", 2).put("fulladdr", "长安街2号").put("companyname", "某公司");
+        a.contacts.add(new String[]{"1", "李四", "13900000001"});
+        a.mediaIds.add(store(mobile, new byte[16], "video/mp4", "video.mp4", 0, 0).id);
+        submit(a);
     }
 
     /** The lender posts a notice (marquee on the home page, system messages). */
@@ -453,14 +492,7 @@ public final class BackendServer {
             if (accounts.containsKey(mobile)) return fail(1100005, "该手机号已注册");
             if (c.p("password").isEmpty()) return fail(1100002, "请设置密码");
             if (!useSms(mobile, c.p("code"))) return smsError();
-            Account a = new Account();
-            a.id = next();
-            a.mobile = mobile;
-            a.password = c.p("password");
-            a.createTime = date(now(), "yyyy-MM-dd HH:mm:ss");
-            accounts.put(mobile, a);
-            message(a, "注册成功", "欢迎注册，完善资料即可申请借款");
-            return login(a);
+            return login(newAccount(mobile, c.p("password")));
         });
         route(ApiUrls.NEED_IMAGE_CODE, true, c -> {
             String mobile = c.p("mobile", "username");
@@ -597,10 +629,7 @@ public final class BackendServer {
             if (a.submitted && !mayReapply(a)) return fail(1260000, "您已提交过申请");
             List<String> missing = missingSteps(a);
             if (!missing.isEmpty() || !a.stepErrors.isEmpty()) return fail(1260005, "请先完善资料：" + missing + a.stepErrors.keySet());
-            a.submitted = true;
-            a.submitTime = now();
-            a.status = "APPROVALING";
-            progress(a, "提交申请", "申请已提交，等待审核");
+            submit(a);
             return ok(o("isMore", false));
         });
         route(ApiUrls.CREDIT_QUERY, false, c -> ok(details(c.user, new JSONObject())));
@@ -811,11 +840,25 @@ public final class BackendServer {
 
         // kept as received: SDK uploads, device data, push and fingerprint bindings
         for (String p : new String[]{ApiUrls.SUBMIT_LOAN_TAG, ApiUrls.DEVICE_FINGER, ApiUrls.BIND_CLIENT_ID,
-                ApiUrls.PUSH_CALLBACK, ApiUrls.UPLOAD_SMS, ApiUrls.UPLOAD_CONTACTS, ApiUrls.UPLOAD_LOCATION,
-                ApiUrls.UPLOAD_DEVICE_INFO, ApiUrls.STATISTICS}) {
+                ApiUrls.PUSH_CALLBACK, ApiUrls.UPLOAD_SMS, ApiUrls.UPLOAD_CONTACTS, ApiUrls.UPLOAD_DEVICE_INFO, ApiUrls.STATISTICS}) {
             final String path = p;
             route(path, true, c -> keep(path, c));
         }
+        // a location is kept and answered with the area code of the nearest district
+        route(ApiUrls.UPLOAD_LOCATION, true, c -> {
+            keep(ApiUrls.UPLOAD_LOCATION, c);
+            JSONObject at = new JSONObject(c.p("data"));
+            String[] near = null;
+            double best = Double.MAX_VALUE;
+            for (String[] d : DISTRICTS) {
+                double dLat = at.getDouble("latitude") - Double.parseDouble(d[1]), dLon = at.getDouble("longitude") - Double.parseDouble(d[2]);
+                if (dLat * dLat + dLon * dLon < best) {
+                    best = dLat * dLat + dLon * dLon;
+                    near = d;
+                }
+            }
+            return ok(o("areacode", near[0]));
+        });
         route(ApiUrls.TRACKING, true, c -> {
             keep(c.path, c);
             return c.p("tick").isEmpty() ? fail(1000002, "缺少tick") : o("command", "record", "code", 200);
@@ -847,6 +890,24 @@ public final class BackendServer {
         JSONObject reply = ok(null);
         if (type == 3) reply.put("needIdcard", a.idNo.isEmpty() ? 0 : 1);
         return reply;
+    }
+
+    private Account newAccount(String mobile, String password) {
+        Account a = new Account();
+        a.id = next();
+        a.mobile = mobile;
+        a.password = password;
+        a.createTime = date(now(), "yyyy-MM-dd HH:mm:ss");
+        accounts.put(mobile, a);
+        message(a, "注册成功", "欢迎注册，完善资料即可申请借款");
+        return a;
+    }
+
+    private void submit(Account a) {
+        a.submitted = true;
+        a.submitTime = now();
+        a.status = "APPROVALING";
+        progress(a, "提交申请", "申请已提交，等待审核");
     }
 
     private void deliver(String mobile, String purpose) {
@@ -883,7 +944,7 @@ public final class BackendServer {
                 "realname", a.idName, "mobile", a.mobile, "remark", "", "sex", a.idNo.isEmpty() ? 0 : (a.idNo.charAt(16) - '0') % 2 == 1 ? 1 : 2,
                 "status", 1, "usertype", 1, "headimgid", a.headImgId, "headimgoriginalurl", head, "headimgthumbnailurl", head,
                 "videoId", a.mediaIds.isEmpty() ? "" : a.mediaIds.get(0), "passwordflag", 1, "cashpassflag", a.cashPassword == null ? 0 : 1,
-                "messagecount", unread, "carriercode", "", "totalincome", 0, "invitedcount", 0, "changephoneflag", 1,
+                "messagecount", unread, "carriercode", "", "totalincome", 0, "invitedcount", 0, "changephoneflag", 0,
                 "zmxyAuthUrl", url() + "h5/zmxy", "txxyAuthUrl", url() + "h5/txxy", "redbagInfo", o("total", 0, "url", url() + "h5/redbag", "isShow", 0));
     }
 
@@ -969,6 +1030,7 @@ public final class BackendServer {
         // the pages the home page opens next: confirm the loan, repay an overdue bill, settle all
         d.put("showNext", o("homeconfirmloanurl", page("确认借款", "confirm_loan"), "homeoverdueurl", page("逾期还款", "overdue"),
                 "homeoneclearurl", page("一次结清", "settle"), "homeoneclear2url", page("一次结清", "settle")));
+        if (operationAd != null) d.put("optshowconfig", operationAd);
         JSONObject card = a.debitCard == null ? null : new JSONObject(a.debitCard.toString());
         switch (st) {
             case "DATA":
@@ -1111,10 +1173,11 @@ public final class BackendServer {
         data.getJSONObject("system").put("banklist", banks);
         JSONArray notice = new JSONArray(notices);
         data.put("notice_list", notice);
-        JSONArray welcome = new JSONArray().put(o("adverttype", 1, "adverturl", url() + ApiUrls.FILES + "welcome", "content", "",
+        JSONArray welcome = new JSONArray().put(o("adverttype", 0, "adverturl", url() + ApiUrls.FILES + "welcome", "content", "",
                 "opencontent", url() + "h5/welcome", "openmode", 1, "priority", 1, "publishtime", date(now(), "yyyy-MM-dd"), "loginstatus", 0));
         data.getJSONObject("advert").put("welcome", welcome);
         if (version != null) data.put("updateinfo", version);
+        if (forceNotice != null) data.put("is_update_version", forceNotice);
         return root;
     }
 
