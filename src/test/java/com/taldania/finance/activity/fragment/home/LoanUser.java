@@ -168,6 +168,7 @@ class LoanUser {
                         return true;
                     }
                 }
+                shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS); // the person waits (a splash advert)
                 return false;
             }
         });
