@@ -62,8 +62,9 @@ public class LoanRulesTest {
     }
 
     private void enterCodeAndPassword(SecurityActivity drawings, String password) {
+        String before = String.valueOf(user.app.server.lastSmsCode(user.mobile));
         LoanUser.tap(drawings.findViewById(R.id.tv_get_sms_code));
-        user.app.idleUntil(() -> user.app.server.lastSmsCode(user.mobile) != null);
+        user.app.idleUntil(() -> !before.equals(String.valueOf(user.app.server.lastSmsCode(user.mobile))));
         ((EditText) drawings.findViewById(R.id.et_sms_code)).setText(user.app.server.lastSmsCode(user.mobile));
         if (!drawings.findViewById(R.id.archive_agree_checkbox).isSelected()) {
             LoanUser.tap(drawings.findViewById(R.id.archive_agree_checkbox));

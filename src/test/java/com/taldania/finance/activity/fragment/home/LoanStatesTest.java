@@ -2,33 +2,31 @@ package com.taldania.finance.activity.fragment.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import com.taldania.finance.AppDriver;
-import com.taldania.finance.R;
-import com.taldania.finance.activity.ArchivesActivity;
-import com.taldania.finance.activity.AskActivity;
-import com.taldania.finance.user.ApiUrls;
-import android.webkit.WebView;
-import com.taldania.finance.activity.MainActivity;
-import com.taldania.finance.activity.SecurityActivity;
-import com.taldania.finance.activity.WebActivity;
-import android.view.View;
-import android.widget.EditText;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
 
-import java.util.concurrent.TimeUnit;
+import com.taldania.finance.R;
+import com.taldania.finance.activity.ArchivesActivity;
+import com.taldania.finance.activity.AskActivity;
+import com.taldania.finance.activity.MainActivity;
+import com.taldania.finance.activity.SecurityActivity;
+import com.taldania.finance.activity.WebActivity;
+import com.taldania.finance.user.ApiUrls;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
 
 /** The home page's jobs for each state of the loan, run as the user runs them from MainActivity. */
 @RunWith(RobolectricTestRunner.class)

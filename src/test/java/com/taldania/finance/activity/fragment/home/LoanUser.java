@@ -8,10 +8,12 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,14 +23,12 @@ import com.taldania.finance.activity.InitActivity;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.SecurityActivity;
 import com.taldania.finance.activity.WebActivity;
-import android.webkit.WebView;
 import com.taldania.finance.helper.AppSettings;
-import com.taldania.finance.utils.FragmentFactory;
-import android.os.Bundle;
 import com.taldania.finance.model.UserInfo;
 import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.user.ApiUrls;
 import com.taldania.finance.user.UserContext;
+import com.taldania.finance.utils.FragmentFactory;
 import com.taldania.finance.utils.UiUtils;
 
 import org.json.JSONObject;
