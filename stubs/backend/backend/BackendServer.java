@@ -626,7 +626,7 @@ public final class BackendServer {
         });
         route(ApiUrls.SUBMIT_APPLY, false, c -> {
             Account a = c.user;
-            if (a.submitted) return fail(1260000, "您已提交过申请");
+            if (a.submitted && !mayReapply(a)) return fail(1260000, "您已提交过申请");
             List<String> missing = missingSteps(a);
             if (!missing.isEmpty() || !a.stepErrors.isEmpty()) return fail(1260005, "请先完善资料：" + missing + a.stepErrors.keySet());
             submit(a);
@@ -1004,6 +1004,11 @@ public final class BackendServer {
         return ok(null);
     }
 
+    /** A refused applicant may apply again from the re-apply date on. */
+    private boolean mayReapply(Account a) {
+        return "REFUSE".equals(a.status) && now() >= a.decisionTime + 30 * DAY;
+    }
+
     /** The loan state as the home page shows it, from the account's stored state and the clock. */
     private String homeStatus(Account a) {
         if (!a.submitted) return missingSteps(a).size() == 6 && a.stepErrors.isEmpty() ? "DATA" : "DATAING";
@@ -1022,6 +1027,9 @@ public final class BackendServer {
         JSONObject d = o("status", st, "immediatelyopen", "立即申请", "homedata", o("moreProtocol", ""),
                 "tabnums", "[0,0,0," + (a.readTabs.contains("3") ? 0 : unread) + "]", "isComment", 0, "istick", false,
                 "ismorecap", false, "hometop", new JSONArray());
+        // the pages the home page opens next: confirm the loan, repay an overdue bill, settle all
+        d.put("showNext", o("homeconfirmloanurl", page("确认借款", "confirm_loan"), "homeoverdueurl", page("逾期还款", "overdue"),
+                "homeoneclearurl", page("一次结清", "settle"), "homeoneclear2url", page("一次结清", "settle")));
         if (operationAd != null) d.put("optshowconfig", operationAd);
         JSONObject card = a.debitCard == null ? null : new JSONObject(a.debitCard.toString());
         switch (st) {
@@ -1035,16 +1043,17 @@ public final class BackendServer {
                 d.put("askStatus", a.answers != null ? "COMPLETE" : now() > a.submitTime + DAY ? "EXPIRED" : "ASKING");
                 break;
             case "REFUSE":
-                details(a, d).put("isModify", false).put("destroyflag", true).put("needAskInLoan", false).put("diversionUrl", "")
-                        .put("againloan", o("reapplyh5url", url() + "h5/reapply", "twopiece", false, "maintip", "很遗憾，您的申请未通过",
-                                "masktip", "", "iscountdown", true, "applytime", date(a.decisionTime + 30 * DAY, "yyyy-MM-dd"), "applyurl", ""));
+                boolean again = mayReapply(a); // until the re-apply date the applicant may close the account
+                details(a, d).put("isModify", again).put("destroyflag", !again).put("needAskInLoan", false).put("diversionUrl", "")
+                        .put("againloan", o("reapplyh5url", url() + "h5/reapply", "twopiece", again, "maintip", "很遗憾，您的申请未通过",
+                                "masktip", "", "iscountdown", !again, "applytime", date(a.decisionTime + 30 * DAY, "yyyy-MM-dd"), "applyurl", ""));
                 break;
             case "WITHDRAWAL":
             case "WITHDRAWFAIL":
                 details(a, d).put("bankinfo", card).put("iscostagree", false).put("showDeductSuccess", false)
                         .put("bocCredit", o("creditline", a.creditLine, "showSuccess", false, "showWithdrawFail", st.equals("WITHDRAWFAIL"),
                                 "feeamount", round(a.creditLine * FEE_RATE)))
-                        .put("limitreturn", o("isDayWithdraw", false, "openmode", 0, "content", "")).put("idcardInvalidflag", 0);
+                        .put("limitreturn", o("isDayWithdraw", true, "openmode", 0, "content", "")).put("idcardInvalidflag", 0);
                 if (st.equals("WITHDRAWFAIL")) d.put("errormsg", "放款失败，请重新提现");
                 break;
             case "WITHDRAWING":
@@ -1056,15 +1065,20 @@ public final class BackendServer {
                 double left = 0;
                 for (Bill x : l.bills) left += x.paid() ? 0 : x.capital + x.interest + lateFee(x);
                 d.put("bankinfo", card).put("wirhdeaw", withdrawJson(l)).put("bocCredit", o("creditline", a.creditLine, "showRepaymentFail", false));
+                d.put("limitreturn", o("isDayRepayment", true, "openmode", 0, "content", ""));
                 d.put("repayment", b == null ? o("id", "", "totalamount", 0, "feeamount", l.fee, "isSuccessFeeamount", false, "periodnum", l.periods)
                         : o("id", b.id, "totalamount", round(left), "capitalamount", b.capital, "interestamount", money(b.interest),
                         "latefeeamount", money(lateFee(b)), "loantime", l.payTime, "diffcount", (int) Math.floor((b.due - now()) / (double) DAY),
                         "repaytime", date(b.due, "yyyy-MM-dd"), "surplusAmount", round(left), "feeamount", l.fee,
-                        "isSuccessFeeamount", l.feeUpFront || l.feePaid, "issuccecc", 0, "isoverdueing", b.due < now(),
+                        "isSuccessFeeamount", l.feeUpFront || l.feePaid, "issuccecc", 0, "isoverdueing", now() - b.due >= DAY, // a day or more
                         "iscandebit", true, "repayperiod", b.period, "periodnum", l.periods,
                         "nowrepayamount", round(b.capital + b.interest + lateFee(b))));
         }
         return d;
+    }
+
+    private JSONObject page(String title, String name) {
+        return o("title", title, "ptype", 1, "url", url() + "h5/" + name, "isfull", false);
     }
 
     private JSONObject withdrawJson(Loan l) throws Exception {

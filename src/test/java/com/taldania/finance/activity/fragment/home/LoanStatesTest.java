@@ -1,0 +1,239 @@
+package com.taldania.finance.activity.fragment.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.taldania.finance.R;
+import com.taldania.finance.activity.ArchivesActivity;
+import com.taldania.finance.activity.AskActivity;
+import com.taldania.finance.activity.MainActivity;
+import com.taldania.finance.activity.SecurityActivity;
+import com.taldania.finance.activity.WebActivity;
+import com.taldania.finance.user.ApiUrls;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+
+/** The home page's jobs for each state of the loan, run as the user runs them from MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class LoanStatesTest {
+
+    private final LoanUser user = new LoanUser();
+
+    @After
+    public void stop() {
+        user.app.server.stop();
+    }
+
+    @Test
+    public void underReviewTheQuestionnaireIsAnsweredAndSubmitted() throws Exception {
+        user.underReview();
+        user.openHome(UnderReviewFragment.class);
+        AskActivity ask = user.next(AskActivity.class);
+        LoanUser.tap(LoanUser.screen(ask), "开始答题");
+        LoanUser.tap(LoanUser.screen(ask), "日常消费");
+        LoanUser.tap(LoanUser.screen(ask), "3000-8000");
+        ask.findViewById(R.id.tv_answer_submit).performClick();
+        MainActivity main = user.next(MainActivity.class);
+        UnderReviewFragment page = user.waitFor(main, UnderReviewFragment.class);
+        assertEquals("COMPLETE", page.homeStatusInfo.askStatus);
+    }
+
+    @Test
+    public void approvedTheLimitIsWithdrawnWithTheSmsCodeAndTheWithdrawalPassword() throws Exception {
+        user.approved(3000);
+        NewHomeFragment home = user.openHome(NewHomeFragment.class);
+        MainActivity main = (MainActivity) home.getActivity();
+        SecurityActivity security = user.openDrawings(home, 2000);
+        LoanUser.tap(security.findViewById(R.id.tv_drawings_my_user));
+        LoanUser.tap(LoanUser.popup().findViewById(R.id.picker_ok));
+        LoanUser.tap(security.findViewById(R.id.tv_get_sms_code));
+        user.app.idleUntil(() -> user.app.server.lastSmsCode(user.mobile) != null);
+        ((EditText) security.findViewById(R.id.et_sms_code)).setText(user.app.server.lastSmsCode(user.mobile));
+        LoanUser.tap(security.findViewById(R.id.archive_agree_checkbox));
+        LoanUser.tap(security.findViewById(R.id.tv_drawings_submit));
+        LoanUser.tap(LoanUser.dialog(), "确定");
+        user.app.idleUntil(() -> LoanUser.dialog().findViewById(R.id.et_pwd_real) != null);
+        LoanUser.typePassword(LoanUser.CASH_PASSWORD);
+        user.waitFor(main, DrawingsProgressFragment.class);
+        assertEquals("WITHDRAWING", user.app.server.status(user.mobile));
+        assertTrue(security.isFinishing());
+    }
+
+    @Test
+    public void theConfirmLoanPageWithdrawsOverPeriodsThroughTheBridge() throws Exception {
+        user.approved(3000);
+        NewHomeFragment home = user.openHome(NewHomeFragment.class);
+        LoanUser.tap(home.getView().findViewById(R.id.tv_go_borrow));
+        WebActivity web = user.next(WebActivity.class);
+        LoanUser.pageOpens(web, "hsinaif://sendCode?callbackname=codeSent");
+        user.app.idleUntil(() -> user.app.server.lastSmsCode(user.mobile) != null);
+        LoanUser.pageOpens(web, "hsinaif://borrowMoney?borrowMoney=2400&periods=3&periodMount=800&captype=1&purposeCode=P1&feeAmt=120"
+                + "&smsCode=" + user.app.server.lastSmsCode(user.mobile) + "&callbackname=borrowed");
+        LoanUser.typePassword(LoanUser.CASH_PASSWORD);
+        MainActivity main = user.next(MainActivity.class);
+        user.waitFor(main, DrawingsProgressFragment.class);
+        user.app.server.payOut(user.mobile, true);
+        NewRepaymentFragment repay = user.openHome(NewRepaymentFragment.class);
+        assertEquals(3, repay.homeStatusInfo.repayment.periodnum);
+    }
+
+    @Test
+    public void aWithdrawalInProgressThatFailsIsRetried() throws Exception {
+        user.withdrawing(2000, 1);
+        DrawingsProgressFragment progress = user.openHome(DrawingsProgressFragment.class);
+        assertTrue(LoanUser.texts(progress.getView()).toString(), LoanUser.texts(progress.getView()).contains("1900"));
+        user.app.server.payOut(user.mobile, false);
+        WithDrawFailFragment failed = user.openHome(WithDrawFailFragment.class);
+        MainActivity main = (MainActivity) failed.getActivity();
+        assertTrue(LoanUser.texts(failed.getView()).contains("放款失败，请重新提现"));
+        LoanUser.tap(failed.getView().findViewById(R.id.tv_drawings));
+        NewHomeFragment home = user.waitFor(main, NewHomeFragment.class);
+        LoanUser.tap(home.getView().findViewById(R.id.tv_go_borrow));
+        user.next(WebActivity.class);
+    }
+
+    @Test
+    public void aBillIsRepaidAndTheLimitCanBeWithdrawnAgain() throws Exception {
+        user.repaying(2000, 1);
+        RepaymentFragment bill = user.openHome(RepaymentFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_repayment));
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
+        user.waitFor(main, NewHomeFragment.class);
+        assertEquals("WITHDRAWAL", user.app.server.status(user.mobile));
+    }
+
+    @Test
+    public void allInstalmentsAreSettledAtOnceOnTheSettlePage() throws Exception {
+        user.repaying(2400, 3);
+        NewRepaymentFragment bill = user.openHome(NewRepaymentFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_repaynent_all_money));
+        WebActivity web = user.next(WebActivity.class);
+        LoanUser.pageOpens(web, "hsinaif://repaymentMoney?type=1");
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
+        user.waitFor(main, NewHomeFragment.class);
+        assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void theServiceFeeIsPaidToRestoreTheLimit() throws Exception {
+        user.repaying(2000, 1, "2");
+        RepaymentFragment bill = user.openHome(RepaymentFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_repayment));
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
+        RecoverAllLimitFragment fee = user.waitFor(main, RecoverAllLimitFragment.class);
+        assertTrue(LoanUser.texts(fee.getView()).toString(), LoanUser.texts(fee.getView()).contains("100.00"));
+        LoanUser.tap(fee.getView().findViewById(R.id.tv_clean_all_limit));
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
+        user.waitFor(main, NewHomeFragment.class);
+    }
+
+    @Test
+    public void anOverdueBillIsRepaid() throws Exception {
+        user.repaying(2000, 1);
+        user.passDays(33);
+        OverdueFragment bill = user.openHome(OverdueFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        assertTrue(LoanUser.texts(bill.getView()).toString(), LoanUser.texts(bill.getView()).contains("您已逾期4天，请尽快还款"));
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_repayment));
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
+        user.waitFor(main, NewHomeFragment.class);
+    }
+
+    @Test
+    public void anOverdueInstalmentIsRepaidOnTheOverduePage() throws Exception {
+        user.repaying(2400, 3);
+        user.passDays(30);
+        NewOverdueFragment bill = user.openHome(NewOverdueFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_repayment));
+        WebActivity web = user.next(WebActivity.class);
+        LoanUser.pageOpens(web, "hsinaif://repaymentMoney?type=2");
+        NewRepaymentFragment next = user.waitFor(main, NewRepaymentFragment.class);
+        assertEquals(2, next.homeStatusInfo.repayment.repayperiod);
+    }
+
+    @Test
+    public void afterARefusalTheAccountIsClosed() throws Exception {
+        user.underReview();
+        user.app.server.review(user.mobile, false, 0);
+        UnapprovedFragment refused = user.openHome(UnapprovedFragment.class);
+        LoanUser.tap(refused.getView().findViewById(R.id.tv_close_account));
+        user.app.idleUntil(() -> LoanUser.texts(refused.getView()).contains("账户注销成功"));
+        assertTrue(LoanUser.texts(refused.getView()).toString(), LoanUser.texts(refused.getView()).contains("账户注销成功"));
+        assertEquals("DATA", user.app.server.status(user.mobile));
+        user.openHome(NewHomeFragment.class);
+    }
+
+    @Test
+    public void theErrorPageReloadsTheHomePageOnceTheNetworkIsBack() throws Exception {
+        user.approved(3000);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null); // the phone is offline
+        ErrorFragment error = user.openHome(ErrorFragment.class);
+        MainActivity main = (MainActivity) error.getActivity();
+        shadowOf(network).setActiveNetworkInfo(connected);
+        error.getView().findViewById(R.id.click_to_reload).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        user.next(MainActivity.class);
+        assertEquals(6, user.waitFor(main, NewHomeFragment.class).homeStatusInfo.status);
+    }
+
+    @Test
+    public void afterARefusalTheApplicantAppliesAgainFromTheReapplyDate() throws Exception {
+        user.underReview();
+        user.app.server.review(user.mobile, false, 0);
+        user.passDays(30);
+        UnapprovedFragment refused = user.openHome(UnapprovedFragment.class);
+        LoanUser.pageOpens((WebView) refused.getView().findViewById(R.id.web_view), "hsinaif://applyAgain");
+        ArchivesActivity checklist = user.next(ArchivesActivity.class);
+        assertEquals(14, checklist.getIntent().getIntExtra("FRAGMNET_TYPE", 0));
+        user.post(ApiUrls.SUBMIT_APPLY); // submitting the checklist is the profile's job (C1)
+        user.openHome(UnderReviewFragment.class);
+    }
+
+    @Test
+    public void theRepaymentCardIsChanged() throws Exception {
+        user.repaying(2400, 3);
+        NewRepaymentFragment bill = user.openHome(NewRepaymentFragment.class);
+        MainActivity main = (MainActivity) bill.getActivity();
+        LoanUser.tap(bill.getView().findViewById(R.id.tv_modify));
+        ArchivesActivity card = user.next(ArchivesActivity.class);
+        ((EditText) card.findViewById(R.id.bank_binding_fragment_card_number)).setText("6217000000000000002");
+        LoanUser.tap(card.findViewById(R.id.bank_bind_fragment_picker_bank));
+        LoanUser.tap(card.findViewById(R.id.bank_bind_fragment_picker_city));
+        LoanUser.tap(LoanUser.popup().findViewById(R.id.picker_ok));
+        ((EditText) card.findViewById(R.id.bank_bind_mobile)).setText(user.mobile);
+        if (card.findViewById(R.id.ll_archive_agree_layout).getVisibility() == View.VISIBLE) {
+            LoanUser.tap(card.findViewById(R.id.archive_agree_checkbox));
+        }
+        LoanUser.tap(card.findViewById(R.id.bank_bind_fragment_save));
+        user.app.idleUntil(() -> user.app.server.lastSms(user.mobile) != null);
+        ((EditText) LoanUser.dialog().findViewById(R.id.et_sms_code)).setText(user.app.server.lastSmsCode(user.mobile));
+        LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_submit));
+        user.app.idleUntil(card::isFinishing);
+        shadowOf(main).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        user.app.idleUntil(() -> LoanUser.homePage(main) != bill);
+        View page = user.waitFor(main, NewRepaymentFragment.class).getView();
+        assertTrue(LoanUser.texts(page).toString(), LoanUser.texts(page).toString().contains("建设银行"));
+    }
+}
