@@ -733,7 +733,7 @@ public final class BackendServer {
             for (Loan l : c.user.loans) {
                 for (Bill b : l.bills) {
                     all.add(o("loantime", l.payTime, "duecapitalamount", b.capital + b.interest + lateFee(b), "baseId", b.id,
-                            "periodnum", b.period, "clientrepaystatus", b.paid() ? 1 : b.due < now() ? 2 : 0, "url", "", "source", "自营"));
+                            "periodnum", b.period, "clientrepaystatus", b.paid() ? 4 : b.due < now() ? 3 : 1, "url", "", "source", "自营"));
                 }
             }
             return ok(new JSONArray(page(all, c.i("pageIndex", 0), c.i("pageSize", 15))));
@@ -747,7 +747,7 @@ public final class BackendServer {
                     return ok(o("billNo", b.id, "amount", b.capital, "borrowTime", l.payTime, "totalAmount", round(b.capital + b.interest + lateFee(b)),
                             "repaymentTime", date(b.due, "yyyy-MM-dd"), "feeAmount", round(l.fee), "feePaid", l.feePaid || l.feeUpFront,
                             "overdueFine", lateFee(b), "purpose", l.purpose, "cardNo", card == null ? "" : card.getString("banknumber"),
-                            "bankName", card == null ? "" : card.getString("bankname"), "status", b.paid() ? 1 : b.due < now() ? 2 : 0));
+                            "bankName", card == null ? "" : card.getString("bankname"), "status", b.paid() ? 0 : b.due < now() ? 9 : 4)); // 4: due later, no stamp
                 }
             }
             return fail(1000004, "账单不存在");
@@ -1161,8 +1161,9 @@ public final class BackendServer {
     }
 
     private void message(Account a, String title, String summary) {
-        a.messages.add(o("usermsgid", next(), "msgtitle", title, "msgsummary", summary, "msgimgurl", "",
-                "msgopenurl", "", "msgtype", 1, "readflag", 0, "createtime", date(now(), "yyyy-MM-dd HH:mm:ss")));
+        String id = next();
+        a.messages.add(o("usermsgid", id, "msgtitle", title, "msgsummary", summary, "msgimgurl", "",
+                "msgopenurl", url() + "h5/msg/" + id, "msgtype", 1, "readflag", 0, "createtime", date(now(), "yyyy-MM-dd HH:mm:ss")));
         a.readTabs.remove("3");
     }
 

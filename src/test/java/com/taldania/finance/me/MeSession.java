@@ -23,11 +23,9 @@ import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.security.MessageDigest;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -42,10 +40,7 @@ class MeSession {
     final AppDriver app = new AppDriver();
 
     MeSession login() throws Exception {
-        String time = String.valueOf(System.currentTimeMillis());
-        String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
-                .digest(("YOUR_SIGN_SALT" + "time" + time + "username" + MOBILE).getBytes("UTF-8"))));
-        post(ApiUrls.IMAGE_CODE, "username=" + MOBILE + "&time=" + time + "&sign=" + sign);
+        get(UiUtils.buildSignedParams(MOBILE));
         post(ApiUrls.CHECK_IMAGE_CODE, "username=" + MOBILE + "&imgcode=" + app.server.imageCodeText(MOBILE));
         post(ApiUrls.SEND_SMS_CODE, "mobile=" + MOBILE + "&type=1");
         post(ApiUrls.REGISTER_BY_CODE, "username=" + MOBILE + "&password=" + URLEncoder.encode(UiUtils.hashWithPrefix(PASSWORD), "UTF-8") + "&code=" + app.server.lastSmsCode(MOBILE));
@@ -63,6 +58,41 @@ class MeSession {
             throw new AssertionError("not logged in");
         }
         return this;
+    }
+
+    /** Every profile step done, approved, a loan of 1000 over 3 periods paid out: bills to list. */
+    MeSession repaying() throws Exception {
+        String idNo = "11010119900307123X";
+        post(ApiUrls.SAVE_CARD_VIVO, "cardno=" + idNo + "&cardname=%E5%BC%A0%E4%B8%89&posimageid=" + upload()
+                + "&oppimageid=" + upload() + "&mediaIds=" + upload());
+        String flow = post(ApiUrls.SAVE_BANK, "banknumber=6222020000000000001&phone=" + MOBILE).getString("msg");
+        post(ApiUrls.SAVE_BANK, "banknumber=6222020000000000001&phone=" + MOBILE + "&platFlowNo=" + flow
+                + "&validitycode=" + app.server.lastSmsCode(MOBILE));
+        post(ApiUrls.SAVE_ADDRESS, "addrarea=110101&companyarea=110101&addr=a&companyname=b");
+        post(ApiUrls.SAVE_CONTACT, "family=a%2613800000001&friend=b%2613800000002&colleague=c%2613800000003");
+        post(ApiUrls.SAVE_MEDIA, "mediaid=" + upload());
+        String cash = URLEncoder.encode(UiUtils.hashWithPrefix("135790"), "UTF-8");
+        post(ApiUrls.SET_CASH_PASS, "cashpassword=" + cash + "&idcard6end=" + idNo.substring(12));
+        post(ApiUrls.SUBMIT_APPLY, "");
+        app.server.review(MOBILE, true, 3000);
+        post(ApiUrls.SEND_SMS_CODE, "mobile=" + MOBILE + "&type=9");
+        post(ApiUrls.APPLY_REPAYMENT, "applyamount=1000&periodnumber=3&isCharge=1&cashpassword=" + cash
+                + "&smscode=" + app.server.lastSmsCode(MOBILE));
+        app.server.payOut(MOBILE, true);
+        return this;
+    }
+
+    /** A file uploaded as the app uploads one; its id. */
+    String upload() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(app.server.url() + ApiUrls.UPLOAD_FILE).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+        OutputStream out = c.getOutputStream();
+        out.write(("--b0\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + UserContext.token
+                + "\r\n--b0\r\nContent-Disposition: form-data; name=\"file\"; filename=\"a.jpg\"\r\n"
+                + "Content-Type: image/jpeg\r\n\r\njpeg\r\n--b0--\r\n").getBytes("UTF-8"));
+        out.close();
+        return reply(c).getJSONObject("data").getString("id");
     }
 
     /** The main screen on top of the app's task, as after a start. */
@@ -84,6 +114,14 @@ class MeSession {
         OutputStream out = c.getOutputStream();
         out.write(form.getBytes("UTF-8"));
         out.close();
+        return reply(c);
+    }
+
+    private void get(String url) throws Exception {
+        new URL(url).openStream().close();
+    }
+
+    private static JSONObject reply(HttpURLConnection c) throws Exception {
         InputStream in = c.getInputStream();
         String body = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         in.close();
