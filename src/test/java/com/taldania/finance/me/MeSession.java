@@ -12,11 +12,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.taldania.finance.activity.InitActivity;
 import com.taldania.finance.activity.MainActivity;
 import org.robolectric.RuntimeEnvironment;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -95,13 +102,17 @@ class MeSession {
         return reply(c).getJSONObject("data").getString("id");
     }
 
-    /** The main screen on top of the app's task, as after a start. */
+    /** The app started from the launcher (config loaded, first-run guide), its main screen on top of the task. */
     MainActivity openMain() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+        init.findViewById(R.id.guide_account).performClick();
+        return app.next(MainActivity.class);
     }
 
     /** A form POST to the stand-in as the app would send it, with the session's token once logged in. */
@@ -130,6 +141,20 @@ class MeSession {
 
     boolean until(Callable<Boolean> condition) {
         return app.idleUntil(condition);
+    }
+
+    /** The texts shown in this view, top to bottom. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                out.add(((TextView) view).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 
     void stop() {
