@@ -1,0 +1,81 @@
+package com.taldania.finance.me;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import com.taldania.finance.AppDriver;
+import com.taldania.finance.R;
+import com.taldania.finance.activity.MainActivity;
+import com.taldania.finance.activity.VerifyActivity;
+import com.taldania.finance.platform.base.config.ConfigStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** E7: the web tabs load their configured pages; the raise-limit page a tab's page opens. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest {
+
+    private MeSession session;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        session = new MeSession().login();
+        main = session.openMain();
+    }
+
+    @After
+    public void stop() {
+        session.stop();
+    }
+
+    /**
+     * Selects the tab; its page asks to be loaded again (the bridge's refreshWeb) and the tab
+     * loads this configured address.
+     */
+    private WebView tab(int type, String configKey) {
+        main.onTabSelected(type);
+        final WebView[] view = new WebView[1];
+        assertTrue(session.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.frame_home);
+                view[0] = page == null || page.getView() == null ? null : (WebView) page.getView().findViewById(R.id.web_view);
+                return view[0] != null;
+            }
+        }));
+        assertTrue(shadowOf(view[0]).getWebViewClient().shouldOverrideUrlLoading(view[0], "hsinaif://refreshWeb"));
+        String url = shadowOf(view[0]).getLastLoadedUrl();
+        assertTrue(configKey + ": " + url, url.startsWith(ConfigStore.getString(configKey) + "?"));
+        return view[0];
+    }
+
+    @Test
+    public void webTabsLoadTheirPages() {
+        tab(2, "get_money_url");
+        tab(3, "creditline_up_url");
+    }
+
+    @Test
+    public void raiseLimitPageOpenedFromTheLimitTab() {
+        WebView limit = tab(3, "creditline_up_url");
+        assertTrue(shadowOf(limit).getWebViewClient().shouldOverrideUrlLoading(limit, "hsinaif://raiseQuota"));
+        final VerifyActivity page = session.app.next(VerifyActivity.class);
+        final String notOpened = page.getString(R.string.enhance_not_open_btn);
+        assertTrue(session.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.visibleTexts(page).contains(notOpened);
+            }
+        }));
+    }
+}
