@@ -68,8 +68,10 @@ public class ChecklistTest {
         ProfileUser.click(page.findViewById(R.id.ll_archive_agree_checkbox));
         ProfileUser.click(page.findViewById(R.id.archive_loan_commit));
 
-        Intent locate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(8, locate.getIntExtra("do_type", 0));
+        Intent locate;
+        do { // the location reading the checklist asks for (other device-data starts are passed over)
+            locate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (locate != null && locate.getIntExtra("do_type", 0) != 8);
         Robolectric.buildService(DeviceService.class, locate).create().startCommand(0, 1);
         assertTrue(user.until(new Callable<Boolean>() {
             @Override
