@@ -2,20 +2,26 @@ package com.taldania.finance.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
+import com.taldania.finance.activity.VerifyActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
@@ -38,16 +44,33 @@ public class BankCardTest {
         user.stop();
     }
 
+    /** C6, then C9: the bound card in "my bank cards" (VerifyActivity type 10, as the Me tab opens it). */
     @Test
-    public void bindsDebitCardWithSmsCode() {
-        ProfileUser.type(page, R.id.bank_binding_fragment_card_number, "6222020000000000001");
-        lookUpBank();
-        assertEquals("工商银行", bank());
-        ProfileUser.click(page.findViewById(R.id.bank_bind_fragment_picker_city));
-        ProfileUser.pickerOk();
-        agree();
-        ProfileUser.click(page.findViewById(R.id.bank_bind_fragment_save));
+    public void bindsDebitCardWithSmsCodeAndListsIt() {
+        bind(page);
+        assertTrue(user.toasted(ProfileUser.text(R.string.bank_bind_success)));
+        assertTrue(page.isFinishing());
+        final VerifyActivity list = Robolectric.buildActivity(VerifyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class).putExtra("FRAGMNET_TYPE", 10)).setup().get();
+        assertTrue(user.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.visibleTexts(list).contains("工商银行");
+            }
+        }));
+    }
 
+    /** Number, bank looked up, city picked, saved; the SMS the stand-in sends typed into the dialog. */
+    private void bind(ArchivesActivity form) {
+        ProfileUser.type(form, R.id.bank_binding_fragment_card_number, "6222020000000000001");
+        lookUpBank(form);
+        assertEquals("工商银行", bank(form));
+        ProfileUser.click(form.findViewById(R.id.bank_bind_fragment_picker_city));
+        ProfileUser.pickerOk();
+        if (form.findViewById(R.id.ll_archive_agree_layout).getVisibility() == View.VISIBLE) {
+            ProfileUser.click(form.findViewById(R.id.ll_archive_agree_checkbox));
+        }
+        ProfileUser.click(form.findViewById(R.id.bank_bind_fragment_save));
         assertTrue(user.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -58,21 +81,19 @@ public class BankCardTest {
         Dialog sms = ShadowDialog.getLatestDialog();
         ((EditText) sms.findViewById(R.id.et_sms_code)).setText(user.app.server.lastSmsCode(ProfileUser.MOBILE));
         ProfileUser.click(sms.findViewById(R.id.dialog_submit));
-        assertTrue(user.toasted(ProfileUser.text(R.string.bank_bind_success)));
-        assertTrue(page.isFinishing());
     }
 
     @Test
     public void refusesCreditCardsAndChecksTheFieldsInOrder() {
         ProfileUser.type(page, R.id.bank_binding_fragment_card_number, "4380880000000000001");
-        lookUpBank();
+        lookUpBank(page);
         assertTrue(user.toasted(ProfileUser.text(R.string.bank_card_info_bank_class_tips)));
-        assertEquals("", bank());
+        assertEquals("", bank(page));
 
         ProfileUser.click(page.findViewById(R.id.bank_bind_fragment_save));
         assertTrue(user.toasted(ProfileUser.text(R.string.bank_bind_card_bank_hint)));
         ProfileUser.type(page, R.id.bank_binding_fragment_card_number, "6222020000000000001");
-        lookUpBank();
+        lookUpBank(page);
         ProfileUser.click(page.findViewById(R.id.bank_bind_fragment_save));
         assertTrue(user.toasted(ProfileUser.text(R.string.bank_bind_card_city_hint)));
         ProfileUser.click(page.findViewById(R.id.bank_bind_fragment_picker_city));
@@ -82,23 +103,17 @@ public class BankCardTest {
         assertTrue(user.toasted(ProfileUser.text(R.string.register_activity_mobile_error)));
     }
 
-    private void lookUpBank() {
+    private void lookUpBank(final ArchivesActivity form) {
         ProfileUser.click(page.findViewById(R.id.bank_bind_fragment_picker_bank));
         user.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return bank().length() > 0;
+                return bank(form).length() > 0;
             }
         });
     }
 
-    private String bank() {
-        return ((TextView) page.findViewById(R.id.bank_bind_fragment_picker_bank)).getText().toString();
-    }
-
-    private void agree() {
-        if (page.findViewById(R.id.ll_archive_agree_layout).getVisibility() == View.VISIBLE) {
-            ProfileUser.click(page.findViewById(R.id.ll_archive_agree_checkbox));
-        }
+    private static String bank(ArchivesActivity form) {
+        return ((TextView) form.findViewById(R.id.bank_bind_fragment_picker_bank)).getText().toString();
     }
 }
