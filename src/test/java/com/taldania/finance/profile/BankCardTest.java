@@ -60,6 +60,21 @@ public class BankCardTest {
         }));
     }
 
+    /** C7: "my" card added (type 101, opened for a result as the card list opens it). */
+    @Test
+    public void addsMyCard() {
+        final ArchivesActivity mine = Robolectric.buildActivity(ArchivesActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ArchivesActivity.class).putExtra("FRAGMNET_TYPE", 101)).setup().get();
+        bind(mine);
+        assertTrue(user.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent result = shadowOf(mine).getResultIntent();
+                return mine.isFinishing() && result != null && result.getBooleanExtra("isSuccess", false);
+            }
+        }));
+    }
+
     /** Number, bank looked up, city picked, saved; the SMS the stand-in sends typed into the dialog. */
     private void bind(ArchivesActivity form) {
         ProfileUser.type(form, R.id.bank_binding_fragment_card_number, "6222020000000000001");
@@ -67,6 +82,7 @@ public class BankCardTest {
         assertEquals("工商银行", bank(form));
         ProfileUser.click(form.findViewById(R.id.bank_bind_fragment_picker_city));
         ProfileUser.pickerOk();
+        ProfileUser.type(form, R.id.bank_bind_mobile, ProfileUser.MOBILE);
         if (form.findViewById(R.id.ll_archive_agree_layout).getVisibility() == View.VISIBLE) {
             ProfileUser.click(form.findViewById(R.id.ll_archive_agree_checkbox));
         }
@@ -104,7 +120,7 @@ public class BankCardTest {
     }
 
     private void lookUpBank(final ArchivesActivity form) {
-        ProfileUser.click(page.findViewById(R.id.bank_bind_fragment_picker_bank));
+        ProfileUser.click(form.findViewById(R.id.bank_bind_fragment_picker_bank));
         user.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
