@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
 import com.taldania.finance.helper.AppSettings;
@@ -66,6 +67,24 @@ public class IdentityTest {
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
                 return d != null && d.isShowing() && dialogTexts(d).contains(page.getString(R.string.idcard_take_save_success_tips));
+            }
+        }));
+    }
+
+    /** C3: an expired card re-submitted (type 27, as the web page's reSubmitIdCard opens it): both sides retaken. */
+    @Test
+    public void resubmitsExpiredCard() throws Exception {
+        user.stepsDone();
+        controller = user.step(27);
+        page = controller.get();
+        user.idle();
+        capture(R.id.real_name_fragment_id_front_take, "ID_CARD_FRONT_FILE_PATH", "IS_TAKE_YITU_FRONT");
+        capture(R.id.real_name_fragment_id_back_take, "ID_CARD_BACK_FILE_PATH", "IS_TAKE_YITU_BACK");
+        ProfileUser.click(page.findViewById(R.id.real_name_fragment_save));
+        assertTrue(AppDriver.visibleTexts(page).toString(), user.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.isFinishing();
             }
         }));
     }
