@@ -74,7 +74,7 @@ public class MessagesBillsTest {
                 return AppDriver.visibleTexts(messages).contains(complete);
             }
         }));
-        assertEquals(2, list.getAdapter().getItemCount()); // the message and the footer
+        assertTrue(rows(list, 1).call());
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_msg_item_wrap).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -96,8 +96,7 @@ public class MessagesBillsTest {
         main.findViewById(R.id.me_fragment_bill).performClick();
         OrderActivity bills = session.app.next(OrderActivity.class);
         final RecyclerView list = (RecyclerView) bills.findViewById(R.id.order_list_recycler_view);
-        assertTrue(session.until(rows(list, 1)));
-        assertEquals(4, list.getAdapter().getItemCount()); // three periods and the footer
+        assertTrue(session.until(rows(list, 3)));
         assertEquals(3, java.util.Collections.frequency(AppDriver.visibleTexts(bills), "待还款"));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -118,9 +117,10 @@ public class MessagesBillsTest {
             @Override
             public Boolean call() {
                 list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 1600);
-                return list.findViewHolderForAdapterPosition(count - 1) != null;
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 480, 4000);
+                // the rows and the load-more footer after them
+                return list.getAdapter().getItemCount() == count + 1 && list.findViewHolderForAdapterPosition(count - 1) != null;
             }
         };
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.content.ContentValues;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.taldania.finance.R;
 import com.taldania.finance.activity.FullScreenTransWebView;
@@ -131,10 +133,28 @@ public class WebPagesTest {
     }
 
     @Test
-    public void smsCodeSentAndTheDialogTakesIt() throws Exception {
+    public void smsCodesSentAndTheDialogTakesOne() throws Exception {
         send(web, "hsinaif://sendCode?callbackname=codeBack");
         answered(web, "true", "codeBack");
         assertNotNull(session.app.server.lastSmsCode(MeSession.MOBILE));
+
+        // the authorisation dialog asks the page's SMS address for a code, the user types it in
+        String smsUrl = session.app.server.url() + ApiUrls.SEND_SMS_CODE + "?mobile=" + MeSession.MOBILE + "&type=9";
+        send(web, "hsinaif://authorizationSmsCode?callbackname=authBack&smsKey=web_auth&time=60&isFirstSend=true&url=" + q(smsUrl));
+        final String first = session.app.server.lastSmsCode(MeSession.MOBILE);
+        assertTrue(session.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return !first.equals(session.app.server.lastSmsCode(MeSession.MOBILE))
+                        && shown.isShowing() && shown.findViewById(R.id.et_sms_code) != null;
+            }
+        }));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String code = session.app.server.lastSmsCode(MeSession.MOBILE);
+        ((EditText) dialog.findViewById(R.id.et_sms_code)).setText(code);
+        dialog.findViewById(R.id.dialog_submit).performClick();
+        answered(web, code, "authBack");
     }
 
     @Test
@@ -273,7 +293,7 @@ public class WebPagesTest {
         send(web, "hsinaif://downPic?title=" + q("保存图片") + "&message=" + q("已保存到相册")
                 + "&url=" + q(session.app.server.url() + ApiUrls.FILES + "welcome"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save_picture).performClick();
-        assertTrue(session.until(new Callable<Boolean>() {
+        assertTrue("toast " + ShadowToast.getTextOfLatestToast() + " in " + AppState.Paths.dcimDir, session.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "已保存到相册".equals(ShadowToast.getTextOfLatestToast());
