@@ -66,6 +66,22 @@ public class MoreFeedbackTest {
     }
 
     @Test
+    public void feedbackWithoutATypeIsNotSent() {
+        more.findViewById(R.id.item_feed_bank).performClick();
+        VerifyActivity feedback = session.app.next(VerifyActivity.class);
+        ((EditText) feedback.findViewById(R.id.et_more_feed_back)).setText("还款页面打不开");
+        feedback.findViewById(R.id.tv_more_feed_back).performClick();
+        assertTrue(MeSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(feedback.getString(R.string.more_feed_back_type)));
+        assertTrue(!session.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return session.app.server.received(ApiUrls.FEEDBACK).size() > 0;
+            }
+        }));
+    }
+
+    @Test
     public void feedbackSent() {
         more.findViewById(R.id.item_feed_bank).performClick();
         final VerifyActivity feedback = session.app.next(VerifyActivity.class);

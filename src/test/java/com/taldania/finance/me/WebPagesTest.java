@@ -167,6 +167,8 @@ public class WebPagesTest {
 
     /** The phone book: one contact, as the system contact picker hands it back. */
     public static class PhoneBook extends ContentProvider {
+        static String number = "139 0013 9000";
+
         @Override
         public boolean onCreate() { return true; }
         @Override
@@ -180,7 +182,7 @@ public class WebPagesTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"李四", "139 0013 9000"});
+            cursor.addRow(new Object[]{"李四", number});
             return cursor;
         }
     }
@@ -201,6 +203,24 @@ public class WebPagesTest {
                 return js.contains("李四") && js.contains("13900139000") && js.endsWith("','contactBack')");
             }
         }));
+    }
+
+    @Test
+    public void contactRefusedWhenOwnNumberOrNotAMobile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        String[][] cases = {{MeSession.MOBILE, web.getString(R.string.contact_fragment_user_tips_1)},
+                {"021-62345678", web.getString(R.string.contact_fragment_not_mobile_user_tips)}};
+        for (String[] c : cases) {
+            PhoneBook.number = c[0];
+            send(web, "hsinaif://selectContactPerson?callbackname=contactBack");
+            ShadowActivity.IntentForResult pick = shadowOf(web).getNextStartedActivityForResult();
+            shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+            String js = shadowOf(webView(web)).getLastLoadedUrl();
+            assertTrue(js, js.contains("\"errorMsg\":\"" + c[1] + "\"") && js.contains("\"phoneNumber\":\"\""));
+        }
+        PhoneBook.number = "139 0013 9000";
     }
 
     @Test
