@@ -3,12 +3,15 @@ package com.taldania.finance.me;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 
 import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
+import com.taldania.finance.activity.InitActivity;
 import com.taldania.finance.activity.MainActivity;
+import com.taldania.finance.activity.fragment.tab.HomeWebFragment;
 import com.taldania.finance.activity.VerifyActivity;
 import com.taldania.finance.platform.base.config.ConfigStore;
 
@@ -16,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -28,9 +33,8 @@ public class TabsTest {
     private MainActivity main;
 
     @Before
-    public void start() throws Exception {
-        session = new MeSession().login();
-        main = session.openMain();
+    public void start() {
+        session = new MeSession();
     }
 
     @After
@@ -43,7 +47,9 @@ public class TabsTest {
      * loads this configured address.
      */
     private WebView tab(int type, String configKey) {
-        main.onTabSelected(type);
+        if (type > 0) {
+            main.onTabSelected(type);
+        }
         final WebView[] view = new WebView[1];
         assertTrue(session.until(new Callable<Boolean>() {
             @Override
@@ -60,13 +66,15 @@ public class TabsTest {
     }
 
     @Test
-    public void webTabsLoadTheirPages() {
+    public void webTabsLoadTheirPages() throws Exception {
+        main = session.login().openMain();
         tab(2, "get_money_url");
         tab(3, "creditline_up_url");
     }
 
     @Test
-    public void raiseLimitPageOpenedFromTheLimitTab() {
+    public void raiseLimitPageOpenedFromTheLimitTab() throws Exception {
+        main = session.login().openMain();
         WebView limit = tab(3, "creditline_up_url");
         assertTrue(shadowOf(limit).getWebViewClient().shouldOverrideUrlLoading(limit, "hsinaif://raiseQuota"));
         final VerifyActivity page = session.app.next(VerifyActivity.class);
@@ -77,5 +85,25 @@ public class TabsTest {
                 return AppDriver.visibleTexts(page).contains(notOpened);
             }
         }));
+    }
+
+    @Test
+    public void homeIsTheWebPageWhenTheLenderSwitchesItOn() {
+        // logged out: the launcher loads the app config; the lender's switch for its web home
+        // page is then on (the stand-in's config has it off)
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+        assertTrue(session.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ConfigStore.getString("boc_generalize_url") != null;
+            }
+        }));
+        ConfigStore.put("boc_switch_key", 1);
+        init.findViewById(R.id.guide_account).performClick();
+        main = session.app.next(MainActivity.class);
+        tab(0, "boc_generalize_url");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_home) instanceof HomeWebFragment);
     }
 }
