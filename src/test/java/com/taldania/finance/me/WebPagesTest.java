@@ -158,6 +158,18 @@ public class WebPagesTest {
     }
 
     @Test
+    public void borrowWithoutAWithdrawalPasswordAsksToSetOne() throws Exception {
+        send(web, "hsinaif://borrowMoney?callbackname=borrowBack&borrowMoney=1000&periods=3&periodMount=1"
+                + "&smsCode=123456&captype=1&purposeCode=01&feeAmt=50");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_set_password).performClick();
+        Intent set = shadowOf(web).getNextStartedActivity();
+        assertEquals(com.taldania.finance.activity.SecurityActivity.class.getName(), set.getComponent().getClassName());
+        assertEquals(21, set.getIntExtra("FRAGMNET_TYPE", 0));
+    }
+
+    @Test
     public void pickerAnswersTheChoice() throws Exception {
         send(web, "hsinaif://pickerViewShow?callbackname=pickBack&title=" + q("是否有房") + "&dataArr=" + q("[\"是\",\"否\"]"));
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
