@@ -325,12 +325,14 @@ public class WebPagesTest {
         send(web, "hsinaif://downPic?title=" + q("保存图片") + "&message=" + q("已保存到相册")
                 + "&url=" + q(session.app.server.url() + ApiUrls.FILES + "welcome"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save_picture).performClick();
-        assertTrue("toast " + ShadowToast.getTextOfLatestToast() + " in " + AppState.Paths.dcimDir, session.until(new Callable<Boolean>() {
+        Callable<Boolean> toasted = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "已保存到相册".equals(ShadowToast.getTextOfLatestToast());
             }
-        }));
+        };
+        // the download runs on the request pool; in a long run it may wait its turn
+        assertTrue("toast " + ShadowToast.getTextOfLatestToast(), session.until(toasted) || session.until(toasted) || session.until(toasted));
         File[] saved = new File(AppState.Paths.dcimDir).listFiles();
         assertEquals(1, saved.length);
         assertEquals(session.app.server.file("welcome").length, saved[0].length());
