@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.content.ContentValues;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import com.taldania.finance.R;
 import com.taldania.finance.activity.FullScreenTransWebView;
@@ -131,10 +133,40 @@ public class WebPagesTest {
     }
 
     @Test
-    public void smsCodeSentAndTheDialogTakesIt() throws Exception {
+    public void smsCodesSentAndTheDialogTakesOne() throws Exception {
         send(web, "hsinaif://sendCode?callbackname=codeBack");
         answered(web, "true", "codeBack");
         assertNotNull(session.app.server.lastSmsCode(MeSession.MOBILE));
+
+        // the authorisation dialog asks the page's SMS address for a code, the user types it in
+        String smsUrl = session.app.server.url() + ApiUrls.SEND_SMS_CODE + "?mobile=" + MeSession.MOBILE + "&type=9";
+        send(web, "hsinaif://authorizationSmsCode?callbackname=authBack&smsKey=web_auth&time=60&isFirstSend=true&url=" + q(smsUrl));
+        final String first = session.app.server.lastSmsCode(MeSession.MOBILE);
+        assertTrue(session.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog shown = ShadowDialog.getLatestDialog();
+                return !first.equals(session.app.server.lastSmsCode(MeSession.MOBILE))
+                        && shown.isShowing() && shown.findViewById(R.id.et_sms_code) != null;
+            }
+        }));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String code = session.app.server.lastSmsCode(MeSession.MOBILE);
+        ((EditText) dialog.findViewById(R.id.et_sms_code)).setText(code);
+        dialog.findViewById(R.id.dialog_submit).performClick();
+        answered(web, code, "authBack");
+    }
+
+    @Test
+    public void borrowWithoutAWithdrawalPasswordAsksToSetOne() throws Exception {
+        send(web, "hsinaif://borrowMoney?callbackname=borrowBack&borrowMoney=1000&periods=3&periodMount=1"
+                + "&smsCode=123456&captype=1&purposeCode=01&feeAmt=50");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.dialog_set_password).performClick();
+        Intent set = shadowOf(web).getNextStartedActivity();
+        assertEquals(com.taldania.finance.activity.SecurityActivity.class.getName(), set.getComponent().getClassName());
+        assertEquals(21, set.getIntExtra("FRAGMNET_TYPE", 0));
     }
 
     @Test
@@ -147,6 +179,8 @@ public class WebPagesTest {
 
     /** The phone book: one contact, as the system contact picker hands it back. */
     public static class PhoneBook extends ContentProvider {
+        static String number = "139 0013 9000";
+
         @Override
         public boolean onCreate() { return true; }
         @Override
@@ -160,7 +194,7 @@ public class WebPagesTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"李四", "139 0013 9000"});
+            cursor.addRow(new Object[]{"李四", number});
             return cursor;
         }
     }
@@ -181,6 +215,24 @@ public class WebPagesTest {
                 return js.contains("李四") && js.contains("13900139000") && js.endsWith("','contactBack')");
             }
         }));
+    }
+
+    @Test
+    public void contactRefusedWhenOwnNumberOrNotAMobile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_CALL_LOG);
+        Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+        String[][] cases = {{MeSession.MOBILE, web.getString(R.string.contact_fragment_user_tips_1)},
+                {"021-62345678", web.getString(R.string.contact_fragment_not_mobile_user_tips)}};
+        for (String[] c : cases) {
+            PhoneBook.number = c[0];
+            send(web, "hsinaif://selectContactPerson?callbackname=contactBack");
+            ShadowActivity.IntentForResult pick = shadowOf(web).getNextStartedActivityForResult();
+            shadowOf(web).receiveResult(pick.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+            String js = shadowOf(webView(web)).getLastLoadedUrl();
+            assertTrue(js, js.contains("\"errorMsg\":\"" + c[1] + "\"") && js.contains("\"phoneNumber\":\"\""));
+        }
+        PhoneBook.number = "139 0013 9000";
     }
 
     @Test
@@ -273,12 +325,14 @@ public class WebPagesTest {
         send(web, "hsinaif://downPic?title=" + q("保存图片") + "&message=" + q("已保存到相册")
                 + "&url=" + q(session.app.server.url() + ApiUrls.FILES + "welcome"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save_picture).performClick();
-        assertTrue(session.until(new Callable<Boolean>() {
+        Callable<Boolean> toasted = new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return "已保存到相册".equals(ShadowToast.getTextOfLatestToast());
             }
-        }));
+        };
+        // the download runs on the request pool; in a long run it may wait its turn
+        assertTrue("toast " + ShadowToast.getTextOfLatestToast(), session.until(toasted) || session.until(toasted) || session.until(toasted));
         File[] saved = new File(AppState.Paths.dcimDir).listFiles();
         assertEquals(1, saved.length);
         assertEquals(session.app.server.file("welcome").length, saved[0].length());
