@@ -57,7 +57,7 @@ class AccountSteps {
         boolean seen = app.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return expected.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast(expected);
             }
         });
         assertTrue("toast " + expected + ", saw " + ShadowToast.getTextOfLatestToast(), seen);

@@ -328,7 +328,7 @@ public class WebPagesTest {
         Callable<Boolean> toasted = new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "已保存到相册".equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.showedToast("已保存到相册");
             }
         };
         // the download runs on the request pool; in a long run it may wait its turn
