@@ -40,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -325,16 +324,22 @@ public class WebPagesTest {
         send(web, "hsinaif://downPic?title=" + q("保存图片") + "&message=" + q("已保存到相册")
                 + "&url=" + q(session.app.server.url() + ApiUrls.FILES + "welcome"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save_picture).performClick();
-        Callable<Boolean> toasted = new Callable<Boolean>() {
+        // saved, the gallery's scanner is told of the file
+        final Intent[] scan = new Intent[1];
+        assertTrue(session.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "已保存到相册".equals(ShadowToast.getTextOfLatestToast());
+                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                    if (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction())) {
+                        scan[0] = sent;
+                    }
+                }
+                return scan[0] != null;
             }
-        };
-        // the download runs on the request pool; in a long run it may wait its turn
-        assertTrue("toast " + ShadowToast.getTextOfLatestToast(), session.until(toasted) || session.until(toasted) || session.until(toasted));
+        }));
         File[] saved = new File(AppState.Paths.dcimDir).listFiles();
         assertEquals(1, saved.length);
+        assertEquals(Uri.fromFile(saved[0]), scan[0].getData());
         assertEquals(session.app.server.file("welcome").length, saved[0].length());
     }
 }
