@@ -194,11 +194,16 @@ class LoanUser {
 
     /** The native withdrawal page, opened as its caller DrawingsFragment opens it for this amount. */
     SecurityActivity openDrawings(BaseHomeFragment home, int amount) {
-        AppSettings.getInstance().put("HOME_STATUS_INFO", home.homeStatusInfo);
         Bundle extras = new Bundle();
         extras.putDouble("borrowMoney", amount);
         FragmentFactory.openActivityWithBundle(home.getActivity(), SecurityActivity.class, 23, extras);
-        return next(SecurityActivity.class);
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!SecurityActivity.class.getName().equals(started.getComponent().getClassName()));
+        // put just before the page reads it, so no reply handled in between takes it first
+        AppSettings.getInstance().put("HOME_STATUS_INFO", home.homeStatusInfo);
+        return Robolectric.buildActivity(SecurityActivity.class, started).setup().get();
     }
 
     /** The page in this web activity navigates to the link (how a page sends the app its hsinaif:// commands). */
