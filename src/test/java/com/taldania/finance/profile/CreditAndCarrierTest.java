@@ -62,11 +62,13 @@ public class CreditAndCarrierTest {
         ProfileUser.type(page, R.id.et_operator_password, "246810");
         ProfileUser.click(page.findViewById(R.id.tv_operator_submit));
         assertFalse(page.isFinishing()); // no code yet
+        final String before = user.app.server.lastSms(ProfileUser.MOBILE);
         ProfileUser.click(page.findViewById(R.id.tv_operator_get_code));
         assertTrue(user.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return user.app.server.lastSms(ProfileUser.MOBILE) != null;
+                String sms = user.app.server.lastSms(ProfileUser.MOBILE);
+                return sms != null && !sms.equals(before);
             }
         }));
         ProfileUser.type(page, R.id.et_operator_code, "12");

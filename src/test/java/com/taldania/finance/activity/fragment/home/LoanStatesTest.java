@@ -22,6 +22,7 @@ import com.taldania.finance.user.ApiUrls;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -227,7 +228,7 @@ public class LoanStatesTest {
             LoanUser.tap(card.findViewById(R.id.archive_agree_checkbox));
         }
         LoanUser.tap(card.findViewById(R.id.bank_bind_fragment_save));
-        user.app.idleUntil(() -> user.app.server.lastSms(user.mobile) != null);
+        user.app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && LoanUser.dialog().findViewById(R.id.et_sms_code) != null);
         ((EditText) LoanUser.dialog().findViewById(R.id.et_sms_code)).setText(user.app.server.lastSmsCode(user.mobile));
         LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_submit));
         user.app.idleUntil(card::isFinishing);
