@@ -7,21 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
 
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
+import com.taldania.finance.view.CameraSurfaceVideoPreview;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
-/** C10: the video step (type 16): the recorder opened, its recording uploaded and submitted to the stand-in. */
+/** C10: the video step (type 16): the guided video recorded (type 17), uploaded and submitted to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
@@ -32,6 +44,15 @@ public class VideoTest {
     public void setUp() throws Exception {
         user = new ProfileUser();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // the phone: a back and a front camera, the back one's 480p profile, and media of two seconds
+        for (int facing : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+                15, CamcorderProfile.QUALITY_480P, 2, 2, 2000000, 30, 640, 480, 3, 96000, 44100, 1));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         page = user.openStep(16);
     }
 
@@ -41,23 +62,38 @@ public class VideoTest {
     }
 
     @Test
-    public void uploadsAndSubmitsTheRecording() throws Exception {
+    public void recordsUploadsAndSubmitsTheVideo() throws Exception {
         ProfileUser.click(page.findViewById(R.id.tv_submit));
         assertTrue(user.toasted(ProfileUser.text(R.string.video_fragment_video_null)));
 
         ProfileUser.click(page.findViewById(R.id.tv_video_fragment_take));
-        Intent recorder = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(17, recorder.getIntExtra("FRAGMNET_TYPE", 0));
-        // what the recorder's done button returns: the file MediaRecorder wrote
-        File video = File.createTempFile("video", ".mp4");
-        FileOutputStream out = new FileOutputStream(video);
+        Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(17, open.getIntExtra("FRAGMNET_TYPE", 0));
+        ArchivesActivity recorder = Robolectric.buildActivity(ArchivesActivity.class, open).setup().get();
+        CameraSurfaceVideoPreview preview = (CameraSurfaceVideoPreview) ((FrameLayout) recorder.findViewById(R.id.surfaceView)).getChildAt(0);
+        SurfaceHolder surface = shadowOf((SurfaceView) preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface); // the window shows the preview
+        }
+        elapse(6); // the voice prompt and the start button's countdown
+        ProfileUser.click(recorder.findViewById(R.id.btn_videocapture_start));
+        ProfileUser.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_promptly_read));
+        elapse(3); // 3, 2, 1
+        FileOutputStream out = new FileOutputStream(preview.getVideoPath()); // what the recorder writes
         out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
         out.close();
-        shadowOf(page).receiveResult(recorder, Activity.RESULT_OK,
-                new Intent().putExtra("opType", 1).putExtra("videoPath", video.getPath()));
+        elapse(14); // the essay read aloud, one highlighted character after another, ends the recording
+        elapse(3); // the recording plays back
+        ProfileUser.click(recorder.findViewById(R.id.btn_videocapture_done));
+        assertTrue(recorder.isFinishing());
+        shadowOf(page).receiveResult(open, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
 
         ProfileUser.click(page.findViewById(R.id.tv_submit));
         assertTrue(user.toasted(ProfileUser.text(R.string.video_fragment_video_success)));
         assertTrue(page.isFinishing());
+    }
+
+    private static void elapse(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
     }
 }
