@@ -112,6 +112,7 @@ public final class BackendServer {
         double amount, fee;
         int periods;
         boolean feeUpFront, feePaid;
+        long feeTime;
         List<Bill> bills = new ArrayList<>();
     }
 
@@ -745,9 +746,9 @@ public final class BackendServer {
             Account a = c.user;
             if (!"NOSERVICECHARGE".equals(homeStatus(a))) return fail(1120010, "当前没有待支付的服务费");
             if (a.debitCard == null) return fail(1120007, "请先绑定银行卡");
-            a.loan.feePaid = true;
-            a.loan = null;
-            progress(a, "服务费已支付", "额度已恢复");
+            a.loan.feePaid = true; // taken from the card over a day (DEDUCTING), then the limit is back
+            a.loan.feeTime = now();
+            progress(a, "服务费扣款中", "扣款成功后额度恢复");
             return ok(null);
         });
         route(ApiUrls.LOAN_PROGRESS, false, c -> {
@@ -1014,9 +1015,10 @@ public final class BackendServer {
     private String homeStatus(Account a) {
         if (!a.submitted) return missingSteps(a).size() == 6 && a.stepErrors.isEmpty() ? "DATA" : "DATAING";
         if (!a.status.equals("REPAYMENT")) return a.status;
+        if (a.loan != null && a.loan.feePaid && now() >= a.loan.feeTime + DAY) a.loan = null; // the fee deducted
         if (a.loan == null) return "WITHDRAWAL";
         Bill b = currentBill(a.loan);
-        if (b == null) return "NOSERVICECHARGE";
+        if (b == null) return a.loan.feePaid ? "DEDUCTING" : "NOSERVICECHARGE";
         return b.due < now() ? "OVERDUE" : "REPAYMENT";
     }
 
@@ -1060,7 +1062,7 @@ public final class BackendServer {
             case "WITHDRAWING":
                 d.put("bankinfo", card).put("wirhdeaw", withdrawJson(a.loan)).put("bocCredit", o("creditline", a.creditLine));
                 break;
-            default: // REPAYMENT, OVERDUE, NOSERVICECHARGE
+            default: // REPAYMENT, OVERDUE, NOSERVICECHARGE, DEDUCTING
                 Loan l = a.loan;
                 Bill b = currentBill(l);
                 double left = 0;

@@ -4,21 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.fragment.home.UnderReviewFragment;
-import com.taldania.finance.service.DeviceService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -51,42 +44,7 @@ public class ChecklistTest {
     @Test
     public void submitsApplicationAndHomeShowsReview() throws Exception {
         user.stepsDone();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(39.9);
-        here.setLongitude(116.4);
-        shadowOf(locations).simulateLocation(here);
-        final ArchivesActivity page = user.openStep(14);
-        user.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Integer.valueOf(1).equals(page.findViewById(R.id.rl_video_item).getTag());
-            }
-        });
-        ProfileUser.click(page.findViewById(R.id.ll_archive_agree_checkbox));
-        ProfileUser.click(page.findViewById(R.id.archive_loan_commit));
-
-        Intent locate;
-        do { // the location reading the checklist asks for (other device-data starts are passed over)
-            locate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (locate != null && locate.getIntExtra("do_type", 0) != 8);
-        Robolectric.buildService(DeviceService.class, locate).create().startCommand(0, 1);
-        assertTrue(user.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d != null && d.isShowing() && d.findViewById(R.id.tv_authorization_ok) != null;
-            }
-        }));
-        ProfileUser.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_authorization_ok));
-        assertTrue(user.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return page.isFinishing();
-            }
-        }));
+        ProfileUser.submitChecklist(user.openStep(14), user.app);
         assertEquals("APPROVALING", user.app.server.status(ProfileUser.MOBILE));
 
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

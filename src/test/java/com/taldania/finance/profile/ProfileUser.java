@@ -2,8 +2,13 @@ package com.taldania.finance.profile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,6 +18,7 @@ import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
 import com.taldania.finance.activity.LoginActivity;
+import com.taldania.finance.service.DeviceService;
 import com.taldania.finance.user.ApiUrls;
 import com.taldania.finance.user.UserContext;
 import com.taldania.finance.utils.HomeDataParser;
@@ -22,6 +28,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -40,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * An applicant for the profile tests: registered at the stand-in (image code, SMS code, register),
  * logged in through the login page, with the app config the start keeps (the bundled file).
  */
-class ProfileUser {
+public class ProfileUser {
 
     static final String MOBILE = "13912345678", PASSWORD = "abc12345";
 
@@ -85,6 +92,52 @@ class ProfileUser {
         ActivityController<ArchivesActivity> page = Robolectric.buildActivity(ArchivesActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return page;
+    }
+
+    /**
+     * Submits the checklist (type 14) as the person does once every step is done: the agreement
+     * ticked, commit, the location the phone reads, the authorisation accepted; the page then closes.
+     */
+    public static void submitChecklist(final ArchivesActivity page, AppDriver app) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(39.9);
+        here.setLongitude(116.4);
+        shadowOf(locations).simulateLocation(here);
+        app.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(1).equals(page.findViewById(R.id.rl_video_item).getTag());
+            }
+        });
+        click(page.findViewById(R.id.ll_archive_agree_checkbox));
+        click(page.findViewById(R.id.archive_loan_commit));
+
+        Intent locate;
+        do { // the location reading the checklist asks for (other device-data starts are passed over)
+            locate = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (locate != null && locate.getIntExtra("do_type", 0) != 8);
+        Robolectric.buildService(DeviceService.class, locate).create().startCommand(0, 1);
+        if (!app.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() && d.findViewById(R.id.tv_authorization_ok) != null;
+            }
+        })) {
+            throw new AssertionError("no authorisation dialog");
+        }
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_authorization_ok));
+        if (!app.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        })) {
+            throw new AssertionError("checklist not submitted");
+        }
     }
 
     static Fragment fragment(Activity page) {

@@ -18,7 +18,7 @@ import com.taldania.finance.activity.AskActivity;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.SecurityActivity;
 import com.taldania.finance.activity.WebActivity;
-import com.taldania.finance.user.ApiUrls;
+import com.taldania.finance.profile.ProfileUser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -143,7 +143,10 @@ public class LoanStatesTest {
         assertTrue(LoanUser.texts(fee.getView()).toString(), LoanUser.texts(fee.getView()).contains("100.00"));
         LoanUser.tap(fee.getView().findViewById(R.id.tv_clean_all_limit));
         LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
-        user.waitFor(main, NewHomeFragment.class);
+        ServiceChargeRepaymentIngFragment deducting = user.waitFor(main, ServiceChargeRepaymentIngFragment.class);
+        assertTrue(LoanUser.texts(deducting.getView()).toString(), LoanUser.texts(deducting.getView()).contains("100.00"));
+        user.passDays(1); // the deduction settles
+        user.openHome(NewHomeFragment.class);
     }
 
     @Test
@@ -205,11 +208,14 @@ public class LoanStatesTest {
         user.app.server.review(user.mobile, false, 0);
         user.passDays(30);
         UnapprovedFragment refused = user.openHome(UnapprovedFragment.class);
+        MainActivity main = (MainActivity) refused.getActivity();
         LoanUser.pageOpens((WebView) refused.getView().findViewById(R.id.web_view), "hsinaif://applyAgain");
         ArchivesActivity checklist = user.next(ArchivesActivity.class);
         assertEquals(14, checklist.getIntent().getIntExtra("FRAGMNET_TYPE", 0));
-        user.post(ApiUrls.SUBMIT_APPLY); // submitting the checklist is the profile's job (C1)
-        user.openHome(UnderReviewFragment.class);
+        ProfileUser.submitChecklist(checklist, user.app); // the profile kept from the first application
+        user.waitFor(main, ComputerAuditFragment.class); // the automatic evaluation, 30 seconds
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        user.waitFor(main, UnderReviewFragment.class);
     }
 
     @Test

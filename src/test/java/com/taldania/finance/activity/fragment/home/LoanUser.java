@@ -308,7 +308,7 @@ class LoanUser {
         return null;
     }
 
-    JSONObject post(String path, String... kv) throws Exception {
+    private JSONObject post(String path, String... kv) throws Exception {
         StringBuilder form = new StringBuilder("token=").append(token == null ? "" : token);
         for (int k = 0; k < kv.length; k += 2) {
             form.append('&').append(kv[k]).append('=').append(URLEncoder.encode(kv[k + 1], "UTF-8"));
