@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
@@ -71,8 +72,8 @@ public class VideoTest {
         assertEquals(17, open.getIntExtra("FRAGMNET_TYPE", 0));
         ArchivesActivity recorder = Robolectric.buildActivity(ArchivesActivity.class, open).setup().get();
         CameraSurfaceVideoPreview preview = (CameraSurfaceVideoPreview) ((FrameLayout) recorder.findViewById(R.id.surfaceView)).getChildAt(0);
-        SurfaceHolder surface = shadowOf((SurfaceView) preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) preview).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
             callback.surfaceCreated(surface); // the window shows the preview
         }
         elapse(6); // the voice prompt and the start button's countdown
