@@ -137,6 +137,8 @@ public final class BackendServer {
             {"110101", "39.929", "116.416"}, {"110105", "39.921", "116.443"}, {"440104", "23.129", "113.267"},
             {"440106", "23.125", "113.361"}, {"440305", "22.533", "113.930"}};
     private static final double MONTH_RATE = 0.0098, FEE_RATE = 0.05;
+    /** Where uploaded files are served. */
+    public static final String FILES = "file/";
     private static final long DAY = 24L * 3600 * 1000, SMS_LIFE = 5 * 60 * 1000L;
 
     private final HttpServer server;
@@ -275,7 +277,7 @@ public final class BackendServer {
     public synchronized void publishVersion(int versionNo, String name, String desc, boolean force, byte[] apk) {
         Upload u = store(null, apk, "application/vnd.android.package-archive", "app.apk", 0, 0);
         version = o("versionno", String.valueOf(versionNo), "versionname", name, "updatedesc", desc,
-                "downloadurl", url() + ApiUrls.FILES + u.id, "updatetime", date(now(), "yyyy-MM-dd"),
+                "downloadurl", url() + FILES + u.id, "updatetime", date(now(), "yyyy-MM-dd"),
                 "updateforce", force ? 1 : 0, "deviceType", 1, "promptrate", 1);
     }
 
@@ -345,8 +347,8 @@ public final class BackendServer {
     private void serve(HttpExchange ex) {
         try {
             String path = ex.getRequestURI().getPath().substring(1);
-            if (path.startsWith(ApiUrls.FILES) && "GET".equals(ex.getRequestMethod())) {
-                Upload u = uploads.get(path.substring(ApiUrls.FILES.length()));
+            if (path.startsWith(FILES) && "GET".equals(ex.getRequestMethod())) {
+                Upload u = uploads.get(path.substring(FILES.length()));
                 send(ex, u == null ? 404 : 200, u == null ? "text/plain" : u.contentType, u == null ? new byte[0] : u.bytes);
                 return;
             }
@@ -764,7 +766,7 @@ public final class BackendServer {
             for (Loan l : c.user.loans) {
                 for (Bill b : l.bills) {
                     all.add(o("loantime", l.payTime, "duecapitalamount", b.capital + b.interest + lateFee(b), "baseId", b.id,
-                            "periodnum", b.period, "clientrepaystatus", b.paid() ? 4 : b.due < now() ? 3 : 1, "url", "", "source", "自营"));
+                            "periodnum", b.period, "clientrepaystatus", b.paid() ? 4 : b.due < now() ? 3 : 1, "url", url() + "h5/bill/" + b.id, "source", "自营"));
                 }
             }
             return ok(new JSONArray(page(all, c.i("pageIndex", 0), c.i("pageSize", 15))));
@@ -837,7 +839,7 @@ public final class BackendServer {
             if (c.files.isEmpty()) return fail(1300002, "没有上传文件");
             Upload f = c.files.get(0);
             Upload u = store(c.user.mobile, f.bytes, f.contentType, f.fileName, c.i("kind", 0), c.i("type", 0));
-            return ok(o("id", u.id, "url", url() + ApiUrls.FILES + u.id, "turl", url() + ApiUrls.FILES + u.id));
+            return ok(o("id", u.id, "url", url() + FILES + u.id, "turl", url() + FILES + u.id));
         });
 
         // kept as received: SDK uploads, device data, push and fingerprint bindings
@@ -940,7 +942,7 @@ public final class BackendServer {
     private JSONObject userJson(Account a) throws Exception {
         int unread = 0;
         for (JSONObject m : a.messages) unread += m.getInt("readflag") == 0 ? 1 : 0;
-        String head = a.headImgId.isEmpty() ? "" : url() + ApiUrls.FILES + a.headImgId;
+        String head = a.headImgId.isEmpty() ? "" : url() + FILES + a.headImgId;
         return o("id", a.id, "accountid", a.id, "city", a.home == null ? "" : a.home.getString("addrcity"),
                 "createtime", a.createTime, "idcard", a.idNo, "username", a.mobile, "nickname", a.mobile,
                 "realname", a.idName, "mobile", a.mobile, "remark", "", "sex", a.idNo.isEmpty() ? 0 : (a.idNo.charAt(16) - '0') % 2 == 1 ? 1 : 2,
@@ -1106,10 +1108,10 @@ public final class BackendServer {
     private JSONObject details(Account a, JSONObject d) throws Exception {
         JSONArray contacts = new JSONArray(), media = new JSONArray(), addresses = new JSONArray(), vivo = new JSONArray();
         for (String[] k : a.contacts) contacts.put(o("id", a.id + "-c" + k[0], "contactname", k[1], "contactphone", k[2], "contacttype", Integer.parseInt(k[0])));
-        for (String m : a.mediaIds) media.put(o("id", m, "mediaid", m, "mediaurl", url() + ApiUrls.FILES + m, "mediathumurl", url() + ApiUrls.FILES + m, "mediatype", 1));
+        for (String m : a.mediaIds) media.put(o("id", m, "mediaid", m, "mediaurl", url() + FILES + m, "mediathumurl", url() + FILES + m, "mediatype", 1));
         if (a.home != null) addresses.put(a.home);
         if (a.work != null) addresses.put(a.work);
-        for (String f : a.faceIds) vivo.put(o("id", f, "mediaid", f, "url", url() + ApiUrls.FILES + f, "thumurl", url() + ApiUrls.FILES + f));
+        for (String f : a.faceIds) vivo.put(o("id", f, "mediaid", f, "url", url() + FILES + f, "thumurl", url() + FILES + f));
         JSONObject bank = null;
         if (a.debitCard != null) bank = new JSONObject(a.debitCard.toString());
         return d.put("applyamount", a.loan == null ? 0 : a.loan.amount).put("contactList", contacts).put("mediaList", media)
@@ -1118,7 +1120,7 @@ public final class BackendServer {
     }
 
     private JSONObject idCardJson(Account a) throws Exception {
-        String pos = url() + ApiUrls.FILES + a.idFront, opp = url() + ApiUrls.FILES + a.idBack;
+        String pos = url() + FILES + a.idFront, opp = url() + FILES + a.idBack;
         return o("id", a.id + "-id", "cardno", a.idNo, "cardname", a.idName, "entertype", a.enterType, "posimageid", a.idFront,
                 "oppimageid", a.idBack, "posimageurl", pos, "posimagethumurl", pos, "oppimageurl", opp, "oppimagethumurl", opp,
                 "isModify", !a.submitted, "isModifyImages", !a.submitted);
@@ -1176,7 +1178,7 @@ public final class BackendServer {
         data.getJSONObject("system").put("banklist", banks);
         JSONArray notice = new JSONArray(notices);
         data.put("notice_list", notice);
-        JSONArray welcome = new JSONArray().put(o("adverttype", 0, "adverturl", url() + ApiUrls.FILES + "welcome", "content", "",
+        JSONArray welcome = new JSONArray().put(o("adverttype", 0, "adverturl", url() + FILES + "welcome", "content", "",
                 "opencontent", url() + "h5/welcome", "openmode", 1, "priority", 1, "publishtime", date(now(), "yyyy-MM-dd"), "loginstatus", 0));
         data.getJSONObject("advert").put("welcome", welcome);
         if (version != null) data.put("updateinfo", version);

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * Stand-in for the bank-card OCR SDK (com.idcard, com.turui.bank.ocr, com.ui.card), which is not rebuilt here: no card is ever recognised, so the user types the number.
- * The engine starts (there is nothing to start) and has no licence key.
+ * There is no engine and no licence key: starting it fails.
  */
 public class TRECAPIImpl implements Serializable {
     public String TR_GetEngineTimeKey() {
@@ -14,6 +14,6 @@ public class TRECAPIImpl implements Serializable {
     }
 
     public TStatus TR_StartUP(Context context, String timeKey) {
-        return TStatus.TR_OK;
+        return TStatus.TR_FAIL;
     }
 }

@@ -50,10 +50,6 @@ public class XRefreshView extends FrameLayout {
     private float downY;
     private final int touchSlop;
 
-    public XRefreshView(Context context) {
-        this(context, null);
-    }
-
     public XRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

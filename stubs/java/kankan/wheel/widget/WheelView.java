@@ -26,10 +26,6 @@ public class WheelView extends LinearLayout {
     private boolean scrolling;
     private float lastY;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

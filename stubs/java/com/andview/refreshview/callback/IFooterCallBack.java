@@ -14,16 +14,10 @@ public interface IFooterCallBack {
 
     void onStateRefreshing();
 
-    void onReleaseToLoadMore();
-
     void onStateFinish(boolean hideFooter);
 
     /** Nothing more to load. */
     void onStateComplete();
 
     void show(boolean show);
-
-    boolean isShowing();
-
-    int getFooterHeight();
 }

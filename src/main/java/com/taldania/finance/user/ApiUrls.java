@@ -80,7 +80,6 @@ public class ApiUrls {
     public static final String UPLOAD_DEVICE_INFO = "device/info";
     // 上传（上传地址）与统计
     public static final String UPLOAD_FILE = "file/upload";
-    public static final String FILES = "file/";
     public static final String STATISTICS = "statistics/upload";
     public static final String TRACKING = "tracking";
 
@@ -158,7 +157,6 @@ public class ApiUrls {
     public String getSubmitApplyUrl() { return api(SUBMIT_APPLY); }
     public String getTemplateInfoUrl() { return api(TEMPLATE_INFO); }
     public String getSaveExpectAmountUrl() { return api(SAVE_EXPECT_AMOUNT); }
-    public String getCreditQueryUrl() { return api(CREDIT_QUERY); }
     public String getOperatorAuthUrl() { return api(OPERATOR_AUTH); }
     public String getLoanProgressUrl() { return api(LOAN_PROGRESS); }
     public String getCloseAccountUrl() { return api(CLOSE_ACCOUNT); }
@@ -206,9 +204,4 @@ public class ApiUrls {
      * The risk-tracking endpoint; its SDK appends "/ngevent" and the like.
      */
     public String getTrackingUrl() { return api(TRACKING); }
-
-    /**
-     * The statistics upload, used until the app config gives statistics_server_url.
-     */
-    public String getStatisticsUrl() { return api(STATISTICS); }
 }

@@ -22,7 +22,6 @@ import com.taldania.finance.activity.fragment.MoreFeedBackFragment;
 import com.taldania.finance.activity.fragment.MoreInfoFragment;
 import com.taldania.finance.activity.fragment.MyBankListFragment;
 import com.taldania.finance.activity.fragment.OperatorFragment;
-import com.taldania.finance.activity.fragment.OrderDetailFragment;
 import com.taldania.finance.activity.fragment.OrderListFragment;
 import com.taldania.finance.activity.fragment.ProgressFragment;
 import com.taldania.finance.activity.fragment.SafeSetFragment;
@@ -79,9 +78,6 @@ public class FragmentFactory {
                 break;
             case 7:
                 fragment = new OrderListFragment();
-                break;
-            case 8:
-                fragment = new OrderDetailFragment();
                 break;
             case 9:
                 fragment = new AddBankFragment();

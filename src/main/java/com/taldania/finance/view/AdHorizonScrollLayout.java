@@ -65,10 +65,6 @@ public class AdHorizonScrollLayout extends ViewGroup {
         void onTouchScroll(View view, float xMovement, float yMovement);
     }
 
-    public AdHorizonScrollLayout(Context context) {
-        this(context, null);
-    }
-
     public AdHorizonScrollLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);

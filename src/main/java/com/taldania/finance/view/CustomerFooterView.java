@@ -61,11 +61,6 @@ public class CustomerFooterView extends LinearLayout implements IFooterCallBack 
     }
 
     @Override
-    public void onReleaseToLoadMore() {
-        showState(false, R.string.refresh_footer_release);
-    }
-
-    @Override
     public void onStateFinish(boolean hideFooter) {
         showState(false, R.string.refresh_footer_normal);
         show(!hideFooter);
@@ -80,15 +75,5 @@ public class CustomerFooterView extends LinearLayout implements IFooterCallBack 
     @Override
     public void show(boolean show) {
         setVisibility(show ? View.VISIBLE : View.GONE);
-    }
-
-    @Override
-    public boolean isShowing() {
-        return getVisibility() == View.VISIBLE;
-    }
-
-    @Override
-    public int getFooterHeight() {
-        return getMeasuredHeight();
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.andview.refreshview.XRefreshView;
@@ -83,7 +84,7 @@ public class MessagesBillsTest {
     }
 
     @Test
-    public void billsListedAndOneOpenedWithItsDetails() throws Exception {
+    public void billsListedAndOneOpenedOnItsPage() throws Exception {
         session = new MeSession().login().repaying();
         final MainActivity main = session.openMain();
         main.onTabSelected(4);
@@ -100,16 +101,11 @@ public class MessagesBillsTest {
         assertEquals(3, java.util.Collections.frequency(AppDriver.visibleTexts(bills), "待还款"));
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent detail = shadowOf(bills).getNextStartedActivityForResult().intent;
-        final OrderActivity page = Robolectric.buildActivity(OrderActivity.class, detail).setup().get();
-        assertTrue(session.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AppDriver.visibleTexts(page).contains("333.33");
-            }
-        }));
-        assertTrue(AppDriver.visibleTexts(page).toString().contains("343.13"));
-        assertTrue(!AppDriver.visibleTexts(page).contains(page.getString(R.string.bill_detail_borrow_agin_top_text)));
+        Intent opened = shadowOf(bills).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, opened).create().get();
+        String loaded = shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(session.app.server.url() + "h5/bill/"));
     }
 
     private static Callable<Boolean> rows(final RecyclerView list, final int count) {

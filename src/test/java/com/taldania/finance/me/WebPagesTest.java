@@ -47,6 +47,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
+
 /**
  * F1-F4: WebActivity loads its page, and each hsinaif:// command the page sends runs its job and
  * answers the page through sendData; the full-screen page; a photo for a web form; share and save.
@@ -322,7 +324,7 @@ public class WebPagesTest {
     @Test
     public void pictureSaved() throws Exception {
         send(web, "hsinaif://downPic?title=" + q("保存图片") + "&message=" + q("已保存到相册")
-                + "&url=" + q(session.app.server.url() + ApiUrls.FILES + "welcome"));
+                + "&url=" + q(session.app.server.url() + BackendServer.FILES + "welcome"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_save_picture).performClick();
         // saved, the gallery's scanner is told of the file
         final Intent[] scan = new Intent[1];

@@ -16,14 +16,12 @@ import android.widget.TextView;
 import com.andview.refreshview.XRefreshView;
 import com.taldania.finance.R;
 import com.taldania.finance.account.BillView;
-import com.taldania.finance.activity.OrderActivity;
 import com.taldania.finance.activity.WebActivity;
 import com.taldania.finance.activity.adapter.OrderAdapter;
 import com.taldania.finance.api.user.data.BillListResult;
 import com.taldania.finance.model.AmountInfo;
 import com.taldania.finance.platform.util.Logger;
 import com.taldania.finance.platform.base.manager.ServiceRegistry;
-import com.taldania.finance.platform.util.StringUtils;
 import com.taldania.finance.utils.UiUtils;
 import com.taldania.finance.view.CustomerFooterView;
 import com.taldania.finance.view.CustomerHeaderView;
@@ -211,15 +209,6 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
             int repayment = order.status;
             String title = order.title;
             String linkurl = order.description;
-            if (StringUtils.isEmpty(linkurl)) {
-                // A bill without its own page opens the detail screen (type 8), which returns
-                // isRepayment for request code 200.
-                Intent intent = new Intent(activity, OrderActivity.class);
-                intent.putExtra("FRAGMNET_TYPE", 8);
-                intent.putExtra("id", title);
-                startActivityForResult(intent, 200);
-                return;
-            }
             Bundle bundle = new Bundle();
             bundle.putString("url", linkurl);
             bundle.putString("title", activity.getString(R.string.bill_list_title));

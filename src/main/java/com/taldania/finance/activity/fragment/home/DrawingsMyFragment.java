@@ -24,7 +24,6 @@ import com.taldania.finance.user.DefaultSettings;
 import com.taldania.finance.user.UserContext;
 import com.taldania.finance.dao.CashPurposeRecord;
 import com.taldania.finance.dao.DrawingsErrorRecord;
-import com.taldania.finance.helper.DialogHelper;
 import com.taldania.finance.helper.AppSettings;
 import com.taldania.finance.helper.Callback;
 import com.taldania.finance.helper.PermissionUtils;
@@ -566,21 +565,68 @@ public class DrawingsMyFragment extends BaseHomeFragment implements OnClickListe
      * 额度改变，请重新获取额度
      */
     void showAmountChangedDialog() {
-        DialogHelper.showAmountChangedDialog(activity);
+        final AffirmDialog dialog = new AffirmDialog(activity);
+        dialog.setMessageText("提款失败，系统检查您的额度已发生变化，请重试。");
+        dialog.setMessageGravity(Gravity.LEFT);
+        // The dialog cannot be dismissed: borrowMoney is stale, so the only way out refreshes the
+        // home page and finishes.
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setCancelable(false);
+        dialog.setOkButton("获取额度", new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                // 通知首页刷新
+                UiUtils.sendHomeUpdateBroadcast(activity, 3);
+                activity.finish();
+            }
+        });
+        dialog.show();
     }
 
     /**
      * 显示错误次数达上限
      */
     void showMaxErrorDialog() {
-        DialogHelper.showMaxErrorDialog(activity);
+        final AffirmDialog dialog = new AffirmDialog(activity);
+        dialog.setMessageText(getString(R.string.drawings_dialog_max_error_count));
+        dialog.setMessageGravity(Gravity.LEFT);
+        dialog.setCancelable(true);
+        dialog.setOkButton(getString(R.string.drawings_dialog_btn), new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     /**
      * 显示去开户
      */
     void showOpenAccountDialog() {
-        DialogHelper.showAccountExpiredDialog(activity);
+        // 需要清除本地档案
+        UiUtils.clearUserRecords();
+
+        final AffirmCancelDialog dialog = new AffirmCancelDialog(activity);
+        dialog.setMessageText("提款失败，你已经太久没有使用示例金融了，请重新提交开户申请。");
+        dialog.setMessageGravity(Gravity.LEFT);
+        dialog.setCancelButton("立即开户", new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                // 首页更改到开户显示页
+                UiUtils.sendHomeUpdateBroadcast(activity, 7);
+                activity.finish();
+            }
+        });
+        dialog.setOkButton("取消", new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 
     /**
