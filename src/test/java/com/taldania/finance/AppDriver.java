@@ -7,7 +7,9 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,6 +43,9 @@ public class AppDriver {
         ConfigStore.put("SERVICES_URL", server.url());
         ConfigStore.put("SERVICES_URL_IMAGE", server.url());
         newProcess();
+        if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
+            StrictMode.enableDeathOnFileUriExposure(); // as Android does for this target: a file:// URI leaving the app throws
+        }
     }
 
     /** Idles the main looper until the condition holds, at most ten seconds. */

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -166,7 +167,7 @@ public class StartJobsTest {
 
     @Test
     public void newerVersionOffersTheUpdateAndDownloadsIt() throws Exception {
-        byte[] apk = "a newer app".getBytes("UTF-8");
+        byte[] apk = Files.readAllBytes(new File("target/resources.ap_").toPath()); // an APK the build made
         app.server.publishVersion(100, "2.0", "修复了一些问题", false, apk);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         launchLater();
@@ -178,6 +179,15 @@ public class StartJobsTest {
         File file = new File(AppState.Paths.upgradeDir + "Finbox_100.apk");
         assertTrue(app.idleUntil(() -> file.length() == apk.length));
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        Intent[] install = new Intent[1];
+        assertTrue(app.idleUntil(() -> {
+            for (Intent started; install[0] == null && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                install[0] = Intent.ACTION_VIEW.equals(started.getAction()) ? started : null;
+            }
+            return install[0] != null;
+        }));
+        assertEquals(Uri.fromFile(file), install[0].getData());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 
     @Test

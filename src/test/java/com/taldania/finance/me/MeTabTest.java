@@ -5,10 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.taldania.finance.R;
@@ -69,6 +73,22 @@ public class MeTabTest {
     }
 
     @Test
+    public void avatarTakenWithTheCamera() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Capture";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(WebPagesTest.MediaStoreFiles.class, MediaStore.AUTHORITY);
+        main.findViewById(R.id.iv_me_icon).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_take_picture).performClick();
+        Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+    }
+
+    @Test
     public void avatarPickedCroppedUploadedAndSet() throws Exception {
         main.findViewById(R.id.iv_me_icon).performClick();
         ShadowActivity shadow = shadowOf(main);
@@ -87,6 +107,7 @@ public class MeTabTest {
         // the crop page asked for the picked image; it writes the cropped file where it was told
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        assertNotNull(main.getPackageManager().resolveActivity(crop.intent, 0));
         Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         FileOutputStream cropped = new FileOutputStream(output.getPath());
         Bitmap.createScaledBitmap(bitmap, 480, 480, false).compress(Bitmap.CompressFormat.JPEG, 90, cropped);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.VerifyActivity;
@@ -53,6 +54,8 @@ public class MoreFeedbackTest {
 
     @Test
     public void versionCheckOffersTheNewVersion() {
+        more.findViewById(R.id.item_about_sina_if).performClick();
+        assertTrue(AppDriver.nextStarted().getStringExtra("url").endsWith("?version=V1.0"));
         session.app.server.publishVersion(999, "9.9.9", "修复了若干问题", false, new byte[]{1});
         more.findViewById(R.id.more_item_version).performClick();
         assertTrue(session.until(new Callable<Boolean>() {

@@ -15,6 +15,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.content.ContentProvider;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -272,8 +275,15 @@ public class WebPagesTest {
         assertTrue(web.isFinishing());
     }
 
-    /** The phone's media store: takes an inserted image. */
+    /** The phone's media store: takes an inserted image, and scans a capture's file output in. */
     public static class MediaStoreFiles extends PhoneBook {
+        @Override
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, insert(MediaStore.Files.getContentUri("external"), null));
+            return out;
+        }
+
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             return Uri.withAppendedPath(uri, "1");
@@ -285,13 +295,8 @@ public class WebPagesTest {
         }
     }
 
-    @Test
-    public void photoPickedForAWebFormReturnsToThePage() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreFiles.class, MediaStore.AUTHORITY);
-        File stored = new File(RuntimeEnvironment.getApplication().getCacheDir(), "media-1");
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
-                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new FileOutputStream(stored));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    /** The page's file input asks for this type; what the app gives back lands in the returned array. */
+    private Uri[][] chooseFile(final String type) {
         final Uri[][] given = new Uri[1][];
         shadowOf(webView(web)).getWebChromeClient().onShowFileChooser(webView(web), new ValueCallback<Uri[]>() {
             @Override
@@ -300,12 +305,34 @@ public class WebPagesTest {
             }
         }, new WebChromeClient.FileChooserParams() {
             public int getMode() { return MODE_OPEN; }
-            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
             public boolean isCaptureEnabled() { return false; }
             public CharSequence getTitle() { return null; }
             public String getFilenameHint() { return null; }
             public Intent createIntent() { return null; }
         });
+        return given;
+    }
+
+    @Test
+    public void videoRecordedForAWebForm() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(MediaStoreFiles.class, MediaStore.AUTHORITY);
+        chooseFile("video/*");
+        Intent capture = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+        assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+    }
+
+    @Test
+    public void photoPickedForAWebFormReturnsToThePage() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFiles.class, MediaStore.AUTHORITY);
+        File stored = new File(RuntimeEnvironment.getApplication().getCacheDir(), "media-1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new FileOutputStream(stored));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        final Uri[][] given = chooseFile("image/*");
         ShadowActivity.IntentForResult picker = shadowOf(web).getNextStartedActivityForResult();
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "form.jpg");
         FileOutputStream out = new FileOutputStream(photo);
