@@ -53,6 +53,8 @@ public class AccountJobsTest {
         UserContext.logout();
         LoginActivity screen = user.open(LoginActivity.class, null);
         AccountSteps.tap(screen, R.id.tv_login_type_mobile_code);
+        assertFalse(screen.findViewById(R.id.et_login_password).isShown()); // the password tab's row is hidden
+        assertFalse(screen.findViewById(R.id.tv_login_forget_pass).isShown());
         AccountSteps.type(screen, R.id.et_login_for_mobile, "13800000003");
         AccountSteps.tap(screen, R.id.tv_login_get_code);
         AccountSteps.type(screen, R.id.et_login_code, user.smsFor("13800000003"));
@@ -66,8 +68,10 @@ public class AccountJobsTest {
         user.registered("13800000004", "secret4");
         UserContext.logout();
         LoginActivity login = user.open(LoginActivity.class, null);
+        assertFalse(login.findViewById(R.id.et_login_code).isShown()); // the SMS tab's row is hidden
         AccountSteps.tap(login, R.id.tv_login_forget_pass);
         SecurityActivity reset = user.follow(SecurityActivity.class);
+        assertFalse(reset.findViewById(R.id.et_reset_fragment_idcard_number).isShown()); // until a reply asks for it
         AccountSteps.type(reset, R.id.et_reset_fragment_mobile, "13800000004");
         AccountSteps.tap(reset, R.id.tv_reset_fragment_get_code);
         AccountSteps.type(reset, R.id.et_reset_fragment_code, user.smsFor("13800000004"));
@@ -130,10 +134,12 @@ public class AccountJobsTest {
         SecurityActivity safe = user.security(6, null);
         AccountSteps.tap(safe, R.id.iev_safe_fragment_change_mobile);
         SecurityActivity change = user.follow(SecurityActivity.class);
+        assertFalse(change.findViewById(R.id.tv_modify_mobile_submit).isShown()); // step 2 is hidden during step 1
         AccountSteps.tap(change, R.id.tv_modify_mobile_get_old_code);
         AccountSteps.type(change, R.id.et_modify_mobile_old_code, user.smsFor("13800000007"));
         AccountSteps.tap(change, R.id.tv_modify_mobile_next);
         assertTrue(user.app.idleUntil(() -> change.findViewById(R.id.ll_modify_mobile_submit).isShown()));
+        assertFalse(change.findViewById(R.id.et_modify_mobile_old_code).isShown());
         AccountSteps.type(change, R.id.et_modify_mobile_new_mobile, "13900000007");
         AccountSteps.tap(change, R.id.tv_modify_mobile_get_new_code);
         AccountSteps.type(change, R.id.et_modify_mobile_get_new_code, user.smsFor("13900000007"));

@@ -1,6 +1,7 @@
 package com.taldania.finance.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,6 +67,9 @@ public class MeTabTest {
             }
         }));
         assertEquals("138****8000", ((TextView) main.findViewById(R.id.tv_my_user_name)).getText().toString());
+        UserContext.logout(); // logged out, the tab is drawn again as on its next resume
+        ((MeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_home)).logoutAndGoLogin();
+        assertFalse(main.findViewById(R.id.tv_my_hello).isShown()); // no greeting without a user
     }
 
     @Test

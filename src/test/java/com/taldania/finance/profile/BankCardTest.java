@@ -1,6 +1,7 @@
 package com.taldania.finance.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class BankCardTest {
                 return AppDriver.visibleTexts(list).contains("工商银行");
             }
         }));
+        assertFalse(AppDriver.visibleTexts(list).contains("点击重新加载")); // the error view stays hidden after a good load
     }
 
     /** C7: "my" card added (type 101, opened for a result as the card list opens it). */

@@ -1,6 +1,7 @@
 package com.taldania.finance.activity.fragment.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +180,7 @@ public class LoanStatesTest {
         user.underReview();
         user.app.server.review(user.mobile, false, 0);
         UnapprovedFragment refused = user.openHome(UnapprovedFragment.class);
+        assertFalse(LoanUser.texts(refused.getView()).toString(), LoanUser.texts(refused.getView()).contains("我知道了")); // the other panels are hidden
         LoanUser.tap(refused.getView().findViewById(R.id.tv_close_account));
         user.app.idleUntil(() -> LoanUser.texts(refused.getView()).contains("账户注销成功"));
         assertTrue(LoanUser.texts(refused.getView()).toString(), LoanUser.texts(refused.getView()).contains("账户注销成功"));
@@ -209,6 +211,7 @@ public class LoanStatesTest {
         user.passDays(30);
         UnapprovedFragment refused = user.openHome(UnapprovedFragment.class);
         MainActivity main = (MainActivity) refused.getActivity();
+        assertFalse(refused.getView().findViewById(R.id.tv_close_account).isShown()); // the re-apply page shows no panel
         LoanUser.pageOpens((WebView) refused.getView().findViewById(R.id.web_view), "hsinaif://applyAgain");
         ArchivesActivity checklist = user.next(ArchivesActivity.class);
         assertEquals(14, checklist.getIntent().getIntExtra("FRAGMNET_TYPE", 0));
