@@ -306,7 +306,8 @@ public final class BackendServer {
         a.idBack = store(mobile, png("2", 0), "image/png", "back.png", 0, 0).id;
         a.faceIds.add(store(mobile, png("3", 0), "image/png", "face.png", 0, 0).id);
         a.debitCard = o("id", next(), "bankcode", "ICBC", "bankname", "工商银行", "banknumber", "6222020000000000000",
-                "banktype", 1, "phone", mobile, "mobile", mobile, "captype", 1, "flowtype", 1);
+                "banktype", 1, "openprovince", "110000", "opencity", "110100", "phone", mobile, "mobile", mobile,
+                "captype", 1, "flowtype", 1);
         a.cards.add(a.debitCard);
         a.home = address("110101", 1).put("fulladdr", "长安街1号");
         a.work = address("110101", 2).put("fulladdr", "长安街2号").put("companyname", "某公司");
@@ -621,7 +622,7 @@ public final class BackendServer {
             String base = url() + "h5/";
             return ok(o("agreeSendSync", o("fundsideList", new JSONArray()
                             .put(o("code", "A", "name", "资金方A", "desc", "", "tipsDesc", "", "link", base + "fund_a", "isSelected", true))),
-                    "agreementMainList", new JSONArray().put(o("title", "《借款协议》", "link", base + "loan_agreement")),
+                    "agreementMainList", new JSONArray().put(o("title", "借款协议", "link", base + "loan_agreement")),
                     "popupsagreement", o("title", "个人信息授权书", "link", base + "personal_info_authorization", "time", ""),
                     "errorlist", stepList(c.user, false), "unapproved_again_load_type", 0,
                     "template_top_tips", "", "showtext", ""));
@@ -764,7 +765,7 @@ public final class BackendServer {
             for (Loan l : c.user.loans) {
                 for (Bill b : l.bills) {
                     all.add(o("loantime", l.payTime, "duecapitalamount", b.capital + b.interest + lateFee(b), "baseId", b.id,
-                            "periodnum", b.period, "clientrepaystatus", b.paid() ? 4 : b.due < now() ? 3 : 1, "url", "", "source", "自营"));
+                            "periodnum", l.periods, "clientrepaystatus", b.paid() ? 4 : b.due < now() ? 3 : 1, "url", "", "source", "自营"));
                 }
             }
             return ok(new JSONArray(page(all, c.i("pageIndex", 0), c.i("pageSize", 15))));
@@ -1071,7 +1072,7 @@ public final class BackendServer {
                 d.put("limitreturn", o("isDayRepayment", true, "openmode", 0, "content", ""));
                 d.put("repayment", b == null ? o("id", "", "totalamount", 0, "feeamount", l.fee, "isSuccessFeeamount", false, "periodnum", l.periods)
                         : o("id", b.id, "totalamount", round(left), "capitalamount", b.capital, "interestamount", money(b.interest),
-                        "latefeeamount", money(lateFee(b)), "loantime", l.payTime, "diffcount", (int) Math.floor((b.due - now()) / (double) DAY),
+                        "latefeeamount", money(lateFee(b)), "loantime", l.payTime, "diffcount", (int) ((b.due - now()) / DAY),
                         "repaytime", date(b.due, "yyyy-MM-dd"), "surplusAmount", round(left), "feeamount", l.fee,
                         "isSuccessFeeamount", l.feeUpFront || l.feePaid, "issuccecc", 0, "isoverdueing", now() - b.due >= DAY, // a day or more
                         "iscandebit", true, "repayperiod", b.period, "periodnum", l.periods,
@@ -1087,7 +1088,7 @@ public final class BackendServer {
     private JSONObject withdrawJson(Loan l) throws Exception {
         Bill first = l.bills.isEmpty() ? null : l.bills.get(0);
         return o("applyamount", l.amount, "factamount", round(l.feeUpFront ? l.amount - l.fee : l.amount),
-                "repaytime", first == null ? "" : date(first.due, "yyyy-MM-dd"), "expecttime", date(now() + DAY, "yyyy-MM-dd"),
+                "repaytime", first == null ? "" : date(first.due, "yyyy-MM-dd"), "expecttime", date(now() + DAY, "yyyy-MM-dd HH:mm:ss"),
                 "feeamount", l.fee, "periodnumber", l.periods,
                 "installAmount", round(l.amount / l.periods + l.amount * MONTH_RATE), "showSuccess", false);
     }

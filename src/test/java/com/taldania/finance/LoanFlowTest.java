@@ -77,7 +77,7 @@ public class LoanFlowTest extends BackendCase {
         BillListResult list = expect(536870933, 536870934);
         assertEquals(3, list.billInfoList.size());
         AmountInfo first = list.billInfoList.get(0);
-        assertEquals(1, first.count);
+        assertEquals(3, first.count); // the loan's number of periods
         assertEquals(1029.4, first.amount, 0.001);
 
         BillDetailManager detail = ServiceRegistry.get(BillDetailManager.class);

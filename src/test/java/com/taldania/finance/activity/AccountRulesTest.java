@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.taldania.finance.R;
 import com.taldania.finance.user.UserContext;
+import com.taldania.finance.utils.HomeDataParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,13 +72,18 @@ public class AccountRulesTest {
 
     @Test
     public void emptyOrMalformedMobileIsRefusedBeforeAnyRequest() {
+        HomeDataParser.saveAppConfig(null); // the app config as the start keeps it: the bundled data
         LoginActivity login = user.open(LoginActivity.class, null);
+        assertTrue(AccountSteps.text(login, R.id.tv_register_agreement).endsWith("《注册协议》《赠险协议》"));
         AccountSteps.tap(login, R.id.tv_login_type_mobile_code);
         AccountSteps.tap(login, R.id.tv_login_get_code);
         assertEquals(login.getString(R.string.register_activity_mobile_error), ShadowToast.getTextOfLatestToast());
         AccountSteps.type(login, R.id.et_login_for_mobile, "1370000");
         AccountSteps.tap(login, R.id.tv_login_get_code);
         assertEquals(login.getString(R.string.register_activity_mobile_error), ShadowToast.getTextOfLatestToast());
+        AccountSteps.type(login, R.id.et_login_for_mobile, "13700000003");
+        AccountSteps.tap(login, R.id.tv_login_btn);
+        assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast());
 
         RegisterActivity register = user.open(RegisterActivity.class, null);
         AccountSteps.tap(register, R.id.tv_register_get_code);
@@ -85,6 +91,10 @@ public class AccountRulesTest {
         AccountSteps.type(register, R.id.et_register_mobile, "23700000003");
         AccountSteps.tap(register, R.id.tv_register_get_code);
         assertEquals(register.getString(R.string.register_activity_mobile_error), ShadowToast.getTextOfLatestToast());
+        AccountSteps.type(register, R.id.et_register_mobile, "13700000003");
+        AccountSteps.type(register, R.id.et_register_password, "1234567890123");
+        AccountSteps.tap(register, R.id.tv_register_register);
+        assertEquals("请输入6-12位登录密码", ShadowToast.getTextOfLatestToast());
 
         // no request went out: no waiting dialog, no code drawn or sent
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -98,6 +98,7 @@ public class MessagesBillsTest {
         final RecyclerView list = (RecyclerView) bills.findViewById(R.id.order_list_recycler_view);
         assertTrue(session.until(rows(list, 3)));
         assertEquals(3, java.util.Collections.frequency(AppDriver.visibleTexts(bills), "待还款"));
+        assertEquals(3, AppDriver.visibleTexts(bills).stream().filter(t -> t.endsWith("借(共3期)")).count());
 
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent detail = shadowOf(bills).getNextStartedActivityForResult().intent;

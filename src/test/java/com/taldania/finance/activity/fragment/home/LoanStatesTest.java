@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
@@ -98,6 +99,8 @@ public class LoanStatesTest {
         user.withdrawing(2000, 1);
         DrawingsProgressFragment progress = user.openHome(DrawingsProgressFragment.class);
         assertTrue(LoanUser.texts(progress.getView()).toString(), LoanUser.texts(progress.getView()).contains("1900"));
+        assertTrue(LoanUser.texts(progress.getView()).toString(),
+                LoanUser.texts(progress.getView()).toString().matches(".*预计\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d前到账.*"));
         user.app.server.payOut(user.mobile, false);
         WithDrawFailFragment failed = user.openHome(WithDrawFailFragment.class);
         MainActivity main = (MainActivity) failed.getActivity();
@@ -114,6 +117,7 @@ public class LoanStatesTest {
         RepaymentFragment bill = user.openHome(RepaymentFragment.class);
         MainActivity main = (MainActivity) bill.getActivity();
         LoanUser.tap(bill.getView().findViewById(R.id.tv_repayment));
+        assertTrue(LoanUser.texts(LoanUser.dialog()).toString(), LoanUser.texts(LoanUser.dialog()).contains("确认立即支付吗？"));
         LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
         user.waitFor(main, NewHomeFragment.class);
         assertEquals("WITHDRAWAL", user.app.server.status(user.mobile));
@@ -152,10 +156,10 @@ public class LoanStatesTest {
     @Test
     public void anOverdueBillIsRepaid() throws Exception {
         user.repaying(2000, 1);
-        user.passDays(33);
+        user.passDays(31);
         OverdueFragment bill = user.openHome(OverdueFragment.class);
         MainActivity main = (MainActivity) bill.getActivity();
-        assertTrue(LoanUser.texts(bill.getView()).toString(), LoanUser.texts(bill.getView()).contains("您已逾期4天，请尽快还款"));
+        assertTrue(LoanUser.texts(bill.getView()).toString(), LoanUser.texts(bill.getView()).contains("您已逾期1天，请尽快还款"));
         LoanUser.tap(bill.getView().findViewById(R.id.tv_repayment));
         LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_ok));
         user.waitFor(main, NewHomeFragment.class);
@@ -179,6 +183,7 @@ public class LoanStatesTest {
         user.underReview();
         user.app.server.review(user.mobile, false, 0);
         UnapprovedFragment refused = user.openHome(UnapprovedFragment.class);
+        assertTrue(LoanUser.texts(refused.getView()).toString(), LoanUser.texts(refused.getView()).contains("审核未通过，可注销账户"));
         LoanUser.tap(refused.getView().findViewById(R.id.tv_close_account));
         user.app.idleUntil(() -> LoanUser.texts(refused.getView()).contains("账户注销成功"));
         assertTrue(LoanUser.texts(refused.getView()).toString(), LoanUser.texts(refused.getView()).contains("账户注销成功"));
@@ -225,6 +230,7 @@ public class LoanStatesTest {
         MainActivity main = (MainActivity) bill.getActivity();
         LoanUser.tap(bill.getView().findViewById(R.id.tv_modify));
         ArchivesActivity card = user.next(ArchivesActivity.class);
+        assertEquals("北京市 北京市", ((TextView) card.findViewById(R.id.bank_bind_fragment_picker_city)).getText().toString());
         ((EditText) card.findViewById(R.id.bank_binding_fragment_card_number)).setText("6217000000000000002");
         LoanUser.tap(card.findViewById(R.id.bank_bind_fragment_picker_bank));
         LoanUser.tap(card.findViewById(R.id.bank_bind_fragment_picker_city));

@@ -75,7 +75,7 @@ class LoanUser {
                 "mediaIds", upload());
         String flow = post(ApiUrls.SAVE_BANK, "banknumber", "6222020000000000001", "phone", mobile).getString("msg");
         post(ApiUrls.SAVE_BANK, "banknumber", "6222020000000000001", "phone", mobile, "platFlowNo", flow,
-                "validitycode", app.server.lastSmsCode(mobile));
+                "validitycode", app.server.lastSmsCode(mobile), "openprovince", "110000", "opencity", "110100");
         post(ApiUrls.SAVE_ADDRESS, "addrarea", "110101", "companyarea", "110101", "addr", "长安街1号", "companyname", "某公司");
         post(ApiUrls.SAVE_CONTACT, "family", "父亲&13800000001", "friend", "朋友&13800000002", "colleague", "同事&13800000003");
         post(ApiUrls.SAVE_MEDIA, "mediaid", upload());
