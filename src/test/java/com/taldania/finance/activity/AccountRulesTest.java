@@ -69,6 +69,21 @@ public class AccountRulesTest {
         assertFalse(reset.isFinishing());
     }
 
+    /** A session the server has let lapse: the screen says so, drops the user and opens the login page. */
+    @Test
+    public void anExpiredLoginGoesBackToTheLoginPage() {
+        user.registered("13700000005", "secret5");
+        user.app.server.passDays(8);
+        SecurityActivity set = user.security(21, null);
+        AccountSteps.type(set, R.id.et_drawings_password_fragment_password, "123456");
+        AccountSteps.type(set, R.id.et_drawings_password_fragment_affirm_password, "123456");
+        AccountSteps.type(set, R.id.et_drawings_password_fragment_idcard_number, "110101199001011234");
+        AccountSteps.tap(set, R.id.tv_drawings_password_fragment_save);
+        user.toasted("登录信息已过期，请重新登录");
+        assertEquals(5, user.started(LoginActivity.class).getIntExtra("from", 0));
+        assertFalse(UserContext.isLoggedIn());
+    }
+
     @Test
     public void emptyOrMalformedMobileIsRefusedBeforeAnyRequest() {
         LoginActivity login = user.open(LoginActivity.class, null);

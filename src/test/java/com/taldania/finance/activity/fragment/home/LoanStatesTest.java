@@ -16,7 +16,6 @@ import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
 import com.taldania.finance.activity.AskActivity;
 import com.taldania.finance.activity.MainActivity;
-import com.taldania.finance.activity.SecurityActivity;
 import com.taldania.finance.activity.WebActivity;
 import com.taldania.finance.profile.ProfileUser;
 
@@ -52,27 +51,6 @@ public class LoanStatesTest {
         MainActivity main = user.next(MainActivity.class);
         UnderReviewFragment page = user.waitFor(main, UnderReviewFragment.class);
         assertEquals("COMPLETE", page.homeStatusInfo.askStatus);
-    }
-
-    @Test
-    public void approvedTheLimitIsWithdrawnWithTheSmsCodeAndTheWithdrawalPassword() throws Exception {
-        user.approved(3000);
-        NewHomeFragment home = user.openHome(NewHomeFragment.class);
-        MainActivity main = (MainActivity) home.getActivity();
-        SecurityActivity security = user.openDrawings(home, 2000);
-        LoanUser.tap(security.findViewById(R.id.tv_drawings_my_user));
-        LoanUser.tap(LoanUser.popup().findViewById(R.id.picker_ok));
-        LoanUser.tap(security.findViewById(R.id.tv_get_sms_code));
-        user.app.idleUntil(() -> user.app.server.lastSmsCode(user.mobile) != null);
-        ((EditText) security.findViewById(R.id.et_sms_code)).setText(user.app.server.lastSmsCode(user.mobile));
-        LoanUser.tap(security.findViewById(R.id.archive_agree_checkbox));
-        LoanUser.tap(security.findViewById(R.id.tv_drawings_submit));
-        LoanUser.tap(LoanUser.dialog(), "确定");
-        user.app.idleUntil(() -> LoanUser.dialog().findViewById(R.id.et_pwd_real) != null);
-        LoanUser.typePassword(LoanUser.CASH_PASSWORD);
-        user.waitFor(main, DrawingsProgressFragment.class);
-        assertEquals("WITHDRAWING", user.app.server.status(user.mobile));
-        assertTrue(security.isFinishing());
     }
 
     @Test

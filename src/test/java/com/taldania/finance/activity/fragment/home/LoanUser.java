@@ -8,7 +8,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -21,14 +20,11 @@ import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.InitActivity;
 import com.taldania.finance.activity.MainActivity;
-import com.taldania.finance.activity.SecurityActivity;
 import com.taldania.finance.activity.WebActivity;
-import com.taldania.finance.helper.AppSettings;
 import com.taldania.finance.model.UserInfo;
 import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.user.ApiUrls;
 import com.taldania.finance.user.UserContext;
-import com.taldania.finance.utils.FragmentFactory;
 import com.taldania.finance.utils.UiUtils;
 
 import org.json.JSONObject;
@@ -192,20 +188,6 @@ class LoanUser {
         return built.get();
     }
 
-    /** The native withdrawal page, opened as its caller DrawingsFragment opens it for this amount. */
-    SecurityActivity openDrawings(BaseHomeFragment home, int amount) {
-        Bundle extras = new Bundle();
-        extras.putDouble("borrowMoney", amount);
-        FragmentFactory.openActivityWithBundle(home.getActivity(), SecurityActivity.class, 23, extras);
-        Intent started;
-        do {
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (!SecurityActivity.class.getName().equals(started.getComponent().getClassName()));
-        // put just before the page reads it, so no reply handled in between takes it first
-        AppSettings.getInstance().put("HOME_STATUS_INFO", home.homeStatusInfo);
-        return Robolectric.buildActivity(SecurityActivity.class, started).setup().get();
-    }
-
     /** The page in this web activity navigates to the link (how a page sends the app its hsinaif:// commands). */
     static void pageOpens(WebActivity web, String link) {
         pageOpens((WebView) web.findViewById(R.id.web_view), link);
@@ -262,6 +244,14 @@ class LoanUser {
     /** The dialog shown last. */
     static View dialog() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Idles until the dialog shown last shows this text, and returns it. */
+    View dialogShows(final String text) {
+        if (!app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && find(dialog(), text) != null)) {
+            throw new AssertionError("no dialog with " + text + (ShadowDialog.getLatestDialog() == null ? "" : " in " + texts(dialog())));
+        }
+        return dialog();
     }
 
     /** The popup window shown last. */

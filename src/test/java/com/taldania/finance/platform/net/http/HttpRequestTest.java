@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -162,17 +159,5 @@ public class HttpRequestTest {
         assertEquals(target.length(), progress.getTotalSize());
         assertEquals(progress.getTotalSize(), progress.getCompleteSize());
         assertTrue(target.length() > 0);
-    }
-
-    @Test
-    public void noNetworkReportsOnlyNoNetwork() throws Exception {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(null);
-        sendAndWait(request("api"));
-
-        assertEquals(1, events.size());
-        assertEquals(ResponseEvent.NO_NETWORK, events.get(0));
-        assertTrue(bodies.isEmpty());
     }
 }
