@@ -12,10 +12,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+
+import com.taldania.finance.activity.MainActivity;
+import com.taldania.finance.activity.fragment.home.BaseHomeFragment;
+import com.taldania.finance.activity.fragment.home.ErrorFragment;
 import com.taldania.finance.helper.AppSettings;
 import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.platform.base.manager.MessageBus;
 import com.taldania.finance.user.AppState;
+import com.taldania.finance.user.UserContext;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,6 +84,30 @@ public class AppDriver {
         }
         onTop(started[0].getComponent());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * The home page MainActivity shows for the loan's state: the page the home-status reply chose (the
+     * error page when the request failed), not the page it shows before; logged out, no request goes.
+     */
+    public static Fragment homePage(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseHomeFragment && fragment.isVisible()
+                    && (!UserContext.isLoggedIn() || fragment instanceof ErrorFragment || hasStatus(fragment))) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasStatus(Fragment page) {
+        try {
+            Field status = BaseHomeFragment.class.getDeclaredField("homeStatusInfo");
+            status.setAccessible(true);
+            return status.get(page) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts a person sees on the screen, top to bottom. */

@@ -3,7 +3,6 @@ package com.taldania.finance;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 
 import com.taldania.finance.activity.InitActivity;
 import com.taldania.finance.activity.MainActivity;
@@ -36,22 +35,13 @@ public class StartExample {
             assertTrue(app.idleUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return homePage(main) != null;
+                    return AppDriver.homePage(main) != null;
                 }
             }));
             System.out.println("screen: " + main.getClass().getSimpleName() + ", home page "
-                    + homePage(main).getClass().getSimpleName() + " " + AppDriver.visibleTexts(main));
+                    + AppDriver.homePage(main).getClass().getSimpleName() + " " + AppDriver.visibleTexts(main));
         } finally {
             app.server.stop();
         }
-    }
-
-    static Fragment homePage(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.getClass().getPackage().getName().endsWith(".home") && fragment.isVisible()) {
-                return fragment;
-            }
-        }
-        return null;
     }
 }

@@ -75,8 +75,8 @@ public class StartJobsTest {
         init.findViewById(R.id.guide_account).performClick();
         MainActivity main = home();
         assertTrue(ConfigStore.getBoolean("KEY_SHOW_GUIDER_1_2"));
-        assertTrue(ConfigStore.getString("get_money_url").startsWith(app.server.url()));
-        assertTrue(AppDriver.visibleTexts(main).contains("立即申请"));
+        assertTrue(app.idleUntil(() -> String.valueOf(ConfigStore.getString("get_money_url")).startsWith(app.server.url())));
+        assertTrue(app.idleUntil(() -> AppDriver.visibleTexts(main).contains("立即申请")));
     }
 
     @Test
@@ -84,7 +84,7 @@ public class StartJobsTest {
         app.server.stop();
         launchLater();
         home();
-        assertEquals("h5/get_money", ConfigStore.getString("get_money_url"));
+        assertTrue(app.idleUntil(() -> "h5/get_money".equals(ConfigStore.getString("get_money_url"))));
     }
 
     /** A7's welcome advert: downloaded on one run, shown by the splash on the next; a tap opens it. */
@@ -110,7 +110,7 @@ public class StartJobsTest {
         app.server.registered(MOBILE, PASSWORD);
         app.server.applied(MOBILE);
         logIn();
-        assertTrue(StartExample.homePage(laterRun()) instanceof UnderReviewFragment);
+        assertTrue(AppDriver.homePage(laterRun()) instanceof UnderReviewFragment);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class StartJobsTest {
         logIn();
         MainActivity main = laterRun();
         View meDot = main.findViewById(R.id.iv_me_red_dot);
-        assertEquals(View.VISIBLE, meDot.getVisibility());
+        assertTrue(app.idleUntil(() -> meDot.getVisibility() == View.VISIBLE));
         main.findViewById(R.id.rl_open_box).performClick();
         assertTrue(app.idleUntil(() -> page(main) instanceof OpenBoxFragment));
         main.findViewById(R.id.rl_limit).performClick();
@@ -129,7 +129,7 @@ public class StartJobsTest {
         assertEquals(View.VISIBLE, meDot.getVisibility());
         main.findViewById(R.id.rl_my).performClick();
         assertTrue(app.idleUntil(() -> page(main) instanceof MeFragment));
-        assertEquals(View.GONE, meDot.getVisibility());
+        assertTrue(app.idleUntil(() -> meDot.getVisibility() == View.GONE));
         assertTrue(app.idleUntil(() -> AppSettings.getInstance().getInt("tabMyNum") == 0));
         // the stand-in keeps it read: the next start (AppSettings are gone with the app) shows no dot
         AppSettings.getInstance().reset();
@@ -171,9 +171,7 @@ public class StartJobsTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         launchLater();
         home();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("修复了一些问题", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        Dialog dialog = dialogShowing("修复了一些问题");
         dialog.findViewById(R.id.dialog_ok).performClick();
         File file = new File(AppState.Paths.upgradeDir + "Finbox_100.apk");
         assertTrue(app.idleUntil(() -> file.length() == apk.length));
@@ -185,8 +183,7 @@ public class StartJobsTest {
         app.server.forceExit("系统维护", "系统升级中，请稍后再来");
         launchLater();
         MainActivity main = home();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("系统升级中，请稍后再来", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        Dialog dialog = dialogShowing("系统升级中，请稍后再来");
         dialog.findViewById(R.id.dialog_ok).performClick();
         assertTrue(main.isFinishing());
     }
@@ -227,11 +224,20 @@ public class StartJobsTest {
         return home();
     }
 
-    /** MainActivity as the start opens it, once it shows its home page. */
+    /** MainActivity as the start opens it, once it shows the home page for the loan's state. */
     private MainActivity home() {
         MainActivity main = app.next(MainActivity.class);
-        assertTrue(app.idleUntil(() -> StartExample.homePage(main) != null));
+        assertTrue(app.idleUntil(() -> AppDriver.homePage(main) != null));
         return main;
+    }
+
+    /** Idles until the dialog shown last shows this message, and returns it. */
+    private Dialog dialogShowing(String message) {
+        Dialog[] dialog = new Dialog[1];
+        assertTrue(message, app.idleUntil(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing()
+                && dialog[0].findViewById(R.id.dialog_message) != null
+                && message.equals(((TextView) dialog[0].findViewById(R.id.dialog_message)).getText().toString())));
+        return dialog[0];
     }
 
     private Intent nextStarted() {

@@ -3,6 +3,7 @@ package com.taldania.finance.activity.fragment.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.WebActivity;
@@ -43,7 +44,7 @@ public class LoanRulesTest {
         assertTrue(over.isFinishing());
         assertEquals("WITHDRAWAL", user.app.server.status(user.mobile));
 
-        assertTrue(user.app.idleUntil(() -> LoanUser.homePage(main) != home)); // the home page asked for the state again
+        assertTrue(user.app.idleUntil(() -> AppDriver.homePage(main) != home)); // the home page asked for the state again
         LoanUser.tap(user.waitFor(main, NewHomeFragment.class).getView().findViewById(R.id.tv_go_borrow));
         WebActivity web = user.next(WebActivity.class);
         borrow(web, 800, code, "000000");

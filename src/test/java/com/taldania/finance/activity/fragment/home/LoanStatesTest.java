@@ -12,6 +12,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
 import com.taldania.finance.activity.AskActivity;
@@ -217,7 +218,7 @@ public class LoanStatesTest {
         LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_submit));
         user.app.idleUntil(card::isFinishing);
         shadowOf(main).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        user.app.idleUntil(() -> LoanUser.homePage(main) != bill);
+        user.app.idleUntil(() -> AppDriver.homePage(main) != bill);
         View page = user.waitFor(main, NewRepaymentFragment.class).getView();
         assertTrue(LoanUser.texts(page).toString(), LoanUser.texts(page).toString().contains("建设银行"));
     }

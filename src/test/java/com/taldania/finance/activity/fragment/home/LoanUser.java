@@ -203,24 +203,15 @@ class LoanUser {
         app.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return type.isInstance(homePage(main));
+                return type.isInstance(AppDriver.homePage(main));
             }
         });
-        Fragment page = homePage(main);
+        Fragment page = AppDriver.homePage(main);
         if (!type.isInstance(page)) {
             throw new AssertionError("home page " + (page == null ? null : page.getClass().getSimpleName())
                     + ", expected " + type.getSimpleName() + " (stand-in: " + app.server.status(mobile) + ")");
         }
         return type.cast(page);
-    }
-
-    static Fragment homePage(MainActivity main) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.getClass().getPackage().getName().endsWith(".home") && fragment.isVisible()) {
-                return fragment;
-            }
-        }
-        return null;
     }
 
     /** Taps the visible view showing this text, as a person would, and lets short delays pass. */
