@@ -16,12 +16,14 @@ import android.support.v4.app.Fragment;
 
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.fragment.home.BaseHomeFragment;
-import com.taldania.finance.activity.fragment.home.ErrorFragment;
+import com.taldania.finance.activity.fragment.home.NewHomeFragment;
 import com.taldania.finance.helper.AppSettings;
 import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.platform.base.manager.MessageBus;
+import com.taldania.finance.platform.net.http.HttpRequest;
 import com.taldania.finance.user.AppState;
 import com.taldania.finance.user.UserContext;
+import com.taldania.finance.utils.HomeStatusHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -68,6 +71,25 @@ public class AppDriver {
         }
     }
 
+    /** Idles until every request the app sent has been answered and its reply handled. */
+    public boolean settled() {
+        final int[] quiet = {0};
+        return idleUntil(() -> {
+            quiet[0] = requests().getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 3; // and no reply led to another request
+        });
+    }
+
+    private static ThreadPoolExecutor requests() {
+        try {
+            Field executor = HttpRequest.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            return (ThreadPoolExecutor) executor.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits for the next activity the app starts and builds it, as Android would. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next(Class<T> type) {
@@ -87,13 +109,13 @@ public class AppDriver {
     }
 
     /**
-     * The home page MainActivity shows for the loan's state: the page the home-status reply chose (the
-     * error page when the request failed), not the page it shows before; logged out, no request goes.
+     * The home page MainActivity shows for the loan's state. The NewHomeFragment it shows first does
+     * not count while the home-status reply is to come (logged in) and has not reached it.
      */
     public static Fragment homePage(MainActivity main) {
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof BaseHomeFragment && fragment.isVisible()
-                    && (!UserContext.isLoggedIn() || fragment instanceof ErrorFragment || hasStatus(fragment))) {
+                    && (!(fragment instanceof NewHomeFragment) || !UserContext.isLoggedIn() || hasStatus(fragment))) {
                 return fragment;
             }
         }
@@ -108,6 +130,18 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Idles until the app starts an activity of this type, passing over other starts, without opening it. */
+    public boolean started(final Class<? extends Activity> type) {
+        return idleUntil(() -> {
+            for (Intent next; (next = nextStarted()) != null; ) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** The texts a person sees on the screen, top to bottom. */
@@ -151,9 +185,15 @@ public class AppDriver {
 
     /**
      * Tests share one JVM, an app process does not: what earlier tests left in the process's memory
-     * (their screens on the message bus, AppSettings, the leave time) is dropped.
+     * (their requests' replies, their screens on the message bus, AppSettings, the home status, the
+     * leave time and the tab counter) is dropped.
      */
     private static void newProcess() {
+        long end = System.currentTimeMillis() + 10000;
+        while (requests().getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.yield(); // an earlier test's requests end (their server is gone)
+        }
+        shadowOf(Looper.getMainLooper()).idle(); // and their replies go to that test's screens
         try {
             Field handlers = MessageBus.class.getDeclaredField("handlers");
             handlers.setAccessible(true);
@@ -163,5 +203,9 @@ public class AppDriver {
         }
         AppSettings.getInstance().reset();
         AppState.lastTime = 0;
+        AppState.counter = 0;
+        AppState.state = 0;
+        HomeStatusHolder.homeStatusInfo = null;
+        HomeStatusHolder.homeStatusCode = 0;
     }
 }

@@ -3,9 +3,6 @@ package com.taldania.finance.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.taldania.finance.R;
 import com.taldania.finance.user.ApiUrls;
@@ -17,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 /** The account jobs B1-B8 as a person does them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,9 +150,7 @@ public class AccountJobsTest {
         SecurityActivity safe = user.security(6, null);
         AccountSteps.tap(safe, R.id.tv_me_activity_login_out);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertFalse(UserContext.isLoggedIn());
-        assertTrue(safe.isFinishing());
-        assertEquals(1, user.postAs(token, ApiUrls.USER_INFO).getInt("code"));
+        assertTrue(user.app.idleUntil(() -> !UserContext.isLoggedIn() && safe.isFinishing()));
+        assertTrue(user.app.idleUntil(() -> user.postAs(token, ApiUrls.USER_INFO).getInt("code") == 1)); // the session ended at the server
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.taldania.finance.activity.InitActivity;
 import com.taldania.finance.activity.MainActivity;
+import com.taldania.finance.platform.base.config.ConfigStore;
 import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -56,12 +57,8 @@ class MeSession {
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(MOBILE);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
         login.findViewById(R.id.tv_login_btn).performClick();
-        if (!app.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserContext.isLoggedIn();
-            }
-        })) {
+        // logged in, the page goes on to MainActivity (not opened: the tests start the app from its launcher)
+        if (!app.started(MainActivity.class) || !UserContext.isLoggedIn()) {
             throw new AssertionError("not logged in");
         }
         return this;
@@ -102,7 +99,7 @@ class MeSession {
         return reply(c).getJSONObject("data").getString("id");
     }
 
-    /** The app started from the launcher (config loaded, first-run guide), its main screen on top of the task. */
+    /** The app started from the launcher (config loaded, first-run guide), its main screen on top of the task, showing its home page. */
     MainActivity openMain() {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(RuntimeEnvironment.getApplication(), MainActivity.class);
@@ -111,8 +108,14 @@ class MeSession {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
+        // the first-run guide, read while the app config comes
+        app.idleUntil(() -> String.valueOf(ConfigStore.getString("get_money_url")).startsWith(app.server.url()));
         init.findViewById(R.id.guide_account).performClick();
-        return app.next(MainActivity.class);
+        final MainActivity main = app.next(MainActivity.class);
+        if (!app.idleUntil(() -> AppDriver.homePage(main) != null)) { // the page for the home-status reply
+            throw new AssertionError("no home page");
+        }
+        return main;
     }
 
     /** A form POST to the stand-in as the app would send it, with the session's token once logged in. */

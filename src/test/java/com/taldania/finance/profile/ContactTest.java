@@ -57,15 +57,15 @@ public class ContactTest {
     public void refusesOwnVirtualRepeatedAndMissingNumbers() {
         Uri[] book = PhoneBook.fill("自己", ProfileUser.MOBILE, "固话", "01012345678", "朋友", "13800000002", "重复", "13800000002");
         pick(R.id.contact_fragment_my_family_phone, book[0]);
-        assertEquals(ProfileUser.text(R.string.contact_fragment_user_tips_1), error());
+        showsError(ProfileUser.text(R.string.contact_fragment_user_tips_1));
         pick(R.id.contact_fragment_my_family_phone, book[1]);
-        assertEquals(ProfileUser.text(R.string.contact_fragment_not_mobile_user_tips), error());
+        showsError(ProfileUser.text(R.string.contact_fragment_not_mobile_user_tips));
         pick(R.id.contact_fragment_my_family_phone, book[2]);
         pick(R.id.contact_fragment_my_friend_phone, book[3]);
-        assertEquals(ProfileUser.text(R.string.contact_fragment_mobile_double_tip), error());
+        showsError(ProfileUser.text(R.string.contact_fragment_mobile_double_tip));
 
         ProfileUser.click(page.findViewById(R.id.contact_fragment_submit));
-        assertEquals(ProfileUser.text(R.string.contact_fragment_common_user_tips), error());
+        showsError(ProfileUser.text(R.string.contact_fragment_common_user_tips));
         assertTrue(!page.isFinishing());
     }
 
@@ -75,6 +75,10 @@ public class ContactTest {
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(entry));
         ProfileUser.click(page.findViewById(R.id.tv_contact_error)); // idle
+    }
+
+    private void showsError(final String text) {
+        assertTrue(error(), user.until(() -> text.equals(error())));
     }
 
     private String error() {

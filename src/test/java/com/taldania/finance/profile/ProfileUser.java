@@ -18,6 +18,7 @@ import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
 import com.taldania.finance.activity.LoginActivity;
+import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.service.DeviceService;
 import com.taldania.finance.user.ApiUrls;
 import com.taldania.finance.user.UserContext;
@@ -67,16 +68,9 @@ public class ProfileUser {
         ((EditText) login.findViewById(R.id.et_login_mobile)).setText(MOBILE);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(PASSWORD);
         login.findViewById(R.id.tv_login_btn).performClick();
-        if (!until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return UserContext.isLoggedIn();
-            }
-        })) {
+        // logged in, the page goes on to MainActivity, which is not part of these tests
+        if (!app.started(MainActivity.class) || !UserContext.isLoggedIn()) {
             throw new AssertionError("not logged in");
-        }
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the pages the login opens are not part of these tests
         }
     }
 
@@ -159,15 +153,11 @@ public class ProfileUser {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
-    /** Lets the pages' requests come back (a second of replies). */
+    /** Idles until the pages' requests have been answered and their replies handled. */
     void idle() {
-        final long end = System.currentTimeMillis() + 1500;
-        until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return System.currentTimeMillis() > end;
-            }
-        });
+        if (!app.settled()) {
+            throw new AssertionError("requests still going");
+        }
     }
 
     boolean until(Callable<Boolean> condition) {

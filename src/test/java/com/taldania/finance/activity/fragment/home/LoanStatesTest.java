@@ -50,8 +50,8 @@ public class LoanStatesTest {
         LoanUser.tap(LoanUser.screen(ask), "3000-8000");
         ask.findViewById(R.id.tv_answer_submit).performClick();
         MainActivity main = user.next(MainActivity.class);
-        UnderReviewFragment page = user.waitFor(main, UnderReviewFragment.class);
-        assertEquals("COMPLETE", page.homeStatusInfo.askStatus);
+        assertTrue(user.app.idleUntil(() -> AppDriver.homePage(main) instanceof UnderReviewFragment // the state asked again
+                && "COMPLETE".equals(((UnderReviewFragment) AppDriver.homePage(main)).homeStatusInfo.askStatus)));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class LoanStatesTest {
         LoanUser.tap(home.getView().findViewById(R.id.tv_go_borrow));
         WebActivity web = user.next(WebActivity.class);
         LoanUser.pageOpens(web, "hsinaif://sendCode?callbackname=codeSent");
-        user.app.idleUntil(() -> user.app.server.lastSmsCode(user.mobile) != null);
+        assertTrue(user.app.idleUntil(() -> user.app.server.lastSmsCode(user.mobile) != null));
         LoanUser.pageOpens(web, "hsinaif://borrowMoney?borrowMoney=2400&periods=3&periodMount=800&captype=1&purposeCode=P1&feeAmt=120"
                 + "&smsCode=" + user.app.server.lastSmsCode(user.mobile) + "&callbackname=borrowed");
         LoanUser.typePassword(LoanUser.CASH_PASSWORD);
@@ -213,13 +213,13 @@ public class LoanStatesTest {
             LoanUser.tap(card.findViewById(R.id.archive_agree_checkbox));
         }
         LoanUser.tap(card.findViewById(R.id.bank_bind_fragment_save));
-        user.app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && LoanUser.dialog().findViewById(R.id.et_sms_code) != null);
+        assertTrue(user.app.idleUntil(() -> ShadowDialog.getLatestDialog() != null && LoanUser.dialog().findViewById(R.id.et_sms_code) != null));
         ((EditText) LoanUser.dialog().findViewById(R.id.et_sms_code)).setText(user.app.server.lastSmsCode(user.mobile));
         LoanUser.tap(LoanUser.dialog().findViewById(R.id.dialog_submit));
-        user.app.idleUntil(card::isFinishing);
+        assertTrue(user.app.idleUntil(card::isFinishing));
         shadowOf(main).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
-        user.app.idleUntil(() -> AppDriver.homePage(main) != bill);
+        assertTrue(user.app.idleUntil(() -> AppDriver.homePage(main) != bill));
         View page = user.waitFor(main, NewRepaymentFragment.class).getView();
-        assertTrue(LoanUser.texts(page).toString(), LoanUser.texts(page).toString().contains("建设银行"));
+        assertTrue(LoanUser.texts(page).toString(), user.app.idleUntil(() -> LoanUser.texts(page).toString().contains("建设银行")));
     }
 }

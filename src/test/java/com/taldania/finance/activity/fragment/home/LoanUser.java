@@ -143,8 +143,9 @@ class LoanUser {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
-        if (init.findViewById(R.id.guide_account) != null) {
-            init.findViewById(R.id.guide_account).performClick(); // the first-run guide
+        if (init.findViewById(R.id.guide_account) != null) { // the first-run guide, read while the app config comes
+            app.idleUntil(() -> String.valueOf(ConfigStore.getString("get_money_url")).startsWith(app.server.url()));
+            init.findViewById(R.id.guide_account).performClick();
         }
         return waitFor(next(MainActivity.class), page);
     }
