@@ -184,16 +184,15 @@ public class AppDriver {
     }
 
     /**
-     * Tests share one JVM, an app process does not: what earlier tests left in the process's memory
-     * (their requests' replies, their screens on the message bus, AppSettings, the home status, the
-     * leave time and the tab counter) is dropped.
+     * What earlier tests left going ends: their requests (their server is gone), whose replies go to
+     * their screens, and then those screens leave the message bus.
      */
-    private static void newProcess() {
+    public static void earlierTestsEnded() {
         long end = System.currentTimeMillis() + 10000;
         while (requests().getActiveCount() > 0 && System.currentTimeMillis() < end) {
-            Thread.yield(); // an earlier test's requests end (their server is gone)
+            Thread.yield();
         }
-        shadowOf(Looper.getMainLooper()).idle(); // and their replies go to that test's screens
+        shadowOf(Looper.getMainLooper()).idle();
         try {
             Field handlers = MessageBus.class.getDeclaredField("handlers");
             handlers.setAccessible(true);
@@ -201,6 +200,15 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Tests share one JVM, an app process does not: what earlier tests left in the process's memory
+     * (their requests' replies, their screens on the message bus, AppSettings, the home status, the
+     * leave time and the tab counter) is dropped.
+     */
+    private static void newProcess() {
+        earlierTestsEnded();
         AppSettings.getInstance().reset();
         AppState.lastTime = 0;
         AppState.counter = 0;

@@ -229,6 +229,7 @@ public class StartJobsTest {
     private MainActivity home() {
         MainActivity main = app.next(MainActivity.class);
         assertTrue(app.idleUntil(() -> AppDriver.homePage(main) != null));
+        assertTrue(app.settled()); // the start's other replies in
         return main;
     }
 

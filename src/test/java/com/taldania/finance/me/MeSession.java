@@ -112,7 +112,7 @@ class MeSession {
         app.idleUntil(() -> String.valueOf(ConfigStore.getString("get_money_url")).startsWith(app.server.url()));
         init.findViewById(R.id.guide_account).performClick();
         final MainActivity main = app.next(MainActivity.class);
-        if (!app.idleUntil(() -> AppDriver.homePage(main) != null)) { // the page for the home-status reply
+        if (!app.idleUntil(() -> AppDriver.homePage(main) != null) || !app.settled()) { // the start's replies in
             throw new AssertionError("no home page");
         }
         return main;

@@ -207,6 +207,7 @@ class LoanUser {
                 return type.isInstance(AppDriver.homePage(main));
             }
         });
+        app.settled(); // a reply still on its way may show the page again
         Fragment page = AppDriver.homePage(main);
         if (!type.isInstance(page)) {
             throw new AssertionError("home page " + (page == null ? null : page.getClass().getSimpleName())

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.taldania.finance.AppDriver;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +16,7 @@ public class BusRecorder extends Handler {
 
     public BusRecorder() {
         super(Looper.getMainLooper());
+        AppDriver.earlierTestsEnded(); // what they still broadcast is not recorded
         MessageBus.getInstance().addHandler(this);
     }
 
