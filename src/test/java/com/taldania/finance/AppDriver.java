@@ -8,11 +8,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import android.support.v4.app.Fragment;
 
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.fragment.home.BaseHomeFragment;
