@@ -10,14 +10,21 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
 import android.os.StrictMode;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.taldania.finance.activity.MainActivity;
+import com.taldania.finance.activity.fragment.home.BaseHomeFragment;
+import com.taldania.finance.activity.fragment.home.NewHomeFragment;
 import com.taldania.finance.helper.AppSettings;
 import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.platform.base.manager.MessageBus;
+import com.taldania.finance.platform.net.http.HttpRequest;
 import com.taldania.finance.user.AppState;
+import com.taldania.finance.user.UserContext;
+import com.taldania.finance.utils.HomeStatusHolder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -67,6 +75,25 @@ public class AppDriver {
         }
     }
 
+    /** Idles until every request the app sent has been answered and its reply handled. */
+    public boolean settled() {
+        final int[] quiet = {0};
+        return idleUntil(() -> {
+            quiet[0] = requests().getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet[0] + 1 : 0;
+            return quiet[0] >= 3; // and no reply led to another request
+        });
+    }
+
+    private static ThreadPoolExecutor requests() {
+        try {
+            Field executor = HttpRequest.class.getDeclaredField("EXECUTOR");
+            executor.setAccessible(true);
+            return (ThreadPoolExecutor) executor.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Waits for the next activity the app starts and builds it, as Android would. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next(Class<T> type) {
@@ -83,6 +110,42 @@ public class AppDriver {
         }
         onTop(started[0].getComponent());
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /**
+     * The home page MainActivity shows for the loan's state. The NewHomeFragment it shows first does
+     * not count while the home-status reply is to come (logged in) and has not reached it.
+     */
+    public static Fragment homePage(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseHomeFragment && fragment.isVisible()
+                    && (!(fragment instanceof NewHomeFragment) || !UserContext.isLoggedIn() || hasStatus(fragment))) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasStatus(Fragment page) {
+        try {
+            Field status = BaseHomeFragment.class.getDeclaredField("homeStatusInfo");
+            status.setAccessible(true);
+            return status.get(page) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Idles until the app starts an activity of this type, passing over other starts, without opening it. */
+    public boolean started(final Class<? extends Activity> type) {
+        return idleUntil(() -> {
+            for (Intent next; (next = nextStarted()) != null; ) {
+                if (type.getName().equals(next.getComponent().getClassName())) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     /** The texts a person sees on the screen, top to bottom. */
@@ -125,10 +188,15 @@ public class AppDriver {
     }
 
     /**
-     * Tests share one JVM, an app process does not: what earlier tests left in the process's memory
-     * (their screens on the message bus, AppSettings, the leave time) is dropped.
+     * What earlier tests left going ends: their requests (their server is gone), whose replies go to
+     * their screens, and then those screens leave the message bus.
      */
-    private static void newProcess() {
+    public static void earlierTestsEnded() {
+        long end = System.currentTimeMillis() + 10000;
+        while (requests().getActiveCount() > 0 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         try {
             Field handlers = MessageBus.class.getDeclaredField("handlers");
             handlers.setAccessible(true);
@@ -136,7 +204,20 @@ public class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Tests share one JVM, an app process does not: what earlier tests left in the process's memory
+     * (their requests' replies, their screens on the message bus, AppSettings, the home status, the
+     * leave time and the tab counter) is dropped.
+     */
+    private static void newProcess() {
+        earlierTestsEnded();
         AppSettings.getInstance().reset();
         AppState.lastTime = 0;
+        AppState.counter = 0;
+        AppState.state = 0;
+        HomeStatusHolder.homeStatusInfo = null;
+        HomeStatusHolder.homeStatusCode = 0;
     }
 }
