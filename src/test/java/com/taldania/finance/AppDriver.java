@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evsania.statissdk.tracking.StatisFacade;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.fragment.home.BaseHomeFragment;
 import com.taldania.finance.activity.fragment.home.NewHomeFragment;
@@ -188,10 +189,11 @@ public class AppDriver {
     }
 
     /**
-     * What earlier tests left going ends: their requests (their server is gone), whose replies go to
-     * their screens, and then those screens leave the message bus.
+     * What earlier tests left going ends: their statistics upload and their requests (their server is
+     * gone), whose replies go to their screens, and then those screens leave the message bus.
      */
     public static void earlierTestsEnded() {
+        StatisFacade.setUploadConfig(null, 0); // the statistics upload, sent again at once while it fails, ends
         long end = System.currentTimeMillis() + 10000;
         while (requests().getActiveCount() > 0 && System.currentTimeMillis() < end) {
             Thread.yield();

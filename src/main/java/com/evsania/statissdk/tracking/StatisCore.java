@@ -251,10 +251,6 @@ public class StatisCore {
         upload();
     }
 
-    public static void clearUploadFlag() {
-        uploading = false;
-    }
-
     private static void persist(Object object) {
         boolean persisted = DbManager.getInstance(appContext).save(object);
         if (persisted) {

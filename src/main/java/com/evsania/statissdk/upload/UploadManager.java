@@ -36,7 +36,7 @@ public class UploadManager implements UploadCallback {
 
     @Override
     public void onUploadFailure() {
-        StatisCore.clearUploadFlag();
+        StatisCore.resetUploadState();
     }
 
     public void upload(DeviceInfo deviceInfo, String... params) {

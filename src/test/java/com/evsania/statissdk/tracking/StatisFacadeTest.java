@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evsania.statissdk.db.manager.DbManager;
 import com.evsania.statissdk.upload.UploadManager;
 import com.sun.net.httpserver.HttpServer;
+import com.taldania.finance.AppDriver;
 import com.taldania.finance.user.ApiUrls;
 
 import org.junit.After;
@@ -32,7 +33,7 @@ import backend.BackendServer;
 
 /**
  * The statistics SDK as the app drives it: records stored, uploaded in batches of the configured
- * size to the backend stand-in, deleted after its code 200, kept when the upload fails.
+ * size to the backend stand-in, deleted after its code 200, kept and sent again while the upload fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -44,6 +45,7 @@ public class StatisFacadeTest {
     @Before
     public void setUp() throws Exception {
         // a fresh process: the SDK keeps its state in statics, which outlive one test
+        AppDriver.earlierTestsEnded();
         clear(StatisCore.class, "instance");
         clear(DbManager.class, "instance");
         clear(UploadManager.class, "instance");
@@ -87,7 +89,7 @@ public class StatisFacadeTest {
     }
 
     @Test
-    public void aFailedUploadKeepsTheRowsUntilTheNextUploadSucceeds() throws Exception {
+    public void aFailedUploadKeepsTheRowsAndIsSentAgainUntilItSucceeds() throws Exception {
         final AtomicInteger attempts = new AtomicInteger();
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", ex -> {
@@ -100,17 +102,14 @@ public class StatisFacadeTest {
             StatisFacade.setUploadConfig("http://127.0.0.1:" + failing.getAddress().getPort() + "/" + ApiUrls.STATISTICS, 2);
             StatisFacade.init(RuntimeEnvironment.getApplication(), "P1", "S1", "C1", null);
             StatisFacade.trackEvent("AE00182");
-            await(() -> attempts.get() > 0);
-            Thread.sleep(500);
-            assertEquals("one attempt, no retry loop", 1, attempts.get());
+            await(() -> attempts.get() > 1); // sent again at once
+            assertEquals(2, db.getCount());
+
+            StatisFacade.setUploadConfig(server.url() + ApiUrls.STATISTICS, 2);
+            await(() -> db.getCount() == 0);
         } finally {
             failing.stop(0);
         }
-        assertEquals(2, db.getCount());
-
-        StatisFacade.setUploadConfig(server.url() + ApiUrls.STATISTICS, 2);
-        StatisFacade.upload();
-        await(() -> db.getCount() == 0);
         assertEquals(2, JSON.parseArray(server.received(ApiUrls.STATISTICS).get(0).get("json")).size());
     }
 
