@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
 import com.taldania.finance.activity.VerifyActivity;
+import com.turui.bank.ocr.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,11 +64,15 @@ public class BankCardTest {
         assertFalse(AppDriver.visibleTexts(list).contains("点击重新加载")); // the error view stays hidden after a good load
     }
 
-    /** C7: "my" card added (type 101, opened for a result as the card list opens it). */
+    /** C7: "my" card added (type 101, opened for a result as the card list opens it), the scan falling back to typing. */
     @Test
     public void addsMyCard() {
         final ArchivesActivity mine = Robolectric.buildActivity(ArchivesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ArchivesActivity.class).putExtra("FRAGMNET_TYPE", 101)).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ProfileUser.click(mine.findViewById(R.id.iv_bank_binding_fragment_open_camera));
+        assertTrue(user.toasted("OCR 引擎初始化失败")); // no OCR engine here: the scan screen answers manual input
+        assertTrue(user.app.started(CaptureActivity.class));
         bind(mine);
         assertTrue(user.until(new Callable<Boolean>() {
             @Override
