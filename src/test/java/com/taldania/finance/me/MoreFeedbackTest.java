@@ -76,12 +76,8 @@ public class MoreFeedbackTest {
         feedback.findViewById(R.id.tv_more_feed_back).performClick();
         assertTrue(MeSession.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains(feedback.getString(R.string.more_feed_back_type)));
-        assertTrue(!session.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return session.app.server.received(ApiUrls.FEEDBACK).size() > 0;
-            }
-        }));
+        assertTrue(session.app.settled());
+        assertTrue(session.app.server.received(ApiUrls.FEEDBACK).isEmpty());
     }
 
     @Test

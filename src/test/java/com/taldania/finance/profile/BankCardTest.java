@@ -110,7 +110,7 @@ public class BankCardTest {
     @Test
     public void refusesCreditCardsAndChecksTheFieldsInOrder() {
         ProfileUser.type(page, R.id.bank_binding_fragment_card_number, "4380880000000000001");
-        lookUpBank(page);
+        ProfileUser.click(page.findViewById(R.id.bank_bind_fragment_picker_bank));
         assertTrue(user.toasted(ProfileUser.text(R.string.bank_card_info_bank_class_tips)));
         assertEquals("", bank(page));
 
