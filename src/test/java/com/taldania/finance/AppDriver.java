@@ -76,6 +76,11 @@ public class AppDriver {
         }
     }
 
+    /** Idles until the server's app config has come in (its pages' URLs point at the stand-in). */
+    public boolean configLoaded() {
+        return idleUntil(() -> String.valueOf(ConfigStore.getString("get_money_url")).startsWith(server.url()));
+    }
+
     /** Idles until every request the app sent has been answered and its reply handled. */
     public boolean settled() {
         final int[] quiet = {0};

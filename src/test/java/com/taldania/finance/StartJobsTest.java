@@ -74,7 +74,7 @@ public class StartJobsTest {
         InitActivity init = launch();
         assertEquals(View.VISIBLE, init.findViewById(R.id.vp_guide).getVisibility());
         // the server's app config comes while the guide shows
-        assertTrue(app.idleUntil(() -> String.valueOf(ConfigStore.getString("get_money_url")).startsWith(app.server.url())));
+        assertTrue(app.configLoaded());
         init.findViewById(R.id.guide_account).performClick();
         MainActivity main = home();
         assertTrue(ConfigStore.getBoolean("KEY_SHOW_GUIDER_1_2"));

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.taldania.finance.activity.InitActivity;
 import com.taldania.finance.activity.MainActivity;
-import com.taldania.finance.platform.base.config.ConfigStore;
 import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,7 +108,7 @@ class MeSession {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
         // the first-run guide, read while the app config comes
-        app.idleUntil(() -> String.valueOf(ConfigStore.getString("get_money_url")).startsWith(app.server.url()));
+        app.configLoaded();
         init.findViewById(R.id.guide_account).performClick();
         final MainActivity main = app.next(MainActivity.class);
         if (!app.idleUntil(() -> AppDriver.homePage(main) != null) || !app.settled()) { // the start's replies in

@@ -144,7 +144,7 @@ class LoanUser {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         InitActivity init = Robolectric.buildActivity(InitActivity.class, launch).setup().get();
         if (init.findViewById(R.id.guide_account) != null) { // the first-run guide, read while the app config comes
-            app.idleUntil(() -> String.valueOf(ConfigStore.getString("get_money_url")).startsWith(app.server.url()));
+            app.configLoaded();
             init.findViewById(R.id.guide_account).performClick();
         }
         return waitFor(next(MainActivity.class), page);
