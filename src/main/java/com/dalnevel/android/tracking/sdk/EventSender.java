@@ -167,7 +167,8 @@ class EventSender {
 
     /**
      * Strips "__privileged" and "__risk_alist1" entries before handlers see them. Each cut starts
-     * at the quote before the key. The first ends after the next comma; the second ends at the
+     * at the quote before the key. The first ends after the next comma, or at the next "}" when no
+     * comma follows; the second ends at the
      * next "]", so its value must be an array. {"a":1,"__privileged":true,"b":2} becomes
      * {"a":1,"b":2}.
      */
@@ -175,6 +176,9 @@ class EventSender {
         if(source.contains("__privileged")) {
             int begin = source.indexOf("__privileged") - 1;
             int end = source.indexOf(",", begin) + 1;
+            if (end == 0) {
+                end = source.indexOf("}", begin);
+            }
 
             source = source.substring(0, begin) + source.substring(end);
         }
