@@ -213,13 +213,13 @@ public class StatisCore {
         persist(eventInfo);
     }
 
-    public static void upload() {
+    public synchronized static void upload() {
         if (!TextUtils.isEmpty(StatisConfig.uploadUrl)) {
             boolean upload = DbManager.getInstance(appContext).getCount() >= StatisConfig.uploadThreshold;
             if (upload && !uploading) {
+                uploading = true;
                 (new Thread(new Runnable() {
                     public void run() {
-                        StatisCore.uploading = true;
                         ArrayList<EventTable> list = DbManager.getInstance(StatisCore.appContext).query(StatisConfig.uploadThreshold);
                         List<BodyInfo> bodyInfoList = CommonUtils.buildBodyInfos(StatisCore.deviceInfo, list);
                         if (bodyInfoList != null && bodyInfoList.size() != 0) {
