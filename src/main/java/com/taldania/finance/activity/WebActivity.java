@@ -82,6 +82,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
     private int stepMode = -1;
     private boolean needRefresh = false;
     private boolean goToSettings = false;
+    private boolean resumingFromPermission = false;
     private Uri captureUri;
     private ValueCallback<Uri> uriCallback;
     private ValueCallback<Uri[]> uriArrayCallback;
@@ -248,7 +249,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         settings.setUseWideViewPort(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (StringUtils.isNotEmpty(tag3)) {
             if (tag3.equals("jfpdf") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -640,6 +641,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 PermissionUtils.requestMissingPermissions(this,
                         new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA"}, 100);
             } else {
+                resumingFromPermission = true;
                 openFileChooser();
             }
         }
@@ -690,14 +692,15 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         if (needRefresh) {
             logoutToLogin();
         }
-        if (uriArrayCallback != null) {
+        if (uriArrayCallback != null && !resumingFromPermission) {
             uriArrayCallback.onReceiveValue(null);
             uriArrayCallback = null;
         }
-        if (uriCallback != null) {
+        if (uriCallback != null && !resumingFromPermission) {
             uriCallback.onReceiveValue(null);
             uriCallback = null;
         }
+        resumingFromPermission = false;
         if (permissionDialog != null) {
             if (permissionDialog.isShowing() && goToSettings) {
                 goToSettings = false;
