@@ -55,6 +55,7 @@ public class PeriodAdapter extends RecyclerView.Adapter {
     }
 
     public PeriodViewHolder createPeriodHolder(ViewGroup parent, int viewType) {
+        context = parent.getContext();
         // 加载视图
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_credit_period, parent, false);
