@@ -495,7 +495,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 						|| AppSettings.getInstance().getBoolean("IS_MODIFY_FOR_NO_REASON")
 						|| status == 5) {
 					UiUtils.sendHomeUpdateBroadcast(activity, 5);
-					if (!isLast && openAccountFlagLayout.getFrom() != 2) {
+					if (!isLast && openAccountFlagLayout.getFrom() != 2 && openAccountFlagLayout.getFrom() != 1) {
 						FragmentFactory.openActivity(activity, ArchivesActivity.class, 14);
 					}
 				}
