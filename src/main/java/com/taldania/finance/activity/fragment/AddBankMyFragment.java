@@ -122,7 +122,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
      * the stored bank code, province and city.
      */
     private void submitBinding(String code) {
-        cardNumber = cardNumberEdit.getText().toString().trim();
+        cardNumber = cardNumberEdit.getText().toString().trim().replaceAll(" ", "");
         if (CollectionUtils.isEmpty(this.cardNumber)) {
             showToastResource(R.string.bank_bind_card_number_hint);
             cardNumberEdit.requestFocus();
