@@ -934,7 +934,8 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
         if (addressRecords.size() == 0) {
             // 新建个人地址
             addressRecords = new ArrayList<AddressUserRecord>();
-            AreaRecord area = LocalDataHelper.findArea(LocalDataHelper.getParentAreaCode(liveAreaCode));
+            AreaRecord area = LocalDataHelper.findArea(liveAreaIsCity
+                    ? liveAreaCode : LocalDataHelper.getParentAreaCode(liveAreaCode));
             String area1Province = area.areacode;
             String area1City = area.parentcode;
             AddressUserRecord record = new AddressUserRecord(accountId,
@@ -946,7 +947,8 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             String shrezone = share[0];
             String sher = share[1];
             String shrextension = share.length > 2 ? share[2] : "";
-            AreaRecord area2 = LocalDataHelper.findArea(LocalDataHelper.getParentAreaCode(workAreaCode));
+            AreaRecord area2 = LocalDataHelper.findArea(workAreaIsCity
+                    ? workAreaCode : LocalDataHelper.getParentAreaCode(workAreaCode));
             String area2Province = area2.areacode;
             String area2City = area2.parentcode;
             record = new AddressUserRecord(accountId, workAreaCode, area2Province, area2City, workFullAddr, 2,
