@@ -53,7 +53,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
     /** 密码输入模式，1：是明文，2：密文 */
     private int passwordMode = 2;
     /**
-     * 1 once the server has replied with needIdcard = 1, otherwise 0.
+     * 1 while the latest code reply asked for needIdcard = 1, otherwise 0.
      */
     private int needIdCard = 0;
     private SmsCountDownTimer countDownTimer;
@@ -158,12 +158,13 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
         // 是否需要身份证
         int tempNeedIdCard = pDynaCommonResult.data.getInt("needIdcard", 0);
         if (tempNeedIdCard == 1) {
-            // needIdCard is only ever raised to 1, never lowered, so a later reply without
-            // needIdcard still leaves it at 1 for this instance.
+            // needIdCard follows the latest reply, so a later reply without needIdcard lowers
+            // it back to 0.
             needIdCard = tempNeedIdCard;
             rootView.findViewById(R.id.ll_reset_fragment_idcard).setVisibility(View.VISIBLE);
             AppSettings.getInstance().put("IS_SHOW_ID_CARD_INPUT", true);
         } else {
+            needIdCard = 0;
             rootView.findViewById(R.id.ll_reset_fragment_idcard).setVisibility(View.GONE);
             // Removing the flag makes later instances fall back to the home_status rule.
             AppSettings.getInstance().remove("IS_SHOW_ID_CARD_INPUT");
