@@ -136,6 +136,7 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
                     public void run() {
                         // 下拉刷新
                         refreshing = true;
+                        refreshView.setLoadComplete(false);
                         // Resetting page to 0 with refreshing set makes onMessage replace the list
                         // instead of appending to it.
                         page = 0;
@@ -175,12 +176,15 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
     @Override
     protected void onMessage(Message msg) {
         super.onMessage(msg);
-        // This branch carries a UserMsgResult. Any retcode other than 200 shows the server message
-        // and returns before errorView.stopLoading().
+        // This branch carries a UserMsgResult. Any retcode other than 200 shows the server message,
+        // ends any refresh and stops the error view's loading before returning.
         if (msg.what == -1879048189) {
             UserMsgResult response = (UserMsgResult) msg.obj;
             if (200 != response.retcode) {
                 showToast(response.msg);
+                refreshing = false;
+                refreshView.stopRefresh();
+                errorView.stopLoading();
                 return;
             }
             // A null or empty list leaves the adapter untouched and refreshing still set, so the
@@ -212,6 +216,8 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
             errorView.setVisibility(View.GONE);
         } else if (msg.what == -1879048188) {
             showToastResource(R.string.base_network_error);
+            refreshing = false;
+            refreshView.stopRefresh();
             refreshView.setLoadComplete(true);
         } else if (msg.what == 1000007) {
             errorView.setVisibility(View.VISIBLE);
