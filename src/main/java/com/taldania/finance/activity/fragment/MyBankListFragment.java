@@ -104,6 +104,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
             {
                 showBankList(result.data);
                 loadErrorView.stopLoading();
+                loadErrorView.setVisibility(View.GONE);
                 bankListView.setVisibility(View.VISIBLE);
             }
         }
