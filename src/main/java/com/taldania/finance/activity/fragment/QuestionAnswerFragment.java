@@ -35,6 +35,7 @@ public class QuestionAnswerFragment extends BasicFragment implements View.OnClic
     private List<Answer> answers;
     private TextView previousButton;
     private TextView nextButton;
+    private boolean pendingAdvance;
 
     /**
      * 问题回答点击事件，记录答案并显示下一个问题
@@ -62,13 +63,14 @@ public class QuestionAnswerFragment extends BasicFragment implements View.OnClic
                 }
             }
         }
-        // A disabled view gets no further clicks, so a second tap during the 500 ms delay cannot
-        // record again or advance twice.
-        v.setEnabled(false);
+        // Clicks other than submit are ignored until the delayed move runs, so a second tap during
+        // the 500 ms delay cannot record again or advance twice.
+        pendingAdvance = true;
         // The answer is recorded at once below, and the move to the next question waits 500 ms.
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                pendingAdvance = false;
                 showNextQuestion();
             }
         }, 500);
@@ -260,6 +262,9 @@ public class QuestionAnswerFragment extends BasicFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
+        if (pendingAdvance && v.getId() != R.id.tv_answer_submit) {
+            return;
+        }
 
         // Any other id comes from an answer row, since those are the only other views given this
         // listener.
