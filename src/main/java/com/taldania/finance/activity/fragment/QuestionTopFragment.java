@@ -83,6 +83,8 @@ public class QuestionTopFragment extends BasicFragment implements View.OnClickLi
             styleQuestionButton(tv, i, currentIndex);
             tv.setLayoutParams(qid_params);
             tv.setId(questionIdViews[i]);
+            tv.setTag(i);
+            tv.setOnClickListener(this);
             questionIdWrap.addView(tv);
         }
 
