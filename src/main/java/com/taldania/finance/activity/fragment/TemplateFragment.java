@@ -779,6 +779,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             locationLoadingDialog.setCanceledOnTouchOutside(false);
             locationLoadingDialog.setTitle(R.string.gps_location_ing);
         }
+        locationTimedOut = false;
         locationLoadingDialog.show();
         getHandler().postDelayed(new Runnable() {
             @Override
