@@ -226,6 +226,7 @@ public class VideoFragment extends BasicFragment implements OnClickListener {
             int type = data.getIntExtra("opType", -1);
             if (type == 1) {//视频成功
                 videoPath = data.getStringExtra("videoPath");
+                uploaded = false;
                 // When no frame can be read, thumbView keeps its previous image.
                 if (extractThumbnail() != null) {
                     if (extractThumbnail() != null) {
