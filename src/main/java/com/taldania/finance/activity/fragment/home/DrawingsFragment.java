@@ -158,14 +158,14 @@ public class DrawingsFragment extends BaseHomeFragment implements View.OnClickLi
 			rootView.findViewById(R.id.rl_money_range).setVisibility(View.GONE);
 			borrowSeekBarBg.setVisibility(View.GONE);
 		} else {
-			// The options go up in steps of 100 from 500. For example, a limit of 1000 gives value
+			// The options go up in steps of 100 from 500, with the last one capped at the limit. For example, a limit of 1000 gives value
 			// 10 and options 500 to 1000 (six entries), and the loop stops at i = 5. So end is 5
 			// and the slider starts at its maximum.
 			int value = (int) limit / 100;
 			sliderMax = value;
 			int end = value;
 			for (int i = 0; i <= value; i++) {
-				int temp = ((5 + i) * 100);
+				int temp = Math.min((5 + i) * 100, (int) limit);
 				moneyOptions.add(temp);
 				if (temp == limit) {
 					end = i;
