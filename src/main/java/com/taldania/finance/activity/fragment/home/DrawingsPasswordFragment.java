@@ -182,8 +182,10 @@ public class DrawingsPasswordFragment extends BasicFragment implements OnClickLi
             return;
         }
 
+        String loginPassword = etLoginPassword.getText().toString().trim();
+
         showDialogRes(R.string.base_dialog_text_submit);
-        accountView.setCashPassword(0, password, "", idNumber);
+        accountView.setCashPassword(0, password, loginPassword, idNumber);
     }
 
     @Override
