@@ -74,7 +74,7 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
         // The comment dialog appears only when the config switch allows it (true when unset),
         // isComment is 1, and the push-permission dialog flag is not set.
         if (ConfigStore.getBoolean("IS_HOME_STATUS_COMMENT", true)) {
-            if (homeStatusInfo.isComment == 1 && !AppSettings.getInstance().getBoolean("IS_PUSH_PERMISSION_DIALOG_SHOW", false)) {
+            if (homeStatusInfo != null && homeStatusInfo.isComment == 1 && !AppSettings.getInstance().getBoolean("IS_PUSH_PERMISSION_DIALOG_SHOW", false)) {
                 DialogHelper.showCommentDialog(activity);
             }
         }
