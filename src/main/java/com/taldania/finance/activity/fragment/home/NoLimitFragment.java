@@ -102,6 +102,8 @@ public class NoLimitFragment extends BaseHomeFragment implements View.OnClickLis
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_nolimit, null);
             bindViews();
             initData();
+        } else if (rootView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
         return rootView;
     }
