@@ -248,13 +248,18 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The view is inflated and filled once, and a reused rootView is returned as it is.
+		// The view is inflated and filled once, and a reused rootView is detached from its old parent and returned.
 		if (rootView == null) {
 			activity = getActivity();
 			rootView = activity.getLayoutInflater().inflate(R.layout.fragment_repayment, null);
 
 			logoutAndGoLogin();
 			updateView();
+		}
+
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
 		}
 
 		return rootView;
