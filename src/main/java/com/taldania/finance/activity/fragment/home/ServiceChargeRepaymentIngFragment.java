@@ -50,7 +50,7 @@ public class ServiceChargeRepaymentIngFragment extends BaseHomeFragment
         }
         String bankName = homeStatusInfo.repayment.bankName;
         String accountCode = homeStatusInfo.repayment.bankkNumber;
-        accountCode = StringUtils.substringFrom(accountCode, accountCode.length() - 4);
+        accountCode = accountCode == null ? "" : StringUtils.substringFrom(accountCode, accountCode.length() - 4);
         String html = bankName + "（<font color='red'>" + "尾号" + accountCode + "</font>）";
         html = String.format(getString(R.string.repaymenting_top_lable), html);
         mTvTopStatus.setText(Html.fromHtml(html));
