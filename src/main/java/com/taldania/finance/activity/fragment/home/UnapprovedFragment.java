@@ -677,6 +677,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
                     webView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            loadError = false;
                             webView.loadUrl(url);
                         }
                     }, 500);
