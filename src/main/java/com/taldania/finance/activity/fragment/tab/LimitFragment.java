@@ -141,9 +141,9 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
         settings.setSupportMultipleWindows(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             /**
-             * WebView加载https和http混合会出现问题 解决方法: 5.0以上允许加载http和https混合的页面(5.0以下默认允许，5.0+默认禁止)
+             * WebView加载https和http混合内容: 5.0以上允许https页面加载http图片, 不允许加载http脚本(5.0以下默认允许，5.0+默认禁止)
              */
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webView.setDownloadListener(new ViewIntentDownloadListener());
