@@ -279,7 +279,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         } else if (requestCode == 2) {
             // camera result: fall back to the output uri passed to the camera
             Uri uri = this.cameraUri;
-            if (data != null) {
+            if (data != null && data.getData() != null) {
                 // A uri returned in the intent takes precedence over the EXTRA_OUTPUT uri kept in
                 // cameraUri.
                 uri = data.getData();
