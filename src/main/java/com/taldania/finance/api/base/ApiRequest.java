@@ -73,6 +73,7 @@ public abstract class ApiRequest<T extends com.taldania.finance.platform.api.bas
      * A START event leaves result null, and the callback still receives that null.
      */
     private void handleResponse(ProtocolType.ResponseEvent event, HttpResponse response) {
+        boolean delivered = false;
         try {
             T result = null;
             
@@ -108,13 +109,21 @@ public abstract class ApiRequest<T extends com.taldania.finance.platform.api.bas
             		// created result.
             		MessageBus.getInstance().broadcastEmpty(1000007);
             }
+            delivered = true;
             ((ResultCallback) callback).onResult(owner, event, result);
           
         } catch (Exception e) {
-            // Any exception from parsing or from the callback is logged and swallowed, so the
-            // caller gets no signal.
+            // Any exception is logged. If it came before the callback ran, the owner receives an
+            // ERROR event with a fresh result instead.
             e.printStackTrace();
             Logger.error(logTag, "doCallBack Exception:" + e.toString());
+            if (!delivered) {
+                try {
+                    ((ResultCallback) callback).onResult(owner, ProtocolType.ResponseEvent.ERROR, createResult());
+                } catch (Exception e2) {
+                    Logger.error(logTag, "doCallBack Exception:" + e2.toString());
+                }
+            }
         }
     }
     
