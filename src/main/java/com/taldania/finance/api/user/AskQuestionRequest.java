@@ -59,7 +59,7 @@ public class AskQuestionRequest extends ApiRequest {
 
                             // Answers are kept in server order; orderno is copied but never used
                             // to sort.
-                            for (int i=0;i<answerList.size();i++) {
+                            for (int i=0;answerList!=null&&i<answerList.size();i++) {
                                 ResultItem   content= answerList.get(i);
                                 Answer answerItem=new Answer();
                                 answerItem.bocanswercode=content.getString("bocanswercode");
