@@ -51,7 +51,7 @@ public class MessageBus {
 	}
 	
 	public void broadcastMessage(Message message) {
-		for(Handler handler : handlers) {
+		for(Handler handler : handlers.toArray(new Handler[0])) {
 			// The copy shares the same obj reference with every handler.
 			handler.sendMessage(Message.obtain(message));
 		}
