@@ -24,7 +24,7 @@ public class BitmapLoader {
         if (width > height && width > targetWidth) {
             inSampleSize = (int) (width / targetWidth);
             inSampleSize = inSampleSize + 2;
-        } else if (height > width && height > targetHeight) {
+        } else if (height >= width && height > targetHeight) {
             inSampleSize = (int) (height / targetHeight);
             inSampleSize = inSampleSize + 2;
         }
