@@ -330,10 +330,14 @@ public class HomeDataParser {
                 bankRecord.openCity = bankinfoItem.getString("opencity");
                 bankRecord.openProvince = bankinfoItem.getString("openprovince");
                 bankRecord.phone = bankinfoItem.getString("phone");
+                bankRecord.bankLogo = bankinfoItem.getString("banklogo");
+                bankRecord.bankBackground = bankinfoItem.getString("bankBackground");
                 bankRecord.accountId = UserContext.getUser().getAccountId();
                 int flowType = bankinfoItem.getInt("flowtype", -1);
-                BankUserRrecord.deleteAll(BankUserRrecord.class, "accountId = ?", bankRecord.accountId);
-                BankUserRrecord.save(bankRecord);
+                synchronized (BankUserRrecord.class) {
+                    BankUserRrecord.deleteAll(BankUserRrecord.class, "accountId = ?", bankRecord.accountId);
+                    BankUserRrecord.save(bankRecord);
+                }
                 // A missing flowtype defaults to -1, which counts as finished. Only an explicit 0
                 // leaves the bank step unfinished.
                 dataing.isBankFinish = flowType != 0;
@@ -487,8 +491,10 @@ public class HomeDataParser {
                         bankType, openProvince, openCity, mobile);
                 record.bankLogo = bankLogo;
                 record.bankBackground = bankBackground;
-                BankUserRrecord.deleteAll(BankUserRrecord.class, "accountId = ?", record.accountId);
-                BankUserRrecord.save(record);
+                synchronized (BankUserRrecord.class) {
+                    BankUserRrecord.deleteAll(BankUserRrecord.class, "accountId = ?", record.accountId);
+                    BankUserRrecord.save(record);
+                }
             }
         }.start();
     }
@@ -695,7 +701,7 @@ public class HomeDataParser {
                 }
             }
             if (loadFromAssets) {
-                AdvertRecord.deleteAll(AdvertRecord.class);
+                AdvertRecord.deleteAll(AdvertRecord.class, "isLogin <> ?", String.valueOf(0));
                 if (data2.size() > 0) {
                     AdvertRecord.saveInTx(data2);
                 }
