@@ -51,7 +51,7 @@ public class UrlHandler {
             params = new HashMap<String, String>();
             for (String param : queryParams) {
                 if (StringUtils.isNotEmpty(param) && param.contains("=")) {
-                    String[] kv = param.split("=");
+                    String[] kv = param.split("=", 2);
                     if (kv.length > 0 && kv.length == 2) {
                         params.put(Uri.decode(kv[0]), Uri.decode(kv[1]));
                     }
