@@ -1217,7 +1217,7 @@ public class WebBridge {
 
     private void showCashPurposePicker() {
         ActivityUtils.hideSoftInput(activity);
-        if (cashPurposeList == null) {
+        if (!CollectionUtils.isNotEmpty(cashPurposeList)) {
             loadCashPurposes();
         }
         if (cashPurposePicker == null && CollectionUtils.isNotEmpty(cashPurposeList)) {
@@ -1229,6 +1229,9 @@ public class WebBridge {
                     callJs(title, callbackNames.get("selectCashPurpose"));
                 }
             });
+        }
+        if (cashPurposePicker == null) {
+            return;
         }
         cashPurposePicker.selectByCode(purposeCode);
         cashPurposePicker.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
