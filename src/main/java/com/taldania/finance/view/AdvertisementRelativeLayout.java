@@ -1,6 +1,7 @@
 package com.taldania.finance.view;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -199,7 +200,11 @@ public class AdvertisementRelativeLayout extends RelativeLayout implements
 										Intent intent = new Intent(
 												Intent.ACTION_VIEW,
 												Uri.parse(ad.opencontent));
-										context.startActivity(intent);
+										try {
+											context.startActivity(intent);
+										} catch (ActivityNotFoundException e) {
+											e.printStackTrace();
+										}
 									}
 								}
 
