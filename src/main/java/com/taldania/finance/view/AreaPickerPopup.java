@@ -56,6 +56,8 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
 
     private boolean firstShow = true; // true 仅第一次手动显示，需要特殊处理
 
+    private OnWheelChangedListener provinceChangeListener;
+
     public AreaPickerPopup(Activity activity, List<AreaRecord> provinces, List<AreaRecord> cities,
                            List<AreaRecord> counties) {
         super(activity);
@@ -123,7 +125,7 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
 
         // A province change reloads cities and rebuilds the city wheel at index 0, then does the
         // same for counties. During the first show the initial codes are moved to the front first.
-        provinceWheel.addChangingListener(new OnWheelChangedListener() {
+        provinceChangeListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 String areacode = provinces.get(wheel.getCurrentItem()).areacode;
@@ -153,7 +155,8 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
                     setupWheel(countyWheel, countyAdapter, 0);
                 }
             }
-        });
+        };
+        provinceWheel.addChangingListener(provinceChangeListener);
 
         // The idle flags gate the ok and cancel buttons while a wheel scrolls.
         provinceWheel.addScrollingListener(new OnWheelScrollListener() {
@@ -286,6 +289,8 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
         // On the first show only the province is positioned here. City and county placement then
         // comes from the change listener's firstShow branches.
         if (firstShow) {
+            // the wheel starts at 0, so no change event fires when the province is already first
+            if (provinceIndex == 0) provinceChangeListener.onChanged(provinceWheel, 0, 0);
             firstShow = false;
 
         } else {
@@ -320,6 +325,7 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
     }
 
     private void moveCityToFront(int cityIndex) {
+        if (cities == null || cities.isEmpty()) return;
         AreaRecord record = cities.get(cityIndex);
         cities.remove(cityIndex);
         cities.add(0, record);
