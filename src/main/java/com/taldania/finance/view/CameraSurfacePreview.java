@@ -30,10 +30,16 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 
 	public CameraSurfacePreview(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		holder = getHolder();
+		holder.addCallback(this);
+		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
 
 	public CameraSurfacePreview(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		holder = getHolder();
+		holder.addCallback(this);
+		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 	}
 
 	/**
