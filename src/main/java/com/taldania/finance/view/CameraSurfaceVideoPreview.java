@@ -40,14 +40,20 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 	
 	public CameraSurfaceVideoPreview(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		init(context);
 	}
 
 	public CameraSurfaceVideoPreview(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init(context);
 	}
 
 	public CameraSurfaceVideoPreview(Context context) {
 		super(context);
+		init(context);
+	}
+
+	private void init(Context context) {
 		this.context = context;
 		
 		holder = getHolder();
@@ -69,6 +75,22 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 		}
 	}
 	
+	private void releaseRecording() {
+		if (recorder != null) {
+			recorder.reset();
+			recorder.release();
+			recorder = null;
+		}
+		if (camera != null) {
+			try {
+				camera.lock();
+			} catch (Exception e) {
+				Logger.debug("CameraSurfacePreview", "Error locking camera: " + e.getMessage());
+			}
+		}
+		releaseCamera();
+	}
+	
 	/**
 	 * Needs an open camera. Rotation 90 applies to captured pictures; preview rotation is set
 	 * separately with setDisplayOrientation.
@@ -83,10 +105,10 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 
 		// 预览尺寸 (preview size, optimal size)，优先使用640*480
 		Camera.Size size = CameraUtils.findClosestPreviewSize(params.getSupportedPreviewSizes(), 1);
-		// The optimal size is used only if setting 640x480 throws.
-		try {
+		// The optimal size is used only if 640x480 is not supported.
+		if (params.getSupportedPreviewSizes().contains(camera.new Size(640, 480))) {
 			params.setPreviewSize(640, 480);
-		} catch (Exception e) {
+		} else {
 			params.setPreviewSize(size.width, size.height);
 		}
 		
@@ -156,7 +178,6 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 					recorder.setOrientationHint(90);
 				}
 				recorder.setCamera(camera);
-				recorder.reset();
 				// MediaRecorder requires this order: sources, then output format, then encoders
 				// and sizes or rates, then prepare, then start.
 				recorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
@@ -196,6 +217,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 								mr.stop();  // stop the recording
 								mr.release(); // release the MediaRecorder object
 							}
+							recorder = null;
 							createCallback.onRecordingFinished();
 							releaseCamera();
 						}
@@ -206,8 +228,10 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 				recorder.start();
 			}
 		} catch (IllegalStateException ise) {
+			releaseRecording();
 			return false;
 		} catch (Exception e) {
+			releaseRecording();
 			return false;
 		}
 		return true;
@@ -229,6 +253,7 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 		boolean res = false;
 		
 		try {
+			stopPlayback();
 			player = new MediaPlayer();
 			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			player.setDisplay(holder);
@@ -248,6 +273,11 @@ public class CameraSurfaceVideoPreview extends SurfaceView implements SurfaceHol
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		
+		if (!res && player != null) {
+			player.release();
+			player = null;
 		}
 		
 		return res;
