@@ -108,9 +108,11 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
     private void moveCityToTop(int cityPos) {
         // Reorders the shared list that cityAdapter reads. The chosen city becomes item 0 and the
         // wheel points at it.
-        AreaRecord city = this.cities.get(cityPos);
-        this.cities.remove(cityPos);
-        this.cities.add(0, city);
+        if (!this.cities.isEmpty()) {
+            AreaRecord city = this.cities.get(cityPos);
+            this.cities.remove(cityPos);
+            this.cities.add(0, city);
+        }
         this.cityAdapter.setCurrentIndex(0);
         this.cityWheel.setCurrentItem(0);
     }
@@ -336,11 +338,21 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
         this.moveProvinceToTop(provincePos);
 
         if (this.firstLoad) {
-            // On the first open the province listener has already moved the city to the top, so it
-            // is not moved again here.
+            if (provincePos == 0) {
+                // The wheel was already on item 0, so the province listener did not run.
+                this.loadCities(this.provinces.get(0).areacode);
+                this.cityAdapter = new AreaAdapter(this.activity, this.cities, 0, 16, 16);
+                this.moveCityToTop(this.findCityIndex(StringUtils.isEmpty(this.savedProvinceCode)
+                        ? this.savedCityCode : this.savedProvinceCode));
+                this.setupWheel(this.cityWheel, this.cityAdapter, 0);
+            }
+            // On the first open the city has now been moved to the top, so it is not moved again
+            // here.
             this.firstLoad = false;
         } else {
             // 从第二次加载开始，需要移动市列表
+            cityPos = StringUtils.isEmpty(cityCode)
+                    ? this.resolveLocation()[1] : this.findCityIndex(cityCode);
             this.moveCityToTop(cityPos);
         }
     }
