@@ -59,7 +59,7 @@ public class RoundProgressBar extends View {
 		primaryColor = a.getColor(0, 0xFFFF0000);
 		secondaryColor = a.getColor(1, 0xFFFFFFFF);
 		tertiaryColor = a.getColor(2, 0xFF00FF00);
-		text = a.getString(3);
+		text = a.getString(3) != null ? a.getString(3) : "";
 		max = a.getInteger(4, 100);
 		showText = a.getBoolean(5, true);
 		progressStyle = a.getInt(6, 0);
