@@ -53,9 +53,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener, Platfor
         super(context, R.style.SystemDialog);
         // The context must be an Activity; any other Context throws ClassCastException here.
         this.activity = (Activity) context;
-        // Every instance uses this one cache file. Once it exists it is reused and never
-        // downloaded again, even for a different imageUrl.
-        this.imagePath = Paths.imageCacheDir + "share.jpg";
+        // The cache file is named after the imageUrl. Once it exists it is reused and never
+        // downloaded again for that same imageUrl.
+        this.imagePath = Paths.imageCacheDir + "share_" + Integer.toHexString(imageUrl == null ? 0 : imageUrl.hashCode()) + ".jpg";
         this.shareText = shareText;
         this.shareTitle = shareTitle;
         this.shareUrl = shareUrl;
