@@ -871,7 +871,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                         || homeStatus == 5) {
                     UiUtils.sendHomeUpdateBroadcast(activity, 5);
 
-                    if (!showStatus && openFlagView.getFrom() != 2) {
+                    if (!showStatus && openFlagView.getFrom() != 2 && openFlagView.getFrom() != 1) {
                         // 跳转到档案管理页
                         FragmentFactory.openActivity(activity, ArchivesActivity.class, 14);
                     }

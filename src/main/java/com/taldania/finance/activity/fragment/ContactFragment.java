@@ -387,11 +387,11 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
             boolean allComplete = flagLayout.tryAdvance(3);
             int status = ConfigStore.getInt("home_status");
             // Coming from 3, the IS_MODIFY_FOR_NO_REASON setting, or home status 5 all trigger a
-            // home refresh. Unless "from" is 2, the archives page also opens when tryAdvance opened
-            // no later step.
+            // home refresh. Unless "from" is 2 (or 1, which opens it below), the archives page also
+            // opens when tryAdvance opened no later step.
             if(flagLayout.getFrom() == 3 || AppSettings.getInstance().getBoolean("IS_MODIFY_FOR_NO_REASON") || status == 5) {
                 UiUtils.sendHomeUpdateBroadcast(activity, 5);
-                if(!allComplete && flagLayout.getFrom() != 2){
+                if(!allComplete && flagLayout.getFrom() != 2 && flagLayout.getFrom() != 1){
                     FragmentFactory.openActivity(activity, ArchivesActivity.class, 14);
                 }
             }
