@@ -63,11 +63,13 @@ public class AutoRepaymentFragment extends BaseHomeFragment implements View.OnCl
 			ImageLoader.getInstance().loadImage(activity, homeStatusInfo.repayment.bankLogo, bankIcon, R.drawable.bg_img_loadig, R.drawable.bg_img_loadig);
 			
 			// The second argument is the length minus 4. For a 16-character number it is 12.
-			String tailNumber = StringUtils.substringFrom(homeStatusInfo.repayment.bankkNumber, homeStatusInfo.repayment.bankkNumber.length() - 4);
+			if (StringUtils.isNotEmpty(homeStatusInfo.repayment.bankkNumber)) {
+				String tailNumber = StringUtils.substringFrom(homeStatusInfo.repayment.bankkNumber, homeStatusInfo.repayment.bankkNumber.length() - 4);
 			
-			String bankAccount = homeStatusInfo.repayment.bankName.concat("(尾号").concat(tailNumber).concat(")");
+				String bankAccount = homeStatusInfo.repayment.bankName.concat("(尾号").concat(tailNumber).concat(")");
 		
-			bankInfoText.setText(bankAccount);
+				bankInfoText.setText(bankAccount);
+			}
 		}
 	}
 

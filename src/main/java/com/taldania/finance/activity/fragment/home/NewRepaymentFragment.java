@@ -115,9 +115,11 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
             }
             // The label starts four characters before the end of the card number and uses ASCII
             // parentheses.
-            String bankkNumber = StringUtils.substringFrom(homeStatusInfo.repayment.bankkNumber, homeStatusInfo.repayment.bankkNumber.length() - 4);
-            String bankLabel = homeStatusInfo.repayment.bankName.concat("(尾号").concat(bankkNumber).concat(")");
-            bankInfoText.setText(bankLabel);
+            if (StringUtils.isNotEmpty(homeStatusInfo.repayment.bankkNumber)) {
+                String bankkNumber = StringUtils.substringFrom(homeStatusInfo.repayment.bankkNumber, homeStatusInfo.repayment.bankkNumber.length() - 4);
+                String bankLabel = homeStatusInfo.repayment.bankName.concat("(尾号").concat(bankkNumber).concat(")");
+                bankInfoText.setText(bankLabel);
+            }
         }
 
     }
