@@ -94,13 +94,19 @@ public class AutoRepaymentFragment extends BaseHomeFragment implements View.OnCl
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The view is built and filled only once. If homeStatusInfo changes later, the change is
-		// not shown until a new fragment instance is created.
+		// The view is built and filled only once, and a reused view is detached from its old
+		// parent. If homeStatusInfo changes later, the change is not shown until a new fragment
+		// instance is created.
 		if (rootView == null) {
 			activity = getActivity();
 			rootView = activity.getLayoutInflater().inflate(R.layout.fragment_auto_repayment, null);
 			bindViews();
 			bindData();
+		}
+
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
 		}
 		return rootView;
 	}
