@@ -1,5 +1,6 @@
 package com.taldania.finance.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -163,7 +164,11 @@ public class InitActivity extends BasicActivity implements View.OnClickListener 
             startActivity(intent);
             finish();
         } else if (welcomeAdvert.openmode == 3) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(welcomeAdvert.opencontent)));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(welcomeAdvert.opencontent)));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             advertDone = true;
             goOn();
         }
