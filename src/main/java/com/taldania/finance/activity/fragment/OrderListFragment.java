@@ -83,6 +83,7 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
                         refreshing = true;
+                        refreshView.setLoadComplete(false);
                         pageIndex = 0;
                         billApi.loadBills(pageIndex, 15);
                     }
@@ -123,13 +124,16 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
     @Override
     protected void onMessage(Message msg) {
         super.onMessage(msg);
-        // A non-200 result shows the server message and returns before errorView.stopLoading at
-        // the end of this method.
+        // A non-200 result shows the server message, ends any refresh or load-more and stops the
+        // error view's loading before returning.
         if (msg.what == 536870933) {
             BillListResult billListResult = (BillListResult)msg.obj;
             if (200 != billListResult.retcode) {
                 showDialog(billListResult.msg);
+                refreshing = false;
+                refreshView.stopRefresh();
                 refreshView.stopLoadMore();
+                errorView.stopLoading();
                 return;
             }
 
@@ -137,6 +141,8 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
             errorView.setVisibility(View.GONE);
             refreshView.setVisibility(View.VISIBLE);
         } else if (msg.what == 536870934) {
+            refreshing = false;
+            refreshView.stopRefresh();
             refreshView.stopLoadMore();
             showToastResource(R.string.base_server_error_tip);
         }else if (msg.what == 1000007) {
