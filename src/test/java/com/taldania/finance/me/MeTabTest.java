@@ -22,6 +22,7 @@ import com.taldania.finance.activity.fragment.tab.MeFragment;
 import com.taldania.finance.platform.base.config.ConfigStore;
 import com.taldania.finance.user.UserContext;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +91,9 @@ public class MeTabTest {
         Intent capture = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         assertEquals("content", ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
+        // the camera wrote the photo to EXTRA_OUTPUT and answers with an intent that holds no uri
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(session.app.started(UCropActivity.class)); // the crop page opens on the photo
     }
 
     @Test
