@@ -3,6 +3,10 @@ package com.taldania.finance.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.taldania.finance.R;
 import com.taldania.finance.user.ApiUrls;
@@ -13,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** The account jobs B1-B8 as a person does them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,30 @@ public class AccountJobsTest {
         AccountSteps.tap(again, R.id.tv_login_btn);
         user.started(MainActivity.class);
         assertTrue(UserContext.isLoggedIn());
+    }
+
+    @Test
+    public void resetForANumberWithoutIdAfterCodeForOneWithId() throws Exception {
+        user.app.server.registered("13800000009", "secret9");
+        user.app.server.applied("13800000009");
+        user.app.server.registered("13800000010", "secret10");
+        SecurityActivity reset = user.security(4, null);
+        AccountSteps.type(reset, R.id.et_reset_fragment_mobile, "13800000009");
+        AccountSteps.tap(reset, R.id.tv_reset_fragment_get_code);
+        user.smsFor("13800000009");
+        assertTrue(reset.findViewById(R.id.et_reset_fragment_idcard_number).isShown()); // this account has an ID number
+        TextView getCode = (TextView) reset.findViewById(R.id.tv_reset_fragment_get_code);
+        assertTrue(user.app.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return getCode.isEnabled(); // the countdown is over
+        }));
+        AccountSteps.type(reset, R.id.et_reset_fragment_mobile, "13800000010");
+        AccountSteps.tap(reset, R.id.tv_reset_fragment_get_code);
+        AccountSteps.type(reset, R.id.et_reset_fragment_code, user.smsFor("13800000010"));
+        assertFalse(reset.findViewById(R.id.et_reset_fragment_idcard_number).isShown()); // this one has none
+        AccountSteps.type(reset, R.id.et_reset_fragment_password, "newpass10");
+        AccountSteps.tap(reset, R.id.tv_reset_fragment_btn);
+        user.toasted(reset.getString(R.string.reset_pwd_find_success));
     }
 
     @Test
