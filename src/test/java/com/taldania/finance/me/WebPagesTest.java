@@ -25,10 +25,12 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.taldania.finance.R;
 import com.taldania.finance.activity.FullScreenTransWebView;
 import com.taldania.finance.activity.WebActivity;
+import com.taldania.finance.dao.CashPurposeRecord;
 import com.taldania.finance.user.ApiUrls;
 import com.taldania.finance.user.AppState;
 
@@ -179,6 +181,18 @@ public class WebPagesTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.picker_ok).performClick();
         answered(web, "是", "pickBack");
+    }
+
+    @Test
+    public void cashPurposePickerShowsOnceThePurposesAreStored() throws Exception {
+        // no app config has come yet, so no purposes are stored: nothing to pick from
+        send(web, "hsinaif://selectCashPurpose?callbackname=purposeBack");
+        new CashPurposeRecord("1", "日常消费", 1).save();
+        send(web, "hsinaif://selectCashPurpose?callbackname=purposeBack");
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(picker.isShowing());
+        picker.getContentView().findViewById(R.id.picker_ok).performClick();
+        answered(web, "日常消费", "purposeBack");
     }
 
     /** The phone book: one contact, as the system contact picker hands it back. */
