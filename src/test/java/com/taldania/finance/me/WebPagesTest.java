@@ -119,6 +119,9 @@ public class WebPagesTest {
         Intent opened = shadowOf(web).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(page + "/detail", opened.getStringExtra("url"));
+        // a link given unescaped: the '=' of its own query lies in the url value
+        send(web, "hsinaif://openWin?title=" + q("详情") + "&url=" + page + "/detail?id=1");
+        assertEquals(page + "/detail?id=1", shadowOf(web).getNextStartedActivity().getStringExtra("url"));
 
         send(web, "hsinaif://openFullWin?url=" + q(page + "/full"));
         ShadowActivity.IntentForResult full = shadowOf(web).getNextStartedActivityForResult();
