@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
@@ -62,6 +64,7 @@ import backend.BackendServer;
 public class WebPagesTest {
 
     private MeSession session;
+    private ActivityController<WebActivity> controller;
     private WebActivity web;
     private String page, loaded;
 
@@ -71,7 +74,7 @@ public class WebPagesTest {
         page = session.app.server.url() + "h5/help";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class)
                 .putExtra("url", page).putExtra("title", "帮助中心");
-        ActivityController<WebActivity> controller = Robolectric.buildActivity(WebActivity.class, intent).create();
+        controller = Robolectric.buildActivity(WebActivity.class, intent).create();
         web = controller.get();
         loaded = shadowOf(webView(web)).getLastLoadedUrl();
         controller.start().resume().visible();
@@ -353,16 +356,38 @@ public class WebPagesTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         final Uri[][] given = chooseFile("image/*");
         ShadowActivity.IntentForResult picker = shadowOf(web).getNextStartedActivityForResult();
+        shadowOf(web).receiveResult(picker.intent, Activity.RESULT_OK, photoPicked());
+        assertNotNull(given[0]);
+        assertEquals("content", given[0][0].getScheme());
+        assertTrue(stored.length() > 0);
+    }
+
+    /** The photo picker's result: one photo chosen. */
+    private static Intent photoPicked() throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "form.jpg");
         FileOutputStream out = new FileOutputStream(photo);
         Bitmap.createBitmap(1900, 2560, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         out.close();
         ArrayList<String> photos = new ArrayList<>();
         photos.add(photo.getPath());
-        shadowOf(web).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos));
+        return new Intent().putStringArrayListExtra("SELECTED_PHOTOS", photos);
+    }
+
+    @Test
+    public void photoPickedAfterFirstGrantingThePermissionsReturnsToThePage() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreFiles.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerOutputStream(
+                Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new ByteArrayOutputStream());
+        final Uri[][] given = chooseFile("image/*");
+        // the permission dialog pauses the page; granted, the picker is started as the page resumes
+        controller.pause();
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        web.onRequestPermissionsResult(100, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        controller.resume();
+        ShadowActivity.IntentForResult picker = shadowOf(web).getNextStartedActivityForResult();
+        shadowOf(web).receiveResult(picker.intent, Activity.RESULT_OK, photoPicked());
         assertNotNull(given[0]);
-        assertEquals("content", given[0][0].getScheme());
-        assertTrue(stored.length() > 0);
     }
 
     @Test
