@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -203,6 +204,22 @@ public class LoanStatesTest {
         user.waitFor(main, ComputerAuditFragment.class); // the automatic evaluation, 30 seconds
         shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
         user.waitFor(main, UnderReviewFragment.class);
+    }
+
+    @Test
+    public void theReapplyPageThatFailedToLoadLoadsOnReload() throws Exception {
+        user.underReview();
+        user.app.server.review(user.mobile, false, 0);
+        user.passDays(30);
+        UnapprovedFragment refused = user.openHome(UnapprovedFragment.class);
+        WebView page = (WebView) refused.getView().findViewById(R.id.web_view);
+        View error = refused.getView().findViewById(R.id.load_error_view);
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onReceivedError(page, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", page.getUrl());
+        assertTrue(error.isShown());
+        LoanUser.tap(refused.getView().findViewById(R.id.click_to_reload));
+        client.onPageFinished(page, page.getUrl()); // the page loads this time
+        assertFalse(error.isShown());
     }
 
     @Test
