@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
+import com.taldania.finance.platform.base.config.ConfigStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +55,15 @@ public class BasicInfoTest {
         ProfileUser.click(page.findViewById(R.id.base_info_fragment_save));
         assertTrue(user.toasted(ProfileUser.text(R.string.basic_personal_fragment_save_success)));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theAreaPickerOpensOnTheLocatedDistrict() {
+        ConfigStore.put("GPS_AD_CODE", "110105"); // the location reply: 朝阳区, 北京
+        ArchivesActivity page = user.openStep(13);
+        pickArea(page, R.id.basic_fragment_live_city_picker);
+        String live = ((TextView) page.findViewById(R.id.basic_fragment_live_city_picker)).getText().toString();
+        assertTrue(live, live.endsWith("朝阳区"));
     }
 
     @Test
