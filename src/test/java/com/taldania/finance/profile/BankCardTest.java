@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,6 +65,23 @@ public class BankCardTest {
             }
         }));
         assertFalse(AppDriver.visibleTexts(list).contains("点击重新加载")); // the error view stays hidden after a good load
+    }
+
+    @Test
+    public void aCardListThatFailedOfflineShowsTheCardsOnReload() {
+        bind(page);
+        assertTrue(user.until(page::isFinishing));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null); // the phone is offline
+        final VerifyActivity list = Robolectric.buildActivity(VerifyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VerifyActivity.class).putExtra("FRAGMNET_TYPE", 10)).setup().get();
+        assertTrue(user.until(() -> AppDriver.visibleTexts(list).contains("点击重新加载")));
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ProfileUser.click(list.findViewById(R.id.click_to_reload));
+        assertTrue(user.until(() -> AppDriver.visibleTexts(list).contains("工商银行")));
+        assertFalse(AppDriver.visibleTexts(list).contains("点击重新加载"));
     }
 
     /** C7: "my" card added (type 101, opened for a result as the card list opens it), the scan falling back to typing. */
