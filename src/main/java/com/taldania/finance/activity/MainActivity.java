@@ -125,16 +125,16 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 onTabSelected(1);
             } else if (type == 2) {
                 // The real handling is in onMessage under the same what code; this only posts it.
-                sendEmptyMessage2(20000);
+                sendEmptyMessage(20000);
                 titleFragment.hideRightIcon();
             } else if (type == 4) {
-                sendEmptyMessage2(10000);
+                sendEmptyMessage(10000);
             } else if (type == 5) {
-                sendEmptyMessage2(30000);
+                sendEmptyMessage(30000);
             } else if (type == 7) {
-                sendEmptyMessage2(4444444);
+                sendEmptyMessage(4444444);
             } else if (type == 9) {
-                sendEmptyMessage2(5555555);
+                sendEmptyMessage(5555555);
             } else if (type == 10) {
                 runOpenAction();
             } else if (type == 11) {
@@ -617,7 +617,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 pendingAction = 2;
             }
         } else if (info.status.equals("CREDITPASSED")) {
-            sendEmptyMessage2(4444444);
+            sendEmptyMessage(4444444);
             UiUtils.clearUserRecords();
         } else if (info.status.equals("OFFLINEALL")) {// 强制所有端退出
             UserContext.logout();
@@ -860,7 +860,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 && locationSettingsDialog != null
                 && locationSettingsDialog.isShowing()) {
             locationSettingsDialog.dismiss();
-            sendEmptyMessage2(1000008);
+            sendEmptyMessage(1000008);
         }
         // This flag is consumed so that the switch to tab 3 happens once.
         if (AppSettings.getInstance().getBoolean("IS_LIMIT_TO_TEMPLATE")) {

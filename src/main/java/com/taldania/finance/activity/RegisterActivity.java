@@ -55,7 +55,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     private ClearEditText passwordInput;
     /**
      * 2 means masked and 1 means shown; it starts at 2 to match the PasswordTransformationMethod
-     * set in initViews2.
+     * set in findViews.
      */
     private int passwordVisibility = 2;
     private ClearEditText codeInput;
@@ -74,7 +74,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     private int fromType, jumpFromType;
 
     /**
-     * Must run after initViews2, because it uses getCodeButton and agreementText found there.
+     * Must run after findViews, because it uses getCodeButton and agreementText found there.
      */
     private void initFromIntent(Intent intent) {
         if (intent != null) {
@@ -108,7 +108,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         return "\u300a" + title + "\u300b";
     }
 
-    private void initViews2() {
+    private void findViews() {
         findViewById(R.id.header_back).setOnClickListener(this);
         TextView viewById = (TextView) findViewById(R.id.header_title);
         viewById.setText(R.string.registier_activity_resister_title);
@@ -449,7 +449,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        initViews2();
+        findViews();
         initFromIntent(getIntent());
     }
 

@@ -209,7 +209,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         }
     }
 
-    private void initViews3() {
+    private void findViews() {
         loadRefreshView = findViewById(R.id.rl_load_refresh);
         loadRefreshView.setVisibility(View.VISIBLE);
 
@@ -590,7 +590,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         queryStatus = from.getBooleanExtra("queryStatus", false);
 
         setupFullScreen();
-        initViews3();
+        findViews();
 
         readRefreshFlag();
         if (!needRefresh) {

@@ -202,7 +202,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 		bankCardPresenter.bindBankCard(bindParam);
 	}
 
-	private void initViews4() {
+	private void findViews() {
 		rootView.findViewById(R.id.header_back).setOnClickListener(this);
 		((TextView) rootView.findViewById(R.id.header_title)).setText(R.string.bank_bind_bank_title);
 		rootView.findViewById(R.id.header_faq).setOnClickListener(this);
@@ -837,7 +837,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 		if (rootView == null) {
 			activity = getActivity();
 			rootView = activity.getLayoutInflater().inflate(R.layout.fragment_add_bank, null);
-			initViews4();
+			findViews();
 			loadData();
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();

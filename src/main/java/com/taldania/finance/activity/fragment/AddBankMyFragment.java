@@ -170,7 +170,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
     }
 
-    private void initViews5() {
+    private void findViews() {
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
         m_title = (TextView) rootView.findViewById(R.id.header_title);
         rootView.findViewById(R.id.header_faq).setOnClickListener(this);
@@ -839,12 +839,12 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated once and kept. initViews5 must run before loadData, because
+        // The view is inflated once and kept. findViews must run before loadData, because
         // loadData writes into those views.
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_add_bank_my, null);
-            initViews5();
+            findViews();
             loadData();
         } else {
             // A reused view must be detached from its old parent before it is returned. Android

@@ -262,7 +262,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
         }
     }
 
-    private void initViews8(){
+    private void findViews(){
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
         ((TextView)rootView.findViewById(R.id.header_title)).setText(R.string.contact_fragment_title);
         rootView.findViewById(R.id.header_faq).setOnClickListener(this);
@@ -651,7 +651,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_contact_info,null);
-            initViews8();
+            findViews();
             loadRecords();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();

@@ -60,7 +60,7 @@ public class MoreFeedBackFragment extends BasicFragment implements View.OnClickL
     /**
      * init 布局组件 ， 添加监听
      */
-    private void initViews14()
+    private void findViews()
     {
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
         TextView titleView = (TextView) rootView.findViewById(R.id.header_title);
@@ -189,7 +189,7 @@ public class MoreFeedBackFragment extends BasicFragment implements View.OnClickL
             activity = getActivity();
             LayoutInflater factory = activity.getLayoutInflater();
             rootView = factory.inflate(R.layout.fragment_more_feed_back, null);
-            initViews14();
+            findViews();
             logoutAndGoLogin();
         }
         else

@@ -45,7 +45,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
     /**
      * init 布局组件 ， 添加监听
      */
-    private void initViews15()
+    private void findViews()
     {
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
         TextView titleView = (TextView) rootView.findViewById(R.id.header_title);
@@ -277,7 +277,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
             activity = getActivity();
             LayoutInflater factory = activity.getLayoutInflater();
             rootView = factory.inflate(R.layout.fragment_my_bank_list, null);
-            initViews15();
+            findViews();
             logoutAndGoLogin();
         }
         else

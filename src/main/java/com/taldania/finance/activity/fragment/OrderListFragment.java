@@ -54,7 +54,7 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
 
     private BillView billApi;
 
-    private void initViews16() {
+    private void findViews() {
         errorView = (NoNetRefreshView) rootView.findViewById(R.id.load_error_view);
         errorView.findViewById(R.id.click_to_reload).setOnClickListener(this);
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
@@ -246,7 +246,7 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_order_list, null);
-            initViews16();
+            findViews();
             initAdapter();
             logoutAndGoLogin();
         } else {

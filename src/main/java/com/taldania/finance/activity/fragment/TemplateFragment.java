@@ -191,7 +191,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         }
     }
 
-    private void initViews19() {
+    private void findViews() {
         Bundle bundle = getArguments();
         if (bundle != null) {
             // With arguments the title bar can be hidden. Without arguments the fragment shows its
@@ -880,10 +880,10 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         if (rootView == null) {
             activity2 = getActivity();
             rootView = activity2.getLayoutInflater().inflate(R.layout.fragment_template, null);
-            // logoutAndGoLogin must run before initViews19. It creates statusFlags, which
-            // initViews19 fills, and loads the cached protocols, which initViews19 shows.
+            // logoutAndGoLogin must run before findViews. It creates statusFlags, which
+            // findViews fills, and loads the cached protocols, which findViews shows.
             logoutAndGoLogin();
-            initViews19();
+            findViews();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {

@@ -207,7 +207,7 @@ public class VideoFragment extends BasicFragment implements OnClickListener {
      * Any permission other than CAMERA is shown with the audio text.
      */
     void showPermissionTip(String permission) {
-        showDialog2(String.format(getString(R.string.permission_dialog),
+        showSettingsDialog(String.format(getString(R.string.permission_dialog),
                 permission.equals(Manifest.permission.CAMERA) ? getString(R.string.permission_camera) :
                         getString(R.string.permission_audio)));
     }
@@ -244,7 +244,7 @@ public class VideoFragment extends BasicFragment implements OnClickListener {
                 intent.putExtra("FRAGMNET_TYPE", 17);
                 startActivityForResult(intent, 4096);
             } else if (type == 3) {//拒绝了权限弹出引导
-                showDialog2(getString(R.string.permission_camera_dialog));
+                showSettingsDialog(getString(R.string.permission_camera_dialog));
             } else if (type == 4) {
                 // 其他错误提示
                 final AffirmDialog dialog = new AffirmDialog(activity);
@@ -514,7 +514,7 @@ public class VideoFragment extends BasicFragment implements OnClickListener {
         }).start();
     }
 
-    void showDialog2(String tip) {
+    void showSettingsDialog(String tip) {
         // Created once and reused, and only the message changes. OK opens the app settings page.
         // onResume dismisses the dialog once both permissions are granted.
         if (settingsDialog == null) {

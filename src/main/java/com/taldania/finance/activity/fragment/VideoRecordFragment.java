@@ -134,7 +134,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
         recordAction("AE00100");
     }
 
-    private void initViews21() {
+    private void findViews() {
         FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.surfaceView);
         // Creating a Camera Preview SurfaceView and adding it to the Frame
         // Layout
@@ -598,7 +598,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
                 getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
             readIntentExtras();
-            initViews21();
+            findViews();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {

@@ -26,7 +26,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
     /**
      * Sends only to this activity's handler, unlike MessageBus.broadcastEmpty.
      */
-    protected void sendEmptyMessage2(int what) {
+    protected void sendEmptyMessage(int what) {
         getHandler().sendEmptyMessage(what);
     }
 
