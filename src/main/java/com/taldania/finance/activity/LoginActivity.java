@@ -109,7 +109,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 		setContentView(R.layout.activity_login);
 		// Must run before loadIntentData, which writes into the views bound here (user icon, code
 		// button, both phone inputs, agreement text).
-		logoutToLogin();
+		findViews();
 		loadIntentData(getIntent());
 	}
 
@@ -122,7 +122,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 	}
 
 	// 初始化控件
-	private void logoutToLogin() {
+	private void findViews() {
 
 		findViewById(R.id.header_back).setOnClickListener(this);
 		TextView headTitle = (TextView) findViewById(R.id.header_title);

@@ -600,7 +600,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 || info.status.equals("CASHFAIL")) {// 提款成功失败
             if (tabFragment.getCurrentTab() == 3) {
                 Logger.info("MainActivity", "-->提款成功，刷新我的tab界面");
-                ((MeFragment) fragments.get(3)).logoutAndGoLogin();
+                ((MeFragment) fragments.get(3)).refreshUserViews();
             }
             if (onResume) {
                 queryHomeStatus();
@@ -610,7 +610,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 info.status.equals("GOODUSABLE")) {
             if (tabFragment.getCurrentTab() == 1) {
                 Logger.info("MainActivity", "-->提款成功，刷新有钱拿界面");
-                ((OpenBoxFragment) fragments.get(1)).logoutAndGoLogin();
+                ((OpenBoxFragment) fragments.get(1)).loadPage();
             }
             if (onResume) {
                 queryHomeStatus();

@@ -256,7 +256,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     }
 
     /**
-     * Reads and validates the field again because the number may have changed since logoutToLogin
+     * Reads and validates the field again because the number may have changed since checkMobileForCode
      * validated it.
      */
     private void requestSmsCode() {
@@ -270,7 +270,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
     private void showImageCodeDialog() {
         imageCodeDialog.clearCode();
-        // Uses the mobile stored by logoutToLogin, not the current field text.
+        // Uses the mobile stored by checkMobileForCode, not the current field text.
         imageCodeDialog.loadImage(UiUtils.buildSignedParams(mobile));
         imageCodeDialog.focusCode();
         imageCodeDialog.show();
@@ -279,7 +279,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
     /**
      * Validates the mobile number and asks the server whether an SMS code can be sent.
      */
-    void logoutToLogin() {
+    void checkMobileForCode() {
         // Stored in the field so showImageCodeDialog loads the image for this number.
         mobile = mobileInput.getText().toString().trim();
         if (StringUtils.isEmpty(mobile)) {
@@ -419,7 +419,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
                 trackEvent("AE00032");
                 break;
             case R.id.tv_register_get_code:
-                logoutToLogin();
+                checkMobileForCode();
                 trackEvent("AE00033");
                 break;
             case R.id.tv_register_register:

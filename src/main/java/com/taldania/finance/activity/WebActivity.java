@@ -338,7 +338,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         return image;
     }
 
-    public void logoutToLogin() {
+    public void loadPage() {
         if (StringUtils.isNotEmpty(pageUrl)) {
             if (ActivityUtils.isNetworkAvailable(this)) {
                 webView.loadUrl(pageUrl);
@@ -564,7 +564,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
                 webView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        logoutToLogin();
+                        loadPage();
                     }
                 }, 500L);
 
@@ -594,7 +594,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
 
         readRefreshFlag();
         if (!needRefresh) {
-            logoutToLogin();
+            loadPage();
         }
 
         initJsBridge();
@@ -690,7 +690,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         if (needRefresh) {
-            logoutToLogin();
+            loadPage();
         }
         if (uriArrayCallback != null && !resumingFromPermission) {
             uriArrayCallback.onReceiveValue(null);

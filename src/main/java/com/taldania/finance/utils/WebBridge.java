@@ -565,15 +565,15 @@ public class WebBridge {
             }
         } else if (host.equalsIgnoreCase("refreshWeb")) {// 主页刷新数据
             if (activity instanceof WebActivity) {
-                ((WebActivity) activity).logoutToLogin();
+                ((WebActivity) activity).loadPage();
             } else if (activity instanceof FullScreenTransWebView) {
                 ((FullScreenTransWebView) activity).refreshWeb();
             } else if (activity instanceof MainActivity) {
                 if (fragment != null && fragment instanceof OpenBoxFragment) {
-                    ((OpenBoxFragment) fragment).logoutAndGoLogin();
+                    ((OpenBoxFragment) fragment).loadPage();
                 }
                 if (fragment != null && fragment instanceof LimitFragment) {
-                    ((LimitFragment) fragment).logoutAndGoLogin();
+                    ((LimitFragment) fragment).loadPage();
                 }
                 if (fragment != null && fragment instanceof HomeWebFragment) {
                     ((HomeWebFragment) fragment).loadHomePage();

@@ -73,7 +73,7 @@ public class MeTabTest {
         }));
         assertEquals("138****8000", ((TextView) main.findViewById(R.id.tv_my_user_name)).getText().toString());
         UserContext.logout(); // logged out, the tab is drawn again as on its next resume
-        ((MeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_home)).logoutAndGoLogin();
+        ((MeFragment) main.getSupportFragmentManager().findFragmentById(R.id.frame_home)).refreshUserViews();
         assertFalse(main.findViewById(R.id.tv_my_hello).isShown()); // no greeting without a user
     }
 

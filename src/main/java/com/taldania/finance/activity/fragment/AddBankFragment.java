@@ -237,7 +237,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 		}
 		errorTipsView = (TextView) rootView.findViewById(R.id.tv_bank_error_tips_view);
 		bindHintView = (TextView) rootView.findViewById(R.id.tv_bind_bank_hint);
-		logoutAndGoLogin();
+		restoreSavedCard();
 		refreshErrorTips();
 		cardNumberEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
@@ -279,7 +279,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 			// picker's first column.
 			cities = AreaRecord.find(AreaRecord.class, "datalevel = ? and parentcode = ?",
 					String.valueOf(2), ((AreaRecord) provinces.get(0)).areacode);
-			logoutAndGoLogin();
+			restoreSavedCard();
 		}
 		protocolTitle = wrapBookTitle(ConfigStore.getString("boc_bank_contract_protocol_title", ""));
 		archiveAgreeText.setText(protocolTitle);
@@ -423,7 +423,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 		}
 	}
 
-	void logoutAndGoLogin() {
+	void restoreSavedCard() {
 		if (activity.getIntent() != null) {
 			int from = activity.getIntent().getIntExtra("from", 1);
 			this.openAccountFlagLayout.setFrom(from);

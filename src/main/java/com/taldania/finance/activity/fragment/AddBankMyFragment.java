@@ -236,7 +236,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
                     provinceList.get(0).areacode);
             // This prefill runs only when province rows already exist. When the table is empty it
             // runs after the background load refills it and loadData repeats.
-            logoutAndGoLogin();
+            restoreSavedCard();
         } else {
             showDialogRes(R.string.base_dialog_text_loading);
             // Area loading runs off the main thread. Its result comes back through the handler as
@@ -441,7 +441,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
      * modify and every field is prefilled. The phone falls back to the account mobile, and
      * cardNumber is set so an unchanged number skips the bank query.
      */
-    void logoutAndGoLogin() {
+    void restoreSavedCard() {
         List<BankUserRrecord> bList = BankUserRrecord.find(BankUserRrecord.class, "accountId = ?", UserContext.getUser().getAccountId());
         if (bList != null && bList.size() > 0) {
             bankUserRecord = bList.get(0);
@@ -634,7 +634,7 @@ public class AddBankMyFragment extends BasicFragment implements View.OnClickList
 
     @Override
     public void startStats() {
-        // Uses the title text, which logoutAndGoLogin sets to the new or modify title.
+        // Uses the title text, which restoreSavedCard sets to the new or modify title.
         StatisFacade.onPageStart(this, getContext(), m_title.getText().toString());
     }
 

@@ -487,7 +487,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             loadDistricts(cities.get(0).areacode);
             initCityPicker();
             // 判断从哪里进入页面，加载本地保存的数据
-            logoutAndGoLogin();
+            restoreSavedAddresses();
             // 填充已保存的详细地址和公司名称
             restoreAddressTexts();
         }
@@ -669,7 +669,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
     private void showCompanyPhoneDialog() {
         final PhoneDialog dialog = new PhoneDialog(activity);
         dialog.show();
-        // The edits are fetched after show() and kept in fields so logoutAndGoLogin can also fill
+        // The edits are fetched after show() and kept in fields so restoreSavedAddresses can also fill
         // them when they exist.
         phoneAreaEdit = dialog.getAreaEdit();
         phoneNumberEdit = dialog.getNumberEdit();
@@ -745,7 +745,7 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
         }
     }
 
-    void logoutAndGoLogin() {
+    void restoreSavedAddresses() {
         // 判断从哪里进入页面
         if (activity.getIntent() != null) {
             // from defaults to 2 when the extra is absent. A status list is applied only when it

@@ -253,7 +253,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
             }
 
             // The cached error for step 3 is shown only when local records exist.
-            logoutAndGoLogin();
+            showCachedError();
 
         }else{
             familyName.setEnabled(false);
@@ -362,7 +362,7 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
     /**
      * Only the first error detail cached for step 3 is shown.
      */
-    void logoutAndGoLogin() {
+    void showCachedError() {
         ErrorInfo info = ErrorInfoCache.getInstance().getErrorInfo(3);
         if (info != null && info.errorDetails != null) {
             showError(info.errorDetails.get(0).desc);

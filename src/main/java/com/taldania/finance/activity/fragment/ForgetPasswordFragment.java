@@ -71,7 +71,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
     /**
      * 初始化控件
      */
-    private void logoutAndGoLogin() {
+    private void findViews() {
         // title bar
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
         titleView = (TextView) rootView.findViewById(R.id.header_title);
@@ -472,7 +472,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_forget_password, null);
             // 试着加载控件
-            logoutAndGoLogin();
+            findViews();
             // 试着加载数据
             initData();
         } else {

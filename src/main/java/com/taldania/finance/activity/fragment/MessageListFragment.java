@@ -167,7 +167,7 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
      * Shows the loading dialog and requests the current page with a size of 15, like the refresh
      * paths. The reply arrives in onMessage.
      */
-    void logoutAndGoLogin() {
+    void loadFirstPage() {
         int processingDialogRes = R.string.base_dialog_text_loading;
         showDialogRes(processingDialogRes);
         messagePresenter.loadUserMsg("", page, 15);
@@ -285,7 +285,7 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
                 // Same reset as pull-to-refresh, so the reply replaces the list.
                 refreshing = true;
                 page = 0;
-                logoutAndGoLogin();
+                loadFirstPage();
                 break;
             default:
                 break;
@@ -300,7 +300,7 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_message, null);
             setupViews();
-            logoutAndGoLogin();
+            loadFirstPage();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)

@@ -169,7 +169,7 @@ public class ModifyDrawingsPasswordFragment extends BasicFragment implements Vie
      * Requires UserContext.getUser() to be non-null. mobile is cached here for the SMS request and
      * the sent toast.
      */
-    void logoutAndGoLogin() {
+    void showMobileAndCountdown() {
         mobile = UserContext.getUser().getMobile();
         mobileText.setText(UiUtils.maskString(mobile, 2));
         // Uses the same key as onMessage and the success path.
@@ -252,7 +252,7 @@ public class ModifyDrawingsPasswordFragment extends BasicFragment implements Vie
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_modify_drawings_password, null);
             setupViews();
-            logoutAndGoLogin();
+            showMobileAndCountdown();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null)

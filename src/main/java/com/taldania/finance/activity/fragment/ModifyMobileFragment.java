@@ -71,14 +71,14 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
     }
 
     /**
-     * Calls logoutAndGoLogin first to show step 1 with the submit layout hidden. That only needs
+     * Calls showFirstStep first to show step 1 with the submit layout hidden. That only needs
      * rootView, which is already inflated.
      */
     private void setupViews() {
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
         ((TextView) rootView.findViewById(R.id.header_title)).setText(R.string.modify_mobile_title);
         // 初始化第一步
-        logoutAndGoLogin();
+        showFirstStep();
         rootView.findViewById(R.id.ll_modify_mobile_step_1).setVisibility(View.VISIBLE);
         mobileText = (TextView) rootView.findViewById(R.id.tv_quondam_mobile);
         // Requires UserContext.getUser() to be non-null.
@@ -185,7 +185,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
     /**
      * Returns the screen to step 1 without clearing inputs or the step field.
      */
-    void logoutAndGoLogin() {
+    void showFirstStep() {
         submitStepShown = false;
         rootView.findViewById(R.id.ll_modify_mobile_step_1).setVisibility(View.VISIBLE);
         rootView.findViewById(R.id.ll_modify_mobile_submit).setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
     public void onBack() {
         // From the submit layout, back returns to step 1. From step 1 it closes the activity.
         if (submitStepShown) {
-            logoutAndGoLogin();
+            showFirstStep();
         } else {
             activity.finish();
         }

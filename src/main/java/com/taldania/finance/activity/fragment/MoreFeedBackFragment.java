@@ -44,7 +44,7 @@ public class MoreFeedBackFragment extends BasicFragment implements View.OnClickL
     /**
      * 读取本地保存的反馈类型
      */
-    private void logoutAndGoLogin()
+    private void loadHelpTypes()
     {
         // The list is rebuilt on each call from locally stored records. If the store is empty, the
         // type popup gets an empty list.
@@ -190,7 +190,7 @@ public class MoreFeedBackFragment extends BasicFragment implements View.OnClickL
             LayoutInflater factory = activity.getLayoutInflater();
             rootView = factory.inflate(R.layout.fragment_more_feed_back, null);
             findViews();
-            logoutAndGoLogin();
+            loadHelpTypes();
         }
         else
         {

@@ -43,7 +43,7 @@ public class MoreInfoFragment extends BasicFragment implements View.OnClickListe
     /**
      * init 布局组件 ， 添加监听
      */
-    private void logoutAndGoLogin()
+    private void findViews()
     {
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
         TextView titleView = (TextView) rootView.findViewById(R.id.header_title);
@@ -244,7 +244,7 @@ public class MoreInfoFragment extends BasicFragment implements View.OnClickListe
             activity = getActivity();
             LayoutInflater factory = activity.getLayoutInflater();
             rootView = factory.inflate(R.layout.fragment_more_info, null);
-            logoutAndGoLogin();
+            findViews();
         }
         else
         {

@@ -80,7 +80,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
     /**
      * 获取用户银行卡列表
      */
-    void logoutAndGoLogin()
+    void loadBankCards()
     {
         showDialogRes(R.string.base_dialog_text_loading);
         bankPresenter.fetchSettings();
@@ -242,7 +242,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
         {
             if (data != null && data.getBooleanExtra("isSuccess", false))
             {
-                logoutAndGoLogin();
+                loadBankCards();
             }
         }
     }
@@ -258,7 +258,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
             case R.id.click_to_reload:
                 // The error view shows its loading state before the list is fetched again.
                 loadErrorView.startLoading();
-                logoutAndGoLogin();
+                loadBankCards();
                 break;
         }
     }
@@ -278,7 +278,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
             LayoutInflater factory = activity.getLayoutInflater();
             rootView = factory.inflate(R.layout.fragment_my_bank_list, null);
             findViews();
-            logoutAndGoLogin();
+            loadBankCards();
         }
         else
         {

@@ -93,7 +93,7 @@ public class OperatorFragment extends BasicFragment implements View.OnClickListe
      * Binds views and click listeners. onCreateView calls this only once per inflated root view,
      * so the listeners are not attached twice.
      */
-    void logoutAndGoLogin() {
+    void findViews() {
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
         ((TextView)rootView.findViewById(R.id.header_title)).setText(R.string.operator_title);
         mobileInput = (ClearEditText)rootView.findViewById(R.id.et_operator_mobile);
@@ -293,7 +293,7 @@ public class OperatorFragment extends BasicFragment implements View.OnClickListe
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_operator, null);
-            logoutAndGoLogin();
+            findViews();
             initData();
         } else {
             ViewGroup viewGroup = (ViewGroup)rootView.getParent();

@@ -116,7 +116,7 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
      * Loads the first page under a loading dialog. It runs once, after the views and adapter
      * exist.
      */
-    void logoutAndGoLogin() {
+    void loadFirstPage() {
         showDialogRes(R.string.base_dialog_text_loading);
         billApi.loadBills(pageIndex, 15);
     }
@@ -248,7 +248,7 @@ public class OrderListFragment extends BasicFragment implements View.OnClickList
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_order_list, null);
             findViews();
             initAdapter();
-            logoutAndGoLogin();
+            loadFirstPage();
         } else {
             ViewGroup group = (ViewGroup) rootView.getParent();
             if (group != null) {

@@ -76,7 +76,7 @@ public class ProgressFragment extends BasicFragment implements View.OnClickListe
      * Binds views and the adapter. It must run before initData, because updateTitle writes to
      * headerTitle.
      */
-    void logoutAndGoLogin() {
+    void findViews() {
         errorView =  (NoNetRefreshView) rootView.findViewById(R.id.load_error_view);
         errorView.findViewById(R.id.click_to_reload).setOnClickListener(this);
         rootView.findViewById(R.id.header_back).setOnClickListener(this);
@@ -251,7 +251,7 @@ public class ProgressFragment extends BasicFragment implements View.OnClickListe
         if (rootView == null) {
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_progress, null);
-            logoutAndGoLogin();
+            findViews();
             initData();
             loadProgress(true);
         } else {

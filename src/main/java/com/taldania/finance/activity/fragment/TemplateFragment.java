@@ -213,7 +213,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         idCardItem.setTag(0);
         // statusFlags has one slot per item in a fixed order: id card 0, bank 1, basic 2, contact
         // 3, video 4. add(index, 0) needs the list to be exactly that size, so these calls run
-        // once, on the fresh list made in logoutAndGoLogin. Value 0 means no status yet, 2 means
+        // once, on the fresh list made in initArchiveData. Value 0 means no status yet, 2 means
         // status 1 and 3 means status 2.
         statusFlags.add(0, 0);
 
@@ -335,7 +335,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         }
     }
 
-    void logoutAndGoLogin() {
+    void initArchiveData() {
         // archiveBundle carries from = 2 and the status list into every ArchivesActivity launch in
         // onClick.
         archiveBundle = new Bundle();
@@ -880,9 +880,9 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         if (rootView == null) {
             activity2 = getActivity();
             rootView = activity2.getLayoutInflater().inflate(R.layout.fragment_template, null);
-            // logoutAndGoLogin must run before findViews. It creates statusFlags, which
+            // initArchiveData must run before findViews. It creates statusFlags, which
             // findViews fills, and loads the cached protocols, which findViews shows.
-            logoutAndGoLogin();
+            initArchiveData();
             findViews();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();

@@ -114,7 +114,7 @@ public class VideoFragment extends BasicFragment implements OnClickListener {
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_video_data, null);
             bindViews();
             // Must run after bindViews(), since it writes to openFlagView and thumbView.
-            logoutAndGoLogin();
+            restoreSavedVideo();
         } else {
             ViewGroup viewGroup = (ViewGroup) rootView.getParent();
             if (viewGroup != null) {
@@ -424,7 +424,7 @@ public class VideoFragment extends BasicFragment implements OnClickListener {
         takeText.setSelected(true);
     }
 
-    void logoutAndGoLogin() {
+    void restoreSavedVideo() {
         if (activity.getIntent() != null) {
             // "from" defaults to 2 when absent and drives the navigation after submit and exit.
             int type = activity.getIntent().getIntExtra("from", 2);

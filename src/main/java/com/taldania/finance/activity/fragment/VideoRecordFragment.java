@@ -429,7 +429,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
         dialog.show();
     }
 
-    void logoutAndGoLogin() {
+    void releasePlayer() {
         // Nulled after release so startCountdown and resumeCountdown create a new player instead
         // of reusing a released one.
         if (mediaPlayer != null) {
@@ -441,7 +441,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
     }
 
     void reset() {
-        logoutAndGoLogin();
+        releasePlayer();
         resetTimer();
     }
 
@@ -521,7 +521,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
         // so the elapsed checks count from here.
         isPaused = false;
         resetTimer();
-        logoutAndGoLogin();
+        releasePlayer();
         startTime = System.currentTimeMillis();
         Logger.debug(logTag, "-->begin Time:" + startTime);
         attentionText.setText(R.string.video_taken_user_attention_ing);
@@ -610,7 +610,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
-        logoutAndGoLogin();
+        releasePlayer();
         if (countdownDialog != null) {
             // Stopped before dismiss so the finish listener cannot start recording during
             // teardown.
@@ -629,7 +629,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        logoutAndGoLogin();
+        releasePlayer();
         // Ticks, countdown and playback are stopped before finishing, so none of them fire into a
         // closing activity.
         uiHandler.removeCallbacks(tickRunnable);

@@ -67,7 +67,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements OnClic
         rootView.findViewById(R.id.tv_drawings_i_know).setOnClickListener(this);
         serviceChargeLayout = rootView.findViewById(R.id.service_charge_layout);
         serviceChargeText = (TextView) rootView.findViewById(R.id.tv_service_charge);
-        // The whole service-charge block starts hidden. Only logoutAndGoLogin and showRepayment
+        // The whole service-charge block starts hidden. Only fillWithdrawalProgress and showRepayment
         // make it visible.
         serviceChargeLayout.setVisibility(View.GONE);
         serviceChargeIcon = (ImageView) rootView.findViewById(R.id.iv_service_charge);
@@ -108,7 +108,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements OnClic
      * Fills the in-progress withdrawal view only when withDrawalIng is present. Otherwise every
      * view keeps its layout default.
      */
-    void logoutAndGoLogin() {
+    void fillWithdrawalProgress() {
         if (homeStatusInfo.withDrawalIng != null) {
             statusIcon.setImageResource(R.mipmap.ic_dur_mon);
 
@@ -237,7 +237,7 @@ public class DrawingsProgressFragment extends BaseHomeFragment implements OnClic
             // the flag is set; otherwise it saves the status and broadcasts, leaving the view
             // unfilled. Any other status leaves the layout defaults.
             if (9 == homeStatusInfo.status) {
-                logoutAndGoLogin();
+                fillWithdrawalProgress();
             } else if (10 == homeStatusInfo.status) {
                 boolean isNoFirstDraw = ConfigStore.getBoolean("is_show_apply_drawings_fragment", false);
                 if (isNoFirstDraw) {

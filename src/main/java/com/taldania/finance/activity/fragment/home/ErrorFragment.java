@@ -44,7 +44,7 @@ public class ErrorFragment extends BaseHomeFragment implements OnClickListener {
      * Switches to the loading state. The title shows loading text and the icon spins around its
      * center, one turn every 300 ms, until showErrorState clears the animation.
      */
-    public void logoutAndGoLogin() {
+    public void showLoading() {
         titleText.setText(R.string.base_dialog_text_loading);
         RotateAnimation anim = new RotateAnimation(360, 0, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -106,7 +106,7 @@ public class ErrorFragment extends BaseHomeFragment implements OnClickListener {
     public void onClick(final View v) {
         int id = v.getId();
         if (id == R.id.click_to_reload) {
-            logoutAndGoLogin();
+            showLoading();
             // The fetch runs 1500 ms after the spinner starts, so the loading state is visible
             // first.
             getHandler().postDelayed(new Runnable() {

@@ -255,7 +255,7 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
                 break;
 
             case 3:
-                logoutAndGoLogin();
+                confirmLoan();
                 recordAction("AE00193");
                 break;
         }
@@ -307,7 +307,7 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
         }
     }
 
-    public void logoutAndGoLogin() {
+    public void confirmLoan() {
         if (homeStatusInfo != null && homeStatusInfo.withDrawal != null) {
             // When isDayWithdraw is false, a dialog shows the server's content instead of
             // continuing to confirm the loan.

@@ -74,10 +74,10 @@ public class OverdueFragment extends BaseHomeFragment implements View.OnClickLis
 	}
 
 	/**
-	 * Despite its name, this only finds views and attaches listeners. Call it after inflating
+	 * Finds views and attaches listeners. Call it after inflating
 	 * rootView and before updateView, which writes into these fields.
 	 */
-	private void logoutAndGoLogin() {
+	private void findViews() {
 		
 		statusText = (TextView) rootView.findViewById(R.id.tv_top_status);
 		rootView.findViewById(R.id.tv_view_progress).setOnClickListener(this);
@@ -234,7 +234,7 @@ public class OverdueFragment extends BaseHomeFragment implements View.OnClickLis
 			activity = getActivity();
 			rootView = activity.getLayoutInflater().inflate(R.layout.fragment_overdue, null);
 
-			logoutAndGoLogin();
+			findViews();
 			updateView();
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();

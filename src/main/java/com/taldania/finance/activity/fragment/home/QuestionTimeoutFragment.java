@@ -94,7 +94,7 @@ public class QuestionTimeoutFragment extends BaseHomeFragment implements View.On
 
 	}
 
-	private void logoutAndGoLogin() {
+	private void findViews() {
 		rootView.findViewById(R.id.tv_view_progress).setOnClickListener(this);
 
 		tipsText = (TextView) rootView.findViewById(R.id.tv_question_timeout_desc_3);
@@ -138,7 +138,7 @@ public class QuestionTimeoutFragment extends BaseHomeFragment implements View.On
 
 			rootView = activity.getLayoutInflater().inflate(R.layout.fragment_question_timeout, null);
 
-			logoutAndGoLogin();
+			findViews();
 			initAd();
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();

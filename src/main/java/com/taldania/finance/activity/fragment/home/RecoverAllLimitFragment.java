@@ -64,10 +64,10 @@ public class RecoverAllLimitFragment extends BaseHomeFragment implements View.On
 	}
 
 	/**
-	 * Despite its name, this only finds views and attaches listeners. Call it after inflating
+	 * Finds views and attaches listeners. Call it after inflating
 	 * rootView and before updateView.
 	 */
-	private void logoutAndGoLogin() {
+	private void findViews() {
 		rootView.findViewById(R.id.tv_view_progress).setOnClickListener(this);
 		
 		statusText = (TextView) rootView.findViewById(R.id.tv_top_status);
@@ -184,7 +184,7 @@ public class RecoverAllLimitFragment extends BaseHomeFragment implements View.On
 			activity = getActivity();
 			rootView = activity.getLayoutInflater().inflate(R.layout.fragment_recover_limit, null);
 
-			logoutAndGoLogin();
+			findViews();
 			updateView();
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();

@@ -70,10 +70,10 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
 	}
 
 	/**
-	 * Despite its name, this only finds views and attaches listeners. The three clickable views
+	 * Finds views and attaches listeners. The three clickable views
 	 * all route to onClick.
 	 */
-	private void logoutAndGoLogin() {
+	private void findViews() {
 		rootView.findViewById(R.id.tv_view_progress).setOnClickListener(this);
 
 		statusText = (TextView) rootView.findViewById(R.id.tv_top_status);
@@ -253,7 +253,7 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
 			activity = getActivity();
 			rootView = activity.getLayoutInflater().inflate(R.layout.fragment_repayment, null);
 
-			logoutAndGoLogin();
+			findViews();
 			updateView();
 		}
 

@@ -40,13 +40,13 @@ public class RepaymentIngFragment extends BaseHomeFragment
      */
     private void fillRepaymentInfo() {
         if (homeStatusInfo == null || homeStatusInfo.repayment == null) {
-            logoutAndGoLogin();
+            showEmptyRepayment();
             return;
         }
         String bankName = homeStatusInfo.repayment.bankName;
         String accountCode = homeStatusInfo.repayment.bankkNumber;
         if (StringUtils.isEmpty(bankName) || StringUtils.isEmpty(accountCode)) {
-            logoutAndGoLogin();
+            showEmptyRepayment();
             return;
         }
         accountCode = StringUtils.substringFrom(accountCode, accountCode.length() - 4);
@@ -59,7 +59,7 @@ public class RepaymentIngFragment extends BaseHomeFragment
     /**
      * 获取数据失败赋值方法
      */
-    void logoutAndGoLogin() {
+    void showEmptyRepayment() {
         mTvTopStatus.setText(Html.fromHtml(
                 String.format(getString(R.string.repayment_status_ing_lable), "<font color='red'>（尾号）</font>")));
         mTvAccountMoney.setText(StringUtils.formatMoney(0.0));

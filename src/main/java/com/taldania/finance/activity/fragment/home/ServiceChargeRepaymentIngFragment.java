@@ -28,7 +28,7 @@ public class ServiceChargeRepaymentIngFragment extends BaseHomeFragment
     /**
      * 初始化view
      */
-    private void logoutAndGoLogin() {
+    private void findViews() {
         mRootView.findViewById(R.id.tv_view_progress).setOnClickListener(this);
         mTvTopStatus = (TextView) mRootView.findViewById(R.id.tv_top_status);
         mTvAccountMoney = (TextView) mRootView.findViewById(R.id.tv_account_money);
@@ -65,7 +65,7 @@ public class ServiceChargeRepaymentIngFragment extends BaseHomeFragment
         if (mRootView == null) {
             mActivity = getActivity();
             mRootView = mActivity.getLayoutInflater().inflate(R.layout.fragment_repayment_ing, null);
-            logoutAndGoLogin();
+            findViews();
             fillRepaymentInfo();
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();

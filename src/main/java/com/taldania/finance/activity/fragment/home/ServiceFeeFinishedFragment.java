@@ -28,7 +28,7 @@ public class ServiceFeeFinishedFragment extends BaseHomeFragment
     /**
      * 初始化view
      */
-    private void logoutAndGoLogin() {
+    private void findViews() {
         mRootView.findViewById(R.id.tv_view_progress).setOnClickListener(this);
         mTvTopStatus = (TextView) mRootView.findViewById(R.id.tv_top_status);
         mTvServiceFeeMoney = (TextView) mRootView.findViewById(R.id.tv_service_fee_money);
@@ -53,7 +53,7 @@ public class ServiceFeeFinishedFragment extends BaseHomeFragment
             mActivity = getActivity();
             mRootView = mActivity.getLayoutInflater().inflate(R.layout.fragment_service_fee_finished,
                     null);
-            logoutAndGoLogin();
+            findViews();
             fillServiceFee();
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();

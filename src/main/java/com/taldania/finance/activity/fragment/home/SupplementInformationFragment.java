@@ -61,7 +61,7 @@ public class SupplementInformationFragment extends BaseHomeFragment
     /**
      * 初始化view
      */
-    private void logoutAndGoLogin() {
+    private void findViews() {
         mItemTencent = (ItemEnterView) mRootView.findViewById(R.id.item_tencent);
         mItemTencent.setOnClickListener(this);
         mItemTencent.setTag(false);
@@ -345,7 +345,7 @@ public class SupplementInformationFragment extends BaseHomeFragment
             mRootView =
                     mActivity.getLayoutInflater().inflate(R.layout.fragment_supplement_infomation,
                             null);
-            logoutAndGoLogin();
+            findViews();
             startCountDown();
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();

@@ -40,7 +40,7 @@ public class UnderReviewFragment extends BaseHomeFragment
     /**
      * 初始化view
      */
-    private void logoutAndGoLogin() {
+    private void findViews() {
         mTvViewProgress = (TextView) mRootView.findViewById(R.id.tv_view_progress);
         mTvViewProgress.setOnClickListener(this);
 
@@ -110,7 +110,7 @@ public class UnderReviewFragment extends BaseHomeFragment
         if (mRootView == null) {
             mActivity = getActivity();
             mRootView = mActivity.getLayoutInflater().inflate(R.layout.fragment_under_review, null);
-            logoutAndGoLogin();
+            findViews();
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();
             if (parent != null) {

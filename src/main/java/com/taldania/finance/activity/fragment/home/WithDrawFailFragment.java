@@ -29,7 +29,7 @@ public class WithDrawFailFragment extends BaseHomeFragment implements
     /**
      * 初始化view
      */
-    private void logoutAndGoLogin() {
+    private void findViews() {
         mTvTopStatus = (TextView) mRootView.findViewById(R.id.tv_top_status);
         mTvDrawFailTip = (TextView) mRootView.findViewById(R.id.tv_drawfail_tip);
 
@@ -80,7 +80,7 @@ public class WithDrawFailFragment extends BaseHomeFragment implements
             mActivity = getActivity();
             mRootView = mActivity.getLayoutInflater().inflate(
                     R.layout.fragment_drawfail, null);
-            logoutAndGoLogin();
+            findViews();
             fillInfo();
         } else {
             ViewGroup parent = (ViewGroup) mRootView.getParent();

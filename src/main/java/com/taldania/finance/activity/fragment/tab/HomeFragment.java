@@ -240,7 +240,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
      * The slide screen shows once, and only when no version or update dialog is pending. The flag
      * is cleared before launch so it never repeats.
      */
-    void logoutAndGoLogin() {
+    void showSlideOnce() {
         if (AppSettings.getInstance().getBoolean("IS_SHOW_VERSION_DIALOG")
                 || AppSettings.getInstance().getBoolean("IS_SYSTEM_UPDATE_SHOW")
                 || !ConfigStore.getBoolean("is_first_start_home", true)) {
@@ -332,7 +332,7 @@ public class HomeFragment extends BaseHomeFragment implements View.OnClickListen
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_home, null);
             bindViews();
             initAmounts();
-            logoutAndGoLogin();
+            showSlideOnce();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {

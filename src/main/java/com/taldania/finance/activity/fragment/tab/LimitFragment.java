@@ -171,7 +171,7 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
                 (lastSubStatus != currentSubStatus);
     }
 
-    public void logoutAndGoLogin() {
+    public void loadPage() {
         url = UrlUtils.appendCommonParams(getUpUrl());
         if (StringUtils.isNotEmpty(url)) {
             if (ActivityUtils.isNetworkAvailable(activity)) {
@@ -243,7 +243,7 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
                     webView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            logoutAndGoLogin();
+                            loadPage();
                         }
                     }, 500);
                 }
@@ -257,7 +257,7 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_open_box, null);
             initWebView();
-            logoutAndGoLogin();
+            loadPage();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -272,7 +272,7 @@ public class LimitFragment extends BaseHomeFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         if (shouldReload()) {
-            logoutAndGoLogin();
+            loadPage();
         }
         if (StringUtils.isNotEmpty(url)) {
             if (loadFailed) {

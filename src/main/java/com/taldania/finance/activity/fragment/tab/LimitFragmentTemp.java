@@ -350,7 +350,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 	/**
 	 * 根据登录状态和提额状态刷新界面
 	 */
-	void logoutAndGoLogin() {
+	void refreshFrames() {
 		// Redraws the screen from login state and limitStatus. When logged out it shows the login
 		// frame with the tips hidden.
 		if (!UserContext.isLoggedIn()) {
@@ -503,7 +503,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 				}
 			}
 
-			logoutAndGoLogin();
+			refreshFrames();
 
 		} else {
 			showToast(resultEntity.msg);
@@ -536,10 +536,10 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 			case 1610612744:// 服务器错误
 				// A server error still redraws from cached state.
 				showToastResource(R.string.base_server_error_tip);
-				logoutAndGoLogin();
+				refreshFrames();
 			break;
 			case 1000007:
-				logoutAndGoLogin();
+				refreshFrames();
 			break;
 		}
 

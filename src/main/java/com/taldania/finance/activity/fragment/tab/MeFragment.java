@@ -189,7 +189,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         } else if (msg.what == 536870924) {
             showToastResource(R.string.my_change_photo_error);
         } else if (msg.what == 536870939) {
-            // Fresh user info from loadUserInfo, issued in logoutAndGoLogin, arrives here and
+            // Fresh user info from loadUserInfo, issued in refreshUserViews, arrives here and
             // replaces the cached values shown on resume.
             DynaCommonResult jsonObj = (DynaCommonResult) msg.obj;
             if (jsonObj.retcode == 200) {
@@ -245,7 +245,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
 
     /**
      * This only ever turns the entry and its dot on. They are hidden in findViews and in the
-     * logged-out branch of logoutAndGoLogin. The URL is stored on the user only when isShow is 1,
+     * logged-out branch of refreshUserViews. The URL is stored on the user only when isShow is 1,
      * and the click handler later reads it from there.
      */
     private void updateRedbag(int isShow, int total, String url) {
@@ -348,7 +348,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             } else {
                 // With no user in context, the screen is re-rendered from the current login state
                 // instead of binding.
-                logoutAndGoLogin();
+                refreshUserViews();
             }
         }
     }
@@ -568,7 +568,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
         } else if (id == R.id.me_fragment_online_service) {
             recordAction("AE00020");
             // Resetting AppState.state clears the online-service red dot on the next refresh,
-            // since logoutAndGoLogin shows it only when state is above 0.
+            // since refreshUserViews shows it only when state is above 0.
             AppState.state = 0;
             Bundle bundle = new Bundle();
             bundle.putString("title", activity.getString(R.string.h5_help_online_service_title));
@@ -589,12 +589,12 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
     }
 
     /**
-     * Despite the name, this re-renders the whole screen from the login state and runs on every
+     * Re-renders the whole screen from the login state and runs on every
      * resume. When logged in, it shows cached user values right away and requests fresh info,
      * which arrives in onMessage. When logged out, it resets every field to placeholders and hides
      * the account-only entries. The recommend entry is reloaded in both cases.
      */
-    public void logoutAndGoLogin() {
+    public void refreshUserViews() {
         if (isAdded()) {
             if (UserContext.isLoggedIn()) {
                 userService.loadUserInfo();
@@ -659,6 +659,6 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        logoutAndGoLogin();
+        refreshUserViews();
     }
 }

@@ -179,7 +179,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
     /**
      * 加载页面，无网络或地址为空时显示错误页
      */
-    public void logoutAndGoLogin() {
+    public void loadPage() {
         url = UrlUtils.appendCommonParams(getMoneyUrl());
         if (StringUtils.isNotEmpty(url)) {
             if (ActivityUtils.isNetworkAvailable(activity)) {
@@ -253,7 +253,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
                 webView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        logoutAndGoLogin();
+                        loadPage();
                     }
                 }, 500L);
                 break;
@@ -268,7 +268,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
             activity = getActivity();
             rootView = activity.getLayoutInflater().inflate(R.layout.fragment_open_box, null);
             initWebView();
-            logoutAndGoLogin();
+            loadPage();
 
         } else {
             ViewGroup p = (ViewGroup) rootView.getParent();
@@ -284,7 +284,7 @@ public class OpenBoxFragment extends BaseHomeFragment implements View.OnClickLis
         super.onResume();
 
         if (shouldReload()) {
-            logoutAndGoLogin();
+            loadPage();
         }
 
         if (StringUtils.isNotEmpty(url) && loadFailed && ActivityUtils.isNetworkAvailable(activity)) {
