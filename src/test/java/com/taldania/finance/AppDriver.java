@@ -222,8 +222,8 @@ public class AppDriver {
         earlierTestsEnded();
         AppSettings.getInstance().reset();
         AppState.lastTime = 0;
-        AppState.counter = 0;
-        AppState.state = 0;
+        AppState.selectedTab = 0;
+        AppState.unreadServiceCount = 0;
         HomeStatusHolder.homeStatusInfo = null;
         HomeStatusHolder.homeStatusCode = 0;
     }

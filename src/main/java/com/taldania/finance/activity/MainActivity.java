@@ -684,7 +684,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             startDeviceSync();
         }
         Logger.debug("MainActivity", " -->ScreenDensity：" + ScreenUtils.getDensity(this) +
-                "，-->ScreenWidth：" + DefaultSettings.maxPages + "，-->ScreenHeight：" + DefaultSettings.maxItems);
+                "，-->ScreenWidth：" + DefaultSettings.screenWidth + "，-->ScreenHeight：" + DefaultSettings.screenHeight);
         checkWelcomeAdvert();
         showForceMessage();
     }
@@ -797,21 +797,21 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             }
             // A non-empty server-provided label takes priority over the built-in string; the same
             // holds for the Limit and Me titles.
-            title = StringUtils.isNotEmpty(DefaultSettings.remark) ? DefaultSettings.remark : getString(R.string.tab_mh_head_lable);
+            title = StringUtils.isNotEmpty(DefaultSettings.tab2Title) ? DefaultSettings.tab2Title : getString(R.string.tab_mh_head_lable);
             titleFragment.hideRightIcon();
         } else if (tabType == 3) {
             currentTab = 2;
             if (fragment != null && fragment.getClass().getSimpleName().equals("LimitFragment")) {
                 return;
             }
-            title = StringUtils.isNotEmpty(DefaultSettings.extraA) ? DefaultSettings.extraA : getString(R.string.tab_limit_lable);
+            title = StringUtils.isNotEmpty(DefaultSettings.tab3Title) ? DefaultSettings.tab3Title : getString(R.string.tab_limit_lable);
             titleFragment.hideRightIcon();
         } else if (tabType == 4) {
             currentTab = 3;
             if (fragment != null && fragment.getClass().getSimpleName().equals("MeFragment")) {
                 return;
             }
-            title = StringUtils.isNotEmpty(DefaultSettings.extraB) ? DefaultSettings.extraB : getString(R.string.tab_me_label);
+            title = StringUtils.isNotEmpty(DefaultSettings.tab4Title) ? DefaultSettings.tab4Title : getString(R.string.tab_me_label);
             titleFragment.showRightIcon();
         }
         showTitle(titleMode, title);

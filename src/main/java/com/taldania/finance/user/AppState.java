@@ -11,12 +11,12 @@ import java.io.File;
 public class AppState {
 
 	/** Selected tab. */
-	public static int counter;
+	public static int selectedTab;
 	public static boolean debugEnabled;
 	/** When the app last went to the background; 0 before that. */
 	public static long lastTime;
 	/** Unread online-service messages (red dot). */
-	public static int state;
+	public static int unreadServiceCount;
 
 	/**
 	 * Directories under the app's external files dir (internal files dir when there is none).

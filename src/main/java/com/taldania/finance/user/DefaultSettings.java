@@ -29,16 +29,16 @@ public class DefaultSettings {
 	public static double feeRate;
 	public static double interestRate;
 	/** Titles of tabs 2, 3 and 4. */
-	public static String remark;
-	public static String extraA;
-	public static String extraB;
+	public static String tab2Title;
+	public static String tab3Title;
+	public static String tab4Title;
 
 	/** Whether the camera preview shows the front camera. */
-	public static boolean autoRefresh;
+	public static boolean frontCameraPreview;
 	/** Screen width in pixels. */
-	public static int maxPages;
+	public static int screenWidth;
 	/** Screen height in pixels. */
-	public static int maxItems;
+	public static int screenHeight;
 
 	/** Fills the device and app fields from the package and the device; runs after ConfigStore.init. */
 	public static void init(Context context) {
@@ -54,7 +54,7 @@ public class DefaultSettings {
 		}
 		deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		maxPages = metrics.widthPixels;
-		maxItems = metrics.heightPixels;
+		screenWidth = metrics.widthPixels;
+		screenHeight = metrics.heightPixels;
 	}
 }

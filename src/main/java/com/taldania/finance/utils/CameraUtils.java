@@ -24,14 +24,14 @@ public class CameraUtils {
 	private static int cameraIndex = 0;
 
 	/**
-	 * Picks the size whose width is nearest maxPages * previewSize, with ties going to the earlier
+	 * Picks the size whose width is nearest screenWidth * previewSize, with ties going to the earlier
 	 * entry. For example, 2 * 640 = 1280, so from widths 1920, 1280 and 960 it picks 1280. Returns
 	 * null for a null or empty list.
 	 */
 	public static Camera.Size findClosestPreviewSize(List<Camera.Size> previewsList, int previewSize) {
 		Camera.Size bestPreviewSize = null;
 		if (previewsList != null && previewsList.size() > 0) {
-			int previewWidth = DefaultSettings.maxPages * previewSize;
+			int previewWidth = DefaultSettings.screenWidth * previewSize;
 			int[] diffs = new int[previewsList.size()];
 			int i = 0;
 			for (Camera.Size previewSize_ : previewsList) {

@@ -1036,10 +1036,10 @@ public class HomeDataParser {
             String name = tab2.getString("name");
             String icon_select = tab2.getString("icon_select");
             String icon_unselect = tab2.getString("ICON_UNSELECT");
-            // The names of tabs 2, 3 and 4 also go to DefaultSettings.remark, extraA and extraB.
+            // The names of tabs 2, 3 and 4 also go to DefaultSettings.tab2Title, tab3Title and tab4Title.
             // Each of these keeps its old value when its tab is missing; tab 1's name is kept only
             // in its record.
-            DefaultSettings.remark = name;
+            DefaultSettings.tab2Title = name;
             TabRecord tabRecord = new TabRecord(2, icon_select, icon_unselect, name);
             TabRecord.save(tabRecord);
         }
@@ -1048,7 +1048,7 @@ public class HomeDataParser {
             String name = tab3.getString("name");
             String icon_select = tab3.getString("icon_select");
             String icon_unselect = tab3.getString("ICON_UNSELECT");
-            DefaultSettings.extraA = name;
+            DefaultSettings.tab3Title = name;
             TabRecord tabRecord = new TabRecord(3, icon_select, icon_unselect, name);
             TabRecord.save(tabRecord);
         }
@@ -1057,7 +1057,7 @@ public class HomeDataParser {
             String name = tab4.getString("name");
             String icon_select = tab4.getString("icon_select");
             String icon_unselect = tab4.getString("ICON_UNSELECT");
-            DefaultSettings.extraB = name;
+            DefaultSettings.tab4Title = name;
             TabRecord tabRecord = new TabRecord(4, icon_select, icon_unselect, name);
             TabRecord.save(tabRecord);
         }

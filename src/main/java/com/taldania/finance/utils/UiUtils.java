@@ -85,7 +85,7 @@ public class UiUtils {
 	 *
 	 **/
 	public static int getSelectedTab() {
-		return AppState.counter;
+		return AppState.selectedTab;
 	}
 
 	@SuppressWarnings({"deprecation"})
@@ -202,7 +202,7 @@ public class UiUtils {
 	 * 给全局变量赋值
 	 **/
 	public static void setSelectedTab(int tabIndex) {
-		AppState.counter = tabIndex;
+		AppState.selectedTab = tabIndex;
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class CameraSurfacePreview extends SurfaceView implements SurfaceHolder.C
 		camera.setParameters(params);
 
 		// 记录当前是否为前置摄像头
-		DefaultSettings.autoRefresh = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
+		DefaultSettings.frontCameraPreview = cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT;
 	}
 	
 	// 拍照

@@ -127,7 +127,7 @@ public class RollingTextView extends FrameLayout {
 
 		// Width left for text, for example 1000 - 20 drawable padding - 40 icon - 10 left padding
 		// - 15 offset = 915.
-		textWidth = DefaultSettings.maxPages - tv.getCompoundDrawablePadding() - bugleIcon.getMinimumWidth()
+		textWidth = DefaultSettings.screenWidth - tv.getCompoundDrawablePadding() - bugleIcon.getMinimumWidth()
 				- tv.getPaddingLeft() - offset;
 
 		return tv;

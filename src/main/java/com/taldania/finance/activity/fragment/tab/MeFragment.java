@@ -567,9 +567,9 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
             }
         } else if (id == R.id.me_fragment_online_service) {
             recordAction("AE00020");
-            // Resetting AppState.state clears the online-service red dot on the next refresh,
+            // Resetting AppState.unreadServiceCount clears the online-service red dot on the next refresh,
             // since refreshUserViews shows it only when state is above 0.
-            AppState.state = 0;
+            AppState.unreadServiceCount = 0;
             Bundle bundle = new Bundle();
             bundle.putString("title", activity.getString(R.string.h5_help_online_service_title));
             bundle.putString("url", ConfigStore.getString("service_on_line_url"));
@@ -608,7 +608,7 @@ public class MeFragment extends BaseHomeFragment implements View.OnClickListener
                 if (!ActivityUtils.isFinishing(activity)) {
                     updateSummary(UserContext.getUser().totalincome, UserContext.getUser().invitedcount, UserContext.getUser().realname, UserContext.getUser().getMobile());
                 }
-                if (AppState.state>0){ redDotView.setVisibility(View.VISIBLE);
+                if (AppState.unreadServiceCount>0){ redDotView.setVisibility(View.VISIBLE);
                 }else { redDotView.setVisibility(View.INVISIBLE);}
                 rootView.findViewById(R.id.me_fragment_online_service).setVisibility(View.VISIBLE);
                 updateRedbag(UserContext.getUser().redbagIsShow, UserContext.getUser().redbagTotal, UserContext.getUser().redbagUrl);
