@@ -61,24 +61,24 @@ public class UploadEngine {
             return;
         }
 
-        HttpRequest FHttp= new HttpRequest(listener);
-        FHttp.setUrl(uploadUrl);
-        FHttp.setMethod(ResponseDataType.HttpMethod.POST);
-        FHttp.setDataType(ResponseDataType.JSON);
-        FHttp.addParam("productId", (Object) deviceInfo.appId);
-        FHttp.addParam("source", (Object) deviceInfo.source);
-        FHttp.addParam("channel", (Object) deviceInfo.channel);
-        FHttp.addParam("model", (Object) deviceInfo.model);
-        FHttp.addParam("brand", (Object) deviceInfo.brand);
-        FHttp.addParam("deviceId", (Object) deviceInfo.imei);
-        FHttp.addParam("deviceVersion", (Object) deviceInfo.mobileSystem);
-        FHttp.addParam("appVersion", (Object) deviceInfo.osVersion);
-        FHttp.addParam("mac", (Object) deviceInfo.mac);
-        FHttp.addParam("mobileSystem", (Object) deviceInfo.os);
-        FHttp.addParam("gps", (Object) (StatisConfig.longitude+";"+ StatisConfig.latitude));
-        FHttp.addParam("city", (Object) deviceInfo.city);
-        FHttp.addParam("json", (Object) params[0]);
-        FHttp.execute();
+        HttpRequest httpRequest= new HttpRequest(listener);
+        httpRequest.setUrl(uploadUrl);
+        httpRequest.setMethod(ResponseDataType.HttpMethod.POST);
+        httpRequest.setDataType(ResponseDataType.JSON);
+        httpRequest.addParam("productId", (Object) deviceInfo.appId);
+        httpRequest.addParam("source", (Object) deviceInfo.source);
+        httpRequest.addParam("channel", (Object) deviceInfo.channel);
+        httpRequest.addParam("model", (Object) deviceInfo.model);
+        httpRequest.addParam("brand", (Object) deviceInfo.brand);
+        httpRequest.addParam("deviceId", (Object) deviceInfo.imei);
+        httpRequest.addParam("deviceVersion", (Object) deviceInfo.mobileSystem);
+        httpRequest.addParam("appVersion", (Object) deviceInfo.osVersion);
+        httpRequest.addParam("mac", (Object) deviceInfo.mac);
+        httpRequest.addParam("mobileSystem", (Object) deviceInfo.os);
+        httpRequest.addParam("gps", (Object) (StatisConfig.longitude+";"+ StatisConfig.latitude));
+        httpRequest.addParam("city", (Object) deviceInfo.city);
+        httpRequest.addParam("json", (Object) params[0]);
+        httpRequest.execute();
     }
 
 }

@@ -91,8 +91,8 @@ public class BasicActivity extends BaseActivity {
                 break;
             case 2222222:
                 dismissLoadingDialog();
-                NotifyInfo an = (NotifyInfo) msg.obj;
-                showNotify(an);
+                NotifyInfo notifyInfo = (NotifyInfo) msg.obj;
+                showNotify(notifyInfo);
                 break;
 
             default:

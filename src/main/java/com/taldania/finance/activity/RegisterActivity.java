@@ -110,8 +110,8 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
 
     private void findViews() {
         findViewById(R.id.header_back).setOnClickListener(this);
-        TextView viewById = (TextView) findViewById(R.id.header_title);
-        viewById.setText(R.string.registier_activity_resister_title);
+        TextView titleView = (TextView) findViewById(R.id.header_title);
+        titleView.setText(R.string.registier_activity_resister_title);
         findViewById(R.id.divher_view).setVisibility(View.GONE);
         mobileInput = (ClearEditText) findViewById(R.id.et_register_mobile);
         passwordInput = (ClearEditText) findViewById(R.id.et_register_password);

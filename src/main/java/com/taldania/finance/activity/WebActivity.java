@@ -72,7 +72,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
     private String pageUrl;
     private String pageTitle;
     private String sourceFrom;
-    private String tag3;
+    private String pageTag;
     private String refreshFlag;
     private String currentUrl;
     private String acceptType;
@@ -251,8 +251,8 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 21) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        if (StringUtils.isNotEmpty(tag3)) {
-            if (tag3.equals("jfpdf") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+        if (StringUtils.isNotEmpty(pageTag)) {
+            if (pageTag.equals("jfpdf") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 settings.setAllowFileAccess(true);
                 settings.setAllowFileAccessFromFileURLs(true);
                 settings.setAllowUniversalAccessFromFileURLs(true);
@@ -270,20 +270,20 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
     }
 
     private void updateStepButton() {
-        if (StringUtils.isNotEmpty(tag3)) {
-            if (tag3.equalsIgnoreCase("income")) {
+        if (StringUtils.isNotEmpty(pageTag)) {
+            if (pageTag.equalsIgnoreCase("income")) {
                 headerStepView.setVisibility(View.VISIBLE);
                 headerStepView.setText(getString(R.string.detail_of_income));
                 stepMode = 2;
-            } else if (tag3.equalsIgnoreCase("mychest")) {
+            } else if (pageTag.equalsIgnoreCase("mychest")) {
                 headerStepView.setVisibility(View.VISIBLE);
                 headerStepView.setText(getString(R.string.my_in_come_lable));
                 stepMode = 1;
-            } else if (tag3.equalsIgnoreCase("redBagDetails")) {
+            } else if (pageTag.equalsIgnoreCase("redBagDetails")) {
                 headerStepView.setVisibility(View.VISIBLE);
                 headerStepView.setText(getString(R.string.red_packet_lable));
                 stepMode = 3;
-            } else if (tag3.equalsIgnoreCase("more")) {
+            } else if (pageTag.equalsIgnoreCase("more")) {
                 headerStepView.setVisibility(View.VISIBLE);
                 headerStepView.setText(getString(R.string.more_fragment_title));
                 stepMode = 5;
@@ -489,7 +489,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
 
-        if (StringUtils.isNotEmpty(tag3) && tag3.equalsIgnoreCase("goBack")) {
+        if (StringUtils.isNotEmpty(pageTag) && pageTag.equalsIgnoreCase("goBack")) {
             if (jsBridge != null)
                 jsBridge.callJs("goBack", "goBack");
             return;
@@ -504,8 +504,8 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
             UiUtils.startActivitySafely(this, MainActivity.class, null, true);
         }
 
-        if (tag3 != null && tag3.equalsIgnoreCase("register_open_account")
-                || (StringUtils.isNotEmpty(tag3) && tag3.equals("createPlanNew")))
+        if (pageTag != null && pageTag.equalsIgnoreCase("register_open_account")
+                || (StringUtils.isNotEmpty(pageTag) && pageTag.equals("createPlanNew")))
             UiUtils.goToHome(this);
         ActivityUtils.hideSoftInput(this);
         finish();
@@ -581,9 +581,9 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         pageUrl = UrlUtils.appendCommonParams(from.getStringExtra("url"));
         pageTitle = from.getStringExtra("title");
         sourceFrom = from.getStringExtra("from");
-        tag3 = from.getStringExtra("tag");
+        pageTag = from.getStringExtra("tag");
 
-        if (StringUtils.isNotEmpty(tag3) && tag3.equals("jfpdf"))
+        if (StringUtils.isNotEmpty(pageTag) && pageTag.equals("jfpdf"))
             pageUrl = "file:///android_asset/index.html?".concat(pageUrl);
 
         refreshFlag = from.getStringExtra("refresh");

@@ -1436,8 +1436,8 @@ public class HomeDataParser {
                     // While the server asks for the withdraw-fail notice, the stored flag flips on
                     // each refresh: false becomes true, then true becomes false. So it is true on
                     // every other response. When the server does not ask, it is forced to false.
-                    boolean isShowedWithdrawFailZq4 = ConfigStore.getBoolean("is_show_withdraw_fail", false);
-                    if (isShowedWithdrawFailZq4) {
+                    boolean isShowedWithdrawFail = ConfigStore.getBoolean("is_show_withdraw_fail", false);
+                    if (isShowedWithdrawFail) {
                         ConfigStore.put("is_show_withdraw_fail", false);
                     } else {
                         ConfigStore.put("is_show_withdraw_fail", true);
@@ -1539,8 +1539,8 @@ public class HomeDataParser {
                 if (withDrawal.showWithdrawFail) {
                     // Same alternating rule as the WITHDRAWAL branch: each response that asks for
                     // the notice inverts the stored flag.
-                    boolean isShowedWithdrawFailZq4 = ConfigStore.getBoolean("is_show_withdraw_fail", false);
-                    if (isShowedWithdrawFailZq4) {
+                    boolean isShowedWithdrawFail = ConfigStore.getBoolean("is_show_withdraw_fail", false);
+                    if (isShowedWithdrawFail) {
                         ConfigStore.put("is_show_withdraw_fail", false);
                     } else {
                         ConfigStore.put("is_show_withdraw_fail", true);
@@ -1606,18 +1606,18 @@ public class HomeDataParser {
             }
 
             // 保存首页已登陆用户广告
-            List<ResultItem> splash1 = item.getItems("hometop");
+            List<ResultItem> homeTopAds = item.getItems("hometop");
             List<AdvertRecord> advertRecords = new ArrayList<>();
-            if(null != splash1){
-                for (ResultItem item1 : splash1) {
-                    int adverttype = item1.getInt("advertType");
-                    String adverturl = item1.getString("advertUrl");
-                    String content = item1.getString("content");
-                    String opencontent = item1.getString("openContent");
-                    int openmode = item1.getInt("openMode");
-                    int priority = item1.getInt("priority");
-                    String publishtime = item1.getString("publishTime");
-                    int loginstatus = item1.getInt("loginstatus");
+            if(null != homeTopAds){
+                for (ResultItem ad : homeTopAds) {
+                    int adverttype = ad.getInt("advertType");
+                    String adverturl = ad.getString("advertUrl");
+                    String content = ad.getString("content");
+                    String opencontent = ad.getString("openContent");
+                    int openmode = ad.getInt("openMode");
+                    int priority = ad.getInt("priority");
+                    String publishtime = ad.getString("publishTime");
+                    int loginstatus = ad.getInt("loginstatus");
                     AdvertRecord advertRecord = new AdvertRecord(adverttype, adverturl, content, opencontent, openmode, priority,
                             publishtime, 2, loginstatus, 1);
                     advertRecords.add(advertRecord);
@@ -1639,16 +1639,16 @@ public class HomeDataParser {
                 // or any number of values other than four, is ignored.
                 tabNums = tabNums.replace("[", "").replace("]", "").replace(" ", "");
                 if (tabNums.contains(",")) {
-                    String[] tmp22 = tabNums.split(",");
-                    if (tmp22.length == 4) {
+                    String[] tabCounts = tabNums.split(",");
+                    if (tabCounts.length == 4) {
                         try {
                             // All four values are parsed before any is stored. One bad number
                             // therefore leaves every stored count unchanged and skips the
                             // broadcast.
-                            int tabTopNum = Integer.valueOf(tmp22[0]);
-                            int tabRichNum = Integer.valueOf(tmp22[1]);
-                            int tabAmountNum = Integer.valueOf(tmp22[2]);
-                            int tabMyNum = Integer.valueOf(tmp22[3]);
+                            int tabTopNum = Integer.valueOf(tabCounts[0]);
+                            int tabRichNum = Integer.valueOf(tabCounts[1]);
+                            int tabAmountNum = Integer.valueOf(tabCounts[2]);
+                            int tabMyNum = Integer.valueOf(tabCounts[3]);
                             AppSettings.getInstance().put("tabTopNum", Integer.valueOf(tabTopNum));
                             AppSettings.getInstance().put("tabRichNum", Integer.valueOf(tabRichNum));
                             AppSettings.getInstance().put("tabAmountNum", Integer.valueOf(tabAmountNum));
@@ -1694,39 +1694,39 @@ public class HomeDataParser {
                 Map<String,HomeStatusInfo.ShowNext> map = new HashMap<>();
                 if(StringUtils.isNotEmpty(showNext.getString("homeconfirmloanurl"))){
                     ResultItem homeconfirmloanurl = (ResultItem) showNext.get("homeconfirmloanurl");
-                    HomeStatusInfo.ShowNext showNext0 = new HomeStatusInfo.ShowNext();
-                    showNext0.title = homeconfirmloanurl.getString("title");
-                    showNext0.type = homeconfirmloanurl.getInt("ptype");
-                    showNext0.url = homeconfirmloanurl.getString("url");
-                    showNext0.isfull = homeconfirmloanurl.getBoolean("isfull");
-                    map.put("home_confirm_loan_url",showNext0);
+                    HomeStatusInfo.ShowNext confirmLoanPage = new HomeStatusInfo.ShowNext();
+                    confirmLoanPage.title = homeconfirmloanurl.getString("title");
+                    confirmLoanPage.type = homeconfirmloanurl.getInt("ptype");
+                    confirmLoanPage.url = homeconfirmloanurl.getString("url");
+                    confirmLoanPage.isfull = homeconfirmloanurl.getBoolean("isfull");
+                    map.put("home_confirm_loan_url",confirmLoanPage);
                 }
                 if(StringUtils.isNotEmpty(showNext.getString("homeoverdueurl"))){
                     ResultItem homeoverdueurl = (ResultItem) showNext.get("homeoverdueurl");
-                    HomeStatusInfo.ShowNext showNext0 = new HomeStatusInfo.ShowNext();
-                    showNext0.title = homeoverdueurl.getString("title");
-                    showNext0.type = homeoverdueurl.getInt("ptype");
-                    showNext0.url = homeoverdueurl.getString("url");
-                    showNext0.isfull = homeoverdueurl.getBoolean("isfull");
-                    map.put("home_overdue_url",showNext0);
+                    HomeStatusInfo.ShowNext confirmLoanPage = new HomeStatusInfo.ShowNext();
+                    confirmLoanPage.title = homeoverdueurl.getString("title");
+                    confirmLoanPage.type = homeoverdueurl.getInt("ptype");
+                    confirmLoanPage.url = homeoverdueurl.getString("url");
+                    confirmLoanPage.isfull = homeoverdueurl.getBoolean("isfull");
+                    map.put("home_overdue_url",confirmLoanPage);
                 }
                 if(StringUtils.isNotEmpty(showNext.getString("homeoneclearurl"))){
                     ResultItem homeoneclearurl = (ResultItem) showNext.get("homeoneclearurl");
-                    HomeStatusInfo.ShowNext showNext0 = new HomeStatusInfo.ShowNext();
-                    showNext0.title = homeoneclearurl.getString("title");
-                    showNext0.type = homeoneclearurl.getInt("ptype");
-                    showNext0.url = homeoneclearurl.getString("url");
-                    showNext0.isfull = homeoneclearurl.getBoolean("isfull");
-                    map.put("hoem_one_clear_url",showNext0);
+                    HomeStatusInfo.ShowNext confirmLoanPage = new HomeStatusInfo.ShowNext();
+                    confirmLoanPage.title = homeoneclearurl.getString("title");
+                    confirmLoanPage.type = homeoneclearurl.getInt("ptype");
+                    confirmLoanPage.url = homeoneclearurl.getString("url");
+                    confirmLoanPage.isfull = homeoneclearurl.getBoolean("isfull");
+                    map.put("hoem_one_clear_url",confirmLoanPage);
                 }
                 if(StringUtils.isNotEmpty(showNext.getString("homeoneclear2url"))){
                     ResultItem homeoneclear2url = (ResultItem) showNext.get("homeoneclear2url");
-                    HomeStatusInfo.ShowNext showNext0 = new HomeStatusInfo.ShowNext();
-                    showNext0.title = homeoneclear2url.getString("title");
-                    showNext0.type = homeoneclear2url.getInt("ptype");
-                    showNext0.url = homeoneclear2url.getString("url");
-                    showNext0.isfull = homeoneclear2url.getBoolean("isfull");
-                    map.put("homeoneclear2url",showNext0);
+                    HomeStatusInfo.ShowNext confirmLoanPage = new HomeStatusInfo.ShowNext();
+                    confirmLoanPage.title = homeoneclear2url.getString("title");
+                    confirmLoanPage.type = homeoneclear2url.getInt("ptype");
+                    confirmLoanPage.url = homeoneclear2url.getString("url");
+                    confirmLoanPage.isfull = homeoneclear2url.getBoolean("isfull");
+                    map.put("homeoneclear2url",confirmLoanPage);
                 }
                 homeStatusInfo.showNextMap = map;
             }

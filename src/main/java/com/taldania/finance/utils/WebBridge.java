@@ -111,7 +111,7 @@ public class WebBridge {
     private String borrowUrl;
 
     private com.taldania.finance.view.AreaPickerPopup areaPicker;
-    private List<AreaRecord> provinceList2, provinceList, districtList;
+    private List<AreaRecord> provinceList, cityList, districtList;
     private String liveCityId = "", liveAddressTitle;
     private boolean contactsPermissionAsked = false;
 
@@ -1267,17 +1267,17 @@ public class WebBridge {
     }
 
     private void loadLiveAddress() {
-        provinceList2 = AreaRecord.
+        provinceList = AreaRecord.
                 find(AreaRecord.class, "datalevel = ?", String.valueOf(1));
-        if (provinceList2 != null && provinceList2.size() != 0) {
-            provinceList = AreaRecord.
+        if (provinceList != null && provinceList.size() != 0) {
+            cityList = AreaRecord.
                     find(AreaRecord.class, "datalevel = ? and parentcode = ?",
                             String.valueOf(2),
-                            provinceList2.get(0).areacode);
+                            provinceList.get(0).areacode);
             districtList = AreaRecord.
                     find(AreaRecord.class, "datalevel = ? and parentcode = ?",
                             String.valueOf(3),
-                            provinceList.get(0).areacode);
+                            cityList.get(0).areacode);
             showAreaPicker();
         } else {
             showLoading(activity.getString(R.string.base_dialog_text_loading));
@@ -1297,7 +1297,7 @@ public class WebBridge {
 
     private void showAreaPicker() {
         if (areaPicker == null) {
-            areaPicker = new AreaPickerPopup(activity, provinceList2, provinceList, districtList);
+            areaPicker = new AreaPickerPopup(activity, provinceList, cityList, districtList);
             areaPicker.setSelectListener(new AreaPickerPopup.AreaSelectListener() {
                 @Override
                 public void onAreaSelected(String provinceId, String section, String cityId,

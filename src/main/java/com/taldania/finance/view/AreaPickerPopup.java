@@ -394,29 +394,29 @@ public class AreaPickerPopup extends PopupWindow implements View.OnClickListener
         return provinceIndex;
     }
     private int findCountyIndex(String parentcode) {
-        int departmentIndex = 0;
+        int index = 0;
         if (!StringUtils.isEmpty(parentcode)) {
             for (int i = 0; i < counties.size(); i++) {
                 if (parentcode.equals(counties.get(i).areacode)) {
-                    departmentIndex = i;
+                    index = i;
                     break;
                 }
             }
         }
-        return departmentIndex;
+        return index;
     }
 
     private int findCityIndex(String parentcode) {
-        int departmentIndex = 0;
+        int index = 0;
         if (!StringUtils.isEmpty(parentcode)) {
             for (int i = 0; i < cities.size(); i++) {
                 if (parentcode.equals(cities.get(i).areacode)) {
-                    departmentIndex = i;
+                    index = i;
                     break;
                 }
             }
         }
-        return departmentIndex;
+        return index;
     }
     public void setTitle(String title) {
         if (!StringUtils.isEmpty(title)) {

@@ -81,14 +81,14 @@ public class BankSupportDialog extends Dialog implements View.OnClickListener {
         // Both ratios are applied to the screen height, and the width always fills the screen. For
         // example, a 2000 px screen with 0.6 and 0.15 gives a height of 1200 and a top offset of
         // 300.
-        int screaBit = ScreenUtils.getScreenHeight(activity);
+        int screenHeight = ScreenUtils.getScreenHeight(activity);
 
 
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
-        params.height = (int) (screaBit*width);
+        params.height = (int) (screenHeight*width);
         params.gravity = Gravity.TOP;
         // With TOP gravity, y is the distance from the top edge.
-        params.y = (int) (screaBit*height);
+        params.y = (int) (screenHeight*height);
         window.setAttributes(params);
         window.setWindowAnimations(R.style.dialog_enter_exit_style);
     }

@@ -49,17 +49,17 @@ public class OpenAccountFlagLinearLayout extends LinearLayout {
     public boolean hasFinishedAfter(int clickCurr) {
         // True when any step after clickCurr is finished. A clickCurr past the last index gives
         // false.
-        boolean destroy = false;
+        boolean found = false;
         for (int i = 0; i < statusList.size(); i++) {
             int status = statusList.get(i);
             if (i > clickCurr) {
                 if (status == statusFinished) {
-                    destroy = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return destroy;
+        return found;
     }
 
     //尝试前进
@@ -67,7 +67,7 @@ public class OpenAccountFlagLinearLayout extends LinearLayout {
         // Finds the first later step that is unfinished, or revised when IS_MODIFY_FOR_NO_REASON
         // is set. It marks clickCurr finished before opening that step. Returns false and changes
         // nothing if no step qualifies.
-        boolean destroy = false;
+        boolean found = false;
         for (int i = 0; i < statusList.size(); i++) {
             int status = statusList.get(i);
             if (i > clickCurr) {
@@ -75,12 +75,12 @@ public class OpenAccountFlagLinearLayout extends LinearLayout {
                         AppSettings.getInstance().getBoolean("IS_MODIFY_FOR_NO_REASON"))) {
                     statusList.set(clickCurr,statusFinished);
                     openArchives(i);
-                    destroy = true;
+                    found = true;
                     break;
                 }
             }
         }
-        return destroy;
+        return found;
     }
 
     private void openArchives(int which) {

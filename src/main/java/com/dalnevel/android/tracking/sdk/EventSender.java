@@ -249,14 +249,14 @@ class EventSender {
          */
         private void readResponse(HttpURLConnection httpsURLConnection) throws IOException, JSONException {
             BufferedReader reader = new BufferedReader(new InputStreamReader(httpsURLConnection.getInputStream()));
-            StringBuilder jb = new StringBuilder();
+            StringBuilder body = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {
-                jb.append(line);
+                body.append(line);
             }
             reader.close();
 
-            JSONObject jsonObject = new JSONObject(jb.toString());
+            JSONObject jsonObject = new JSONObject(body.toString());
             String commandStr = jsonObject.getString("command");
             Log.e("maxent", "receive " + jsonObject.toString());
             SharedPreferences editor = context.getSharedPreferences("MAXENT_TRACKING", Context.MODE_PRIVATE);
@@ -294,7 +294,7 @@ class EventSender {
             httpsURLConnection.setReadTimeout(10000);
             httpsURLConnection.setRequestMethod("POST");
             httpsURLConnection.connect();
-            OutputStream write = httpsURLConnection.getOutputStream();
+            OutputStream out = httpsURLConnection.getOutputStream();
 
             List<Pair<String, String>> params = new ArrayList<Pair<String, String>>();
             params.add(Pair.create("tid", event.getAppKey()));
@@ -321,9 +321,9 @@ class EventSender {
 
             // URLEncoder output is ASCII only, so the default charset of getBytes does not change
             // the bytes.
-            write.write(postDataBuilder.toString().getBytes());
-            write.flush();
-            write.close();
+            out.write(postDataBuilder.toString().getBytes());
+            out.flush();
+            out.close();
 
             return httpsURLConnection;
         }

@@ -943,16 +943,16 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             addressRecords.add(record);
 
             // 工作地址
-            String[] share = companyPhone.split("-");
-            String shrezone = share[0];
-            String sher = share[1];
-            String shrextension = share.length > 2 ? share[2] : "";
+            String[] phoneParts = companyPhone.split("-");
+            String phoneZone = phoneParts[0];
+            String phoneNumber = phoneParts[1];
+            String phoneExtension = phoneParts.length > 2 ? phoneParts[2] : "";
             AreaRecord area2 = LocalDataHelper.findArea(workAreaIsCity
                     ? workAreaCode : LocalDataHelper.getParentAreaCode(workAreaCode));
             String area2Province = area2.areacode;
             String area2City = area2.parentcode;
             record = new AddressUserRecord(accountId, workAreaCode, area2Province, area2City, workFullAddr, 2,
-                    shrezone, sher, shrextension, companyName);
+                    phoneZone, phoneNumber, phoneExtension, companyName);
             record.income = incomeCode;
 
             addressRecords.add(record);

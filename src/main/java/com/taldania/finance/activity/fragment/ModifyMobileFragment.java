@@ -112,14 +112,14 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
         /* 设置服务电话部分可点，文字为蓝色 */
         String message = String.format(getString(R.string.modify_mobile_tip_service), serviceTel);
         int serviceTelLength = serviceTel.length();
-        int doornail = 4; // 提示文案末尾不可点的字符数
-        // tail is where the number starts, on the rule that the formatted text ends with the
+        int trailingChars = 4; // 提示文案末尾不可点的字符数
+        // telStart is where the number starts, on the rule that the formatted text ends with the
         // number plus exactly 4 more characters. For a 30-character message and an 11-digit
-        // number, tail = 30 - 4 - 11 = 15, so characters 15 to 25 are clickable. A template with a
-        // different ending shifts the span, and a negative tail makes setSpan throw.
-        int tail = message.length() - doornail - serviceTelLength;
+        // number, telStart = 30 - 4 - 11 = 15, so characters 15 to 25 are clickable. A template with a
+        // different ending shifts the span, and a negative telStart makes setSpan throw.
+        int telStart = message.length() - trailingChars - serviceTelLength;
         SpannableString ss = new SpannableString(message);
-        ss.setSpan(new ServiceCallSpan(), tail, message.length() - doornail, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ServiceCallSpan(), telStart, message.length() - trailingChars, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         serviceTelText.setText(ss);
         // LinkMovementMethod routes taps to the ClickableSpan. Without it the number is only
         // colored text.

@@ -124,21 +124,21 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
     void saveBankCard(final BankCardInfo bankCard)
     {
         // Each call starts a new thread so the database work runs off the main thread.
-        Thread td = new Thread(new Runnable()
+        Thread thread = new Thread(new Runnable()
         {
             @Override
             public void run()
             {
-                BankUserRrecord btc = new BankUserRrecord(UserContext.getUser().getAccountId(),
+                BankUserRrecord bankRecord = new BankUserRrecord(UserContext.getUser().getAccountId(),
                         bankCard.bankCode,bankCard.bankNumber,bankCard.bankName,bankCard.bankType,
                         bankCard.openProvince,bankCard.openCity,bankCard.phone);
                 // Deleting by accountId before saving leaves one record per account after each
                 // save.
-                BankUserRrecord.deleteAll(BankUserRrecord.class,"accountId = ?",btc.accountId);
-                BankUserRrecord.save(btc);
+                BankUserRrecord.deleteAll(BankUserRrecord.class,"accountId = ?",bankRecord.accountId);
+                BankUserRrecord.save(bankRecord);
             }
         });
-        td.start();
+        thread.start();
     }
 
     void showBankList(ResultItem data)

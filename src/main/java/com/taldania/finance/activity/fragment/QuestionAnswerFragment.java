@@ -105,12 +105,12 @@ public class QuestionAnswerFragment extends BasicFragment implements View.OnClic
     private void recordAnswer(View v) {
         // The tag is the answer's position in answers, set in populateAnswers, so it indexes this
         // same list.
-        int item_tag = (Integer) v.getTag();
-        String adt1 = answers.get(item_tag).bocanswercode;
-        String adt2 = questionInfo.bocquestioncode;
+        int answerIndex = (Integer) v.getTag();
+        String answerCode = answers.get(answerIndex).bocanswercode;
+        String questionCode = questionInfo.bocquestioncode;
         // The answer is stored by question index, with the question code and the chosen answer
         // code.
-        activity.putAnswer(questionIndex, adt2, adt1);
+        activity.putAnswer(questionIndex, questionCode, answerCode);
     }
 
     /**

@@ -79,7 +79,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
     private TextView commitButton;
     private Bundle archiveBundle;
     private ArrayList<Integer> statusFlags;
-    private Activity activity2;
+    private Activity activity;
     private RecyclerView sendSyncList;
     private List<SendSyncInfo> sendSyncInfos;
     private SendSyncAdapter sendSyncAdapter;
@@ -248,10 +248,10 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
         sendSyncList = (RecyclerView) rootView.findViewById(R.id.rv_send_sync);
         sendSyncList.setHasFixedSize(true);
-        sendSyncList.setLayoutManager(new LinearLayoutManager(activity2));
+        sendSyncList.setLayoutManager(new LinearLayoutManager(activity));
         sendSyncList.setNestedScrollingEnabled(false);
         //低密度屏幕缩小协议文字
-        if (ScreenUtils.getDensity(activity2) <= 2.0) {
+        if (ScreenUtils.getDensity(activity) <= 2.0) {
             // setTextSize takes sp here, so this is 10sp.
             agreeText.setTextSize(10);
         }
@@ -319,8 +319,8 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             // A protocol with no URL does nothing when tapped.
             if (protocol != null && StringUtils.isNotEmpty(protocol.url)) {
                 //跳转到网页
-                Intent intent = new Intent(activity2, WebActivity.class);
-                intent.putExtra("title", activity2.getString(R.string.more_protocol_lable));
+                Intent intent = new Intent(activity, WebActivity.class);
+                intent.putExtra("title", activity.getString(R.string.more_protocol_lable));
                 intent.putExtra("url", protocol.url);
                 startActivity(intent);
                 recordEvent("AE00115", protocol.url);
@@ -462,10 +462,10 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                         AppSettings.getInstance().remove("IS_LIMIT_TO_TEMPLATE");
                     }
 
-                    UiUtils.sendHomeUpdateBroadcast(activity2, 3);
+                    UiUtils.sendHomeUpdateBroadcast(activity, 3);
 
-                    startActivity(new Intent(activity2, MainActivity.class));
-                    activity2.finish();
+                    startActivity(new Intent(activity, MainActivity.class));
+                    activity.finish();
                 } else if (result.retcode == 1260005) {
                     showToast(result.msg);
                     // Any other failure re-enables the button that commitArchive disabled.
@@ -489,15 +489,15 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
                 if (result.data != null && ((ResultItem) result.data.get("data")).getBoolean("isMore")) {
                     TalkingDataAppCpa.onCustEvent1();
-                    UiUtils.sendHomeUpdateBroadcast(activity2, 4);
+                    UiUtils.sendHomeUpdateBroadcast(activity, 4);
 
-                    activity2.finish();
+                    activity.finish();
 
                 } else {
                     TalkingDataAppCpa.onCustEvent1();
-                    UiUtils.sendHomeUpdateBroadcast(activity2, 4);
+                    UiUtils.sendHomeUpdateBroadcast(activity, 4);
 
-                    activity2.finish();
+                    activity.finish();
                 }
             }
         } else if (msg.what == 1610612742) {
@@ -605,11 +605,11 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             if (!agreeCheckbox.isSelected()) {
                 showToastResource(R.string.template_fragment_accept_the_agreement_hint);
             } else if (!GpsStatusRecord.isUpload(UserContext.getUser().getAccountId())) {
-                if (!ActivityUtils.isGpsEnabled(activity2)) {
+                if (!ActivityUtils.isGpsEnabled(activity)) {
                     showGpsSettingsDialog();
-                } else if (ContextCompat.checkSelfPermission(activity2, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Request code 1 must match the check in onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(activity2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 } else {
                     startLocationService();
                 }
@@ -639,7 +639,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
     @Override
     public void onBack() {
-        UiUtils.returnToMainActivity(activity2);
+        UiUtils.returnToMainActivity(activity);
     }
 
     //联系人信息
@@ -727,7 +727,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
     void showGpsSettingsDialog() {
         if (null == gpsSettingsDialog) {
-            gpsSettingsDialog = new GpsPermissionDialog(activity2);
+            gpsSettingsDialog = new GpsPermissionDialog(activity);
             gpsSettingsDialog.setCancelButton(null, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -758,14 +758,14 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
     void showGpsPermissionDialog() {
         if (null == gpsPermissionDialog) {
-            gpsPermissionDialog = new AffirmCancelDialog(activity2);
+            gpsPermissionDialog = new AffirmCancelDialog(activity);
             gpsPermissionDialog.setMessageText(getString(R.string.permission_not_gps_dialog));
             gpsPermissionDialog.setMessageGravity(3);
             gpsPermissionDialog.setOkButton(getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     returnedFromSettings = true;
-                    Intent intent = UiUtils.getAppDetailsIntent(activity2);
+                    Intent intent = UiUtils.getAppDetailsIntent(activity);
                     startActivity(intent);
                 }
             });
@@ -800,11 +800,11 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
     void startLocationService() {
         showLocationLoading();
-        Intent intent = new Intent(activity2, DeviceService.class);
+        Intent intent = new Intent(activity, DeviceService.class);
         intent.setAction("com.taldania.finance.action.device.SERVICE_TYPE");
         intent.putExtra("do_type", 8);
         intent.putExtra("requestGps", 0);
-        activity2.startService(intent);
+        activity.startService(intent);
     }
 
     void onLoadingEnd() {
@@ -812,7 +812,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
     void showAgreementDialog() {
         // A new dialog is built on every call.
-        agreementDialog = new PersonalInfoAuthorizationDialog(activity2, popupsAgreement);
+        agreementDialog = new PersonalInfoAuthorizationDialog(activity, popupsAgreement);
         // Without a popupsAgreement link the dialog is not shown, so commitArchive is not reached
         // from here.
         if (popupsAgreement != null && StringUtils.isNotEmpty(popupsAgreement.link)) {
@@ -846,23 +846,23 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                 break;
             case R.id.rl_id_card_item:
                 // All five items open ArchivesActivity with the shared archiveBundle.
-                FragmentFactory.openActivityWithBundle(activity2, ArchivesActivity.class, 12, archiveBundle);
+                FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 12, archiveBundle);
                 recordAction("AE00110");
                 break;
             case R.id.rl_bank_item:
-                FragmentFactory.openActivityWithBundle(activity2, ArchivesActivity.class, 9, archiveBundle);
+                FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 9, archiveBundle);
                 recordAction("AE00111");
                 break;
             case R.id.rl_basic_item:
-                FragmentFactory.openActivityWithBundle(activity2, ArchivesActivity.class, 13, archiveBundle);
+                FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 13, archiveBundle);
                 recordAction("AE00112");
                 break;
             case R.id.rl_contact_item:
-                FragmentFactory.openActivityWithBundle(activity2, ArchivesActivity.class, 15, archiveBundle);
+                FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 15, archiveBundle);
                 recordAction("AE00113");
                 break;
             case R.id.rl_video_item:
-                FragmentFactory.openActivityWithBundle(activity2, ArchivesActivity.class, 16, archiveBundle);
+                FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 16, archiveBundle);
                 recordAction("AE00114");
                 break;
             case R.id.archive_loan_commit:
@@ -878,8 +878,8 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         // survive view recreation. On reuse it is first detached from its old parent, because a
         // view can have only one parent.
         if (rootView == null) {
-            activity2 = getActivity();
-            rootView = activity2.getLayoutInflater().inflate(R.layout.fragment_template, null);
+            activity = getActivity();
+            rootView = activity.getLayoutInflater().inflate(R.layout.fragment_template, null);
             // initArchiveData must run before findViews. It creates statusFlags, which
             // findViews fills, and loads the cached protocols, which findViews shows.
             initArchiveData();
@@ -903,10 +903,10 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
             if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 // If the system will no longer prompt, the user is sent to app settings. Otherwise
                 // the permission is requested again at once.
-                if (PermissionUtils.isPermanentlyDenied(activity2, permissions[0])) {
+                if (PermissionUtils.isPermanentlyDenied(activity, permissions[0])) {
                     showGpsPermissionDialog();
                 } else {
-                    ActivityCompat.requestPermissions(activity2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                    ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 }
             } else {
                 startLocationService();
@@ -924,11 +924,11 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
 
         // This continues the submit flow when the user returns from location settings with GPS on
         // and the settings dialog still up. It runs here, not on the result for request code 111.
-        if (ActivityUtils.isGpsEnabled(activity2) &&
+        if (ActivityUtils.isGpsEnabled(activity) &&
                 gpsSettingsDialog != null && gpsSettingsDialog.isShowing()) {
             gpsSettingsDialog.dismiss();
-            if (ContextCompat.checkSelfPermission(activity2, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 startLocationService();
             }
@@ -941,8 +941,8 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                 gpsPermissionDialog.dismiss();
             }
             returnedFromSettings = false;
-            if (ContextCompat.checkSelfPermission(activity2, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(activity2, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
             } else {
                 startLocationService();
             }

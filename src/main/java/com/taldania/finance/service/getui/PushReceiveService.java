@@ -192,18 +192,18 @@ public class PushReceiveService extends GTIntentService {
 			SetTagCmdMessage tag = (SetTagCmdMessage) cmdMessage;
 			logSetTagResult(tag);
 		} else if (action == 10006) {
-			FeedbackCmdMessage tui = (FeedbackCmdMessage) cmdMessage;
-			logFeedbackResult(tui);
+			FeedbackCmdMessage feedback = (FeedbackCmdMessage) cmdMessage;
+			logFeedbackResult(feedback);
 		}
 	}
 
-	private void logFeedbackResult(FeedbackCmdMessage tui) {
-		String appid = tui.getAppid();
-		String taskid = tui.getTaskId();
-		String actionid = tui.getActionId();
-		String result = tui.getResult();
-		long timestamp = tui.getTimeStamp();
-		String cid = tui.getClientId();
+	private void logFeedbackResult(FeedbackCmdMessage feedback) {
+		String appid = feedback.getAppid();
+		String taskid = feedback.getTaskId();
+		String actionid = feedback.getActionId();
+		String result = feedback.getResult();
+		long timestamp = feedback.getTimeStamp();
+		String cid = feedback.getClientId();
 
 		Logger.debug("GTIntentService", "onReceiveCommandResult -> " + "appid = " + appid + "\ntaskid = " + taskid + "\nactionid = " + actionid + "\nresult = " + result
 				+ "\ncid = " + cid + "\ntimestamp = " + timestamp);

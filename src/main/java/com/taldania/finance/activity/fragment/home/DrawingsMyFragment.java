@@ -302,9 +302,9 @@ public class DrawingsMyFragment extends BaseHomeFragment implements OnClickListe
         // needAgree stays false.
         if (!StringUtils.isEmpty(cardNumber)) {
             // 银行卡号 尾号
-            String show4 = StringUtils.substringFrom(cardNumber, cardNumber.length() - 4);
+            String lastFour = StringUtils.substringFrom(cardNumber, cardNumber.length() - 4);
             tvBankCard.setVisibility(View.GONE);
-            tvAccount.setText(bankName + "（尾号:" + show4 + "）");
+            tvAccount.setText(bankName + "（尾号:" + lastFour + "）");
             // 提款协议
             needAgree = homeStatusInfo.withDrawal.iscostagree;
             // The server flag is inverted: the agreement row and check apply only when iscostagree

@@ -175,21 +175,21 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
             case R.id.tv_repaynent_all_money:
                 /** 点击全部结清 */
                 if (homeStatusInfo.showNextMap != null) {
-                    HomeStatusInfo.ShowNext bahasaIndonesianonedear2Url = homeStatusInfo.showNextMap.get("hoem_one_clear_url");
-                    if (bahasaIndonesianonedear2Url == null) {
+                    HomeStatusInfo.ShowNext oneClearUrl = homeStatusInfo.showNextMap.get("hoem_one_clear_url");
+                    if (oneClearUrl == null) {
                         break;
                     }
                     // Type 1 opens in WebActivity after storing repaymentID under "repaymentId",
                     // and an empty title falls back to a string resource. Any other type goes to
                     // openUrl.
-                    if (bahasaIndonesianonedear2Url.type == 1) {//内链
+                    if (oneClearUrl.type == 1) {//内链
                         AppSettings.getInstance().put("repaymentId", (Object) homeStatusInfo.repayment.repaymentID);
                         Bundle bundle = new Bundle();
-                        bundle.putString("url", bahasaIndonesianonedear2Url.url);
-                        bundle.putString("title", StringUtils.isEmpty(bahasaIndonesianonedear2Url.title) ? activity.getString(R.string.base_repayment_all_money) : bahasaIndonesianonedear2Url.title);
+                        bundle.putString("url", oneClearUrl.url);
+                        bundle.putString("title", StringUtils.isEmpty(oneClearUrl.title) ? activity.getString(R.string.base_repayment_all_money) : oneClearUrl.title);
                         UiUtils.startActivitySafely(activity, WebActivity.class, bundle, false);
                     } else { //外链
-                        UiUtils.openUrl(activity, bahasaIndonesianonedear2Url.url);
+                        UiUtils.openUrl(activity, oneClearUrl.url);
                     }
                 }
                 recordAction("AE00199");

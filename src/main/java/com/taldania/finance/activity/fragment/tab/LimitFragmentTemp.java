@@ -85,7 +85,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 	 * an unfilled one and 3 a reset one. The list reaches ArchivesActivity through the shared
 	 * bundle.
 	 */
-	private ArrayList<Integer> statusList4 = new ArrayList<>();
+	private ArrayList<Integer> statusList = new ArrayList<>();
 
 	/**
 	 * Maps the server sub-status to the screen state: 1 and 2 give 10, 3 gives 21 and 4 gives 20
@@ -124,7 +124,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 	 * 填充认证资料状态列表
 	 */
 	void fillStatusList(HomeStatusInfo.Dataing datas, ArrayList<Integer> statusList) {
-		// Same slot order as statusList4. Entries are inserted at index i, so callers fill the
+		// Same slot order as statusList. Entries are inserted at index i, so callers fill the
 		// list only when its size is 0.
 		ArrayList<Boolean> localList = new ArrayList<>();
 		localList.add(datas.isIdCardFinish);
@@ -162,14 +162,14 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 		if (isAddBankFinish) {
 			localList.set(1, true);
 		}
-		boolean bl = true;
+		boolean allFinished = true;
 		for (boolean item : localList) {
 			if (!item) {
-				bl = false;
+				allFinished = false;
 				break;
 			}
 		}
-		return bl;
+		return allFinished;
 	}
 
 	/**
@@ -332,15 +332,15 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 		// Opens the first slot that is not 2, in slot order, with codes 12, 9, 13, 15, 16. When
 		// all five are 2 it opens code 14 without the bundle. After resetStatusList every slot is
 		// 3, so this opens 12.
-		if (statusList4.get(0) != 2) {
+		if (statusList.get(0) != 2) {
 			FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 12, bundle);
-		} else if (statusList4.get(1) != 2) {
+		} else if (statusList.get(1) != 2) {
 			FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 9, bundle);
-		} else if (statusList4.get(2) != 2) {
+		} else if (statusList.get(2) != 2) {
 			FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 13, bundle);
-		} else if (statusList4.get(3) != 2) {
+		} else if (statusList.get(3) != 2) {
 			FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 15, bundle);
-		} else if (statusList4.get(4) != 2) {
+		} else if (statusList.get(4) != 2) {
 			FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 16, bundle);
 		} else {
 			FragmentFactory.openActivity(activity, ArchivesActivity.class, 14);
@@ -570,26 +570,26 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 		// Without home status, or for sub-status 1, the list starts all 0 and code 12 opens.
 		// Sub-statuses 3 and 4 open nothing.
 		if (homeStatusInfo == null) {
-			if (statusList4.size() == 0) {
+			if (statusList.size() == 0) {
 				initStatusList();
 			}
 			boolean isAddBankFinish = AppSettings.getInstance().getBoolean(
 					"IS_ADD_MY_BANK_FINISH");
 			if (isAddBankFinish) {
-				statusList4.set(1, 2);
+				statusList.set(1, 2);
 			}
-			bundle.putIntegerArrayList("statusList", statusList4);
+			bundle.putIntegerArrayList("statusList", statusList);
 			FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 12, bundle);
 		} else if (homeStatusInfo.subStauts == 1) {
-			if (statusList4.size() == 0) {
+			if (statusList.size() == 0) {
 				initStatusList();
 			}
 			boolean isAddBankFinish = AppSettings.getInstance().getBoolean(
 					"IS_ADD_MY_BANK_FINISH");
 			if (isAddBankFinish) {
-				statusList4.set(1, 2);
+				statusList.set(1, 2);
 			}
-			bundle.putIntegerArrayList("statusList", statusList4);
+			bundle.putIntegerArrayList("statusList", statusList);
 			FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class, 12, bundle);
 		} else if (homeStatusInfo.subStauts == 2
 				|| homeStatusInfo.subStauts == 5) {
@@ -599,31 +599,31 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 			} else {
 				// The list is filled from server data only when empty, so slots restored in
 				// onResume take precedence.
-				if (statusList4.size() == 0) {
-					fillStatusList(homeStatusInfo.dataing, statusList4);
+				if (statusList.size() == 0) {
+					fillStatusList(homeStatusInfo.dataing, statusList);
 				}
 				boolean isAddBankFinish = AppSettings.getInstance().getBoolean(
 						"IS_ADD_MY_BANK_FINISH");
 				if (isAddBankFinish) {
-					statusList4.set(1, 2);
+					statusList.set(1, 2);
 				}
-				bundle.putIntegerArrayList("statusList", statusList4);
+				bundle.putIntegerArrayList("statusList", statusList);
 
-				if (statusList4.get(0) != 2) {
+				if (statusList.get(0) != 2) {
 					FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class,
 							12, bundle);
-				} else if (statusList4.get(1) != 2) {
+				} else if (statusList.get(1) != 2) {
 					FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class,
 							9,
 							bundle);
-				} else if (statusList4.get(2) != 2) {
+				} else if (statusList.get(2) != 2) {
 					FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class,
 							13,
 							bundle);
-				} else if (statusList4.get(3) != 2) {
+				} else if (statusList.get(3) != 2) {
 					FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class,
 							15, bundle);
-				} else if (statusList4.get(4) != 2) {
+				} else if (statusList.get(4) != 2) {
 					FragmentFactory.openActivityWithBundle(activity, ArchivesActivity.class,
 							16,
 							bundle);
@@ -641,9 +641,9 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 	void resetStatusList() {
 		// Every slot becomes 3, which is neither finished (2) nor unfilled (0), so gotoArchives
 		// treats all as unfinished.
-		statusList4.clear();
+		statusList.clear();
 		for (int i = 0; i < 5; i++) {
-			statusList4.add(i, 3);
+			statusList.add(i, 3);
 		}
 	}
 
@@ -715,7 +715,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 								AppSettings.getInstance().put("IS_LIMIT_TO_TEMPLATE", true);
 								resetStatusList();
 								bundle.putInt("from", 3);
-								bundle.putIntegerArrayList("statusList", statusList4);
+								bundle.putIntegerArrayList("statusList", statusList);
 								gotoArchives();
 							} else {
 								gotoLimitFlow();
@@ -816,10 +816,10 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 		if ((limitStatus == 20 || limitStatus == 21) && rotateAnim != null) {
 			iv_limit_loading.startAnimation(rotateAnim);
 		}
-		// A saved list replaces statusList4 entirely.
+		// A saved list replaces statusList entirely.
 		ArrayList<Integer> tempList = AppSettings.getInstance().getObject("TEMPLATE_STATUS_FLAGS", ArrayList.class);
 		if (tempList != null) {
-			statusList4 = tempList;
+			statusList = tempList;
 		}
 	}
 
@@ -828,13 +828,13 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 	 */
 	void initStatusList() {
 		// All five slots start unfilled, with the local bank override applied.
-		statusList4.clear();
+		statusList.clear();
 		for (int i = 0; i < 5; i++) {
-			statusList4.add(i, 0);
+			statusList.add(i, 0);
 		}
 		boolean isAddBankFinish = AppSettings.getInstance().getBoolean("IS_ADD_MY_BANK_FINISH");
 		if (isAddBankFinish) {
-			statusList4.set(1, 2);
+			statusList.set(1, 2);
 		}
 	}
 }
