@@ -226,7 +226,7 @@ public class AccountPresenter extends BaseNotifier implements AccountView {
 	}
 
 	@Override
-	public void resetCashPassword(String password, String idcard6end, String code) {
+	public void resetCashPassword(String password, String code, String idcard6end) {
 		DynaRequest r = new DynaRequest(this, new ResultCallback<DynaCommonResult>() {
 			@Override
 			public void onResult(Object tag, ResponseEvent e, DynaCommonResult result) {
@@ -241,8 +241,8 @@ public class AccountPresenter extends BaseNotifier implements AccountView {
 		});
 		r.setUrl(ApiUrls.getInstance().getMofidyCashPassByCodeUrl());
 		r.addParam("cashpassword", UiUtils.hashWithPrefix(password));
-		r.addParam("smscode", idcard6end);
-		r.addParam("idcard6end", code);
+		r.addParam("smscode", code);
+		r.addParam("idcard6end", idcard6end);
 		r.send();
 	}
 

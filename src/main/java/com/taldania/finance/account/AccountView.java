@@ -28,7 +28,7 @@ public interface AccountView extends Notifier {
 
 	public void verifyImageCode(String mobile, String code);
 
-	public void resetCashPassword(String password, String idcard6end, String code);
+	public void resetCashPassword(String password, String code, String idcard6end);
 
 	public void changeMobileNumber(String oldModile, String oldCode, String newModile, String newCode);
 }
