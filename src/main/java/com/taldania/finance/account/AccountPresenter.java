@@ -38,7 +38,7 @@ public class AccountPresenter extends BaseNotifier implements AccountView {
 	}
 
 	@Override
-	public void setCashPassword(final int hashCode, String password, String businessPasswd, String idcard6end) {
+	public void setCashPassword(final int hashCode, String password, String loginPassword, String idcard6end) {
 		DynaRequest r = new DynaRequest(this, new ResultCallback<DynaCommonResult>() {
 			@Override
 			public void onResult(Object tag, ResponseEvent e, DynaCommonResult result) {
@@ -54,7 +54,7 @@ public class AccountPresenter extends BaseNotifier implements AccountView {
 		});
 		r.setUrl(ApiUrls.getInstance().getSetCashPassUrl());
 		r.addParam("cashpassword", UiUtils.hashWithPrefix(password));
-		r.addParam("loginpassword", UiUtils.hashWithPrefix(businessPasswd));
+		r.addParam("loginpassword", UiUtils.hashWithPrefix(loginPassword));
 		r.addParam("idcard6end", idcard6end);
 		r.send();
 	}
@@ -100,7 +100,7 @@ public class AccountPresenter extends BaseNotifier implements AccountView {
 	}
 
 	@Override
-	public void login(String mobile, String personalId, int loginType, String deviceFingerprint) {
+	public void login(String mobile, String passwordOrCode, int loginType, String deviceFingerprint) {
 		DynaRequest r = new DynaRequest(this, new ResultCallback<DynaCommonResult>() {
 			@Override
 			public void onResult(Object tag, ResponseEvent e, DynaCommonResult result) {
@@ -116,11 +116,11 @@ public class AccountPresenter extends BaseNotifier implements AccountView {
 		if (loginType == 1) {
 			r.setUrl(ApiUrls.getInstance().getLoginByPassUrl());
 			r.addParam("username", mobile);
-			r.addParam("password", UiUtils.hashWithPrefix(personalId));
+			r.addParam("password", UiUtils.hashWithPrefix(passwordOrCode));
 		} else {
 			r.setUrl(ApiUrls.getInstance().getLoginByCodeUrl());
 			r.addParam("username", mobile);
-			r.addParam("code", personalId);
+			r.addParam("code", passwordOrCode);
 		}
 		// Added after the branch so both login modes send the device fingerprint.
 		r.addParam("devicefingeid", deviceFingerprint);
@@ -128,7 +128,7 @@ public class AccountPresenter extends BaseNotifier implements AccountView {
 	}
 
 	@Override
-	public void resetPassword(String mobile, String password, String code) {
+	public void modifyPassword(String mobile, String password, String code) {
 		DynaRequest r = new DynaRequest(this, new ResultCallback<DynaCommonResult>() {
 			@Override
 			public void onResult(Object tag, ResponseEvent e, DynaCommonResult result) {
@@ -149,7 +149,7 @@ public class AccountPresenter extends BaseNotifier implements AccountView {
 	}
 
 	@Override
-	public void registerUser(String mobile, String password, String code, int needidCardEndFlag, String idcardEnd) {
+	public void findPassword(String mobile, String password, String code, int needidCardEndFlag, String idcardEnd) {
 		DynaRequest r = new DynaRequest(this, new ResultCallback<DynaCommonResult>() {
 			@Override
 			public void onResult(Object tag, ResponseEvent e, DynaCommonResult result) {
@@ -173,7 +173,7 @@ public class AccountPresenter extends BaseNotifier implements AccountView {
 	}
 
 	@Override
-	public void loginWithDevice(String mobile, String password, String code, String deviceFingerprint) {
+	public void register(String mobile, String password, String code, String deviceFingerprint) {
 		DynaRequest r = new DynaRequest(this, new ResultCallback<DynaCommonResult>() {
 			@Override
 			public void onResult(Object tag, ResponseEvent e, DynaCommonResult result) {

@@ -14,15 +14,15 @@ public interface AccountView extends Notifier {
 
 	public void verifyOldMobile(String oldModile, String oldCode);
 
-	public void resetPassword(String mobile, String password, String code);
+	public void modifyPassword(String mobile, String password, String code);
 
-	public void loginWithDevice(String mobile, String password, String code, String deviceFingerprint);
+	public void register(String mobile, String password, String code, String deviceFingerprint);
 
-	public void registerUser(String mobile, String password, String code, int needidCardEndFlag, String idcardEnd);
+	public void findPassword(String mobile, String password, String code, int needidCardEndFlag, String idcardEnd);
 
-	public void login(String mobile, String personalId, int loginType, String deviceFingerprint);
+	public void login(String mobile, String passwordOrCode, int loginType, String deviceFingerprint);
 
-	public void setCashPassword(int hashCode, String password, String businessPasswd, String idcard6end);
+	public void setCashPassword(int hashCode, String password, String loginPassword, String idcard6end);
 
 	public void clearSession();
 

@@ -17,7 +17,7 @@ public class LoanPresenter extends BaseNotifier implements LoanView {
 	}
 
 	@Override
-	public void fetchLoanInfo() {
+	public void applyCharge() {
 		DynaRequest r = new DynaRequest(this, new ResultCallback<DynaCommonResult>() {
 			@Override
 			public void onResult(Object tag, ResponseEvent e, DynaCommonResult result) {

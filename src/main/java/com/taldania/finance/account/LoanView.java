@@ -8,7 +8,7 @@ import com.taldania.finance.platform.base.notify.Notifier;
  */
 public interface LoanView extends Notifier {
 
-	public void fetchLoanInfo();
+	public void applyCharge();
 
 	public void repayLoan(int hashCode, String repaymentid, int onetimerepay);
 

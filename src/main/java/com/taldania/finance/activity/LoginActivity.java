@@ -413,7 +413,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 			UserContext.logout();
 		} else if (msg.what == 268435479) {
 			// 刷新账户信息
-			loginPresenter.fetchAccountSummary();
+			loginPresenter.bindClientId();
 		} else if (msg.what == 268435477) {
 			// 设置推送成功
 			Logger.debug(tag, "--> 个推更新成功");
@@ -679,7 +679,7 @@ public class LoginActivity extends BasicActivity implements View.OnClickListener
 				|| MoreCapPrefs.isMoreCapEnabled()) {
 			String blackBox = TrackingHelper.startTrackingSession();
 			if (StringUtils.isNotEmpty(blackBox)) {
-				loginPresenter.queryCaptcha(blackBox, "1");
+				loginPresenter.uploadDeviceFinger(blackBox, "1");
 			}
 		}
 	}

@@ -414,7 +414,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
             showToastResource(R.string.base_server_error_tip);
             updateChecking = false;
         } else if (msg.what == 268435479) {
-            pushPresenter.fetchAccountSummary();
+            pushPresenter.bindClientId();
         } else if (msg.what == 268435477) {
             Logger.debug("MainActivity", "--> 个推更新成功");
         } else if (msg.what == 268435478) {
@@ -447,7 +447,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
         } else if (msg.what == 8888888) { // push
             Object obj = msg.obj;
             if (obj != null && obj instanceof String) {
-                pushPresenter.bindPushId(obj.toString());
+                pushPresenter.sendPushCallback(obj.toString());
             }
         } else if (msg.what == 268435483) {
             Logger.debug("MainActivity", "push 回掉服务器错误");
@@ -592,7 +592,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        pushPresenter.fetchByType(0);
+                        pushPresenter.checkVersion(0);
                     }
                 }, 500);
             }
@@ -1346,7 +1346,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
         if (statusInfo != null && statusInfo.istick) {
             String transId = TrackingHelper.startTrackingSession();
             if (StringUtils.isNotEmpty(transId)) {
-                pushPresenter.queryCaptcha(transId, "2");
+                pushPresenter.uploadDeviceFinger(transId, "2");
             }
         }
     }

@@ -251,7 +251,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
         showLoadingDialog(R.string.base_dialog_text_submit);
         // FMAgent output is sent with the credentials on every attempt.
         String ffdata = FMAgent.onEvent(this);
-        registerPresenter.loginWithDevice(mobile, password, code, ffdata);
+        registerPresenter.register(mobile, password, code, ffdata);
         ActivityUtils.hideSoftInput(RegisterActivity.this);
     }
 
@@ -288,7 +288,7 @@ public class RegisterActivity extends BasicActivity implements View.OnClickListe
             showFieldError(mobileInput, getString(R.string.register_activity_mobile_error));
         } else {
             ActivityUtils.hideSoftInput(RegisterActivity.this);
-            smsPresenter.validateAuthCode(mobile, 1);
+            smsPresenter.checkNeedImageCode(mobile, 1);
         }
     }
 

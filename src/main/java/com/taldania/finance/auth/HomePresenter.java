@@ -62,14 +62,14 @@ public class HomePresenter extends BaseNotifier implements HomeService {
 	}
 
 	@Override
-	public void fetchNotices() {
+	public void fetchAuthStatusList() {
 		DynaRequest r = newRequest(1610612743, 1610612744, 0);
 		r.setUrl(ApiUrls.getInstance().getAuthStatusListUrl());
 		r.send();
 	}
 
 	@Override
-	public void submitAgreement(String type, String codes) {
+	public void submitApply(String type, String codes) {
 		DynaRequest r = newRequest(1610612741, 1610612742, 0);
 		r.setUrl(ApiUrls.getInstance().getSubmitApplyUrl());
 		r.addParam("type", type);
@@ -78,7 +78,7 @@ public class HomePresenter extends BaseNotifier implements HomeService {
 	}
 
 	@Override
-	public void withdraw(Map<String, String> params) {
+	public void saveExpectAmount(Map<String, String> params) {
 		DynaRequest r = newRequest(1610612753, 1610612754, 0);
 		r.setUrl(ApiUrls.getInstance().getSaveExpectAmountUrl());
 		for (Map.Entry<String, String> param : params.entrySet()) {
@@ -88,21 +88,21 @@ public class HomePresenter extends BaseNotifier implements HomeService {
 	}
 
 	@Override
-	public void fetchHomeData() {
+	public void fetchTemplateInfo() {
 		DynaRequest r = newRequest(1610612745, 1610612746, 0);
 		r.setUrl(ApiUrls.getInstance().getTemplateInfoUrl());
 		r.send();
 	}
 
 	@Override
-	public void fetchSettings() {
+	public void fetchBankList() {
 		DynaRequest r = newRequest(1610612749, 1610612750, 0);
 		r.setUrl(ApiUrls.getInstance().getBankListUrl());
 		r.send();
 	}
 
 	@Override
-	public void verifyCaptcha(String capType) {
+	public void fetchLoanProgress(String capType) {
 		DynaRequest r = newRequest(1610612751, 1610612752, 0);
 		r.setUrl(ApiUrls.getInstance().getLoanProgressUrl());
 		r.addParam("captype", capType);
@@ -110,7 +110,7 @@ public class HomePresenter extends BaseNotifier implements HomeService {
 	}
 
 	@Override
-	public void bindThirdAccount(String mobile, int authStatus, int type, String password, String authCode) {
+	public void authorizeOperator(String mobile, int authStatus, int type, String password, String authCode) {
 		DynaRequest r = newRequest(1610612747, 1610612748, 0);
 		r.setUrl(ApiUrls.getInstance().getOperatorAuthUrl());
 		r.addParam("mobile", mobile);
@@ -122,14 +122,14 @@ public class HomePresenter extends BaseNotifier implements HomeService {
 	}
 
 	@Override
-	public void fetchDetail(int hashCode) {
+	public void closeAccount(int hashCode) {
 		DynaRequest r = newRequest(1610612757, 1610612758, hashCode);
 		r.setUrl(ApiUrls.getInstance().getCloseAccountUrl());
 		r.send();
 	}
 
 	@Override
-	public void fetchCouponList(int hashCode) {
+	public void updateProduct(int hashCode) {
 		DynaRequest r = newRequest(25, 26, hashCode);
 		r.setUrl(ApiUrls.getInstance().getUpdateProductUrl());
 		r.send();

@@ -20,29 +20,29 @@ public interface HomeService extends Notifier {
 	void markRead(String tabType);
 
 	/** 授权状态列表 */
-	void fetchNotices();
+	void fetchAuthStatusList();
 
 	/** 提交申请 */
-	void submitAgreement(String type, String codes);
+	void submitApply(String type, String codes);
 
 	/** 保存期望金额 */
-	void withdraw(Map<String, String> params);
+	void saveExpectAmount(Map<String, String> params);
 
 	/** 资料清单 */
-	void fetchHomeData();
+	void fetchTemplateInfo();
 
 	/** 我的银行卡列表 */
-	void fetchSettings();
+	void fetchBankList();
 
 	/** 借款进度 */
-	void verifyCaptcha(String capType);
+	void fetchLoanProgress(String capType);
 
 	/** 运营商授权 */
-	void bindThirdAccount(String mobile, int authStatus, int type, String password, String authCode);
+	void authorizeOperator(String mobile, int authStatus, int type, String password, String authCode);
 
 	/** 销户 */
-	void fetchDetail(int hashCode);
+	void closeAccount(int hashCode);
 
 	/** 产品升级 */
-	void fetchCouponList(int hashCode);
+	void updateProduct(int hashCode);
 }

@@ -18,7 +18,7 @@ public interface ProfileApi extends Notifier {
 	void sendPhoneCode(int hashCode, String mobile, int type);
 
 	/** 是否需要图形验证码 */
-	void validateAuthCode(String mobile, int type);
+	void checkNeedImageCode(String mobile, int type);
 
 	void verifySmsCode(int hashCode, String mobile, int type, String code);
 
@@ -29,16 +29,16 @@ public interface ProfileApi extends Notifier {
 	void uploadFiles(List<File> files, int kind, int type);
 
 	/** 上报设备指纹 */
-	void queryCaptcha(String blackBox, String type);
+	void uploadDeviceFinger(String blackBox, String type);
 
 	/** 上报推送client id (DefaultSettings.deviceToken) */
-	void fetchAccountSummary();
+	void bindClientId();
 
 	/** 推送回执 */
-	void bindPushId(String pushId);
+	void sendPushCallback(String pushId);
 
 	/** 版本检查: source 0, 1 (更多页) or 2 (H5) */
-	void fetchByType(int source);
+	void checkVersion(int source);
 
 	/** 公告列表 */
 	void fetchNoticeList();
@@ -47,7 +47,7 @@ public interface ProfileApi extends Notifier {
 			String marryStatus, String loanType);
 
 	/** 身份证信息 */
-	void fetchOrderList();
+	void fetchIdCardInfo();
 
 	void fetchWithTmpId(int hashCode, String tmpId);
 

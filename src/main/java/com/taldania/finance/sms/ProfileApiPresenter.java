@@ -41,7 +41,7 @@ public class ProfileApiPresenter extends BaseNotifier implements ProfileApi {
 	}
 
 	@Override
-	public void validateAuthCode(String mobile, int type) {
+	public void checkNeedImageCode(String mobile, int type) {
 		DynaRequest r = newRequest(268435480, 268435481, 0);
 		r.setUrl(ApiUrls.getInstance().getNeedImageCodeUrl());
 		r.addParam("mobile", mobile);
@@ -91,7 +91,7 @@ public class ProfileApiPresenter extends BaseNotifier implements ProfileApi {
 	}
 
 	@Override
-	public void queryCaptcha(String blackBox, String type) {
+	public void uploadDeviceFinger(String blackBox, String type) {
 		DynaRequest r = newRequest(0, 0, 0);
 		r.setUrl(ApiUrls.getInstance().getDeviceFingerUrl());
 		r.addParam("blackbox", blackBox);
@@ -100,7 +100,7 @@ public class ProfileApiPresenter extends BaseNotifier implements ProfileApi {
 	}
 
 	@Override
-	public void fetchAccountSummary() {
+	public void bindClientId() {
 		DynaRequest r = newRequest(268435477, 268435478, 0);
 		r.setUrl(ApiUrls.getInstance().getBindClientIdUrl());
 		r.addParam("clientid", DefaultSettings.deviceToken);
@@ -108,7 +108,7 @@ public class ProfileApiPresenter extends BaseNotifier implements ProfileApi {
 	}
 
 	@Override
-	public void bindPushId(String pushId) {
+	public void sendPushCallback(String pushId) {
 		DynaRequest r = newRequest(268435482, 268435483, 0);
 		r.setUrl(ApiUrls.getInstance().getPushCallbackUrl());
 		r.addParam("pushid", pushId);
@@ -116,7 +116,7 @@ public class ProfileApiPresenter extends BaseNotifier implements ProfileApi {
 	}
 
 	@Override
-	public void fetchByType(int source) {
+	public void checkVersion(int source) {
 		DynaRequest r = source == 1 ? newRequest(268435567, 268435578, 0)
 				: source == 2 ? newRequest(268435579, 268435580, 0)
 				: newRequest(268435467, 268435468, 0);
@@ -155,7 +155,7 @@ public class ProfileApiPresenter extends BaseNotifier implements ProfileApi {
 	}
 
 	@Override
-	public void fetchOrderList() {
+	public void fetchIdCardInfo() {
 		DynaRequest r = newRequest(268435495, 268435496, 0);
 		r.setUrl(ApiUrls.getInstance().getIdCardInfoUrl());
 		r.send();

@@ -545,11 +545,11 @@ public class WebBridge {
             if (StringUtils.isNotEmpty(reg)) {
                 callbackNames.put("cancelAccount", reg);
                 showLoading(activity.getString(R.string.base_dialog_text_request));
-                productRequest.fetchDetail(requestHash);
+                productRequest.closeAccount(requestHash);
             }
         } else if (host.equalsIgnoreCase("updateProduct")) {
             showLoading(activity.getString(R.string.base_dialog_text_request));
-            productRequest.fetchCouponList(requestHash);
+            productRequest.updateProduct(requestHash);
         } else if (host.equalsIgnoreCase("raiseQuota")) {
             if (UserContext.isLoggedIn()) {
                 FragmentFactory.openActivity(activity, VerifyActivity.class, 26);
@@ -1056,7 +1056,7 @@ public class WebBridge {
             progressDialog.setMessage(activity.getString(R.string.base_dialog_text_check_version));
             progressDialog.show();
         }
-        dynaRequest.fetchByType(2);
+        dynaRequest.checkVersion(2);
     }
 
     private void handleErrorMessage(Message msg) {

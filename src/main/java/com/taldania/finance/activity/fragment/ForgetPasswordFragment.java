@@ -258,9 +258,9 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
         if (UserContext.isLoggedIn()) {
             // Logged-in users go through resetPassword without an ID number. Logged-out users send
             // needIdCard and idCard as well.
-            passwordApi.resetPassword(mobile, password, identifyingCode);
+            passwordApi.modifyPassword(mobile, password, identifyingCode);
         } else {
-            passwordApi.registerUser(mobile, password, identifyingCode, needIdCard, idCard);
+            passwordApi.findPassword(mobile, password, identifyingCode, needIdCard, idCard);
         }
     }
 

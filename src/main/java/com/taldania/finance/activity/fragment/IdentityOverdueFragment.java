@@ -192,7 +192,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
                 // server. Its success handler saves the list with HomeDataParser and calls
                 // loadRecord again. Meanwhile the saved paths are cleared, so both photos show
                 // their empty state.
-                uploader.fetchOrderList();
+                uploader.fetchIdCardInfo();
                 showDialogRes(R.string.base_dialog_text_request);
                 AppSettings.getInstance().remove("ID_CARD_FRONT_FILE_PATH");
                 AppSettings.getInstance().remove("ID_CARD_BACK_FILE_PATH");

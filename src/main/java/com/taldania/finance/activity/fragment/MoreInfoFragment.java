@@ -95,7 +95,7 @@ public class MoreInfoFragment extends BasicFragment implements View.OnClickListe
         {
             showDialogRes(R.string.base_dialog_text_check_version);
         }
-        infoPresenter.fetchByType(1);
+        infoPresenter.checkVersion(1);
     }
     @Override
     protected void onMessage(Message msg)

@@ -83,7 +83,7 @@ public class MyBankListFragment extends BasicFragment implements View.OnClickLis
     void loadBankCards()
     {
         showDialogRes(R.string.base_dialog_text_loading);
-        bankPresenter.fetchSettings();
+        bankPresenter.fetchBankList();
     }
 
     @Override

@@ -199,7 +199,7 @@ public class OperatorFragment extends BasicFragment implements View.OnClickListe
         }
         showDialogRes(R.string.base_dialog_text_submit);
         authStatus = 1;
-        authApi.bindThirdAccount(UserContext.getUser().getMobile(), authStatus, 2, password, authCode);
+        authApi.authorizeOperator(UserContext.getUser().getMobile(), authStatus, 2, password, authCode);
     }
 
     /**

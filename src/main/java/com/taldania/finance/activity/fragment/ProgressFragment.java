@@ -199,7 +199,7 @@ public class ProgressFragment extends BasicFragment implements View.OnClickListe
         if(flag){
             showDialogRes(R.string.base_dialog_text_request);
         }
-        authApi.verifyCaptcha(capType);
+        authApi.fetchLoanProgress(capType);
     }
 
     void initData() {

@@ -261,7 +261,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
     }
 
     private void fetchArchiveData() {
-        archivePresenter.withdraw(UiUtils.getWithdrawParams());
+        archivePresenter.saveExpectAmount(UiUtils.getWithdrawParams());
     }
 
     /**
@@ -721,7 +721,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         fetchArchiveData();
         setAutoDismiss(false);
         showDialogRes(R.string.base_dialog_text_submit);
-        archivePresenter.submitAgreement("1", getSelectedCodes());
+        archivePresenter.submitApply("1", getSelectedCodes());
         commitButton.setEnabled(false);
     }
 
@@ -920,7 +920,7 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
         // Home data reloads on every resume, so item statuses are refreshed after returning from
         // any screen.
         showDialogRes(R.string.base_dialog_text_loading);
-        archivePresenter.fetchHomeData();
+        archivePresenter.fetchTemplateInfo();
 
         // This continues the submit flow when the user returns from location settings with GPS on
         // and the settings dialog still up. It runs here, not on the result for request code 111.

@@ -219,7 +219,7 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
 
             int idInvalid = AppSettings.getInstance().getInt("idcard_invalid_flag", 0);
             if (idInvalid == 1) {
-                idcardManager.fetchOrderList();
+                idcardManager.fetchIdCardInfo();
             }
         }
     }

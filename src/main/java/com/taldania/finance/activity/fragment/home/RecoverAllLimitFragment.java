@@ -170,7 +170,7 @@ public class RecoverAllLimitFragment extends BaseHomeFragment implements View.On
 			public void onClick(View v) {
 				dialog.dismiss();
 				showDialogRes(R.string.base_dialog_text_submit);
-				manager.fetchLoanInfo();
+				manager.applyCharge();
 			}
 		});
 		dialog.show();

@@ -112,7 +112,7 @@ public class SupplementInformationFragment extends BaseHomeFragment
 
         mTimeBuilder = new StringBuilder();
         showDialogRes(R.string.base_dialog_text_loading);
-        mHomeService.fetchNotices();
+        mHomeService.fetchAuthStatusList();
     }
 
     // 记录倒计时多少分钟，多少秒
@@ -323,14 +323,14 @@ public class SupplementInformationFragment extends BaseHomeFragment
             case R.id.tv_submit:
                 mSubmitType = "1";
                 showDialogRes(R.string.base_dialog_text_submit);
-                mHomeService.submitAgreement(mSubmitType, "");
+                mHomeService.submitApply(mSubmitType, "");
                 break;
             // 我要放弃
             case R.id.tv_quit:
                 mSubmitType = "2";
 
                 showDialogRes(R.string.base_dialog_text_submit);
-                mHomeService.submitAgreement(mSubmitType, "");
+                mHomeService.submitApply(mSubmitType, "");
                 break;
             default:
                 break;
@@ -359,6 +359,6 @@ public class SupplementInformationFragment extends BaseHomeFragment
     @Override
     public void onResume() {
         super.onResume();
-        mHomeService.fetchNotices();
+        mHomeService.fetchAuthStatusList();
     }
 }

@@ -739,7 +739,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
             case R.id.tv_close_account: {// 注销开户
                 if (checkCloseAccountLimit()) {
                     showDialogRes(R.string.base_dialog_text_request);
-                    closeAccountApi.fetchDetail(0);
+                    closeAccountApi.closeAccount(0);
 
                     closeAccountButton.setEnabled(false);
                 }

@@ -273,7 +273,7 @@ public class LimitFragmentTemp extends BaseHomeFragment implements OnClickListen
 			firstLoad = false;
 		}
 		if (UserContext.isLoggedIn()) {
-			_homeService.fetchNotices();
+			_homeService.fetchAuthStatusList();
 		} else {
 			showOnlyFrame(frame_not_login_or_not_open);
 			setNotLoginNotice(1, R.mipmap.bg_limit_dial,
