@@ -742,9 +742,9 @@ public final class BackendServer {
         route(ApiUrls.BANK_LIST, false, c -> ok(new JSONArray(c.user.cards)));
 
         // loan, repayment, bills
-        route(ApiUrls.APPLY_REPAYMENT, false, c -> applyLoan(c, c.i("periodnumber", 1), c.i("isCharge", 1) == 1));
+        route(ApiUrls.APPLY_LOAN, false, c -> applyLoan(c, c.i("periodnumber", 1), c.i("isCharge", 1) == 1));
         route(ApiUrls.APPLY_WITHDRAW_EX, false, c -> applyLoan(c, c.i("periodnum", 1), true));
-        route(ApiUrls.APPLY_WITHDRAW, false, this::repay);
+        route(ApiUrls.REPAY_LOAN, false, this::repay);
         route(ApiUrls.APPLY_CHARGE, false, c -> {
             Account a = c.user;
             if (!"NOSERVICECHARGE".equals(homeStatus(a))) return fail(1120010, "当前没有待支付的服务费");
@@ -762,7 +762,7 @@ public final class BackendServer {
             return ok(o("loaninfo", l == null ? null : o("totalperiod", String.valueOf(l.periods), "loantime", l.applyTime, "loanamount", l.amount),
                     "progress", steps, "bankinfo", a.debitCard == null ? null : o("bankname", a.debitCard.getString("bankname"), "banknumber", a.debitCard.getString("banknumber"))));
         });
-        route(ApiUrls.REPAYMENT_BASE_PAGE, false, c -> {
+        route(ApiUrls.BILL_LIST, false, c -> {
             List<JSONObject> all = new ArrayList<>();
             for (Loan l : c.user.loans) {
                 for (Bill b : l.bills) {
@@ -772,7 +772,7 @@ public final class BackendServer {
             }
             return ok(new JSONArray(page(all, c.i("pageIndex", 0), c.i("pageSize", 15))));
         });
-        route(ApiUrls.REPAYMENT_DETAIL, false, c -> {
+        route(ApiUrls.BILL_DETAIL, false, c -> {
             String id = c.p("billId", "id", "baseId");
             for (Loan l : c.user.loans) {
                 for (Bill b : l.bills) {

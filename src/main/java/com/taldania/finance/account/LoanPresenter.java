@@ -50,7 +50,7 @@ public class LoanPresenter extends BaseNotifier implements LoanView {
 				}
 			}
 		});
-		r.setUrl(ApiUrls.getInstance().getApplyRepaymentUrl());
+		r.setUrl(ApiUrls.getInstance().getApplyLoanUrl());
 		r.addParam("applyamount", applyamount);
 		r.addParam("cashpassword", UiUtils.hashWithPrefix(cashpassword));
 		r.addParam("purposecode", purposecode);
@@ -107,7 +107,7 @@ public class LoanPresenter extends BaseNotifier implements LoanView {
 				}
 			}
 		});
-		r.setUrl(ApiUrls.getInstance().getApplyWithdrawUrl());
+		r.setUrl(ApiUrls.getInstance().getRepayLoanUrl());
 		r.addParam("repaymentid", repaymentid);
 		r.addParam("onetimerepay", onetimerepay);
 		r.send();

@@ -53,11 +53,11 @@ public class ApiUrls {
     public static final String BANK_LIST = "bank/list";
     // 借款与还款
     public static final String APPLY_CHARGE = "loan/charge";
-    public static final String APPLY_REPAYMENT = "loan/apply";
+    public static final String APPLY_LOAN = "loan/apply";
     public static final String APPLY_WITHDRAW_EX = "loan/apply/period";
-    public static final String APPLY_WITHDRAW = "loan/repay";
-    public static final String REPAYMENT_BASE_PAGE = "bill/list";
-    public static final String REPAYMENT_DETAIL = "bill/detail";
+    public static final String REPAY_LOAN = "loan/repay";
+    public static final String BILL_LIST = "bill/list";
+    public static final String BILL_DETAIL = "bill/detail";
     // 问卷
     public static final String ASKINFO = "ask/info";
     public static final String SUBMIT_ASKINFO = "ask/submit";
@@ -171,11 +171,11 @@ public class ApiUrls {
     public String getSaveBankUrl() { return api(SAVE_BANK); }
     public String getBankListUrl() { return api(BANK_LIST); }
     public String getApplyChargeUrl() { return api(APPLY_CHARGE); }
-    public String getApplyRepaymentUrl() { return api(APPLY_REPAYMENT); }
+    public String getApplyLoanUrl() { return api(APPLY_LOAN); }
     public String getApplyWithdrawExUrl() { return api(APPLY_WITHDRAW_EX); }
-    public String getApplyWithdrawUrl() { return api(APPLY_WITHDRAW); }
-    public String getRepaymentBasePageUrl() { return api(REPAYMENT_BASE_PAGE); }
-    public String getRepaymentDetailUrl() { return api(REPAYMENT_DETAIL); }
+    public String getRepayLoanUrl() { return api(REPAY_LOAN); }
+    public String getBillListUrl() { return api(BILL_LIST); }
+    public String getBillDetailUrl() { return api(BILL_DETAIL); }
     public String getAskinfoUrl() { return api(ASKINFO); }
     public String getSubmitAskinfoUrl() { return api(SUBMIT_ASKINFO); }
     public String getUserMsgListUrl() { return api(USER_MSG_LIST); }

@@ -79,7 +79,7 @@ class MeSession {
         post(ApiUrls.SUBMIT_APPLY, "");
         app.server.review(MOBILE, true, 3000);
         post(ApiUrls.SEND_SMS_CODE, "mobile=" + MOBILE + "&type=9");
-        post(ApiUrls.APPLY_REPAYMENT, "applyamount=1000&periodnumber=3&isCharge=1&cashpassword=" + cash
+        post(ApiUrls.APPLY_LOAN, "applyamount=1000&periodnumber=3&isCharge=1&cashpassword=" + cash
                 + "&smscode=" + app.server.lastSmsCode(MOBILE));
         app.server.payOut(MOBILE, true);
         return this;

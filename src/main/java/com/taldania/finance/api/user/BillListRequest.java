@@ -74,7 +74,7 @@ public class BillListRequest extends ApiRequest {
 
     @Override
     protected String getUrl() {
-        return ApiUrls.getInstance().getRepaymentBasePageUrl();
+        return ApiUrls.getInstance().getBillListUrl();
     }
 
     protected BillListResult newBillListResult() {

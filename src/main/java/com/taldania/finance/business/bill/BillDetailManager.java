@@ -43,7 +43,7 @@ public class BillDetailManager extends BaseNotifier {
 
 			@Override
 			protected String getUrl() {
-				return ApiUrls.getInstance().getRepaymentDetailUrl();
+				return ApiUrls.getInstance().getBillDetailUrl();
 			}
 
 			@Override

@@ -103,7 +103,7 @@ class LoanUser {
     LoanUser withdrawing(int amount, int periods, String isCharge) throws Exception {
         approved(3000);
         post(ApiUrls.SEND_SMS_CODE, "mobile", mobile, "type", "9");
-        post(ApiUrls.APPLY_REPAYMENT, "applyamount", String.valueOf(amount), "cashpassword", UiUtils.hashWithPrefix(CASH_PASSWORD),
+        post(ApiUrls.APPLY_LOAN, "applyamount", String.valueOf(amount), "cashpassword", UiUtils.hashWithPrefix(CASH_PASSWORD),
                 "smscode", app.server.lastSmsCode(mobile), "periodnumber", String.valueOf(periods), "isCharge", isCharge);
         return this;
     }
