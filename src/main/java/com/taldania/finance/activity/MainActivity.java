@@ -468,30 +468,30 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
 
     /**
      * Maps tab type 1..4 to its stored counter key and to the 0-based index passed to markRead.
-     * tabIndex holds the stored counter, not a position. The counter is reset to 0 and the tab
+     * count holds the stored counter. The counter is reset to 0 and the tab
      * marked read only while it is -1. An unknown type still reaches markRead with "0".
      */
     void reportTabRedDot(int tabType) {
-        int tabIndex = -1;
+        int count = -1;
         String key = "";
         switch (tabType) {
             case 1:
-                tabIndex = AppSettings.getInstance().getInt("tabTopNum");
+                count = AppSettings.getInstance().getInt("tabTopNum");
                 tabType = 0;
                 key = "tabTopNum";
                 break;
             case 2:
-                tabIndex = AppSettings.getInstance().getInt("tabRichNum");
+                count = AppSettings.getInstance().getInt("tabRichNum");
                 tabType = 1;
                 key = "tabRichNum";
                 break;
             case 3:
-                tabIndex = AppSettings.getInstance().getInt("tabAmountNum");
+                count = AppSettings.getInstance().getInt("tabAmountNum");
                 tabType = 2;
                 key = "tabAmountNum";
                 break;
             case 4:
-                tabIndex = AppSettings.getInstance().getInt("tabMyNum");
+                count = AppSettings.getInstance().getInt("tabMyNum");
                 tabType = 3;
                 key = "tabMyNum";
                 break;
@@ -499,7 +499,7 @@ public class MainActivity extends BasicFragmentActivity implements TabFragment.T
                 tabType = 0;
                 break;
         }
-        if (tabIndex == -1) {
+        if (count == -1) {
             AppSettings.getInstance().put(key, 0);
             homePresenter.markRead(String.valueOf(tabType));
         }

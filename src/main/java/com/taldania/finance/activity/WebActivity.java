@@ -453,14 +453,14 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent date) {
-        super.onActivityResult(requestCode, resultCode, date);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (jsBridge != null) {
-            jsBridge.onActivityResult(requestCode, resultCode, date);
+            jsBridge.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (requestCode == 9923 && date != null && date.getBooleanExtra("exit", false)) {
+        if (requestCode == 9923 && data != null && data.getBooleanExtra("exit", false)) {
             finish();
         }
         if (uriCallback == null && uriArrayCallback == null)
@@ -469,10 +469,10 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
             return;
 
         if (requestCode == 233 || requestCode == 666) {
-            if (date == null)
+            if (data == null)
                 return;
 
-            List<String> photos = date.getStringArrayListExtra("SELECTED_PHOTOS");
+            List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
 
             Logger.debug("photos", photos.get(0) + "," + Uri.parse(photos.get(0)));
             Uri u = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),

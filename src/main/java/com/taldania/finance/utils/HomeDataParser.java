@@ -838,16 +838,16 @@ public class HomeDataParser {
             ConfigStore.put("get_money_url", getMoneyQuickly);
             String setMoneyMoreUrl = tmp2.getString("creditline_up_url");//额度提升
             ConfigStore.put("creditline_up_url", setMoneyMoreUrl);
-            String faqLoanFailUrl0 = tmp2.getString("myincome_url");//我的收入页面链接
-            ConfigStore.put("myincome_url", faqLoanFailUrl0);
-            String faqLoanFailUrl = tmp2.getString("income_list_url");//收入列表
-            ConfigStore.put("income_list_url", faqLoanFailUrl);
-            String faqBankcardFailUrl = tmp2.getString("apply_success_url");//申请成功
-            ConfigStore.put("apply_success_url", faqBankcardFailUrl);
-            String faqPaybackFailUrl = tmp2.getString("disclaimer_url");// 免责声明
-            ConfigStore.put("disclaimer_url", faqPaybackFailUrl);
-            String faqFollowWeixinUrl = tmp2.getString("invited_list_url");// 邀请列表
-            ConfigStore.put("invited_list_url", faqFollowWeixinUrl);
+            String myIncomeUrl = tmp2.getString("myincome_url");//我的收入页面链接
+            ConfigStore.put("myincome_url", myIncomeUrl);
+            String incomeListUrl = tmp2.getString("income_list_url");//收入列表
+            ConfigStore.put("income_list_url", incomeListUrl);
+            String applySuccessUrl = tmp2.getString("apply_success_url");//申请成功
+            ConfigStore.put("apply_success_url", applySuccessUrl);
+            String disclaimerUrl = tmp2.getString("disclaimer_url");// 免责声明
+            ConfigStore.put("disclaimer_url", disclaimerUrl);
+            String invitedListUrl = tmp2.getString("invited_list_url");// 邀请列表
+            ConfigStore.put("invited_list_url", invitedListUrl);
 
             String secrecyAgreementUrl = tmp2.getString("secrecy_agreement_url");// 保密协议
             ConfigStore.put("secrecy_agreement_url", secrecyAgreementUrl);

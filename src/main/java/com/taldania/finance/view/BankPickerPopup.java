@@ -35,7 +35,7 @@ public class BankPickerPopup extends PopupWindow implements View.OnClickListener
     /**
      * true means the wheel is idle. It is false only between scroll start and finish.
      */
-    private boolean scrolling = true;
+    private boolean idle = true;
     private BankWheelAdapter bankAdapter;
     private WindowManager.LayoutParams windowParams;
     private OnBankSelectedListener listener;
@@ -125,7 +125,7 @@ public class BankPickerPopup extends PopupWindow implements View.OnClickListener
             @Override
             public void onScrollingStarted(WheelView wv) {
                 // Blocks OK and cancel until scrolling ends.
-                scrolling = false;
+                idle = false;
             }
 
             @Override
@@ -133,7 +133,7 @@ public class BankPickerPopup extends PopupWindow implements View.OnClickListener
                 UiUtils.highlightWheelItem(
                         BankPickerPopup.this.banks.get(wv.getCurrentItem())
                                 .bankname, BankPickerPopup.this.bankAdapter);
-                scrolling = true;
+                idle = true;
             }
         });
 
@@ -169,11 +169,11 @@ public class BankPickerPopup extends PopupWindow implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.picker_cancel:
-                if (this.scrolling)
+                if (this.idle)
                     this.dismiss();
                 break;
             case R.id.picker_ok:
-                if (this.scrolling) {
+                if (this.idle) {
                     // banks must be non-empty and setListener must have been called.
                     String bankname = this.banks.get(this.bankWheel.getCurrentItem()).bankname;
                     String bankcode = this.banks.get(this.bankWheel.getCurrentItem()).bankcode;

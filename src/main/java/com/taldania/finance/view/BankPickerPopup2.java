@@ -42,10 +42,10 @@ public class BankPickerPopup2 extends PopupWindow implements View.OnClickListene
      */
     private boolean clickable = true;
 
-    public BankPickerPopup2(Activity activity, List<MenuOptionInfo> resId) {
+    public BankPickerPopup2(Activity activity, List<MenuOptionInfo> options) {
         super(activity);
         this.activity = activity;
-        this.options = resId;
+        this.options = options;
         LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.contentView = inflater.inflate(R.layout.dialog_bank_picker, null);

@@ -41,8 +41,8 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
     /**
      * Both flags are true when their wheel is idle.
      */
-    private boolean provinceScrolling = true;
-    private boolean cityScrolling = true;
+    private boolean provinceIdle = true;
+    private boolean cityIdle = true;
     private AreaAdapter provinceAdapter;
     private AreaAdapter cityAdapter;
     /**
@@ -164,7 +164,7 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
         this.provinceWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wv) {
-                CityPickerPopup.this.provinceScrolling = false;
+                CityPickerPopup.this.provinceIdle = false;
             }
 
             @Override
@@ -172,7 +172,7 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
                 UiUtils.highlightWheelItem(
                         CityPickerPopup.this.provinces.get(wv.getCurrentItem()).areaname,
                         CityPickerPopup.this.provinceAdapter);
-                CityPickerPopup.this.provinceScrolling = true;
+                CityPickerPopup.this.provinceIdle = true;
             }
         });
 
@@ -190,7 +190,7 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
         this.cityWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wv) {
-                CityPickerPopup.this.cityScrolling = false;
+                CityPickerPopup.this.cityIdle = false;
             }
 
             @Override
@@ -199,7 +199,7 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
                         CityPickerPopup.this.cities.get(
                                 wv.getCurrentItem()).areaname,
                         CityPickerPopup.this.cityAdapter);
-                CityPickerPopup.this.cityScrolling = true;
+                CityPickerPopup.this.cityIdle = true;
             }
         });
     }
@@ -369,12 +369,12 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
         switch (v.getId()) {
             case R.id.picker_cancel:
                 // Cancel is ignored while either wheel is still scrolling.
-                if (this.cityScrolling && this.provinceScrolling) {
+                if (this.cityIdle && this.provinceIdle) {
                     this.dismiss();
                 }
                 break;
             case R.id.picker_ok:
-                if (this.cityScrolling && this.provinceScrolling) {
+                if (this.cityIdle && this.provinceIdle) {
                     String provinceCode = this.provinces.get(
                             this.provinceWheel.getCurrentItem()).areacode;
                     String provinceName = this.provinces.get(

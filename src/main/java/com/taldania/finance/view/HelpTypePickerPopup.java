@@ -33,7 +33,7 @@ public class HelpTypePickerPopup extends PopupWindow implements
 	private OnHelpTypeSelectedListener listener;
 
 	// 是否正在滚动
-	private boolean scrolling = true;
+	private boolean idle = true;
 
 	private List<HelpTypeRecord> types;
 
@@ -143,7 +143,7 @@ public class HelpTypePickerPopup extends PopupWindow implements
 			public void onScrollingStarted(WheelView wheel) {
 				// While this is false, OK and cancel taps are ignored; onScrollingFinished sets it back to true
 				// after highlighting the current item.
-				scrolling = false;
+				idle = false;
 			}
 
 			@Override
@@ -151,7 +151,7 @@ public class HelpTypePickerPopup extends PopupWindow implements
 				// 根据选中项目修改其颜色
 				UiUtils.highlightWheelItem(types.get(wheel.getCurrentItem()).typename,
 						adapter);
-				scrolling = true;
+				idle = true;
 			}
 		});
 
@@ -193,7 +193,7 @@ public class HelpTypePickerPopup extends PopupWindow implements
 		case R.id.picker_ok:
 			// Taps are dropped while the flag is false, so the current item is read only when the
 			// flag is true.
-			if (scrolling) {
+			if (idle) {
 				// listener must be set before OK is tapped. It receives the display name first,
 				// then the id.
 				String bankTxt = types.get(wheelView.getCurrentItem()).typename;
@@ -205,7 +205,7 @@ public class HelpTypePickerPopup extends PopupWindow implements
 			}
 			break;
 		case R.id.picker_cancel:
-			if (scrolling) {
+			if (idle) {
 				dismiss();
 			}
 			break;

@@ -37,7 +37,7 @@ public class IncomeTypePickerPopup extends PopupWindow implements
 	private OnIncomeTypeSelectedListener listener;
 
 	// 是否正在滚动
-	private boolean scrolling = true;
+	private boolean idle = true;
 
 	private Activity activity;
 	private WindowManager.LayoutParams layoutParams;
@@ -130,7 +130,7 @@ public class IncomeTypePickerPopup extends PopupWindow implements
 			public void onScrollingStarted(WheelView wheel) {
 				// While this is false, OK and cancel taps are ignored; onScrollingFinished sets it back to true
 				// after highlighting the current item.
-				scrolling = false;
+				idle = false;
 			}
 
 			@Override
@@ -138,7 +138,7 @@ public class IncomeTypePickerPopup extends PopupWindow implements
 				// 根据选中项目修改其颜色
 				UiUtils.highlightWheelItem(items.get(wheel.getCurrentItem()).name,
 						adapter);
-				scrolling = true;
+				idle = true;
 			}
 		});
 	}
@@ -184,7 +184,7 @@ public class IncomeTypePickerPopup extends PopupWindow implements
 		case R.id.picker_ok:
 			// Taps are dropped while the flag is false, so the current item is read only when the
 			// flag is true.
-			if (scrolling) {
+			if (idle) {
 				// listener must be set before OK is tapped. It receives the code first, then the
 				// name, which is the reverse of HelpTypePickerPopup's order.
 				String incomeTxt = items.get(wheelView.getCurrentItem()).name;
@@ -195,7 +195,7 @@ public class IncomeTypePickerPopup extends PopupWindow implements
 			}
 			break;
 		case R.id.picker_cancel:
-			if (scrolling) {
+			if (idle) {
 				dismiss();
 			}
 			break;

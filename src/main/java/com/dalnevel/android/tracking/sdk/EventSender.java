@@ -259,25 +259,25 @@ class EventSender {
             JSONObject jsonObject = new JSONObject(body.toString());
             String commandStr = jsonObject.getString("command");
             Log.e("maxent", "receive " + jsonObject.toString());
-            SharedPreferences editor = context.getSharedPreferences("MAXENT_TRACKING", Context.MODE_PRIVATE);
-            SharedPreferences.Editor edit = editor.edit();
+            SharedPreferences prefs = context.getSharedPreferences("MAXENT_TRACKING", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
 
             // "slience" stores POSTBACKSETTING true, after which MaxentTracker.track drops every
             // event. "record" saves the current app version, which moves later install status from
             // INSTALL to START or UPGRADE. Other commands write nothing.
             if (commandStr.equals("slience")) {
-                edit.putBoolean("POSTBACKSETTING", true);
+                editor.putBoolean("POSTBACKSETTING", true);
             } else if (commandStr.equals("record")) {
                 try {
                     PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                     String savedVersion = pi.versionName + '.' + String.valueOf(pi.versionCode);
-                    edit.putString("APPVERSION", savedVersion);
+                    editor.putString("APPVERSION", savedVersion);
                 } catch (PackageManager.NameNotFoundException e) {
                     Log.e("maxent", "receive NameNotFoundException " + e.toString());
                 }
             }
             // Applied asynchronously, even when no command matched.
-            edit.apply();
+            editor.apply();
         }
 
         /**

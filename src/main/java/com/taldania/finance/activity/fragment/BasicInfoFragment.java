@@ -1083,8 +1083,8 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
      */
     void showServerErrors(List<ErrorDetailInfo> errorDetails) {
         // 显示错误提示
-        String coerror = "";
-        String cosalary = "";
+        String companyNameError = "";
+        String companyPhoneError = "";
         boolean[] type = new boolean[]{true, true, true};
         boolean isCo = false;
         boolean isTel = false;
@@ -1097,11 +1097,11 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
                 showWorkAddressTip(errorDetailInfo.desc, true);
             } else if ("3".equals(
                     errorDetailInfo.code)) {
-                coerror = errorDetailInfo.desc;
+                companyNameError = errorDetailInfo.desc;
                 type[0] = false;
                 isCo = true;
             } else if ("4".equals(errorDetailInfo.code)) {
-                cosalary = errorDetailInfo.desc;
+                companyPhoneError = errorDetailInfo.desc;
                 type[1] = false;
                 isTel = true;
             } else if ("5".equals(errorDetailInfo.code)) {
@@ -1111,9 +1111,9 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
         // 设置公司异常提示
         if (isCo) {
             // 存在公司
-            showCompanyNameTip(coerror, true, 1, type);
+            showCompanyNameTip(companyNameError, true, 1, type);
         } else if (isTel) {
-            showCompanyNameTip(cosalary, true, 2, type);
+            showCompanyNameTip(companyPhoneError, true, 2, type);
         }
     }
 
