@@ -39,10 +39,9 @@ public class OpenAccountFlagLinearLayout extends LinearLayout {
         return statusList.get(position);
     }
 
-    public boolean isFinished(int status) {
-        // The argument is a step index, not a status code. It is true when that step holds
-        // statusFinished.
-        return statusList.get(status) == 2;
+    public boolean isFinished(int step) {
+        // It is true when that step holds statusFinished.
+        return statusList.get(step) == 2;
     }
 
     // 之后的步骤是否已经完成

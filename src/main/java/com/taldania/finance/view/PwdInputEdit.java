@@ -147,9 +147,7 @@ public class PwdInputEdit extends AppCompatEditText {
         Rect rect;
         //方框边长
         int broad = Math.min(getMeasuredHeight(), getMeasuredWidth() / length);
-        // Despite its name, top holds the full measured height and serves as the bottom edge.
-        int top = getMeasuredHeight();
-        int bottom = top;
+        int bottom = getMeasuredHeight();
         // Rebuilt on every draw so the cells follow the current size and length.
         rects.clear();
         for (int i = 0; i < length; i++) {
