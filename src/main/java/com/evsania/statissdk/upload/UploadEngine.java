@@ -65,19 +65,19 @@ public class UploadEngine {
         httpRequest.setUrl(uploadUrl);
         httpRequest.setMethod(ResponseDataType.HttpMethod.POST);
         httpRequest.setDataType(ResponseDataType.JSON);
-        httpRequest.addParam("productId", (Object) deviceInfo.appId);
-        httpRequest.addParam("source", (Object) deviceInfo.source);
-        httpRequest.addParam("channel", (Object) deviceInfo.channel);
-        httpRequest.addParam("model", (Object) deviceInfo.model);
-        httpRequest.addParam("brand", (Object) deviceInfo.brand);
-        httpRequest.addParam("deviceId", (Object) deviceInfo.imei);
-        httpRequest.addParam("deviceVersion", (Object) deviceInfo.mobileSystem);
-        httpRequest.addParam("appVersion", (Object) deviceInfo.osVersion);
-        httpRequest.addParam("mac", (Object) deviceInfo.mac);
-        httpRequest.addParam("mobileSystem", (Object) deviceInfo.os);
-        httpRequest.addParam("gps", (Object) (StatisConfig.longitude+";"+ StatisConfig.latitude));
-        httpRequest.addParam("city", (Object) deviceInfo.city);
-        httpRequest.addParam("json", (Object) params[0]);
+        httpRequest.addParam("productId", deviceInfo.appId);
+        httpRequest.addParam("source", deviceInfo.source);
+        httpRequest.addParam("channel", deviceInfo.channel);
+        httpRequest.addParam("model", deviceInfo.model);
+        httpRequest.addParam("brand", deviceInfo.brand);
+        httpRequest.addParam("deviceId", deviceInfo.imei);
+        httpRequest.addParam("deviceVersion", deviceInfo.mobileSystem);
+        httpRequest.addParam("appVersion", deviceInfo.osVersion);
+        httpRequest.addParam("mac", deviceInfo.mac);
+        httpRequest.addParam("mobileSystem", deviceInfo.os);
+        httpRequest.addParam("gps", (StatisConfig.longitude+";"+ StatisConfig.latitude));
+        httpRequest.addParam("city", deviceInfo.city);
+        httpRequest.addParam("json", params[0]);
         httpRequest.execute();
     }
 

@@ -351,7 +351,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
                     CountdownUtils.resetExpireTime("sms_modify_password");
                     // loginMobile is a field, so it still holds the number after logout and is
                     // saved for the login screen.
-                    ConfigStore.put("login_mobile", (Object) loginMobile);
+                    ConfigStore.put("login_mobile", loginMobile);
                     // from为2告诉登录界面
                     Bundle bundle = new Bundle();
                     // from = 2 tells the login screen it was reached from here.
@@ -378,7 +378,7 @@ public class ForgetPasswordFragment extends BasicFragment implements View.OnClic
                     showToastResource(R.string.reset_pwd_find_success);
                     CountdownUtils.resetExpireTime("sms_find_password");
                     // Not logged in here, so the typed mobile is saved as the login mobile.
-                    ConfigStore.put("login_mobile", (Object) mobileInput.getText().toString().trim());
+                    ConfigStore.put("login_mobile", mobileInput.getText().toString().trim());
                     // 跳转
                     UiUtils.startActivitySafely(activity, LoginActivity.class, null, true);
                 }

@@ -178,8 +178,8 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                 backImagePath = idCardRecord.oppimagethumurl;
                 // The paths are put into AppSettings because the image loaders and error display
                 // read them from there rather than from the fields.
-                AppSettings.getInstance().put("ID_CARD_FRONT_FILE_PATH", (Object) frontImagePath);
-                AppSettings.getInstance().put("ID_CARD_BACK_FILE_PATH", (Object) backImagePath);
+                AppSettings.getInstance().put("ID_CARD_FRONT_FILE_PATH", frontImagePath);
+                AppSettings.getInstance().put("ID_CARD_BACK_FILE_PATH", backImagePath);
                 loadErrorInfo();
                 // The stored lock flags decide editability. Here isModify controls the text fields
                 // and isModifyImages controls the camera buttons.
@@ -562,7 +562,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                 this.frontImageId = imageId;
                 this.frontImagePath = turl;
                 //保存新路径
-                AppSettings.getInstance().put("ID_CARD_FRONT_FILE_PATH", (Object) this.frontImagePath);
+                AppSettings.getInstance().put("ID_CARD_FRONT_FILE_PATH", this.frontImagePath);
 
                 // Recognition runs only while the details are editable and the upload is not part
                 // of a submit, so it cannot overwrite text the user is about to submit.
@@ -595,7 +595,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
                 String turl = json.getString("turl");
                 this.backImageId = imageId;
                 this.backImagePath = turl;
-                AppSettings.getInstance().put("ID_CARD_BACK_FILE_PATH", (Object) this.backImagePath);
+                AppSettings.getInstance().put("ID_CARD_BACK_FILE_PATH", this.backImagePath);
                 // A standalone back upload only closes the dialog. It does not start recognition.
                 if (pendingSubmit) {
                     pendingSubmit = false;

@@ -178,9 +178,9 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
                 // These keys are stored because refreshFrontImage and refreshBackImage reload the
                 // paths from them and overwrite the fields.
                 AppSettings.getInstance().put(
-                        "ID_CARD_FRONT_FILE_PATH", (Object) frontFilePath);
+                        "ID_CARD_FRONT_FILE_PATH", frontFilePath);
                 AppSettings.getInstance().put(
-                        "ID_CARD_BACK_FILE_PATH", (Object) backFilePath);
+                        "ID_CARD_BACK_FILE_PATH", backFilePath);
                 // Must come before showOverdueState. Refreshing a present photo calls
                 // showFrontState(false) and showBackState(false), which set both tags to -1 and
                 // would wipe the retake markers.
@@ -367,7 +367,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
                     frontFilePath = filePath;
                     AppSettings.getInstance().put(
                             "ID_CARD_FRONT_FILE_PATH",
-                            (Object) filePath);
+                            filePath);
                     if (!submitPending) {//提交时不需要重复获取
                         //上传正面照片后，自动获取返回信息
                         showMessage(frontImageId);
@@ -395,7 +395,7 @@ public class IdentityOverdueFragment extends BasicFragment implements View.OnCli
                     backFilePath = turl;
                     AppSettings.getInstance().put(
                             "ID_CARD_BACK_FILE_PATH",
-                            (Object) turl);
+                            turl);
                     if (submitPending) {
                         submitPending = false;
                         submitInfo();

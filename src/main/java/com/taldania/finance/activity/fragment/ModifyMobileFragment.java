@@ -238,7 +238,7 @@ public class ModifyMobileFragment extends BasicFragment implements View.OnClickL
                 CountdownUtils.resetExpireTime("sms_modify_mobile_old");
                 CountdownUtils.resetExpireTime("sms_modify_mobile_new");
                 UserContext.logout();
-                ConfigStore.put("login_mobile", (Object) newMobileEdit.getText()
+                ConfigStore.put("login_mobile", newMobileEdit.getText()
                         .toString().trim()); // 更新当前的登录账号
                 UiUtils.startActivitySafely(activity, LoginActivity.class, null, true);
             } else {

@@ -54,18 +54,18 @@ public abstract class ApiRequest<T extends com.taldania.finance.platform.api.bas
         httpRequest.addParam("token", UserContext.token);
         // Logs only whether a token exists, never its value.
         Logger.info(logTag,"-->request token present = "+(UserContext.token != null));
-        		httpRequest.addParam("ver", (Object) DefaultSettings.ver);
-        		httpRequest.addParam("verno", (Object) DefaultSettings.verno);
-        		httpRequest.addParam("deviceId", (Object) DefaultSettings.deviceId);
-        		httpRequest.addParam("deviceType", (Object) DefaultSettings.deviceType);
+        		httpRequest.addParam("ver", DefaultSettings.ver);
+        		httpRequest.addParam("verno", DefaultSettings.verno);
+        		httpRequest.addParam("deviceId", DefaultSettings.deviceId);
+        		httpRequest.addParam("deviceType", DefaultSettings.deviceType);
         		// The timestamp is formatted at send time with second precision, for example
         		// 20240101093005.
-        		httpRequest.addParam("timestamp", (Object) DateUtils.formatNow("yyyyMMddHHmmss"));
-        		httpRequest.addParam("productId", (Object) DefaultSettings.productId);
-        		httpRequest.addParam("channelId", (Object) DefaultSettings.channelId);
-        		httpRequest.addParam("deviceToken", (Object) DefaultSettings.deviceToken);
-        		httpRequest.addParam("vertype", (Object) DefaultSettings.vertype);
-        		httpRequest.addParam("mjbname", (Object) DefaultSettings.mjbname);
+        		httpRequest.addParam("timestamp", DateUtils.formatNow("yyyyMMddHHmmss"));
+        		httpRequest.addParam("productId", DefaultSettings.productId);
+        		httpRequest.addParam("channelId", DefaultSettings.channelId);
+        		httpRequest.addParam("deviceToken", DefaultSettings.deviceToken);
+        		httpRequest.addParam("vertype", DefaultSettings.vertype);
+        		httpRequest.addParam("mjbname", DefaultSettings.mjbname);
         httpRequest.execute();
     }
     

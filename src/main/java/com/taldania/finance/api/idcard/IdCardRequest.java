@@ -50,7 +50,7 @@ public class IdCardRequest extends ApiRequest {
     @Override
     protected void fillParams() {
         // A null fileId is still sent as a parameter.
-        httpRequest.addParam("fileId", (Object) fileId);
+        httpRequest.addParam("fileId", fileId);
     }
 
     @Override

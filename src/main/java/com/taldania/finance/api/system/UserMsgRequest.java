@@ -65,7 +65,7 @@ public class UserMsgRequest extends ApiRequest {
     @Override
     protected void fillParams() {
         // A null msgType is still added as a parameter.
-        httpRequest.addParam("msgtype", (Object) msgType);
+        httpRequest.addParam("msgtype", msgType);
         // pageIndex and pageSize are sent exactly as set, with no defaults or range checks.
         httpRequest.addParam("pageIndex", pageIndex);
         httpRequest.addParam("pageSize", pageSize);

@@ -276,7 +276,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
                         // "repaymentId", and an empty title falls back to a string resource. Any
                         // other type goes to openUrl.
                         if (homeOverdueUrl.type == 1) {//内链
-                            AppSettings.getInstance().put("repaymentId", (Object) homeStatusInfo.repayment.repaymentID);
+                            AppSettings.getInstance().put("repaymentId", homeStatusInfo.repayment.repaymentID);
                             Bundle bundle = new Bundle();
                             bundle.putString("url", homeOverdueUrl.url);
                             bundle.putString("title", StringUtils.isEmpty(homeOverdueUrl.title) ? activity.getString(R.string.overdue_repayment_web_title) : homeOverdueUrl.title);
@@ -306,7 +306,7 @@ public class NewOverdueFragment extends BaseHomeFragment implements View.OnClick
                         break;
                     }
                     if (homeOneclear2Url.type == 1) {//内链
-                        AppSettings.getInstance().put("repaymentId", (Object) homeStatusInfo.repayment.repaymentID);
+                        AppSettings.getInstance().put("repaymentId", homeStatusInfo.repayment.repaymentID);
                         Bundle webbundle = new Bundle();
                         webbundle.putString("url", homeOneclear2Url.url);
                         webbundle.putString("title", StringUtils.isEmpty(homeOneclear2Url.title) ? activity.getString(R.string.base_repayment_all_money) : homeOneclear2Url.title);

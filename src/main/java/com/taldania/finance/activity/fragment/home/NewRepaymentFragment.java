@@ -183,7 +183,7 @@ public class NewRepaymentFragment extends BaseHomeFragment implements View.OnCli
                     // and an empty title falls back to a string resource. Any other type goes to
                     // openUrl.
                     if (oneClearUrl.type == 1) {//内链
-                        AppSettings.getInstance().put("repaymentId", (Object) homeStatusInfo.repayment.repaymentID);
+                        AppSettings.getInstance().put("repaymentId", homeStatusInfo.repayment.repaymentID);
                         Bundle bundle = new Bundle();
                         bundle.putString("url", oneClearUrl.url);
                         bundle.putString("title", StringUtils.isEmpty(oneClearUrl.title) ? activity.getString(R.string.base_repayment_all_money) : oneClearUrl.title);

@@ -54,8 +54,8 @@ public class BaseApplication extends Application{
         UserContext.init();
 
         // ConfigStore.init must run before these puts, so keep it first.
-        ConfigStore.put("SERVICES_URL", (Object) "http://192.168.1.16:8080/");
-        ConfigStore.put("SERVICES_URL_IMAGE", (Object) "http://192.168.1.64:8080/");
+        ConfigStore.put("SERVICES_URL", "http://192.168.1.16:8080/");
+        ConfigStore.put("SERVICES_URL_IMAGE", "http://192.168.1.64:8080/");
 
         registerServices(getApplicationContext());
         StatisFacade.init(this, DefaultSettings.productId, getClass().getName(), DefaultSettings.channelId, null);
