@@ -2,7 +2,6 @@ package com.taldania.finance.activity.fragment;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -1412,7 +1411,7 @@ public class IdentityAuthFragment extends BasicFragment implements View.OnClickL
             permissionDialog.setOkButton(getString(R.string.base_set), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = UiUtils.getAppDetailsIntent((Context) activity);
+                    Intent intent = UiUtils.getAppDetailsIntent(activity);
                     startActivity(intent);
                 }
             });

@@ -229,7 +229,7 @@ public class OrderDetailFragment extends BasicFragment implements View.OnClickLi
         //手续费
         feeAmountText = (TextView) rootView.findViewById(R.id.tv_bill_detail_repayment_feeamount);
         serviceChargeLayout = (RelativeLayout) rootView.findViewById(R.id.tv_bill_detail_repayment_service_charge_rl);
-        serviceChargeDivider = (View) rootView.findViewById(R.id.service_charge_rl_view);
+        serviceChargeDivider = rootView.findViewById(R.id.service_charge_rl_view);
         serviceChargeLayout.setVisibility(View.GONE);
         serviceChargeDivider.setVisibility(View.GONE);
     }

@@ -1,7 +1,6 @@
 package com.taldania.finance.activity.fragment.tab;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -164,7 +163,7 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
         tabTexts[2] = (TextView) rootView.findViewById(R.id.tv_showcart);
         tabTexts[3] = (TextView) rootView.findViewById(R.id.tv_me);
 
-        tabTexts[0].setTextColor(UiUtils.getColorById((Context) activity, R.color.yellow_general_lable));
+        tabTexts[0].setTextColor(UiUtils.getColorById(activity, R.color.yellow_general_lable));
 
         tabIcons = new ImageView[4];
         tabIcons[0] = (ImageView) rootView.findViewById(R.id.iv_home);
@@ -192,8 +191,8 @@ public class TabFragment extends BaseFragment implements View.OnClickListener {
                 tabIcons[lastIdx].setSelected(false);
                 tabIcons[curIdx].setSelected(true);
             }
-            tabTexts[lastIdx].setTextColor(UiUtils.getColorById((Context) activity, R.color.gray_general_lable));
-            tabTexts[curIdx].setTextColor(UiUtils.getColorById((Context) activity, R.color.yellow_general_lable));
+            tabTexts[lastIdx].setTextColor(UiUtils.getColorById(activity, R.color.gray_general_lable));
+            tabTexts[curIdx].setTextColor(UiUtils.getColorById(activity, R.color.yellow_general_lable));
 
             lastIndex = currentIndex;
         }
