@@ -117,8 +117,7 @@ public class HomeDataParser {
         int promptRate = item.getInt("promptrate");
         // The constructor takes the download URL before the description, the reverse of the order
         // in which they are read above.
-        VersionInfo versionInfo = new VersionInfo(version,versionName,apkUrl,desc,isForce,deviceType,promptRate,date);
-        return versionInfo;
+        return new VersionInfo(version,versionName,apkUrl,desc,isForce,deviceType,promptRate,date);
     }
 
     /**

@@ -144,14 +144,12 @@ public class PurposePickerPopup extends PopupWindow implements View.OnClickListe
 
         @Override
         protected CharSequence getItemText(int index) {
-            String value = items.get(index).purposename;
-            return value;
+            return items.get(index).purposename;
         }
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
     }
 

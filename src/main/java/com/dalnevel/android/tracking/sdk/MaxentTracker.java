@@ -69,8 +69,7 @@ class MaxentTracker implements TrackerBackend {
         String date = df.format(new Date());
         String user = StringUtils.defaultIfBlank(userId, "null");
 
-        String id = getSettingValue(("aid")) + "-" + date + "-" + user;
-        return id;
+        return getSettingValue("aid") + "-" + date + "-" + user;
     }
 
     /**

@@ -48,8 +48,7 @@ public class BankSuperAdapter extends BaseRecyclerAdapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_bank_super, parent, false);
         // 初始化ViewHolder
-        BankNameHolder holder = new BankNameHolder(view, true);
-        return holder;
+        return new BankNameHolder(view, true);
     }
 
     public BankNameHolder wrapBankHolder(View itemView) {

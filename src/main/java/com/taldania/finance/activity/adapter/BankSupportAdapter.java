@@ -95,8 +95,7 @@ public class BankSupportAdapter extends BaseRecyclerAdapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_bank_support, parent, false);
         // 初始化ViewHolder
-        BankViewHolder holder = new BankViewHolder(view, true);
-        return holder;
+        return new BankViewHolder(view, true);
     }
 
     public BankViewHolder wrapBankHolder(View itemView) {

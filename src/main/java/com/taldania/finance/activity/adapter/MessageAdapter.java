@@ -137,8 +137,7 @@ public class MessageAdapter extends BaseRecyclerAdapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_message, parent, false);
         // 初始化ViewHolder
-        MessageViewHolder holder = new MessageViewHolder(view, true);
-        return holder;
+        return new MessageViewHolder(view, true);
     }
 
     public MessageViewHolder wrapMessageHolder(View itemView) {

@@ -110,8 +110,7 @@ public class OrderAdapter extends BaseRecyclerAdapter {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_order, parent, false);
         // 初始化ViewHolder
-        OrderViewHolder holder = new OrderViewHolder(view, true);
-        return holder;
+        return new OrderViewHolder(view, true);
     }
 
     public OrderViewHolder wrapOrderHolder(View itemView) {
