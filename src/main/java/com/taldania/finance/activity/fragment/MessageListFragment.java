@@ -168,8 +168,7 @@ public class MessageListFragment extends BasicFragment implements View.OnClickLi
      * paths. The reply arrives in onMessage.
      */
     void loadFirstPage() {
-        int processingDialogRes = R.string.base_dialog_text_loading;
-        showDialogRes(processingDialogRes);
+        showDialogRes(R.string.base_dialog_text_loading);
         messagePresenter.loadUserMsg("", page, 15);
     }
 

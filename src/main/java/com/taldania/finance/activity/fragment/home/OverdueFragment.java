@@ -194,8 +194,7 @@ public class OverdueFragment extends BaseHomeFragment implements View.OnClickLis
 					sb.append("</font>");
 				}
 
-				String temp2 = sb.toString();
-				errorTipsText.setText(Html.fromHtml(temp2));
+				errorTipsText.setText(Html.fromHtml(sb.toString()));
 
 				rootView.findViewById(R.id.tv_overdue_error_rl).setVisibility(View.VISIBLE);
 				errorTipsText.setVisibility(View.VISIBLE);

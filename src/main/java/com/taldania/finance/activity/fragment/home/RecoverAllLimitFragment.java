@@ -135,8 +135,7 @@ public class RecoverAllLimitFragment extends BaseHomeFragment implements View.On
 					sb.append("</font>");
 				}
 
-				String temp2 = sb.toString();
-				errorTipsText.setText(Html.fromHtml(temp2));
+				errorTipsText.setText(Html.fromHtml(sb.toString()));
 
 				errorTipsText.setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.tv_repayment_error_rl).setVisibility(View.VISIBLE);
@@ -144,8 +143,7 @@ public class RecoverAllLimitFragment extends BaseHomeFragment implements View.On
 				
 				// With errors the status label swaps "立即" for "尽快". A label without "立即" is shown
 				// unchanged.
-				String temp = string.replace("立即", "尽快");
-				statusText.setText(temp);
+				statusText.setText(string.replace("立即", "尽快"));
 			} else {
 				rootView.findViewById(R.id.tv_repayment_error_rl).setVisibility(View.GONE);
 				errorTipsText.setVisibility(View.GONE);

@@ -177,8 +177,7 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
 					// number.
 					String bankNum = StringUtils.substringFrom(allKuaiqian, allKuaiqian.length() - 4);
 					String temps = homeStatusInfo.repayment.bankName + "（尾号：" + bankNum + "）<br/>";
-					String string2 = String.format(getString(R.string.repayment_bank_tips_lable), temps);
-					bankCardText.setText(Html.fromHtml(string2));
+					bankCardText.setText(Html.fromHtml(String.format(getString(R.string.repayment_bank_tips_lable), temps)));
 				}
 			}
 
@@ -212,8 +211,7 @@ public class RepaymentFragment extends BaseHomeFragment implements View.OnClickL
 					sb.append("</font>");
 				}
 
-				String temp2 = sb.toString();
-				errorTipsText.setText(Html.fromHtml(temp2));
+				errorTipsText.setText(Html.fromHtml(sb.toString()));
 
 				errorTipsText.setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.view_divider).setVisibility(View.GONE);
