@@ -248,7 +248,7 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         settings.setSupportMultipleWindows(true);
         settings.setUseWideViewPort(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (StringUtils.isNotEmpty(pageTag)) {
@@ -468,11 +468,11 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
         if (resultCode != Activity.RESULT_OK)
             return;
 
-        if (requestCode == 233 || requestCode == 666) {
+        if (requestCode == PhotoPicker.REQUEST_CODE || requestCode == 666) {
             if (data == null)
                 return;
 
-            List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            List<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
 
             Logger.debug("photos", photos.get(0) + "," + Uri.parse(photos.get(0)));
             Uri u = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),

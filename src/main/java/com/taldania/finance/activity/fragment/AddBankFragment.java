@@ -894,7 +894,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 		super.onResume();
 		// Closes the settings dialog once the user comes back with the camera granted.
 		if (cameraPermissionDialog != null && cameraPermissionDialog.isShowing()
-				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == 0) {
+				&& ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 			cameraPermissionDialog.dismiss();
 		}
 	}

@@ -1353,9 +1353,9 @@ public class BasicInfoFragment extends BasicFragment implements View.OnClickList
             return;
         }
         if (requestCode == 1) {
-            // -1 is PackageManager.PERMISSION_DENIED. A denial that can still be asked again is
-            // re-requested at once. Only a permanent denial sends the user to app settings.
-            if (grantResults[0] == -1) {
+            // A denial that can still be asked again is re-requested at once. Only a permanent
+            // denial sends the user to app settings.
+            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                 if (PermissionUtils.isPermanentlyDenied(activity, permissions[0])) {
                     showGpsSettingsDialog();
                 } else {

@@ -280,9 +280,9 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
         friendName.setOnFocusChangeListener(this);
         colleagueName = (EditText)rootView.findViewById(R.id.contact_fragment_my_colleague_name);
         colleagueName.setOnFocusChangeListener(this);
-        EditTextFilterHelper.applyInputFilter(activity, familyName, 3, 30);
-        EditTextFilterHelper.applyInputFilter(activity, friendName, 3, 30);
-        EditTextFilterHelper.applyInputFilter(activity, colleagueName, 3, 30);
+        EditTextFilterHelper.applyInputFilter(activity, familyName, EditTextFilterHelper.TYPE_NAME, 30);
+        EditTextFilterHelper.applyInputFilter(activity, friendName, EditTextFilterHelper.TYPE_NAME, 30);
+        EditTextFilterHelper.applyInputFilter(activity, colleagueName, EditTextFilterHelper.TYPE_NAME, 30);
         // The tags start as empty strings so submit() and onFocusChange() can call
         // getTag().toString() before any contact has been picked.
         familyName.setTag("");

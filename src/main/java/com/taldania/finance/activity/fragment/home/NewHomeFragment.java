@@ -362,7 +362,7 @@ public class NewHomeFragment extends BaseHomeFragment implements OnClickListener
                                 StringUtils.isEmpty(showNext.title) ? activity.getString(R.string.drawings_my_child_title) : showNext.title);
                         UiUtils.startActivitySafely(activity, WebActivity.class, bundle, false);
                     } else {
-                        Intent intent = new Intent("android.intent.action.VIEW",
+                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(showNext.url));
                         startActivity(intent);
                     }

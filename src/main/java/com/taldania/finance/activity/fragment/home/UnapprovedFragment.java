@@ -302,7 +302,7 @@ public class UnapprovedFragment extends BaseHomeFragment implements View.OnClick
         settings.setSupportMultipleWindows(true);
 
         // setMixedContentMode exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
