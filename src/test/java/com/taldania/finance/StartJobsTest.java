@@ -54,7 +54,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Jobs A1-A7: the start from the launcher, the home page per loan state, the tabs, the return from
+ * The start from the launcher, the home page per loan state, the tabs, the return from
  * the background, leaving, the update and the lender's notices and adverts, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,7 @@ public class StartJobsTest {
         assertTrue(app.idleUntil(() -> "h5/get_money".equals(ConfigStore.getString("get_money_url"))));
     }
 
-    /** A7's welcome advert: downloaded on one run, shown by the splash on the next; a tap opens it. */
+    /** The welcome advert: downloaded on one run, shown by the splash on the next; a tap opens it. */
     @Test
     public void laterRunShowsTheSplashWithTheWelcomeAdvertDownloadedBefore() {
         ConfigStore.put("KEY_SHOW_GUIDER_1_2", true);

@@ -132,7 +132,7 @@ class AccountSteps {
         return new JSONObject(reply.next());
     }
 
-    /** B1 through the register screen: image code, SMS code, then mobile, password and code. */
+    /** Registering through the register screen: image code, SMS code, then mobile, password and code. */
     RegisterActivity register(final String mobile, String password) {
         RegisterActivity screen = open(RegisterActivity.class, null);
         type(screen, R.id.et_register_mobile, mobile);
@@ -152,7 +152,7 @@ class AccountSteps {
         return screen;
     }
 
-    /** B2 on a fresh login screen; returns the screen after the tap. */
+    /** Logging in on a fresh login screen; returns the screen after the tap. */
     LoginActivity loginWithPassword(String mobile, String password) {
         LoginActivity screen = open(LoginActivity.class, null);
         type(screen, R.id.et_login_mobile, mobile);

@@ -37,7 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** E1 and E2: the Me tab's summary and changing the avatar. */
+/** The Me tab's summary and changing the avatar. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** E3 and E4: the message centre and the bills. */
+/** The message centre and the bills. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesBillsTest {
 

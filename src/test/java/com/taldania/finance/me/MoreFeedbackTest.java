@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** E5 and E6: More (about) from the Me tab: the version check, and feedback sent. */
+/** More (about) from the Me tab: the version check, and feedback sent. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFeedbackTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** E7: the web tabs load their configured pages; the raise-limit page a tab's page opens. */
+/** The web tabs load their configured pages; the raise-limit page a tab's page opens. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 

@@ -57,7 +57,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 
 /**
- * F1-F4: WebActivity loads its page, and each hsinaif:// command the page sends runs its job and
+ * WebActivity loads its page, and each hsinaif:// command the page sends runs its job and
  * answers the page through sendData; the full-screen page; a photo for a web form; share and save.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** C6: the payout debit card (type 9): bank looked up, city picked, bound through the SMS the stand-in sends. */
+/** The payout debit card (type 9): bank looked up, city picked, bound through the SMS the stand-in sends. */
 @RunWith(RobolectricTestRunner.class)
 public class BankCardTest {
 
@@ -50,7 +50,7 @@ public class BankCardTest {
         user.stop();
     }
 
-    /** C6, then C9: the bound card in "my bank cards" (VerifyActivity type 10, as the Me tab opens it). */
+    /** The bound card in "my bank cards" (VerifyActivity type 10, as the Me tab opens it). */
     @Test
     public void bindsDebitCardWithSmsCodeAndListsIt() {
         bind(page);
@@ -84,7 +84,7 @@ public class BankCardTest {
         assertFalse(AppDriver.visibleTexts(list).contains("点击重新加载"));
     }
 
-    /** C7: "my" card added (type 101, opened for a result as the card list opens it), the scan falling back to typing. */
+    /** "My" card added (type 101, opened for a result as the card list opens it), the scan falling back to typing. */
     @Test
     public void addsMyCard() {
         final ArchivesActivity mine = Robolectric.buildActivity(ArchivesActivity.class,

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** C4: the basic-info step (type 13) filled with the area pickers and saved at the stand-in. */
+/** The basic-info step (type 13) filled with the area pickers and saved at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BasicInfoTest {
 

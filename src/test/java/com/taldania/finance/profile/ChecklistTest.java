@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
-/** C1: the checklist (type 14): the application submitted once every step is done, and the home page then shows the review. */
+/** The checklist (type 14): the application submitted once every step is done, and the home page then shows the review. */
 @RunWith(RobolectricTestRunner.class)
 public class ChecklistTest {
 

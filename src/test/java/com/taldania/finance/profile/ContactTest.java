@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C5: three emergency contacts picked from the phone book (type 15) and saved at the stand-in. */
+/** Three emergency contacts picked from the phone book (type 15) and saved at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
-/** C8: a credit card added (type 11) and the carrier authorised with its SMS code (type 25), as the raise-limit page opens them. */
+/** A credit card added (type 11) and the carrier authorised with its SMS code (type 25), as the raise-limit page opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class CreditAndCarrierTest {
 

@@ -27,7 +27,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 /**
- * C2: the identity step (type 12): both card sides and the face from the captures (the stand-in
+ * The identity step (type 12): both card sides and the face from the captures (the stand-in
  * captors recognise nothing, so what a capture writes is seeded), name and number typed, submitted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +71,7 @@ public class IdentityTest {
         }));
     }
 
-    /** C3: an expired card re-submitted (type 27, as the web page's reSubmitIdCard opens it): both sides retaken. */
+    /** An expired card re-submitted (type 27, as the web page's reSubmitIdCard opens it): both sides retaken. */
     @Test
     public void resubmitsExpiredCard() throws Exception {
         user.stepsDone();

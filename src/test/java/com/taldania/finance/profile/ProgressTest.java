@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
-/** C11: the loan progress (VerifyActivity type 22, as the under-review page opens it) lists the stand-in's steps. */
+/** The loan progress (VerifyActivity type 22, as the under-review page opens it) lists the stand-in's steps. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-/** C10: the video step (type 16): the guided video recorded (type 17), uploaded and submitted to the stand-in. */
+/** The video step (type 16): the guided video recorded (type 17), uploaded and submitted to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
