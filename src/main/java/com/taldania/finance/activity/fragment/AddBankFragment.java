@@ -108,7 +108,7 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 	private BankSupportDialog supportBankDialog;
 	private BankSupportAdapter supportBankAdapter;
 	private AffirmCancelDialog cameraPermissionDialog;
-	private SmsCodeDialog loadingDialog3;
+	private SmsCodeDialog smsCodeDialog;
 
 	// State
 	private Activity activity;
@@ -857,8 +857,8 @@ public class AddBankFragment extends BasicFragment implements View.OnClickListen
 		if (cityDialog != null) {
 			cityDialog = null;
 		}
-		if (loadingDialog3 != null) {
-			loadingDialog3 = null;
+		if (smsCodeDialog != null) {
+			smsCodeDialog = null;
 		}
 		dismissSmsDialog();
 	}
