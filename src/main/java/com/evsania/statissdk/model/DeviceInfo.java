@@ -5,7 +5,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 /**
- * 设备信息，随每批记录上传：mobileSystem为系统版本，osVersion为应用版本，os为系统名称
+ * 设备信息，随每批记录上传：mobileSystem为系统版本，appVersion为应用版本，os为系统名称
  */
 public class DeviceInfo {
     public String appId;
@@ -18,15 +18,15 @@ public class DeviceInfo {
     public String model = Build.MODEL;
     public String brand = Build.BRAND;
     public String mobileSystem = Build.VERSION.RELEASE;
-    public String osVersion;
+    public String appVersion;
     public String mac;
     public String os = "Android";
 
     public DeviceInfo(Context context) {
         try {
-            osVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            appVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (Exception e) {
-            osVersion = "";
+            appVersion = "";
         }
         try {
             WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -72,7 +72,7 @@ public class UploadEngine {
         httpRequest.addParam("brand", deviceInfo.brand);
         httpRequest.addParam("deviceId", deviceInfo.imei);
         httpRequest.addParam("deviceVersion", deviceInfo.mobileSystem);
-        httpRequest.addParam("appVersion", deviceInfo.osVersion);
+        httpRequest.addParam("appVersion", deviceInfo.appVersion);
         httpRequest.addParam("mac", deviceInfo.mac);
         httpRequest.addParam("mobileSystem", deviceInfo.os);
         httpRequest.addParam("gps", (StatisConfig.longitude+";"+ StatisConfig.latitude));
