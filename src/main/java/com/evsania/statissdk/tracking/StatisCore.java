@@ -199,14 +199,14 @@ public class StatisCore {
     }
 
     public synchronized static void trackEvent(String code, String ref) {
-        String ref1;
+        String pageCode;
         if (currentPage != null) {
-            ref1 = currentPage.sourcePageCode;
+            pageCode = currentPage.sourcePageCode;
         } else {
-            ref1 = "";
+            pageCode = "";
         }
 
-        EventInfo eventInfo = new EventInfo(code, ref, ref1);
+        EventInfo eventInfo = new EventInfo(code, ref, pageCode);
         eventInfo.accountId = accountId;
         eventInfo.mobile = mobile;
 
