@@ -35,6 +35,7 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
     private Activity activity;
     private TextView titleView;
     private WheelView provinceWheel;
+    private OnWheelChangedListener provinceChangeListener;
     private WheelView cityWheel;
     private List<AreaRecord> provinces;
     private List<AreaRecord> cities;
@@ -135,7 +136,7 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
         this.setupWheel(this.provinceWheel, this.provinceAdapter, 0);
         // Fires when the province wheel's current item changes, including setCurrentItem calls
         // from showWithSelection.
-        this.provinceWheel.addChangingListener(new OnWheelChangedListener() {
+        this.provinceChangeListener = new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wv, int oldValue, int newValue) {
                 String parentCode = CityPickerPopup.this.provinces.get(
@@ -160,7 +161,8 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
                 CityPickerPopup.this.setupWheel(CityPickerPopup.this.cityWheel,
                         CityPickerPopup.this.cityAdapter, 0);
             }
-        });
+        };
+        this.provinceWheel.addChangingListener(this.provinceChangeListener);
         this.provinceWheel.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wv) {
@@ -340,11 +342,7 @@ public class CityPickerPopup extends PopupWindow implements View.OnClickListener
         if (this.firstLoad) {
             if (provincePos == 0) {
                 // The wheel was already on item 0, so the province listener did not run.
-                this.loadCities(this.provinces.get(0).areacode);
-                this.cityAdapter = new AreaAdapter(this.activity, this.cities, 0, 16, 16);
-                this.moveCityToTop(this.findCityIndex(StringUtils.isEmpty(this.savedProvinceCode)
-                        ? this.savedCityCode : this.savedProvinceCode));
-                this.setupWheel(this.cityWheel, this.cityAdapter, 0);
+                this.provinceChangeListener.onChanged(this.provinceWheel, 0, 0);
             }
             // On the first open the city has now been moved to the top, so it is not moved again
             // here.
