@@ -189,12 +189,17 @@ public class LoanStatesTest {
         assertEquals(6, user.waitFor(main, NewHomeFragment.class).homeStatusInfo.status);
     }
 
-    @Test
-    public void afterARefusalTheApplicantAppliesAgainFromTheReapplyDate() throws Exception {
+    /** The refused applicant's home page once the re-apply date has come: the re-apply web page. */
+    private UnapprovedFragment reapplyPage() throws Exception {
         user.underReview();
         user.app.server.review(user.mobile, false, 0);
         user.passDays(30);
-        UnapprovedFragment refused = user.openHome(UnapprovedFragment.class);
+        return user.openHome(UnapprovedFragment.class);
+    }
+
+    @Test
+    public void afterARefusalTheApplicantAppliesAgainFromTheReapplyDate() throws Exception {
+        UnapprovedFragment refused = reapplyPage();
         MainActivity main = (MainActivity) refused.getActivity();
         assertFalse(refused.getView().findViewById(R.id.tv_close_account).isShown()); // the re-apply page shows no panel
         LoanUser.pageOpens((WebView) refused.getView().findViewById(R.id.web_view), "hsinaif://applyAgain");
@@ -208,10 +213,7 @@ public class LoanStatesTest {
 
     @Test
     public void theReapplyPageThatFailedToLoadLoadsOnReload() throws Exception {
-        user.underReview();
-        user.app.server.review(user.mobile, false, 0);
-        user.passDays(30);
-        UnapprovedFragment refused = user.openHome(UnapprovedFragment.class);
+        UnapprovedFragment refused = reapplyPage();
         WebView page = (WebView) refused.getView().findViewById(R.id.web_view);
         View error = refused.getView().findViewById(R.id.load_error_view);
         WebViewClient client = shadowOf(page).getWebViewClient();
