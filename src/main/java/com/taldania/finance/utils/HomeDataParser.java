@@ -333,10 +333,7 @@ public class HomeDataParser {
                 bankRecord.bankBackground = bankinfoItem.getString("bankBackground");
                 bankRecord.accountId = UserContext.getUser().getAccountId();
                 int flowType = bankinfoItem.getInt("flowtype", -1);
-                synchronized (BankUserRrecord.class) {
-                    BankUserRrecord.deleteAll(BankUserRrecord.class, "accountId = ?", bankRecord.accountId);
-                    BankUserRrecord.save(bankRecord);
-                }
+                replaceBankCard(bankRecord);
                 // A missing flowtype defaults to -1, which counts as finished. Only an explicit 0
                 // leaves the bank step unfinished.
                 dataing.isBankFinish = flowType != 0;
@@ -470,6 +467,14 @@ public class HomeDataParser {
         }
     }
 
+    /** The account's one card row is replaced; the main and the saving thread do it one at a time. */
+    private static void replaceBankCard(BankUserRrecord record) {
+        synchronized (BankUserRrecord.class) {
+            BankUserRrecord.deleteAll(BankUserRrecord.class, "accountId = ?", record.accountId);
+            BankUserRrecord.save(record);
+        }
+    }
+
     /**
      * 保存银行卡信息
      */
@@ -490,10 +495,7 @@ public class HomeDataParser {
                         bankType, openProvince, openCity, mobile);
                 record.bankLogo = bankLogo;
                 record.bankBackground = bankBackground;
-                synchronized (BankUserRrecord.class) {
-                    BankUserRrecord.deleteAll(BankUserRrecord.class, "accountId = ?", record.accountId);
-                    BankUserRrecord.save(record);
-                }
+                replaceBankCard(record);
             }
         }.start();
     }
