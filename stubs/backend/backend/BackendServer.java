@@ -158,6 +158,7 @@ public final class BackendServer {
     private final File assets;
     private final Random random = new Random();
     private JSONObject version, forceNotice, operationAd;
+    private boolean authorisation = true;
     private long clockOffset;
     private int ids = 1000;
 
@@ -279,6 +280,11 @@ public final class BackendServer {
         version = o("versionno", String.valueOf(versionNo), "versionname", name, "updatedesc", desc,
                 "downloadurl", url() + FILES + u.id, "updatetime", date(now(), "yyyy-MM-dd"),
                 "updateforce", force ? 1 : 0, "deviceType", 1, "promptrate", 1);
+    }
+
+    /** The lender's checklist asks for no personal-information authorisation: its link is left empty. */
+    public synchronized void withoutAuthorisation() {
+        authorisation = false;
     }
 
     /** The lender tells every app to close: a notice the app shows at start with only a close button. */
@@ -625,7 +631,7 @@ public final class BackendServer {
             return ok(o("agreeSendSync", o("fundsideList", new JSONArray()
                             .put(o("code", "A", "name", "资金方A", "desc", "", "tipsDesc", "", "link", base + "fund_a", "isSelected", true))),
                     "agreementMainList", new JSONArray().put(o("title", "借款协议", "link", base + "loan_agreement")),
-                    "popupsagreement", o("title", "个人信息授权书", "link", base + "personal_info_authorization", "time", ""),
+                    "popupsagreement", o("title", "个人信息授权书", "link", authorisation ? base + "personal_info_authorization" : "", "time", ""),
                     "errorlist", stepList(c.user, false), "unapproved_again_load_type", 0,
                     "template_top_tips", "", "showtext", ""));
         });

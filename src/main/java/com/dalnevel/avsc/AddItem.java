@@ -34,7 +34,7 @@ public class AddItem {
     /**
      * Type of action that is logged.
      */
-    private java.lang.String __type;
+    public java.lang.String __type;
     /**
      * A unique identifier for the user.
      */
@@ -62,10 +62,6 @@ public class AddItem {
     public java.lang.Long get__timestamp(){
         return this.__timestamp ;
     }
-    /**
-     * __type is private and has no setter, so outside this class it can only be read, never
-     * assigned.
-     */
     public java.lang.String get__type(){
         return this.__type ;
     }

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import com.dalnevel.json.JSONObject2;
 
 /**
- * Same shape as AddItem, except that __type here is public and can be assigned directly.
+ * Same shape as AddItem.
  */
 @Keep
 public class DeleteItem {

@@ -34,11 +34,6 @@ public class BankORCResultActivity extends BasicActivity implements View.OnClick
 	 */
 	private void fillNumberInputs()
 	{
-		numberInput1 = (EditText) findViewById(R.id.tv_bank_number1);
-		numberInput2 = (EditText) findViewById(R.id.tv_bank_number2);
-		numberInput3 = (EditText) findViewById(R.id.tv_bank_number3);
-		numberInput4 = (EditText) findViewById(R.id.tv_bank_number4);
-		numberInput5 = (EditText) findViewById(R.id.tv_bank_number5);
 		numberInput1.setText(bankNumber.substring(0, 4));
 		numberInput2.setText(bankNumber.substring(4, 8));
 		numberInput3.setText(bankNumber.substring(8, 12));
@@ -88,6 +83,11 @@ public class BankORCResultActivity extends BasicActivity implements View.OnClick
 		// The bank code is looked up from the recognized bank name.
 		bankCode = LocalDataHelper.getBankCode(bankName);
 		findViewById(R.id.tv_bank_orc_result_ok).setOnClickListener(this);
+		numberInput1 = (EditText) findViewById(R.id.tv_bank_number1);
+		numberInput2 = (EditText) findViewById(R.id.tv_bank_number2);
+		numberInput3 = (EditText) findViewById(R.id.tv_bank_number3);
+		numberInput4 = (EditText) findViewById(R.id.tv_bank_number4);
+		numberInput5 = (EditText) findViewById(R.id.tv_bank_number5);
 		// The inputs are filled only for a non-empty number; otherwise submitting reads the fields
 		// as they were laid out.
 		if (!TextUtils.isEmpty(bankNumber))

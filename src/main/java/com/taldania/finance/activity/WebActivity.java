@@ -89,8 +89,25 @@ public class WebActivity extends BasicActivity implements View.OnClickListener {
     private AffirmCancelDialog permissionDialog;
     private WebChromeClient chromeClient = new WebChromeClient() {
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+            // The page gets the location only when the user allows it, and only for this visit.
+            final AffirmCancelDialog locationDialog = new AffirmCancelDialog(WebActivity.this);
+            locationDialog.setMessageText(getString(R.string.web_location_prompt, origin));
+            locationDialog.setOkListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.invoke(origin, true, false);
+                    locationDialog.dismiss();
+                }
+            });
+            locationDialog.setCancelListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.invoke(origin, false, false);
+                    locationDialog.dismiss();
+                }
+            });
+            locationDialog.show();
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

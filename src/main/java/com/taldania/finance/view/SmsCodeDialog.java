@@ -20,8 +20,9 @@ public class SmsCodeDialog extends Dialog implements View.OnClickListener{
 
     private SmsCountDownTimer countDownTimer;
 
-    protected SmsCodeDialog(){
-        super(null);
+    protected SmsCodeDialog(Context context){
+        super(context);
+        this.context = context;
     }
 
     @Override

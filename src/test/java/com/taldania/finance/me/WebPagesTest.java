@@ -2,6 +2,7 @@ package com.taldania.finance.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -114,6 +116,25 @@ public class WebPagesTest {
     public void pageLoadsItsUrl() {
         assertTrue(loaded, loaded.startsWith(page + "?"));
         assertTrue(MeSession.texts(web.getWindow().getDecorView()).contains("帮助中心"));
+    }
+
+    @Test
+    public void pageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        final Boolean[] allowed = new Boolean[1];
+        GeolocationPermissions.Callback answer = new GeolocationPermissions.Callback() {
+            @Override
+            public void invoke(String origin, boolean allow, boolean retain) {
+                allowed[0] = allow;
+            }
+        };
+        WebChromeClient client = shadowOf(webView(web)).getWebChromeClient();
+        client.onGeolocationPermissionsShowPrompt(page, answer);
+        assertNull(allowed[0]); // asked first
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertEquals(Boolean.TRUE, allowed[0]);
+        client.onGeolocationPermissionsShowPrompt(page, answer);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        assertEquals(Boolean.FALSE, allowed[0]);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 import com.taldania.finance.AppDriver;
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
+import com.taldania.finance.activity.BankORCResultActivity;
 import com.taldania.finance.activity.VerifyActivity;
+import com.idcard.CardInfo;
 import com.turui.bank.ocr.CaptureActivity;
 
 import org.junit.After;
@@ -101,6 +104,25 @@ public class BankCardTest {
                 return mine.isFinishing() && result != null && result.getBooleanExtra("isSuccess", false);
             }
         }));
+    }
+
+    /** A scan that read no number: it is typed on the result page and comes back to the form. */
+    @Test
+    public void aNumberTheScanMissedIsTypedOnTheResultPage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ProfileUser.click(page.findViewById(R.id.iv_bank_binding_fragment_open_camera));
+        Intent scan = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(scan, CaptureActivity.REQUEST_CODE_SCAN, new Intent().putExtra("cardinfo", new CardInfo()));
+        Intent shown = shadowOf(page).getNextStartedActivityForResult().intent;
+        BankORCResultActivity result = Robolectric.buildActivity(BankORCResultActivity.class, shown).setup().get();
+        int[] fields = {R.id.tv_bank_number1, R.id.tv_bank_number2, R.id.tv_bank_number3, R.id.tv_bank_number4};
+        for (int field : fields) {
+            ((EditText) result.findViewById(field)).setText("6222");
+        }
+        ProfileUser.click(result.findViewById(R.id.tv_bank_orc_result_ok));
+        shadowOf(page).receiveResult(shown, Activity.RESULT_OK, shadowOf(result).getResultIntent());
+        assertEquals("6222622262226222", ((TextView) page.findViewById(R.id.bank_binding_fragment_card_number))
+                .getText().toString().replace(" ", ""));
     }
 
     /** Number, bank looked up, city picked, saved; the SMS the stand-in sends typed into the dialog. */

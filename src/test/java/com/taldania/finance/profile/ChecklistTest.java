@@ -13,6 +13,8 @@ import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
 import com.taldania.finance.activity.MainActivity;
 import com.taldania.finance.activity.fragment.home.UnderReviewFragment;
+import com.taldania.finance.dao.GpsStatusRecord;
+import com.taldania.finance.user.UserContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +65,19 @@ public class ChecklistTest {
                 return false;
             }
         }));
+    }
+
+    @Test
+    public void submitsWithoutAnAuthorisationToSign() throws Exception {
+        user.app.server.withoutAuthorisation();
+        user.stepsDone();
+        GpsStatusRecord.setUpload(UserContext.getUser().getAccountId()); // the location was sent before
+        final ArchivesActivity page = user.openStep(14);
+        assertTrue(user.until(() -> Integer.valueOf(1).equals(page.findViewById(R.id.rl_video_item).getTag())));
+        ProfileUser.click(page.findViewById(R.id.ll_archive_agree_checkbox));
+        ProfileUser.click(page.findViewById(R.id.archive_loan_commit));
+        assertTrue(user.until(page::isFinishing));
+        assertEquals("APPROVALING", user.app.server.status(ProfileUser.MOBILE));
     }
 
     @Test

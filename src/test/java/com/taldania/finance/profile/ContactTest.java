@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.taldania.finance.R;
 import com.taldania.finance.activity.ArchivesActivity;
+import com.taldania.finance.dao.ContactRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,15 +43,20 @@ public class ContactTest {
 
     @Test
     public void picksThreeContactsAndSaves() {
-        Uri[] book = PhoneBook.fill("张父亲", "138 0000-0001", "李朋友", "13800000002", "王同事", "+8613800000003");
+        Uri[] book = PhoneBook.fill("张父亲", "138 0000-0001", "李朋友", "13800000002", "王同事", "+8613800000003",
+                "张家老父亲", "13800000004");
         pick(R.id.contact_fragment_my_family_phone, book[0]);
         pick(R.id.contact_fragment_my_friend_phone, book[1]);
         pick(R.id.contact_fragment_my_colleague_phone, book[2]);
         assertEquals("13800000001", ((TextView) page.findViewById(R.id.contact_fragment_my_family_phone)).getText().toString());
+        // another contact picked for a slot whose name is being edited: the long name is kept whole
+        assertTrue(page.findViewById(R.id.contact_fragment_my_family_name).requestFocus());
+        pick(R.id.contact_fragment_my_family_phone, book[3]);
 
         ProfileUser.click(page.findViewById(R.id.contact_fragment_submit));
         assertTrue(user.toasted(ProfileUser.text(R.string.contact_fragment_save_success)));
         assertTrue(page.isFinishing());
+        assertEquals(1, ContactRecord.find(ContactRecord.class, "contactname = ?", "张家老父亲").size());
     }
 
     @Test

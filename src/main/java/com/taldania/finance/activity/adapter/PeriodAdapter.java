@@ -54,6 +54,11 @@ public class PeriodAdapter extends RecyclerView.Adapter {
 
     }
 
+    public void setData(List<PeriodInfo> periods) {
+        this.periods = periods;
+        notifyDataSetChanged();
+    }
+
     public PeriodViewHolder createPeriodHolder(ViewGroup parent, int viewType) {
         context = parent.getContext();
         // 加载视图

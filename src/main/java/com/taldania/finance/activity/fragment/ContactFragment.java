@@ -573,21 +573,22 @@ public class ContactFragment extends BasicFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled pick is ignored. The request codes are the contact types 4, 6 and 7.
+        // A cancelled pick is ignored. The request codes are the contact types 4, 6 and 7. Focus
+        // is cleared before the picked name is shown, so the short form never goes into the tag.
         if(resultCode!=Activity.RESULT_CANCELED){
             if(requestCode == 4
             ) {
                 HashMap<String, String> contract = getContactFromResult(resultCode,data);
-                applyContact(familyName,familyPhone,contract,4);
                 clearAllFocus();
+                applyContact(familyName,familyPhone,contract,4);
             }else if(requestCode == 6){
                 HashMap<String, String> contract = getContactFromResult(resultCode,data);
-                applyContact(friendName,friendPhone,contract,6);
                 clearAllFocus();
+                applyContact(friendName,friendPhone,contract,6);
             }else if(requestCode == 7){
                 HashMap<String, String> contract = getContactFromResult(resultCode,data);
-                applyContact(colleagueName,colleaguePhone,contract,7);
                 clearAllFocus();
+                applyContact(colleagueName,colleaguePhone,contract,7);
             }
         }
     }

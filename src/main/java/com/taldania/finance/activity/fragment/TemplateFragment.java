@@ -813,8 +813,8 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
     void showAgreementDialog() {
         // A new dialog is built on every call.
         agreementDialog = new PersonalInfoAuthorizationDialog(activity, popupsAgreement);
-        // Without a popupsAgreement link the dialog is not shown, so commitArchive is not reached
-        // from here.
+        // Without a popupsAgreement link there is nothing to authorise, so the archive is
+        // committed at once.
         if (popupsAgreement != null && StringUtils.isNotEmpty(popupsAgreement.link)) {
             agreementDialog.setOnAuthorizationListener(new PersonalInfoAuthorizationDialog.OnAuthorizationListener() {
                 @Override
@@ -823,6 +823,8 @@ public class TemplateFragment extends BaseHomeFragment implements View.OnClickLi
                 }
             });
             agreementDialog.show();
+        } else {
+            commitArchive();
         }
     }
 

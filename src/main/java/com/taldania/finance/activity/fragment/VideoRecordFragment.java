@@ -329,7 +329,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
     private Runnable tickRunnable = new Runnable() {
         @Override
         public void run() {
-            onTick();
+            // The next tick is posted first, so that onTick can remove it once the prompt is done.
             if (isPaused) {
                 // 13 * 20 = 260 ms per cell during the prompt and 21 * 20 = 420 ms during
                 // recording.
@@ -337,6 +337,7 @@ public class VideoRecordFragment extends BasicFragment implements View.OnClickLi
             } else {
                 uiHandler.postDelayed(this, 21 * 20);
             }
+            onTick();
         }
     };
 
