@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 /** The video step (type 16): the guided video recorded (type 17), uploaded and submitted to the stand-in. */
@@ -71,11 +72,7 @@ public class VideoTest {
         Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(17, open.getIntExtra("FRAGMNET_TYPE", 0));
         ArchivesActivity recorder = Robolectric.buildActivity(ArchivesActivity.class, open).setup().get();
-        CameraSurfaceVideoPreview preview = (CameraSurfaceVideoPreview) ((FrameLayout) recorder.findViewById(R.id.surfaceView)).getChildAt(0);
-        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) preview).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
-            callback.surfaceCreated(surface); // the window shows the preview
-        }
+        CameraSurfaceVideoPreview preview = showPreview(recorder);
         elapse(6); // the voice prompt and the start button's countdown
         ProfileUser.click(recorder.findViewById(R.id.btn_videocapture_start));
         ProfileUser.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_promptly_read));
@@ -92,6 +89,28 @@ public class VideoTest {
         ProfileUser.click(page.findViewById(R.id.tv_submit));
         assertTrue(user.toasted(ProfileUser.text(R.string.video_fragment_video_success)));
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void theVoicePromptsHighlightStopsAfterTheLastCharacter() {
+        ProfileUser.click(page.findViewById(R.id.tv_video_fragment_take));
+        Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
+        showPreview(Robolectric.buildActivity(ArchivesActivity.class, open).setup().get());
+        int cells = ProfileUser.text(R.string.video_taken_model_essay).length();
+        // the voice's 2.8 s lead, then one character every 260 ms, and two ticks more
+        shadowOf(Looper.getMainLooper()).idleFor(2800 + (cells + 2) * 260, TimeUnit.MILLISECONDS);
+        assertEquals("the highlight still ticks past the last character",
+                Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    /** The recorder's camera preview, its surface shown by the window. */
+    private static CameraSurfaceVideoPreview showPreview(ArchivesActivity recorder) {
+        CameraSurfaceVideoPreview preview = (CameraSurfaceVideoPreview) ((FrameLayout) recorder.findViewById(R.id.surfaceView)).getChildAt(0);
+        ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf((SurfaceView) preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+            callback.surfaceCreated(surface); // the window shows the preview
+        }
+        return preview;
     }
 
     private static void elapse(int seconds) {
