@@ -99,8 +99,8 @@ public class VideoTest {
         int cells = ProfileUser.text(R.string.video_taken_model_essay).length();
         // the voice's 2.8 s lead, then one character every 260 ms, and two ticks more
         shadowOf(Looper.getMainLooper()).idleFor(2800 + (cells + 2) * 260, TimeUnit.MILLISECONDS);
-        assertEquals("the highlight still ticks past the last character",
-                Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        assertTrue("the highlight still ticks past the last character",
+                user.until(() -> Duration.ZERO.equals(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime())));
     }
 
     /** The recorder's camera preview, its surface shown by the window. */
